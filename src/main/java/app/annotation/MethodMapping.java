@@ -1,0 +1,28 @@
+package app.annotation;
+
+import f.m0_2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.SOURCE)
+public @interface MethodMapping {
+    @m0_2
+    String value();
+    @m0_2
+    Mapping[] intMapping() default {};
+
+    // An empty @Target means Mapping can only appear as a value inside another annotation, such as
+    // intMapping.
+    @Retention(RetentionPolicy.SOURCE)
+    @Target({})
+    @interface Mapping {
+        int value();
+        int mask() default 0;
+        @m0_2
+        String name();
+    }
+}

@@ -1,0 +1,89 @@
+package app.base.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import action.TitleBarHost
+import action.TitleHost
+import app.mvp.BaseActivity2
+import app.util.AppContextHelper
+import base.R
+import com.hjq.bar.TitleBar
+import zf.j_2
+
+abstract class BaseTitleFragment<A : BaseActivity2> : BaseFragment<A>(), TitleBarHost, TitleHost {
+    @JvmField
+    var mTitleBarManager: j_2? = null
+
+    @JvmField
+    var mTitleBar: TitleBar? = null
+
+    /**
+     * 获取标题栏
+     */
+    override val titleBar: TitleBar?
+        get() {
+            // Until the first onResume sets initialized, every read rebuilds the bar. The cast
+            // throws if the view is null or not a ViewGroup.
+            if (mTitleBar == null || !isInitialized) {
+                mTitleBar = createTitleBar(view as ViewGroup)
+            }
+            return mTitleBar
+        }
+
+    override fun onResume() {
+        super.onResume()
+        if (isTitleBarEnabled) {
+            getTitleBarManager().P0()
+        }
+    }
+
+    /**
+     * Runs before onResume, so the titleBar read below builds mTitleBar first, and
+     * createTitleBarManager then uses it.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val titleBar = titleBar
+        titleBar?.setOnTitleBarListener(this)
+        if (isTitleBarEnabled) {
+            getTitleBarManager().P0()
+            if (titleBar != null) {
+                j_2.e2(this, titleBar)
+            }
+        }
+    }
+
+    /**
+     * 是否初始化状态栏管理
+     */
+    open val isTitleBarEnabled: Boolean
+        get() = false
+
+    /**
+     * 获取状态栏管理对象，首次调用时创建
+     */
+    fun getTitleBarManager(): j_2 {
+        // The manager is created once and then kept across view recreation.
+        if (mTitleBarManager == null) {
+            mTitleBarManager = createTitleBarManager()
+        }
+        return mTitleBarManager!!
+    }
+
+    fun createTitleBarManager(): j_2 {
+        val manager = j_2.e3(this).M2(mTitleBar).g1(R.color.black)
+        // Throws if appContext has not been set.
+        val color = AppContextHelper.appContext!!.getColor(R.color.common_theme_color)
+        manager.m.a = color
+        val result = manager.c1(true)
+        result.m.G = 0
+        return result
+    }
+
+    /**
+     * 判断容器是否就绪
+     */
+    open val isHostReady: Boolean
+        get() = hostActivity!!.isReady
+}

@@ -1,0 +1,12 @@
+package app.camera.impl;
+
+import androidx.camera.core.impl.l2_2;
+
+import f.t0_2;
+
+/**
+ * Empty subtype of l2_2 that adds no methods.
+ */
+@t0_2(21)
+public interface CameraApiMarker extends l2_2 {
+}

@@ -1,0 +1,10 @@
+package app.check;
+
+/**
+ * A Runnable whose run method does nothing.
+ */
+public final class NoOpRunnable implements Runnable {
+    @Override
+    public final void run() {
+    }
+}

@@ -1,0 +1,95 @@
+package app.check;
+
+import android.app.Activity;
+import android.content.Context;
+
+import cn.seltenix.baselibrary.widget.webview.YksWebView;
+import cn.seltenix.caagrade.activity.SimpleWebActivity;
+
+import app.bridge.WebViewConfigurer;
+
+import app.log2.ExamBridge;
+import app.log2.ExamBridgeDelegate;
+
+import app.webbridge.StringResultCallback;
+
+public class WebViewInitializer {
+    /**
+     * Initialises the shared ExamBridge with a delegate. Most members return "", return false, or
+     * do nothing. isRecordingActive always returns true.
+     */
+    public static void initWebView(final Context context) {
+        ExamBridge examBridge = ExamBridge.getInstance();
+        examBridge.init(context);
+        examBridge.setDelegate(new ExamBridgeDelegate() {
+            @Override
+            public void bindWebView(YksWebView webView, StringResultCallback callback) {
+                // WebView configuration is passed on to WebViewConfigurer together with the
+                // callback.
+                WebViewConfigurer.setup(webView, callback);
+            }
+
+            @Override
+            public Class<? extends Activity> getTargetActivityClass() {
+                return SimpleWebActivity.class;
+            }
+
+            @Override
+            public String getAccessToken() {
+                return "";
+            }
+
+            @Override
+            public String getPageTitle() {
+                return "";
+            }
+
+            @Override
+            public boolean hasPermission(String url) {
+                // Asking for permission is also acting on the URL: handleUrl opens web links or
+                // video links and returns whether it did.
+                return UrlRouter.handleUrl(url);
+            }
+
+            @Override
+            public void setStatusText(String statusText) {
+
+            }
+
+            @Override
+            public void setLoadingVisible(boolean loadingVisible) {
+
+            }
+
+            @Override
+            public boolean isUploading() {
+                return false;
+            }
+
+            @Override
+            public String getVideoId() {
+                return "";
+            }
+
+            @Override
+            public String getSessionId() {
+                return "";
+            }
+
+            @Override
+            public boolean isRecordingActive() {
+                return true;
+            }
+
+            @Override
+            public String getUploadPath() {
+                return "";
+            }
+
+            @Override
+            public void setScreenLocked(boolean screenLocked) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,27 @@
+package app.draw;
+
+import android.graphics.Path;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.graphics.PathHelper;
+
+public class DrawableStack {
+
+    public final List<FenreZoData> items = new ArrayList<>();
+
+    /**
+     * Last added goes first: with items A, B, C, the order appended is C, B, A.
+     */
+    public void drawAll(Path canvas) {
+        // 从后往前依次加入路径
+        for (int i = items.size() - 1; i >= 0; i--) {
+            PathHelper.appendTo(canvas, items.get(i));
+        }
+    }
+
+    public void add(FenreZoData s) {
+        items.add(s);
+    }
+}

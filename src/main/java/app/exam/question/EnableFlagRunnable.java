@@ -1,0 +1,15 @@
+package app.exam.question;
+
+public final class EnableFlagRunnable implements Runnable {
+    public final ExamQuestionPage page;
+
+    @Override
+    public final void run() {
+        // Runs the page's exam submission with the flag set to true.
+        this.page.submitExam(true);
+    }
+
+    public EnableFlagRunnable(ExamQuestionPage examQuestionPage) {
+        this.page = examQuestionPage;
+    }
+}

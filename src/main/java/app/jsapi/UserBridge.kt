@@ -1,0 +1,144 @@
+package app.jsapi
+
+import android.webkit.JavascriptInterface
+import app.debug.DebugConfig
+import app.pay4.PayOrder
+import app.util.JsonHelper
+import app.webbridge.VideoEventCallback
+import app.webbridge.WebEventListener
+import app.webview.WebBridgeView
+import cn.seltenix.baselibrary.model.UserSession
+import org.apache.commons.lang3.y_2
+import xf.a_2
+
+/**
+ * 用户桥接方法（与JavaScript交互）
+ */
+class UserBridge : WebEventListener {
+    private var url: String? = null
+    override fun onEvent(url: String?) {
+        this.url = url
+    }
+
+    /**
+     * h5使用 使用的java方法处理
+     * 获取通用信息
+     */
+    @JavascriptInterface
+    fun executeMethod(methodCallInfo: String?): String? {
+        // Same gate as the H5 bridge: outside debug mode, only pages on an API host reach the
+        // actions below.
+        if (!DebugConfig.isDebugMode) {
+            if (url == null) {
+                return ""
+            }
+            if (!DebugConfig.ApiHostConstants.isApiHost(url!!)) {
+                return ""
+            }
+        }
+        //如果数据有错误
+        if (methodCallInfo == null) {
+            return ""
+        }
+        val methodCallInfo1 = methodCallInfo.trim()
+
+        //如果数据有错误
+        if (methodCallInfo1.length < 3) {
+            return ""
+        }
+        val type = object : a_2<Map<String?, Any?>?>() {
+        }.b
+        val map = JsonHelper.fromJson<Map<String, Any>>(
+            methodCallInfo1, type
+        )
+
+        //如果数据有错误
+        if (map == null) {
+            return ""
+        }
+        val action = map["action"] ?: return ""
+        val actionStr = action.toString()
+
+        //如果更新用户信息
+        if ("updateUserInfo" == actionStr) {
+            // params is turned back into text and parsed again; a missing params or key turns into
+            // the string "null" through toString() before it reaches the session.
+            val params = map["params"]
+            val paramsType = object : a_2<Map<String?, String?>?>() {
+            }.b
+            val paramsMap = JsonHelper.fromJson<Map<String, String>>(
+                params.toString(), paramsType
+            )
+            val userId = paramsMap?.get("userId")
+            val newUserId = userId.toString() //          新的userId
+            val token = paramsMap?.get("token")
+            val newToken = token.toString() //           新的token
+            val phone = paramsMap?.get("phone")
+            val newPhone = phone.toString() //          新的手机号
+            val session = UserSession.current()
+            // Values are stored as received, e.g. a payload without phone stores "null" as the
+            // phone.
+            session.update(newUserId, 100L, newPhone, newToken, false)
+            return ""
+        }
+
+        //如果是创建订单回调
+        if ("createOrderCallback" == actionStr) {
+            //如果监听为null
+            if (listener == null) {
+                return ""
+            }
+            val params = map["params"]
+            val paramsType = object : a_2<PayOrder?>() {
+            }.b
+            val payOrder = JsonHelper.fromJson<PayOrder>(
+                params.toString(), paramsType
+            )
+            //如果数据有错误
+            if (payOrder == null) {
+                return ""
+            }
+            //如果scheduleId为空
+            if (y_2.v0(payOrder.scheduleId)) {
+                return ""
+            }
+            listener?.let {
+                // Only a WebBridgeView listener receives the order; other callback types drop it.
+                if (it is WebBridgeView) {
+                    it.onPlayerEvent(payOrder)
+                }
+            }
+            return ""
+        }
+
+        return ""
+    }
+
+    /**
+     * 获得登录用户token
+     */
+    @JavascriptInterface
+    fun getTicket(): String {
+        // No debug bypass: the token is handed only to a page whose URL passes isApiHost, and a
+        // null token comes back as "".
+        if (url == null) {
+            return ""
+        }
+        if (!DebugConfig.ApiHostConstants.isApiHost(url!!)) {
+            return ""
+        }
+
+        val session = UserSession.current()
+
+        return session.token ?: ""
+    }
+
+    /**
+     * Set through onAttach; passing null detaches it, after which order callbacks are ignored.
+     */
+    private var listener: VideoEventCallback? = null
+    override fun onAttach(callback: VideoEventCallback?) {
+        this.listener = callback
+    }
+
+}

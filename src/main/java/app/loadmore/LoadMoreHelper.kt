@@ -1,0 +1,53 @@
+package app.loadmore
+
+import app.adapter.BaseQuickAdapter
+import app.adapter.listener.LoadMoreModule
+import app.adapter.listener.OnLoadMoreListener
+
+/**
+ * Decides when the load-more listener fires. It does not load data itself, and it keeps no state
+ * beyond these flags.
+ */
+open class LoadMoreHelper(private val adapter: BaseQuickAdapter<*, *>) : LoadMoreModule {
+    private var mLoadMoreListener: OnLoadMoreListener? = null
+    private var preloadItemCount = 1
+    private var mLoadMoreEnabled = false
+    private var mEndReached = false
+
+    fun tryLoadMore(position: Int) {
+        // Fires only when load-more is enabled, the end is not reached, and position is at most
+        // preloadItemCount (default 1: positions 0 and 1). Every matching call fires again. A null
+        // listener does nothing.
+        if (mLoadMoreEnabled && !mEndReached && position <= preloadItemCount) {
+            mLoadMoreListener?.onLoadMore()
+        }
+    }
+
+    override fun setLoadMoreListener(loadMoreListener: OnLoadMoreListener?) {
+        this.mLoadMoreListener = loadMoreListener
+    }
+
+    fun getPreloadItemCount(): Int {
+        return this.preloadItemCount
+    }
+
+    fun isLoadMoreEnabled(): Boolean {
+        return this.mLoadMoreEnabled
+    }
+
+    fun isEndReached(): Boolean {
+        return this.mEndReached
+    }
+
+    fun setPreloadItemCount(count: Int) {
+        this.preloadItemCount = count
+    }
+
+    fun setLoadMoreEnabled(enable: Boolean) {
+        this.mLoadMoreEnabled = enable
+    }
+
+    fun setEndReached(endReached: Boolean) {
+        this.mEndReached = endReached
+    }
+}

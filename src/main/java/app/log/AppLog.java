@@ -1,0 +1,35 @@
+package app.log;
+
+import nullness.NotNull2;
+import nullness.Nullable;
+
+/**
+ * 日志工具类
+ */
+public final class AppLog {
+
+    @NotNull2
+    public static final AppLog INSTANCE = new AppLog();
+
+    @Nullable
+    public static String log = "";
+
+    public final void appendLog(@Nullable String log) {
+        // Prepends, so the newest entry is first; a null argument or null field is concatenated as
+        // "null".
+        AppLog.log = "\n接口地址：" + log + AppLog.log;
+    }
+
+    @Nullable
+    public final String getLog() {
+        return log;
+    }
+
+    public final void setLog(@Nullable String log) {
+        AppLog.log = log;
+    }
+
+    public final void clearLog() {
+        log = "";
+    }
+}

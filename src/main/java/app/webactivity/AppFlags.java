@@ -1,0 +1,31 @@
+package app.webactivity;
+
+import annotation.NotNull2;
+
+/**
+ * The fields are static, so every instance's getters and setters share one process-wide value.
+ */
+public final class AppFlags {
+    @NotNull2
+    public static final AppFlags INSTANCE = new AppFlags();
+
+    public static boolean debugMode = false;
+
+    public static boolean loggingEnabled = false;
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public boolean isLoggingEnabled() {
+        return loggingEnabled;
+    }
+
+    public void setLoggingEnabled(boolean loggingEnabled) {
+        this.loggingEnabled = loggingEnabled;
+    }
+}

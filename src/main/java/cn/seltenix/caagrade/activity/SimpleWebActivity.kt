@@ -1,0 +1,420 @@
+package cn.seltenix.caagrade.activity
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.webkit.WebView
+import android.widget.Button
+import base.ClickHelper
+import base.ExamPathHelper
+import app.callback.WebStringCallback
+import app.check.PayCallback
+import cn.seltenix.baselibrary.model.UserSession
+import cn.seltenix.caagrade.R
+import cn.seltenix.caagrade.x5webview.YksWebView
+import com.gyf.immersionbar.ImmersionBar
+import com.hjq.bar.TitleBar
+import app.model.ConfigInfo
+import app.model.ShareInfo
+import app.mvp.BaseActivity2
+import org.apache.commons.lang3.y_2
+import app.pay4.PayOrder
+import util.AppUtils
+import app.util.ClickGuard
+import app.util.DeviceInfo
+import app.util.Log2
+import app.util.UrlResolver
+import util2.removeQuotes
+import app.webactivity.AppFlags
+import app.webactivity.WebActivityProxy
+import app.webview.WebViewCallback
+
+class SimpleWebActivity : BaseActivity2(), WebViewCallback {
+    private var webView: YksWebView? = null
+    private var refreshButton: Button? = null
+
+    private var currentUrl: String? = null
+    private var backUrl: String? = null
+    private var jsonData: String? = null
+    private var title: String? = null
+    private var backgroundAlpha = 0
+    private val ticketKey: String = "ticket"
+
+    private var shareInfo: ShareInfo? = null
+
+    private var backCount = 0
+    private var bridge: WebActivityProxy? = null
+
+    private var payHelper: PayCallback? = null
+    private var pageState: ConfigInfo? = null
+
+    override fun getLayoutId(): Int = R.layout.activity_web_simple
+
+    override fun getTitleText(): String = getString(R.string.web_title)
+
+    override fun initViews() {
+        webView = findViewById(R.id.webview)
+        refreshButton = findViewById(R.id.reFleshBtn)
+        ClickHelper.bindClickViews(this, refreshButton)
+        payHelper = PayCallback()
+        val wv = webView
+        bridge = if (wv != null) WebActivityProxy(this, wv, this) else null
+        ExamPathHelper.setRightIcon(this, R.drawable.ic_null)
+    }
+
+    override fun initData() {
+        ImmersionBar.a2(this, webView)
+        val intent = this.intent
+        if (intent == null) {
+            finish()
+            return
+        }
+        title = intent.getStringExtra("title")
+        if (title != null) {
+            if (!title!!.trim { it <= ' ' }.isEmpty()) {
+                updateTitle(title)
+            } else {
+                updateTitle("")
+            }
+        } else {
+            updateTitle("")
+        }
+
+        currentUrl = intent.getStringExtra("url")
+        jsonData = intent.getStringExtra("json")
+        backgroundAlpha = intent.getIntExtra("backgroundAlpha", 0)
+
+        if (y_2.v0(currentUrl)) {
+            finish()
+            return
+        }
+        webView?.setBackgroundColor(Color.TRANSPARENT)
+        webView?.background?.setAlpha(backgroundAlpha)
+        webView?.setShowProgress(true)
+        webView?.setListener(bridge)
+        webView?.resetSettings()
+        if (!y_2.v0(jsonData)) {
+            Log2.logError("json--" + jsonData)
+            val encodeJs = "javascript:encodeURIComponent('" + jsonData + "')"
+            webView?.evaluateJavascript(encodeJs) { encodedString ->
+                onJsEncoded(
+                    this@SimpleWebActivity,
+                    encodedString
+                )
+            }
+        } else {
+            currentUrl?.let { loadUrl(it) }
+        }
+    }
+
+    override fun updateTitle(title: String?) {
+        if (y_2.v0(title)) {
+            return
+        }
+        if (title != null && (title.startsWith("https://") || title.startsWith("http://"))) {
+            return
+        }
+        setTitle(title)
+    }
+
+    override fun showContent() {
+        if (isPageReady()) {
+            refreshPage()
+        }
+        webView?.setVisibility(View.VISIBLE)
+        refreshButton?.setVisibility(View.VISIBLE)
+    }
+
+    override fun onPageLoaded(title: String?, url: String?) {
+        if (url != null && url.contains("/#/home")) {
+            finish()
+            return
+        }
+
+        if (url != null && url.contains("/#/login")) {
+            UserSession.clearLogin()
+        }
+
+        if (isPageReady()) {
+            refreshPage()
+        }
+        webView!!.setVisibility(View.VISIBLE)
+
+        currentUrl = url
+
+        val list = try {
+            webView?.copyBackForwardList()
+        } catch (e: Exception) {
+            null
+        }
+
+        val index = if (list != null && list.size > 0) list.currentIndex else 0
+        if (index == 0) {
+            if (title != null) {
+                if (!title.trim { it <= ' ' }.isEmpty()) {
+                    updateTitle(title)
+                }
+            }
+        }
+    }
+
+    override fun onProgressChanged(progress: Int) {
+        Log2.logError("progress - " + progress)
+    }
+
+    override fun loadUrl(url: String?) {
+        currentUrl = url
+        currentUrl = if (url != null && url.indexOf("?") == -1) currentUrl + "?hideHeader=1"
+        else currentUrl + "&hideHeader=1"
+        Log2.logError("loadURL--$url")
+        try {
+            val extraHeader: MutableMap<String, String> = HashMap()
+            extraHeader["platformType"] = "1"
+            extraHeader["yks"] = "1"
+            val udid: String = DeviceInfo.getDeviceInfo(AppUtils.getApplicationContext())
+            extraHeader["udid"] = udid
+            webView?.loadUrl(currentUrl.toString(), extraHeader)
+        } catch (e: Exception) {
+            webView?.loadUrl(currentUrl.toString())
+        } catch (e: Error) {
+            webView?.loadUrl(currentUrl.toString())
+        }
+    }
+
+    override fun interceptUrl(url: String?): Boolean {
+        if (url == null) {
+            return false
+        }
+        val proxy = bridge ?: return false
+        if (proxy.handleUrl(url)) {
+            return true
+        }
+        webView?.reload()
+        return false
+    }
+
+    override fun onBackCommand(result: String?) {
+        webView?.let { webView ->
+            if ("1" == result) {
+                finish()
+            } else {
+                if (webView.canGoBack() && (pageState == null || !pageState!!.isFinish)) {
+                    webView.goBack()
+                } else {
+                    finish()
+                }
+            }
+        }
+    }
+
+    override fun setBackUrl(backUrl: String?) {
+        this.backUrl = backUrl
+    }
+
+    override fun onLoadFailed() {
+    }
+
+    override fun setPayOrder(orderId: PayOrder?) {
+        payHelper?.setCallbackFrom(orderId)
+    }
+
+    override fun onShareInfo(data: ShareInfo?) {
+        shareInfo = data
+        AppUtils.runOnMainThread(Runnable { updateShareIcon(data, this@SimpleWebActivity) })
+    }
+
+    override fun onViewClickListener(clickedView: View) {
+        if (clickedView == refreshButton) {
+            refreshButton?.setVisibility(View.GONE)
+            val currentURLStr = webView?.currentURLStr
+            if (currentURLStr != null) {
+                val newUrl = UrlResolver.resolve(currentURLStr)
+                webView?.loadUrl(newUrl)
+            }
+        }
+    }
+
+    override fun onLeftClick(titleBar: TitleBar?) {
+        if (webView != null && (webView!!.canGoBack() && (pageState == null || !pageState!!.isFinish))) {
+            webView!!.goBack()
+        } else {
+            onBackPressed()
+        }
+    }
+
+    override fun onRightClick(titleBar: TitleBar?) {
+        val rightView = titleBar?.rightView
+        if (rightView != null && ClickGuard.isFastClick(rightView)) {
+            return
+        }
+        if (shareInfo != null && shareInfo!!.isShare) {
+        }
+    }
+
+    override fun createTitleBar(): ImmersionBar {
+        return ImmersionBar.with(this)
+            .titleBar(webView)
+            .g1(R.color.black)
+            .statusBarColorInt(getColor(R.color.white))
+            .c1(true)
+            .keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        bridge?.onActivityResult(requestCode, resultCode, data);
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        try {
+            if (!AppFlags.slowDrawDisabled) {
+                WebView.enableSlowWholeDocumentDraw()
+            }
+        } catch (_: Throwable) {
+
+        }
+    }
+
+    override fun onDestroy() {
+        webView?.removeAllViews()
+        super.onDestroy()
+        releaseResources()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        val wv = webView
+        if (wv != null && keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
+            if (pageState == null || !pageState!!.isFinish) {
+                wv.goBack()
+                return true
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val proxy = bridge
+        if (proxy != null && !proxy.isPaying()) {
+            if (!UserSession.getInstance().isLogin) {
+                webView?.loadUrl("javascript:loginStateUpdate();")
+            }
+        } else if (hasPendingEvent(SimpleWebActivity::class.java, "paySuccess")) {
+            notifyPayResult("paySuccess")
+        } else if (hasPendingEvent(SimpleWebActivity::class.java, "payCancel")) {
+            notifyPayResult("payCancel")
+        } else if (hasPendingEvent(SimpleWebActivity::class.java, "payFail")) {
+            notifyPayResult("payFail")
+        }
+    }
+
+    override fun onBackPressed() {
+        handleBack()
+    }
+
+    fun handleBack(): Boolean {
+        if (webView == null) {
+            backCount = 0
+            finish()
+            return false
+        }
+        if (payHelper != null && payHelper!!.paySuccess == true) {
+            backCount = 0
+            finish()
+            return false
+        }
+        val wv = webView
+        if (wv != null && wv.canGoBack()) {
+            if (!backUrl.isNullOrEmpty()) {
+                if ("close" == backUrl) {
+                    backCount = 0
+                    finish()
+                    return false
+                }
+                if (backUrl!!.startsWith("http://") || backUrl!!.startsWith("https://")) {
+                    backCount = 0
+                    currentUrl = backUrl
+                    loadUrl(currentUrl)
+                } else if (backUrl!!.startsWith("javascript:")) {
+                    try {
+                        webView?.loadUrl(backUrl!!)
+                        backCount = 0
+                    } catch (_: Exception) {
+                        backCount++
+                        webView?.goBack()
+                    }
+                } else {
+                    backCount++
+                    if (!checkBridgeState()) {
+                        webView?.goBack()
+                    }
+                }
+                return true
+            }
+
+            if (backCount > 1) {
+                backCount = 0
+                finish()
+                return false
+            }
+
+            backCount++
+            if (!checkBridgeState()) {
+                webView?.goBack()
+            }
+            return true
+        }
+        backCount = 0
+        finish()
+        return false
+    }
+
+    fun checkBridgeState(): Boolean {
+        val proxy = bridge
+        return proxy != null && true == proxy.goBack(webView!!)
+    }
+
+    fun releaseResources() {
+        bridge?.let {
+            it.release()
+            bridge = null
+        }
+        webView?.apply {
+            stopLoading()
+            destroy()
+        }
+        webView = null
+    }
+
+    fun notifyPayResult(result: String) {
+        payHelper?.callbackWithResult(result, object : PayCallback.PayListener {
+            override fun loadUrl(url: String) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    this@SimpleWebActivity.loadUrl(url)
+                } else {
+                    webView?.evaluateJavascript(url, WebStringCallback())
+                }
+            }
+        })
+    }
+
+    companion object {
+        private fun onJsEncoded(activity: SimpleWebActivity, encodedString: String) {
+            val newUrl: String? = activity.currentUrl
+            activity.loadUrl(newUrl + encodedString.removeQuotes())
+        }
+
+        private fun updateShareIcon(shareInfo: ShareInfo?, activity: SimpleWebActivity) {
+            if (shareInfo == null || !shareInfo.isShare) {
+                ExamPathHelper.setRightIcon(activity, R.drawable.ic_null)
+            } else {
+                ExamPathHelper.setRightIcon(activity, R.drawable.ic_share)
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package cn.seltenix.fenrezo.act.log;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import annotation.BarConfigAnnotation;
+
+import app.base.ResourceIds;
+import app.cache.AppSharedPreferences;
+import app.exam.support.ExamFileUtils;
+import app.media.MediaFileUtils;
+import app.mvp.BaseActivity;
+import app.util.ClickGuard;
+import app.util.DateUtils2;
+import app.util.JsonUtilsKt;
+import app.fenrezo.AppResources;
+import app.fenrezo.db.FenreZoLogDao;
+import app.widget.DividerItemDecoration;
+
+import applog.AppLog;
+
+import cn.seltenix.baselibrary.dialog.DialogUtils2;
+
+import com.hjq.bar.TitleBar;
+
+import cyvofen.CyvoFenAdapter;
+
+import java.io.File;
+import java.util.List;
+
+public class YXLogRecordActivity extends BaseActivity {
+    public TitleBar titleBar;
+    public TextView appInstallView;
+    public RecyclerView recyclerView;
+    public CyvoFenAdapter adapter;
+    public List<AppLog> logList;
+    public String userId;
+    public int viewPermission = 0;
+
+    @Override
+    public int getLayoutId() {
+        return AppResources.Layout.act_fenrezo_log_record;
+    }
+
+    @Override
+    public String getTitleText() {
+        return "考生日志列表";
+    }
+
+    @Override
+    public void initData() {
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+            return;
+        }
+        userId = intent.getStringExtra("userId");
+        viewPermission = intent.getIntExtra("viewPermission", 0);
+        String appLastInstallTime = AppSharedPreferences.INSTANCE.getString("app_last_install_time");
+        if (appLastInstallTime == null) appLastInstallTime = "";
+        appInstallView.setText("App最近安装时间：" + appLastInstallTime);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppResources.Drawable.default_list_item_divider,
+                0, 0, ResourceIds.Color.color_F7F8F9, true);
+        recyclerView.addItemDecoration(dividerItemDecoration);
+        logList = FenreZoLogDao.queryLogs(userId, viewPermission);
+        adapter = new CyvoFenAdapter();
+        adapter.setData(logList);
+        if (logList == null || logList.isEmpty()) {
+            adapter.setEmptyLayout(ResourceIds.Layout.layout_list_empty);
+        }
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void initViews() {
+        titleBar = findViewById(AppResources.Id.title_bar);
+        appInstallView = findViewById(AppResources.Id.appInstall);
+        recyclerView = findViewById(AppResources.Id.recyclerView);
+        bindRightView(titleBar.getRightView());
+        ExamFileUtils.scheduleSyncAfterDelay(getHandler(), 0);
+    }
+
+    @Override
+    public void onViewClickListener(@BarConfigAnnotation View view) {
+        super.onViewClickListener(view);
+        if (ClickGuard.INSTANCE.isRapidClick(view)) return;
+        if (view == titleBar.getRightView()) {
+            String operateData = JsonUtilsKt.INSTANCE.toJsonOrNull(logList);
+            String chickFileName = "operateLog_" + DateUtils2.currentTimestampNumber() + ".txt";
+            String filePath = ExamFileUtils.getLogFilePath(chickFileName);
+            if (filePath == null) return;
+            try {
+                File file = new File(filePath);
+                if (file.exists()) file.delete();
+                file.createNewFile();
+            } catch (Throwable e) {
+                return;
+            }
+            MediaFileUtils.writeStringToFile(operateData, filePath);
+            DialogUtils2.INSTANCE.showSimpleDialog("日志保存成功,路径：文件管理--我的手机/yks/log/operateLog_日期.txt");
+        }
+        view.getId();
+    }
+}

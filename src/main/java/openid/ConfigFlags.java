@@ -1,0 +1,6 @@
+package openid;
+
+public class ConfigFlags {
+    public static boolean loggingEnabled = false;
+    public static boolean debugEnabled = false;
+}

@@ -1,0 +1,58 @@
+package oss.auth;
+
+public class StaticTokenProvider implements TokenProvider {
+
+  public String accessKeyId;
+  public String accessKeySecret;
+  public String securityToken;
+
+  /**
+   * All three values are trimmed, so any null argument throws NullPointerException.
+   */
+  public StaticTokenProvider(String accessKeyId, String accessKeySecret, String securityToken) {
+    setAccessKeyId(accessKeyId.trim());
+    setAccessKeySecret(accessKeySecret.trim());
+    setSecurityToken(securityToken.trim());
+  }
+
+  /**
+   * Copies the token's three strings, trimmed. Later setter calls on that token do not reach this
+   * provider.
+   */
+  public StaticTokenProvider(FederationToken token) {
+    setAccessKeyId(token.getAccessKeyId().trim());
+    setAccessKeySecret(token.getAccessKeySecret().trim());
+    setSecurityToken(token.getSecurityToken().trim());
+  }
+
+  @Override
+  public FederationToken getToken() {
+    // Builds a new token per call. Long.MAX_VALUE expiration means an expiry check like
+    // CachedTokenProvider's never sees it expire.
+    return new FederationToken(accessKeyId, accessKeySecret, securityToken, Long.MAX_VALUE);
+  }
+
+  public String getAccessKeyId() {
+    return accessKeyId;
+  }
+
+  public String getAccessKeySecret() {
+    return accessKeySecret;
+  }
+
+  public String getSecurityToken() {
+    return securityToken;
+  }
+
+  public void setAccessKeyId(String accessKeyId) {
+    this.accessKeyId = accessKeyId;
+  }
+
+  public void setAccessKeySecret(String accessKeySecret) {
+    this.accessKeySecret = accessKeySecret;
+  }
+
+  public void setSecurityToken(String securityToken) {
+    this.securityToken = securityToken;
+  }
+}
