@@ -49,7 +49,6 @@ public class AudioHelper {
             }
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             if (isReady()) {
-                AudioFocusReset.reset();
                 // Each call builds a new request and overwrites focusRequest, so abandonFocus
                 // releases only the most recent one.
                 focusRequest = AudioFocusRequestFactory.newBuilder(AudioManager.AUDIOFOCUS_GAIN)

@@ -87,7 +87,7 @@ public class AesHexCipher {
      */
     public static byte[] getIv() {
         try {
-            byte[] data = Base64Codec.decode("IUQSvE6r1TfFPdPEjfklLw==".getBytes("UTF-8"), 2);
+            byte[] data = android.util.Base64.decode("IUQSvE6r1TfFPdPEjfklLw==".getBytes("UTF-8"), 2);
             if (data != null) {
                 return Rc4.decryptWithDefaultKey(data);
             }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.util.AppContextHelper;
 import app.util.DateUtils2;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
 import applog.AppLog;
 
@@ -13,22 +13,22 @@ import cn.seltenix.fenrezo.act.log.YXLogRecordDetailActivity;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
-import adapter.BaseListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 运行记录列表
  */
-public class CyvoFenAdapter extends BaseListAdapter<AppLog, BaseViewHolder> {
+public class CyvoFenAdapter extends BaseQuickAdapter<AppLog, BaseViewHolder> {
 
     public CyvoFenAdapter() {
-        super(AppResources.LayoutRes.list_fenrezo_log_record_item);
+        super(R.layout.list_fenrezo_log_record_item);
     }
 
     @Override
-    public void onItemClick(@BarConfigAnnotation View view, int position) {
-        super.onItemClick(view, position);
+    public void setOnItemClick(@NonNull View view, int position) {
+        super.setOnItemClick(view, position);
         // Entries of type 99 do not open the detail screen.
         if (getItem(position).getType() == 99) {
             return;
@@ -39,8 +39,8 @@ public class CyvoFenAdapter extends BaseListAdapter<AppLog, BaseViewHolder> {
     }
 
     @Override
-    public void convert(@BarConfigAnnotation BaseViewHolder holder, AppLog item) {
-        holder.setText(AppResources.IdRes.time, DateUtils2.formatChineseTime(item.getRecordTime() + ""));
+    public void convert(@NonNull BaseViewHolder holder, AppLog item) {
+        holder.setText(R.id.time, DateUtils2.formatChineseTime(item.getRecordTime() + ""));
 
         String operateStr = item.getContent();
         if (operateStr.contains("http://")) {//用占位文字替换地址信息
@@ -86,7 +86,7 @@ public class CyvoFenAdapter extends BaseListAdapter<AppLog, BaseViewHolder> {
             }
         }
 
-        holder.setText(AppResources.IdRes.operateStr, operateStr);
+        holder.setText(R.id.operateStr, operateStr);
     }
 
 }

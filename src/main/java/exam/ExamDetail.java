@@ -1,6 +1,6 @@
 package exam;
 
-import audio.AudioItem;
+import cn.seltenix.fenrezo.model.AudioItem;
 import cn.seltenix.fenrezo.model.MediaMessage;
 
 import java.io.Serializable;

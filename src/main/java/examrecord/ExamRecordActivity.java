@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import audio.AudioPlayer;
 
-import cn.seltenix.baselibrary.dialog.DialogHelper;
+import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 
@@ -31,7 +31,7 @@ import exam.ExamDetail;
 import app.cyvofen.ExamStageLog;
 import app.cyvofen.ExamSyncManager;
 
-import headset.HeadsetHelper;
+import app.exam.support.HeadsetReceiver;
 
 import java.util.Random;
 
@@ -39,11 +39,11 @@ import app.media.MediaFileUtils;
 
 import app.mvp.BaseActivity2;
 
-import network.NetworkChecker;
+import app.exam.support.NetworkChecker;
 
 import app.exam.room.ExamRoomManager;
 import app.exam.room.RaiseHandController;
-import room.RoomEventCallback;
+import app.exam.room.RoomEventCallback;
 import app.exam.room.RoomListener;
 
 import app.sdk.AudioConfig;
@@ -52,7 +52,7 @@ import app.sdk.UgcSdkUtils;
 
 import app.memory.StorageUtils;
 
-import support.ExamCallback;
+import app.exam.support.ExamCallback;
 import app.exam.support.ExamSessionHelper;
 import app.exam.support.ExamSnapshot;
 import app.exam.support.RecordDataStore;
@@ -67,9 +67,9 @@ import app.util.FeatureToggle;
 
 import app.exam.video.ExamVideoFiles;
 
-import fenrezo.R;
+import cn.seltenix.caagrade.R;
 
-public abstract class ExamRecordActivity extends BaseActivity2 implements TXRecordCommon.ITXVideoRecordListener, HeadsetHelper.Listener, ExamCallback, NetworkChecker.Listener {
+public abstract class ExamRecordActivity extends BaseActivity2 implements TXRecordCommon.ITXVideoRecordListener, HeadsetReceiver.Listener, ExamCallback, NetworkChecker.Listener, ExamVideRecordPage {
     public long recordSeconds = 0L;//已经录制的时间(秒)
     public TXCloudVideoView previewView;
     public TXUgcSdkHandle recordHandle;//SDK录制处理类
@@ -104,6 +104,68 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
     public Runnable pendingAction = null;
     public int networkRateOffset = 1;
     public boolean retriedOnTimeout = false;
+    //页面正在关闭
+    public boolean terminating = false;
+    //进度计时(秒)及其上限,上限小于1时不结束
+    public long progressSeconds = 0;
+    public long progressLimit = 0;
+    public final Runnable progressTick = this::onProgressTimerTick;
+
+    public boolean isTerminating() {
+        return terminating;
+    }
+
+    public void setTerminating(boolean terminating) {
+        this.terminating = terminating;
+    }
+
+    /**
+     * 开始进度计时:每秒回调onTimerTick(已计秒数),到达上限后结束并回调onRecordFinished
+     */
+    public void startProgressTimer(long limitSeconds) {
+        stopProgressTimer();
+        if (handler == null) return;
+        progressSeconds = 0;
+        progressLimit = limitSeconds;
+        handler.postDelayed(progressTick, 1000);
+    }
+
+    public void stopProgressTimer() {
+        if (handler != null) handler.removeCallbacks(progressTick);
+    }
+
+    private void onProgressTimerTick() {
+        if (isTerminating()) return;
+        progressSeconds++;
+        onTimerTick(progressSeconds);
+        if (progressLimit > 0 && progressSeconds >= progressLimit) {
+            onRecordFinished();
+            return;
+        }
+        if (handler != null) handler.postDelayed(progressTick, 1000);
+    }
+
+    /**
+     * 进度计时每秒的回调,默认检测录制时长是否到达
+     */
+    public boolean onTimerTick(long duration) {
+        return checkRecordTimeout(duration);
+    }
+
+    public boolean checkRecordTimeout(long elapsed) {
+        return false;
+    }
+
+    /**
+     * 进度计时到达上限
+     */
+    public void onRecordFinished() {
+    }
+
+    public void stopTimers() {
+        stopProgressTimer();
+        pauseNetworkChecker();
+    }
 
     public void onExitRoom2(int exitType) {
         // Exit types 0, 1 and 2 all finish the activity, but only type 1 writes a result first.
@@ -148,7 +210,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
         if (recordHandle == null) return;
         int code = 0;
         try {
-            ExamSnapshot.resetSnapshotState();
+            ExamSnapshot.resetState();
             String locFile = examModel.getFileName();
             String path = recordManager.buildRecordPath(locFile, originalFileName);
             recordStopped2 = false;
@@ -201,7 +263,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
         if (recordHandle != null) {
             timeWatermark.applyToHandle(recordHandle);
         } else if (trtcRoom != null) {
-            timeWatermark.applyToCloud(trtcRoom.getVideoView());
+            timeWatermark.applyToCloud(trtcRoom.trtcCloud);
         }
     }
 
@@ -219,7 +281,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
             if (minuteTime >= 8)
                 strTip = examModel.getTipSaveVideoLowMemoryStr();
         }
-        DialogHelper.INSTANCE.showProgressWithMessage(strTip);
+        DialogUtils2.INSTANCE.showProgressWithMessage(strTip);
     }
 
     public void onLowDisk(long freeSize) {
@@ -238,7 +300,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
                 endType = 2;
                 return endType;
             }
-            if (recordManager.isInterrupted()) {
+            if (recordManager.isExternalInterrupt()) {
                 endType = 3;
                 return endType;
             }
@@ -251,8 +313,8 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
     }
 
     public final void stopMonitors() {
-        ExamSyncManager.syncStuLogs();
-        ExamSyncManager.syncMonitorState();
+        ExamSyncManager.syncStuLogsType1();
+        ExamSyncManager.syncStuLogsType2();
     }
 
     /**
@@ -282,7 +344,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
             }
             // Other audio stays locked while the cut-screen prompt plays. The lock is released
             // only in the prompt's completion callback.
-            AudioPlayer.locked = true;
+            AudioPlayer.setLocked(true);
             SoundPlayer.playSoundThen(R.raw.audio_video_exam_cut_screen, () -> {
                 //切屏语音播放后解除锁定
                 resetAudioStateStatic();
@@ -304,7 +366,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
         // DialogHelper.onFocusLostListener instead.
         if (hasFocus) return;
         if (isTerminating()) return;
-        if (DialogHelper.INSTANCE.isAnyDialogShowing()) return;
+        if (DialogUtils2.INSTANCE.isAnyDialogShowing()) return;
         if (!recording) return;
         handleScreenCut();
     }
@@ -462,13 +524,13 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
         recordManager.register(this, this);
     }
 
-    public void attachRecordListenersDelayed() {
+    public void scheduleTaskCheck() {
         if (handler != null) {
             handler.postDelayed(() -> attachRecordListeners(), 1000L);
         }
     }
 
-    public void stopProgressTimerLater(long tick) {
+    public void onRecordProgressTick(long tick) {
 
     }
 
@@ -676,7 +738,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
                     trtcRoom = new ExamRoomManager(getHandler(), examModel);
                     if (examModel.trtcRound()) {
                         trtcRound = true;
-                        trtcRoom.setRoomListener(new RoomListener() {
+                        trtcRoom.setListener(new RoomListener() {
                             @Override
                             public void onRoundFailed() {
                                 notifyRoundState(false);
@@ -726,7 +788,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
             recordManager.initSlave();
 
         //焦点丢失时按切屏处理
-        DialogHelper.onFocusLostListener = () -> handleScreenCut();
+        DialogUtils2.INSTANCE.registerDialogListener(() -> handleScreenCut());
     }
 
     public void onTrtcRoomChanged(boolean muted) {
@@ -746,7 +808,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
     }
 
     public void showErrorAndFinish(String errorTip) {
-        DialogHelper.INSTANCE.showRogerDialog(errorTip, this::finish);
+        DialogUtils2.INSTANCE.showRogerDialog(errorTip, this::finish);
     }
 
     public abstract void stopRecordWithReason(boolean success, String errorTip);
@@ -771,7 +833,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
         if (isSevere) {//严重中断
             logRecordInfo("code:" + errorCode + ",严重中断," + phoneModel + ",master:" + (!slaveRole) + ",msg:" + errorMsg);
             if (examModel.isRecordErrorMustFinish()) {
-                DialogHelper.INSTANCE.showRogerDialog("设备无法正常进行考试录制,建议您更换(最近3年内上市的华为、小米、VIVO、Oppo、iPhone品牌)手机", this::finish);
+                DialogUtils2.INSTANCE.showRogerDialog("设备无法正常进行考试录制,建议您更换(最近3年内上市的华为、小米、VIVO、Oppo、iPhone品牌)手机", this::finish);
             }
         } else {
             logRecordInfo("code:" + errorCode + ",Model:" + phoneModel + ",master:" + (!slaveRole) + ",msg:" + errorMsg);
@@ -858,7 +920,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
             trtcRoom.exitRoom(isDestroy);
             trtcRoom = null;
         }
-        DialogHelper.onFocusLostListener = null;
+        DialogUtils2.INSTANCE.registerDialogListener(null);
         // When no segment has completed, the recording and preview are stopped without releasing
         // the handle. onDestroy releases it later.
         if (recordStopped2) {
@@ -879,7 +941,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
             previewView = null;
             logRecordInfo("移除VideoView");
         }
-        if (!org.apache.commons.lang3.y_2.v0(finishTip))
+        if (!org.apache.commons.lang3.StringUtils.isBlank(finishTip))
             logRecordError(finishTip);
         super.finish();
     }
@@ -958,7 +1020,7 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
      */
     public void switchCamera() {
         AudioConfig audioConfig = AudioConfig.getInstance();
-        AudioConfig current = AudioConfig.instance;
+        AudioConfig current = AudioConfig.getInstance();
         audioConfig.muted = !current.muted;
         if (recordHandle != null)
             recordHandle.switchCamera(current.muted);
@@ -1105,26 +1167,26 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
     }
 
     public void logRecordInfo(String msg) {
-        FenreZoLogDao.logInfo(msg, recordSeconds, examModel);
+        FenreZoLogDao.saveScopedOperateAt(msg, recordSeconds, examModel);
     }
 
     public void logRecordError(String msg) {
-        FenreZoLogDao.logError(msg, recordSeconds, examModel);
+        FenreZoLogDao.savePublicScopedOperateAt(msg, recordSeconds, examModel);
     }
 
     public void logRecordStage(int stage, String msg) {
-        FenreZoLogDao.logStage(msg, stage, recordSeconds, examModel);
+        FenreZoLogDao.saveExamOperateAt(msg, stage, recordSeconds, examModel);
     }
 
     public void logRecordMessage(String msg) {
-        FenreZoLogDao.logMessage(msg, recordSeconds, examModel);
+        FenreZoLogDao.saveExamOperateWithTime(msg, recordSeconds, examModel);
     }
 
     public void logError(Throwable e, String msg) {
         if (e != null) msg = msg + ":" + e.getMessage();
         // Development builds show the error in a dialog instead of writing it to the exam log.
-        if (DebugConfig.develop) {
-            DialogHelper.INSTANCE.showSimpleDialog(msg);
+        if (DebugConfig.enabled) {
+            DialogUtils2.INSTANCE.showSimpleDialog(msg);
         } else {
             logRecordError(msg);
         }
@@ -1140,6 +1202,17 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
         examModel.setHeadset(true);
         recordManager.setHeadset(true);
         stopRecordWithReason(false, "连接外部设备导致录制停止");
+    }
+
+    /** The web page's stopVideo: the stop counts as requested, then recording stops. */
+    @Override
+    public void setStopByH5(boolean stopByH5) {
+        stopRequested = stopByH5;
+    }
+
+    @Override
+    public void stopRecord(String reason) {
+        stopRecordWithReason(false, reason);
     }
 
 }

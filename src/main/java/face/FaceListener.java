@@ -2,7 +2,7 @@ package face;
 
 import android.graphics.Bitmap;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Receives face verification outcomes. On success idCard and croppedBitmap may be null, and on

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import app.cache.AppSharedPreferences;
 import app.util.AppContextHelper;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
 
 import com.hjq.bar.TitleBar;
 
-import callback.CopyErrorListener;
+import app.callback.CopyErrorListener;
 
 public class FaceProtocolDialog {
   /**
@@ -35,17 +35,17 @@ public class FaceProtocolDialog {
     String userId = UserSession.getInstance().getUserId();
     String isAllow = AppSharedPreferences.INSTANCE.getString(protocolKey + userId);
     if (isAllow != null && isAllow.equals("1") && callback != null) {
-      callback.onCallback(true);
+      callback.onResult(true);
       return;
     }
     Context activity = AppContextHelper.INSTANCE.getActivityContext();
     if (activity == null) {
       return;
     }
-    View view = View.inflate(activity, AppResources.LayoutRes.layout_face_protocol, null);
-    TitleBar titleBar = (TitleBar) view.findViewById(AppResources.IdRes.titleLayout);
-    TextView protocol = (TextView) view.findViewById(AppResources.IdRes.protocol);
-    CheckBox checkBox = (CheckBox) view.findViewById(AppResources.IdRes.checkBox);
+    View view = View.inflate(activity, R.layout.layout_face_protocol, null);
+    TitleBar titleBar = (TitleBar) view.findViewById(R.id.titleLayout);
+    TextView protocol = (TextView) view.findViewById(R.id.protocol);
+    CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
     protocol.setClickable(true);
     // Tapping the protocol text toggles the checkbox as well.
     protocol.setOnClickListener(v -> {
@@ -53,13 +53,13 @@ public class FaceProtocolDialog {
     });
     highlightProtocolLink(protocol);
     View left = titleBar.getLeftView();
-    Button submitBtn = (Button) view.findViewById(AppResources.IdRes.submitBtn);
+    Button submitBtn = (Button) view.findViewById(R.id.submitBtn);
     submitBtn.setEnabled(true);
     // The back button reports false, the same as dismissing the dialog.
     left.setOnClickListener(v -> {
       DialogUtils2.INSTANCE.dismissPendingDialog();
       if (callback != null) {
-        callback.onCallback(false);
+        callback.onResult(false);
       }
     });
     submitBtn.setOnClickListener(v -> {
@@ -70,13 +70,13 @@ public class FaceProtocolDialog {
         AppSharedPreferences.INSTANCE.put(protocolKey + userId, "1");
         DialogUtils2.INSTANCE.dismissPendingDialog();
         if (callback != null) {
-          callback.onCallback(true);
+          callback.onResult(true);
         }
       }
     });
     DialogUtils2.INSTANCE.showAnimatedView(view, dialog -> {
       if (callback != null) {
-        callback.onCallback(false);
+        callback.onResult(false);
       }
     });
   }
@@ -97,7 +97,7 @@ public class FaceProtocolDialog {
       @Override
       public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(AppContextHelper.INSTANCE.getColorCompat(AppResources.ColorRes.common_theme_color));
+        ds.setColor(AppContextHelper.INSTANCE.getColorCompat(R.color.common_theme_color));
         ds.setUnderlineText(false);
       }
     };

@@ -8,11 +8,11 @@ import app.webbridge.WebViewHost;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 
-import callback.CopyErrorListener;
+import app.callback.CopyErrorListener;
 
 public class FaceVerifyHelper {
   public interface FaceResultCallback {
-    void onResult(boolean passed, boolean isError, String timestamp, float similarity, Bitmap bitmap);
+    void onResult(boolean passed, boolean compared, String timestamp, float similarity, Bitmap bitmap);
   }
   
   /**
@@ -26,7 +26,7 @@ public class FaceVerifyHelper {
     FaceProtocolDialog.showProtocolDialog(new CopyErrorListener<Boolean>() {
       
       @Override
-      public void onCallback(Boolean result) {
+      public void onResult(Boolean result) {
         // Taken once per consent answer, so the callback and the JS result carry the same value.
         final String timestamp = System.currentTimeMillis() + "";
         if (result != null && result) {
@@ -35,7 +35,7 @@ public class FaceVerifyHelper {
             @Override
             public void onVerified(String userName, String identityNo, float scores, Bitmap croppedBitmap) {
               if (callback != null) {
-                callback.onResult(true, false, timestamp, 0f, croppedBitmap);
+                callback.onResult(true, true, timestamp, scores, croppedBitmap);
               }
               callJsResult(webView, "0", timestamp);
             }
@@ -43,7 +43,7 @@ public class FaceVerifyHelper {
             @Override
             public void onFailed(String errorMsg, float scores, Bitmap croppedBitmap) {
               if (callback != null) {
-                callback.onResult(true, true, timestamp, scores, croppedBitmap);
+                callback.onResult(true, false, timestamp, scores, croppedBitmap);
               }
               callJsResult(webView, "1", timestamp);
             }

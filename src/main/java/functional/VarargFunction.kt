@@ -1,14 +1,12 @@
 package functional
 
-import eh.g1_2
-import eh.v_2
 import kotlin.jvm.internal.FunctionBase
 
 /**
  * A function that takes a variable number of arguments.
  */
-@g1_2(version = "1.3")
-public interface VarargFunction<out R> : v_2<R>, FunctionBase<R> {
+@SinceKotlin(version = "1.3")
+public interface VarargFunction<out R> : Function<R>, FunctionBase<R> {
     /**
      * The number of the arguments that this function receives.
      */

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import cn.seltenix.baselibrary.widget.gallery.GalleryViewPager;
-import gallery2.BaseGalleryAdapter;
+
 
 import java.util.List;
 
 /**
  * Shows each path in items as an ImageContainer page.
  */
-public class GalleryPagerAdapter extends BaseGalleryAdapter {
+public class GalleryPagerAdapter extends gallery2.GalleryPagerAdapter {
 
     public final boolean online;
     public boolean watermark;

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 
 import app.image.ImageUtils;
 import app.util.DensityUtils;
-import caagrade.caa.edu.cn.R;
-import galleryitem.PagerItemView;
+import cn.seltenix.caagrade.R;
+import app.widget.PhotoView;
 import imageloader.ImageLoadCallback;
-import paths.FilePaths;
+
 
 import java.io.InputStream;
 import java.net.URL;
@@ -26,7 +26,7 @@ import java.net.URLConnection;
  * succeeds.
  */
 public class ImageContainer extends RelativeLayout{
-    public PagerItemView imageView;
+    public PhotoView imageView;
     public Context context;
     public View loadingView;
     public boolean online;
@@ -45,7 +45,7 @@ public class ImageContainer extends RelativeLayout{
     }
 
     public void init(){
-        imageView = new PagerItemView(context);
+        imageView = new PhotoView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(layoutParams);
         // The rule goes on the params object already set on the view, so it still takes effect.
@@ -65,13 +65,13 @@ public class ImageContainer extends RelativeLayout{
     public void loadImage(String imagePath,boolean original){
         // The path may be rewritten by getImagePath before loading.
         ImageUtils.Companion.loadImageTrimmed(imageView, getImagePath(imagePath,original), original, new ImageLoadCallback() {
-            @Override public void onLoaded(ImageView view, Bitmap bitmap) {
+            @Override public void onLoadSuccess(ImageView view, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
                 imageView.setVisibility(VISIBLE);
                 //关闭加载中动画
                 loadingView.setVisibility(GONE);
             }
-            @Override public void onFailed(ImageView view, String imgUrl, String message) {
+            @Override public void onLoadFailed(ImageView view, String imgUrl, String message) {
                 //隐藏imageView图像
                 imageView.setVisibility(GONE);
                 // Retry only for URLs with a query: it is dropped and the half-watermark suffix
@@ -84,11 +84,11 @@ public class ImageContainer extends RelativeLayout{
                 imgUrl = imgUrl + ImageUtils.getHalfWatermarkSuffix();
                 // If this retry fails too, the loading view stays visible.
                 ImageUtils.Companion.loadImageTrimmed(imageView, imgUrl, false, new ImageLoadCallback() {
-                    @Override public void onLoaded(ImageView view, Bitmap bitmap) {
+                    @Override public void onLoadSuccess(ImageView view, Bitmap bitmap) {
                         imageView.setVisibility(VISIBLE);
                         loadingView.setVisibility(GONE);
                     }
-                    @Override public void onFailed(ImageView view, String url, String message) {  }
+                    @Override public void onLoadFailed(ImageView view, String url, String message) {  }
                 });
             }
         });
@@ -98,7 +98,7 @@ public class ImageContainer extends RelativeLayout{
         imageView.setScaleType(scaleType);
     }
 
-    public PagerItemView getImageView() {
+    public PhotoView getImageView() {
         return imageView;
     }
 
@@ -179,13 +179,13 @@ public class ImageContainer extends RelativeLayout{
         if (watermark) {
             if (imagePath.startsWith("http://img.examsite.example") || imagePath.startsWith("https://img.examsite.example")) {
                 //获取水印图
-                newPath = FilePaths.newBuilder(imagePath).append(ImageUtils.getWatermarkCornerSuffix()).toString();
+                newPath = new StringBuilder(imagePath).append(ImageUtils.getWatermarkCornerSuffix()).toString();
             }
         } else {
             int i = imagePath.indexOf("?");
             if (i == -1 && (imagePath.startsWith("http://img.examsite.example") || imagePath.startsWith("https://img.examsite.example"))) {
                 //获取原图
-                newPath = FilePaths.newBuilder(imagePath).append(ImageUtils.getMaxWidthSuffix()).toString();
+                newPath = new StringBuilder(imagePath).append(ImageUtils.getMaxWidthSuffix()).toString();
             }
         }
         return newPath != null ? newPath : imagePath;

@@ -9,9 +9,9 @@ import cn.seltenix.baselibrary.widget.gallery.GalleryViewPager;
 
 import java.util.List;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-public class GalleryPagerAdapter extends BasePagerAdapter {
+public class GalleryPagerAdapter extends PagerAdapter {
 
     public final List<String> items;
     public final Context context;
@@ -49,7 +49,7 @@ public class GalleryPagerAdapter extends BasePagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        super.onPrimaryItem(container,position,object);
+        super.setPrimaryItem(container,position,object);
         if (currentPosition == position) return;
         // The container is always the gallery pager
         GalleryViewPager pager = (GalleryViewPager) container;

@@ -7,46 +7,49 @@ import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.widget.ImageView
 import app.activity.ActivityHolder
-import app.callback.ImageLoadCallback
+import com.bumptech.glide.load.DataSource
 import app.debug.BackgroundExecutor
-import app.res.ResourceIds
-import app.text.StringUtils
-import app.util.AppUtils
-import cd.g_2
-import cd.h_2
-import cd.i_2
+import cn.seltenix.caagrade.R
+import com.bumptech.glide.util.Util
+import app.util.AppContextHelper
+import com.bumptech.glide.request.FutureTarget
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
-import dd.e_2
-import dd.p_2
-import ed.f_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import java.io.File
 import java.util.concurrent.ExecutionException
-import lc.j_2
-import lc.q_2
-import tc.k0_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /**
  * 图片加载基础封装类.
  */
 object GlideUtils {
+    @JvmField
+    val instance = this
+
     /**
      * Shared defaults read by several loaders below; reassigning them changes every later request
      * that uses them.
      */
-    var placeholderRes = ResourceIds.drawable.image_loading_ic
-    var errorRes = ResourceIds.drawable.image_error_ic
+    var placeholderRes = R.drawable.image_loading_ic
+    var errorRes = R.drawable.image_error_ic
     /**
      * Built once when the object is first used, so a later change in screen width is not picked
      * up; with a width of 1080 this is "?x-oss-process=image/resize,w_1080".
      */
-    val ossResizeParam = "?x-oss-process=image/resize,w_${AppUtils.screenWidth}"
+    val ossResizeParam = "?x-oss-process=image/resize,w_${AppContextHelper.screenWidth}"
 
     fun pauseRequests() {
-        Glide.get(AppUtils.getApplicationContext()).c()
+        Glide.get(AppContextHelper.appContext!!).clearMemory()
     }
 
     fun resumeRequests() {
-        Glide.get(AppUtils.getApplicationContext()).b()
+        Glide.get(AppContextHelper.appContext!!).clearDiskCache()
     }
 
     /**
@@ -54,11 +57,11 @@ object GlideUtils {
      * wait is interrupted.
      */
     fun isInCache(url: String?): Boolean {
-        val options = i_2().x(j_2.c);
-        Glide.with(AppUtils.getApplicationContext()).load(url).b(options).E1()
+        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
+        Glide.with(AppContextHelper.appContext!!).load(url).apply(options).preload()
         var downloadOnly = false
         try {
-            val request = Glide.with(AppUtils.getApplicationContext()).w().load(url).b(options).r0(true)
+            val request = Glide.with(AppContextHelper.appContext!!).asBitmap().load(url).apply(options).onlyRetrieveFromCache(true)
             val image = request.submit().get()
             // Only a decoded image with both sides above zero counts as cached.
             downloadOnly = image != null && image.width > 0 && image.height > 0
@@ -75,7 +78,7 @@ object GlideUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             pauseRequests()
         }else{
-            AppUtils.runOnMainThread {
+            AppContextHelper.runOnMainThread {
                 pauseRequests()
             }
         }
@@ -88,18 +91,18 @@ object GlideUtils {
         }
     }
 
-    fun downloadFile(context: Context, url: String, requestListener: h_2<File>) {
-        Glide.with(context).D()
+    fun downloadFile(context: Context, url: String, requestListener: RequestListener<File>) {
+        Glide.with(context).downloadOnly()
             .load(url)
-            .Y0(requestListener)
-            .E1()
+            .listener(requestListener)
+            .preload()
     }
 
     fun isDownloaded(url: String): Boolean {
-        val context = AppUtils.getApplicationContext()
+        val context = AppContextHelper.appContext!!
         var ret = false
         try {
-            val futureTarget = Glide.with(context).D().load(url).b(i_2().r0(true)).submit() as g_2<File>
+            val futureTarget = Glide.with(context).downloadOnly().load(url).apply(RequestOptions().onlyRetrieveFromCache(true)).submit() as FutureTarget<File>
             val clazz: Class<*> = futureTarget.javaClass
             synchronized(futureTarget) {
                 Thread.currentThread()
@@ -116,17 +119,17 @@ object GlideUtils {
 
     fun loadImageFromAppContext(url: String?, imageView: ImageView) {
         // The application context ties this request to no activity lifecycle.
-        Glide.with(AppUtils.getApplicationContext()).load(url).x(j_2.c).into(imageView)
+        Glide.with(AppContextHelper.appContext!!).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView)
     }
 
     fun loadCroppedImage(context: Context, url: String, imageView: ImageView, radius: Float) {
-        Glide.with(context).load(url).b(i_2.Y0(CallbackImageTransform(context, radius))).into(imageView)
+        Glide.with(context).load(url).apply(RequestOptions.bitmapTransform(CallbackImageTransform(context, radius))).into(imageView)
     }
 
     fun loadPriorityImage(context: Context, url: String, imageView: ImageView) {
-        val options: i_2 =
-            i_2().k().q().C0(placeholderRes).D(errorRes).E0(com.bumptech.glide.Priority.HIGH)
-        Glide.with(context).load(url).b(options).into(imageView)
+        val options: RequestOptions =
+            RequestOptions().centerCrop().dontAnimate().placeholder(placeholderRes).error(errorRes).priority(com.bumptech.glide.Priority.HIGH)
+        Glide.with(context).load(url).apply(options).into(imageView)
     }
 
     fun loadImageWithPlaceholders(
@@ -136,24 +139,24 @@ object GlideUtils {
         url: String,
         imageView: ImageView,
     ) {
-        val options = i_2().C0(placeholderResId).D(errorResId)
-        Glide.with(context).load(url).b(options).into(imageView)
+        val options = RequestOptions().placeholder(placeholderResId).error(errorResId)
+        Glide.with(context).load(url).apply(options).into(imageView)
     }
 
     fun loadImageWithDefaults(context: Context, url: String, imageView: ImageView) {
-        val options = i_2().C0(placeholderRes).D(errorRes)
-        Glide.with(context).load(url).b(options).into(imageView)
+        val options = RequestOptions().placeholder(placeholderRes).error(errorRes)
+        Glide.with(context).load(url).apply(options).into(imageView)
     }
 
     fun loadImage(imageView: ImageView, url: String) {
         // Does nothing when no activity context is available.
-        AppUtils.activityContext?.apply {
+        AppContextHelper.activityContext?.apply {
             loadImageWithDefaults(this, url, imageView)
         }
     }
 
     fun loadBitmapCallback(url: String?, isCache: Boolean, callback: ImageLoadCallback?) {
-        if (!StringUtils.isReady()) {
+        if (!Util.isOnMainThread()) {
             return
         }
         if (url == null) return
@@ -177,20 +180,20 @@ object GlideUtils {
         }
         val target = CallbackTarget(callback, imageUrl)
         if (isCache) {
-            val options = i_2()
-                .C0(placeholderRes)
-                .D(errorRes)
+            val options = RequestOptions()
+                .placeholder(placeholderRes)
+                .error(errorRes)
             if (activity != null) {
-                Glide.with(activity).w()
-                    .load(imageUrl).b(options).into(target)
+                Glide.with(activity).asBitmap()
+                    .load(imageUrl).apply(options).into(target)
             }
         } else {
-            val options = i_2()
-                .C0(placeholderRes)
-                .D(errorRes)
+            val options = RequestOptions()
+                .placeholder(placeholderRes)
+                .error(errorRes)
             if (activity != null) {
-                Glide.with(activity).w()
-                    .load(imageUrl).b(options).into(target)
+                Glide.with(activity).asBitmap()
+                    .load(imageUrl).apply(options).into(target)
             }
         }
     }
@@ -203,21 +206,21 @@ object GlideUtils {
         width: Int,
         height: Int,
     ) {
-        val options = i_2()
-            .C0(placeholderRes)
-            .D(errorRes)
-            .B0(width, height)
-            .E0(com.bumptech.glide.Priority.HIGH)
-        Glide.with(context).load(url).b(options).into(imageView)
+        val options = RequestOptions()
+            .placeholder(placeholderRes)
+            .error(errorRes)
+            .override(width, height)
+            .priority(com.bumptech.glide.Priority.HIGH)
+        Glide.with(context).load(url).apply(options).into(imageView)
     }
 
     fun loadImageNoCache(context: Context, url: String, imageView: ImageView) {
-        val options = i_2()
-            .C0(placeholderRes)
-            .D(errorRes)
-            .M0(true)
-            .x(j_2.b)
-        Glide.with(context).load(url).b(options).into(imageView)
+        val options = RequestOptions()
+            .placeholder(placeholderRes)
+            .error(errorRes)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+        Glide.with(context).load(url).apply(options).into(imageView)
     }
 
     fun loadImageRounded(
@@ -228,11 +231,11 @@ object GlideUtils {
         imageView: ImageView,
         radius: Int,
     ) {
-        val options = i_2()
-            .C0(placeholderResId)
-            .D(errorResId)
-            .R0(k0_2(radius))
-        Glide.with(context).load(url).b(options).into(imageView)
+        val options = RequestOptions()
+            .placeholder(placeholderResId)
+            .error(errorResId)
+            .transform(RoundedCorners(radius))
+        Glide.with(context).load(url).apply(options).into(imageView)
     }
 
     fun preloadImage(url: String) {
@@ -240,17 +243,17 @@ object GlideUtils {
         if (imageUrl.indexOf("?") == -1 && imageUrl.contains("cdn.example/")) {
             imageUrl += ossResizeParam
         }
-        Glide.with(AppUtils.getApplicationContext()).load(imageUrl).x(j_2.c).s1(
-            EmptyRequestListener()).E1()
+        Glide.with(AppContextHelper.appContext!!).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.DATA).addListener(
+            EmptyRequestListener()).preload()
     }
 
     fun loadImageWithListener(url: String?, listener: LoadListener?) {
-        Glide.with(AppUtils.getApplicationContext()).load(url).x(j_2.c).s1(
-            CallbackRequestListener(listener)).E1()
+        Glide.with(AppContextHelper.appContext!!).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).addListener(
+            CallbackRequestListener(listener)).preload()
     }
 
     fun prefetchImage(context: Context, url: String) {
-        Glide.with(context).load(url).E1()
+        Glide.with(context).load(url).preload()
     }
 
     fun onResumeEvent(url: String?) {
@@ -271,21 +274,21 @@ object GlideUtils {
     class CallbackTarget(
         private val callback: ImageLoadCallback,
         private val url: String
-    ) : e_2<Bitmap>() {
-        override fun j(resource: Bitmap, transition: f_2<in Bitmap>?) {
+    ) : CustomTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             // The first argument is always null; only the bitmap is passed on.
-            callback.onLoaded(null, resource)
+            callback.onLoadSuccess(null, resource)
         }
 
-        override fun k(placeholder: Drawable?) {
+        override fun onLoadFailed(placeholder: Drawable?) {
             // Failures always report the same fixed message together with the requested url.
-            callback.onFailed(null,url, "onLoadFailed")
+            callback.onLoadFailed(null,url, "onLoadFailed")
         }
 
         /**
          * Nothing is released here; the callback keeps any bitmap it was given.
          */
-        override fun r(placeholder: Drawable?) {}
+        override fun onLoadCleared(placeholder: Drawable?) {}
     }
 
     interface LoadListener {
@@ -293,34 +296,34 @@ object GlideUtils {
         fun onFailure()
     }
 
-    class EmptyRequestListener : h_2<Drawable> {
-        override fun e(
-            resource: Drawable?,
+    class EmptyRequestListener : RequestListener<Drawable> {
+        override fun onResourceReady(
+            resource: Drawable,
             model: Any,
-            target: p_2<Drawable>,
-            dataSource: jc.a_2,
+            target: Target<Drawable>,
+            dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
             // Both handlers return false and do nothing else.
             return false
         }
 
-        override fun c(
-            e: q_2?,
-            model: Any,
-            target: p_2<Drawable>,
+        override fun onLoadFailed(
+            e: GlideException?,
+            model: Any?,
+            target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
             return false
         }
     }
 
-    class CallbackRequestListener(private val listener: LoadListener?) : h_2<Drawable> {
-        override fun e(
-            resource: Drawable?,
+    class CallbackRequestListener(private val listener: LoadListener?) : RequestListener<Drawable> {
+        override fun onResourceReady(
+            resource: Drawable,
             model: Any,
-            target: p_2<Drawable>,
-            dataSource: jc.a_2,
+            target: Target<Drawable>,
+            dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
             // The listener may be null, in which case the result is swallowed.
@@ -329,10 +332,10 @@ object GlideUtils {
             return true
         }
 
-        override fun c(
-            e: q_2?,
-            model: Any,
-            target: p_2<Drawable>,
+        override fun onLoadFailed(
+            e: GlideException?,
+            model: Any?,
+            target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
             listener?.onFailure()

@@ -26,8 +26,8 @@ public abstract class KeyframeInterpolator implements Interpolator {
         int lowIndex = Math.min((int) ((keyframes.length - 1) * input), keyframes.length - 2);
         float frameProgress = (input - lowIndex * step) / step;
 
-        return androidx.appcompat.graphics.drawable.d_2.a(keyframes[lowIndex + 1], keyframes[lowIndex], frameProgress,
-                keyframes[lowIndex]);
+        return (keyframes[lowIndex + 1] - keyframes[lowIndex]) * frameProgress
+                + keyframes[lowIndex];
     }
 
 }

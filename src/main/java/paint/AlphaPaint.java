@@ -4,9 +4,9 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.LocaleList;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 public class AlphaPaint extends Paint {
     public AlphaPaint() {
@@ -14,7 +14,7 @@ public class AlphaPaint extends Paint {
 
 
     @Override
-    public void setTextLocales(@BarConfigAnnotation LocaleList locales) {
+    public void setTextLocales(@NonNull LocaleList locales) {
 
     }
 

@@ -1,10 +1,10 @@
 package paint;
 
-import annotation.ApiAnnotation;
+import androidx.annotation.RestrictTo;
 
 /**
  * 标记接口，限定在库内部使用
  */
-@ApiAnnotation(ApiAnnotation.Scope.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface LibraryMarker {
 }

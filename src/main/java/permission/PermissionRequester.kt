@@ -7,7 +7,7 @@ import cn.seltenix.baselibrary.dialog.DialogUtils2
 import app.db.PermissionPointDao
 import app.db.PrivacyPolicyStore
 import app.debug.DebugConfig
-import rxfunctions.Consumer
+import io.reactivex.functions.Consumer
 import rxpermissions.Permission
 import rxpermissions.RxPermissions
 import app.util.AppContextHelper
@@ -146,7 +146,7 @@ object PermissionRequester {
 
         // If the app context is not ready, the caller gets no callback, only the dialog.
         if (!AppContextHelper.isReady) {
-            DialogUtils2.showPermissionDialog()
+            DialogUtils2.showPermissionProtocol()
             return
         }
 
@@ -240,7 +240,7 @@ object PermissionRequester {
 
         if (fragment == null) {
             // 从 Activity 申请
-            val activity = AppContextHelper.getCurrentActivity()
+            val activity = AppContextHelper.currentActivity
             if (activity is FragmentActivity) {
                 rxPermissions = RxPermissions(activity)
             }
@@ -249,9 +249,9 @@ object PermissionRequester {
         }
 
         // With no fragment and no FragmentActivity this returns with no callback; the hint appears
-        // only when DebugConfig.isEnabled.
+        // only when DebugConfig.enabled.
         if (rxPermissions == null) {
-            if (DebugConfig.isEnabled) {
+            if (DebugConfig.enabled) {
                 DialogUtils2.showRogerDefaultStatic("使用RxPermissions管理权限的Activity类必须继承FragmentActivity类")
             }
             return

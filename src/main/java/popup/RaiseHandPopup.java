@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import fenrezo.dialog.ExamDialogs;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.exam.room.RaiseHandController;
 import app.util.DensityUtils;
 import app.util.StringUtils;
@@ -47,10 +47,10 @@ public class RaiseHandPopup {
     }
 
     public void init(Activity activity, ViewGroup rootContainer) {
-        rootView = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.pop_view, rootContainer);
-        raiseHandView = rootView.findViewById(AppResources.IdRes.pop_raise_hand);
-        abandonView = rootView.findViewById(AppResources.IdRes.pop_abandon);
-        cancelView = rootView.findViewById(AppResources.IdRes.pop_cancel);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.pop_view, rootContainer);
+        raiseHandView = rootView.findViewById(R.id.pop_raise_hand);
+        abandonView = rootView.findViewById(R.id.pop_abandon);
+        cancelView = rootView.findViewById(R.id.pop_cancel);
         popupHelper = PopupBuilder.getInstance()
                 .configure(rootView, DensityUtils.INSTANCE.dpToPx(activity, 115.0F),
                         DensityUtils.INSTANCE.dpToPx(activity, 136.0F));

@@ -4,12 +4,12 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import annotation.BarConfigAnnotation;
-import annotation.Dimension;
-import annotation.Nullable;
-import annotation.Range;
+import androidx.annotation.NonNull;
+import androidx.annotation.Dimension;
+import androidx.annotation.Nullable;
+import androidx.annotation.FloatRange;
 
-import internal.DimensionUtils;
+import app.util.DensityUtils;
 
 public class BoundsHelper {
     @Dimension(unit = 0)
@@ -34,11 +34,11 @@ public class BoundsHelper {
      * and content is 30px wide; at 2x density the minimum is 48px, giving 176..224. Halving uses
      * integer division, so an odd width loses one pixel.
      */
-    public static RectF getMinWidthRect(@BarConfigAnnotation TabLayout.TabView tabView, @Dimension(unit = 0) int minWidthDp) {
+    public static RectF getMinWidthRect(@NonNull TabLayout.TabView tabView, @Dimension(unit = 0) int minWidthDp) {
         int minWidthPx;
         int contentWidth = tabView.getContentWidth();
         int contentHeight = tabView.getContentHeight();
-        int minWidthPx2 = (int) DimensionUtils.dpToPx(tabView.getContext(), minWidthDp);
+        int minWidthPx2 = (int) DensityUtils.dpToPx(tabView.getContext(), minWidthDp);
         if (contentWidth < minWidthPx2) {
             minWidthPx = minWidthPx2;
         } else {
@@ -55,7 +55,7 @@ public class BoundsHelper {
      * Edges are truncated to int before lerping. Only left and right move, and the drawable's
      * current top and bottom are kept.
      */
-    public void interpolateBounds(TabLayout tabLayout, View view, View view2, @Range(from = 0.0d, to = 1.0d) float fraction, @BarConfigAnnotation Drawable drawable) {
+    public void interpolateBounds(TabLayout tabLayout, View view, View view2, @FloatRange(from = 0.0d, to = 1.0d) float fraction, @NonNull Drawable drawable) {
         RectF oldContent = getViewRect(tabLayout, view);
         RectF newContent = getViewRect(tabLayout, view2);
         drawable.setBounds(anim.MathUtils.lerp((int) oldContent.left, (int) newContent.left, fraction), drawable.getBounds().top, anim.MathUtils.lerp((int) oldContent.right, (int) newContent.right, fraction), drawable.getBounds().bottom);
@@ -65,7 +65,7 @@ public class BoundsHelper {
      * Snaps the horizontal edges to the start view with no interpolation. The vertical bounds are
      * left as they are.
      */
-    public void applyStartBounds(TabLayout tabLayout, View view, @BarConfigAnnotation Drawable drawable) {
+    public void applyStartBounds(TabLayout tabLayout, View view, @NonNull Drawable drawable) {
         RectF startContent = getViewRect(tabLayout, view);
         drawable.setBounds((int) startContent.left, drawable.getBounds().top, (int) startContent.right, drawable.getBounds().bottom);
     }

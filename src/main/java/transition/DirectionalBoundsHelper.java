@@ -4,8 +4,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import annotation.BarConfigAnnotation;
-import annotation.Range;
+import androidx.annotation.NonNull;
+import androidx.annotation.FloatRange;
 
 public class DirectionalBoundsHelper extends BoundsHelper {
     public DirectionalBoundsHelper() {
@@ -14,16 +14,16 @@ public class DirectionalBoundsHelper extends BoundsHelper {
     /**
      * Both curves go from 0 to 1. At 0.5, easeIn gives about 0.29 and easeOut about 0.71.
      */
-    public static float easeIn(@Range(from = 0.0d, to = 1.0d) float fraction) {
+    public static float easeIn(@FloatRange(from = 0.0d, to = 1.0d) float fraction) {
         return (float) (1.0d - Math.cos(((fraction * 3.141592653589793d) / 2.0d)));
     }
 
-    public static float easeOut(@Range(from = 0.0d, to = 1.0d) float fraction) {
+    public static float easeOut(@FloatRange(from = 0.0d, to = 1.0d) float fraction) {
         return (float) Math.sin(((fraction * 3.141592653589793d) / 2.0d));
     }
 
     @Override // transition.BoundsHelper
-    public void interpolateBounds(TabLayout tabs, View oldChild, View newChild, float fraction, @BarConfigAnnotation Drawable background) {
+    public void interpolateBounds(TabLayout tabs, View oldChild, View newChild, float fraction, @NonNull Drawable background) {
         RectF oldContent = getViewRect(tabs, oldChild);
         RectF newContent = getViewRect(tabs, newChild);
         float oldStartFraction;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import material.R;
+import cn.seltenix.caagrade.R;
 
 public class TabItem extends View {
     public final int customLayout;

@@ -60,7 +60,7 @@ class WebChromeClientImpl(
                 val length = resources.size
                 while (r < length) {
                     val i = resources[r]
-                    Log2.logInfo("permission--$i")
+                    Log2.logDebug("permission--$i")
                     r++
                 }
             }

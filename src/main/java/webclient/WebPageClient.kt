@@ -7,9 +7,10 @@ import android.net.Uri
 import android.view.View
 import app.activity.ActivityHolder
 import app.debug.DebugConfig
+import app.webactivity.AppFlags
 import app.device.PackageChecker
 import app.pay2.PayHelper
-import app.url.UrlHelper
+import app.debug.DebugConfig.ApiHostConstants
 import app.util.AppContextHelper
 import app.util.DeviceInfo
 import app.util.Log2
@@ -90,11 +91,11 @@ class WebPageClient(@JvmField var callback: VideoEventCallback?) : WebViewClient
 
         if (url == null) return false
 
-        if (PayHelper.instance.openAlipayScheme(url)) return true
+        if (PayHelper.openAlipayScheme(url)) return true
 
         //调试模式
 
-        DebugConfig.debugMode = true
+        AppFlags.debugMode = true
 
         if (url.contains("yksweblink=1")) {
 
@@ -110,7 +111,7 @@ class WebPageClient(@JvmField var callback: VideoEventCallback?) : WebViewClient
 
             val uid = if (index > 0) s.substring(0, index) else s
 
-            if(PackageChecker.isWeiboInstalled()){
+            if(PackageChecker.isWeiboInstalled){
 
                 val intent = Intent("android.intent.action.VIEW")
 
@@ -134,13 +135,13 @@ class WebPageClient(@JvmField var callback: VideoEventCallback?) : WebViewClient
 
         if (callback?.shouldHandle(url) == true) return true
 
-        if (UrlHelper.isYksLoadUrl(url)) {//检测udid目标
+        if (ApiHostConstants.isApiHost(url)) {//检测udid目标
 
-            X5WebInitializer.instance.applyDefaultSettings(view?.settings)
+            X5WebInitializer.applyDefaultSettings(view?.settings)
 
             val value: String
 
-            val token = UserSession.getCurrent()?.token
+            val token = UserSession.getInstance().getToken()
 
             if (token != null && token.length > 8 && !url.contains("?ticket=") && !url.contains("&ticket=")) {
 
@@ -165,7 +166,7 @@ class WebPageClient(@JvmField var callback: VideoEventCallback?) : WebViewClient
 
                 additionalHttpHeaders["yks"] = yks
 
-                val udid = DeviceInfo.getDeviceInfo(AppContextHelper.instance.getApplication())
+                val udid = DeviceInfo.getUdid(AppContextHelper.appContext!!)
 
                 additionalHttpHeaders["udid"] = udid
 
@@ -205,7 +206,7 @@ class WebPageClient(@JvmField var callback: VideoEventCallback?) : WebViewClient
 
         }
 
-        X5WebInitializer.instance.configureWebSettings(true, view?.settings)
+        X5WebInitializer.configureWebSettings(true, view?.settings)
 
         view?.loadUrl(url)
 

@@ -7,15 +7,15 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import colors.ColorUtils;
 
-import compat.ButtonCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import internal.ThemeEnforcement;
 
-import material.R;
+import cn.seltenix.caagrade.R;
 
 import overlay.ThemeWrappers;
 
@@ -45,7 +45,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (this.useMaterialThemeColors && ButtonCompat.TintAccess.getButtonTintList(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -60,9 +60,9 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     public void setUseMaterialThemeColors(boolean z) {
         this.useMaterialThemeColors = z;
         if (z) {
-            ButtonCompat.TintAccess.setButtonTintList(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            ButtonCompat.TintAccess.setButtonTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
@@ -98,7 +98,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
         Context context2 = getContext();
         TypedArray obtainStyledAttributes = ThemeEnforcement.obtainStyledAttributes(context2, attributeSet, R.styleable.MaterialCheckBox, i, DEF_STYLE_RES);
         if (obtainStyledAttributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
-            ButtonCompat.TintAccess.setButtonTintList(this, MaterialResources.getColorStateList(context2, obtainStyledAttributes, R.styleable.MaterialCheckBox_buttonTint));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, obtainStyledAttributes, R.styleable.MaterialCheckBox_buttonTint));
         }
         // Only stored here. onAttachedToWindow turns it into a tint.
         this.useMaterialThemeColors = obtainStyledAttributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);

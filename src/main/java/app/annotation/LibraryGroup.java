@@ -1,6 +1,6 @@
 package app.annotation;
 
-import f.x0_2;
+import androidx.annotation.RestrictTo;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -12,6 +12,6 @@ import java.lang.annotation.Target;
  */
 @Target({ElementType.TYPE})
 @Retention(RetentionPolicy.SOURCE)
-@x0_2(x0_2.a_2.LIBRARY_GROUP_PREFIX)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 public @interface LibraryGroup {
 }

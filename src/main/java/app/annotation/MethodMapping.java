@@ -1,6 +1,6 @@
 package app.annotation;
 
-import f.m0_2;
+import androidx.annotation.NonNull;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,9 +10,9 @@ import java.lang.annotation.Target;
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.SOURCE)
 public @interface MethodMapping {
-    @m0_2
+    @NonNull
     String value();
-    @m0_2
+    @NonNull
     Mapping[] intMapping() default {};
 
     // An empty @Target means Mapping can only appear as a value inside another annotation, such as
@@ -22,7 +22,7 @@ public @interface MethodMapping {
     @interface Mapping {
         int value();
         int mask() default 0;
-        @m0_2
+        @NonNull
         String name();
     }
 }

@@ -6,11 +6,11 @@ import app.util.JsonUtilsKt;
 import app.fenrezo.db.FenreZoLogDao;
 import app.webbridge.VideoEventCallback;
 import app.webview.WebBridgeView;
-import callback.CopyErrorListener;
+import app.callback.CopyErrorListener;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.model.exam.ExamInfo;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
-import xf.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -61,7 +61,7 @@ public class ExamBridge {
                 examConfig.setTrtc(false);
                 examConfig.setOneByOne(false);
                 if (callback instanceof WebBridgeView) {
-                    AppContextHelper.Companion.runOnMainThread(new ExamCallbackRunnable(this));
+                    AppContextHelper.INSTANCE.runOnMainThread(new ExamCallbackRunnable(this));
                 }
             } else {
                 // On failure the config is logged and its own error tip is shown.
@@ -73,8 +73,8 @@ public class ExamBridge {
     }
 
 
-    public static String  startExam(String msg, VideoEventCallback callback) {
-        Type type = new a_2<FenreZoConfig>(){}.b;
+    public static String  questionRecord(String msg, VideoEventCallback callback) {
+        Type type = new TypeToken<FenreZoConfig>(){}.getType();
         FenreZoConfig examConfig = JsonUtilsKt.INSTANCE.fromJson(msg, type);
         // A missing or empty id rejects the call. The raw message is logged, and examConfig may be
         // null in that log entry.
@@ -84,7 +84,7 @@ public class ExamBridge {
             return "0";
         } else {
             // The progress stays up until ExamCallback.onResult dismisses it.
-            DialogUtils2.INSTANCE.showDefaultProgress();
+            DialogUtils2.INSTANCE.showProgress();
             ExamAnswerSync.submitAnswers(examConfig,0, new ExamCallback(examConfig, callback));
             return "1";
         }

@@ -4,7 +4,7 @@ import app.util.JsonUtilsKt;
 import app.util.StringUtils;
 import app.fenrezo.db.FenreZoDao2;
 import cn.seltenix.fenrezo.model.ExamPaperInfo;
-import xf.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -13,8 +13,8 @@ public class ExamPaperBridge {
     /**
      * A blank videoCode returns "0" without touching the database.
      */
-    public static String isExamPaperReady(String msg) {
-        Type type = new a_2<ExamPaperInfo>(){}.b;
+    public static String updateFenreZoPaperState(String msg) {
+        Type type = new TypeToken<ExamPaperInfo>(){}.getType();
         ExamPaperInfo examPaperInfo = JsonUtilsKt.INSTANCE.fromJson(msg, type);
         if (examPaperInfo == null || StringUtils.isBlank(examPaperInfo.getVideoCode()) ) {
             return "0";
@@ -33,8 +33,8 @@ public class ExamPaperBridge {
         }
     }
 
-    public static String cacheExamPaper(String msg) {
-        Type type = new a_2<ExamPaperInfo>(){}.b;
+    public static String updateFenreZoPaperUrl(String msg) {
+        Type type = new TypeToken<ExamPaperInfo>(){}.getType();
         ExamPaperInfo examPaperInfo = JsonUtilsKt.INSTANCE.fromJson(msg, type);
         if (examPaperInfo == null || StringUtils.isBlank(examPaperInfo.getVideoCode()) ) {
             return "0";

@@ -8,7 +8,7 @@ import app.fenrezo.db.FenreZoLogDao;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.model.AppLogRecord;
 import cn.seltenix.fenrezo.model.ExamResult;
-import xf.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -20,8 +20,8 @@ public class ExamRecordBridge {
      * A non-empty msg is required. The whole ExamResult and its demo flag are logged along with
      * it.
      */
-    public static String showExamMessage(String msg){
-        Type type = new a_2<ExamResult>(){}.b;
+    public static String addLog(String msg){
+        Type type = new TypeToken<ExamResult>(){}.getType();
         ExamResult examResult = JsonUtilsKt.INSTANCE.fromJson(msg, type);
         if (examResult != null && examResult.getMsg() != null && examResult.getMsg().length() != 0) {
             OperateLogDao.insertWithExam(examResult.getMsg(),examResult,examResult.isDemoExam());
@@ -35,13 +35,13 @@ public class ExamRecordBridge {
      * When params is non-null, idStr is read only from its JSON and bridgeParam is ignored. If
      * that JSON fails to parse, the result is "0".
      */
-    public static String confirmDeleteVideo(Map<String, Object> bridgeParam,String params){
+    public static String queryRecordExitErrorMsg(Map<String, Object> bridgeParam,String params){
         Object idStrObj = null;
         if (params == null) {
              idStrObj = bridgeParam.get("idStr");
         }
         else {
-            Type type = new a_2<Map<String,Object>>(){}.b;
+            Type type = new TypeToken<Map<String,Object>>(){}.getType();
             Map<String,Object> paramsMap = JsonUtilsKt.INSTANCE.fromJson(params, type);
             if (paramsMap!=null) {
                 idStrObj = paramsMap.get("idStr");
@@ -75,7 +75,7 @@ public class ExamRecordBridge {
      * sync call runs.
      */
     public static String uploadRecord(String msg) {
-        Type type = new a_2<AppLogRecord>(){}.b;
+        Type type = new TypeToken<AppLogRecord>(){}.getType();
         AppLogRecord logRecord = JsonUtilsKt.INSTANCE.fromJson(msg, type);
         if (logRecord == null) {
             return "";

@@ -20,9 +20,9 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.y_2;
+import org.apache.commons.lang3.StringUtils;
 
-import xf.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Handlers return "0" for unusable input and "1" for success. Some also return "2" for a second
@@ -36,7 +36,7 @@ public class ImageBridge {
     public static String deleteFile(Map<String, Object> params,String paramsStr) {
         UploadOptions options = null;
         Object paramsObj = params.get("params");
-        Type paramType = new a_2<UploadOptions>(){}.b;
+        Type paramType = new TypeToken<UploadOptions>(){}.getType();
         if (paramsObj!=null) {
             options = JsonUtilsKt.INSTANCE.fromJson(paramsObj.toString(), paramType);
         }
@@ -103,12 +103,12 @@ public class ImageBridge {
             return "0";
         }
         String url = (String) paramsMap.get("url");
-        if (y_2.v0(url)) {
+        if (StringUtils.isBlank(url)) {
             return "0";
         } else {
             // Surrounding whitespace is removed before the image is opened.
             url = url.trim();
-            ImageUtils.Companion.openImage(url);
+            ImageUtils.Companion.preloadImages(url);
             return "1";
         }
     }
@@ -123,17 +123,17 @@ public class ImageBridge {
             return "0";
         }
         String url = (String) paramsMap.get("url");
-        if (y_2.v0(url)) {
+        if (StringUtils.isBlank(url)) {
             return "0";
         } else {
             url = url.trim();
-            ImageUtils.Companion.clearWatermarkSuffix();
+            ImageUtils.Companion.clearCache(url);
             return "1";
         }
     }
 
     /**
-     * Returns "1" when setWatermarkCornerSuffix reports true and "2" when it reports false.
+     * Returns "1" when isImageCached reports true and "2" when it reports false.
      * Missing input gives "0".
      */
     public static String checkUrl(Map<String, Object> params) {
@@ -146,11 +146,11 @@ public class ImageBridge {
             return "0";
         }
         String url = (String) paramsMap.get("url");
-        if (y_2.v0(url)) {
+        if (StringUtils.isBlank(url)) {
             return "0";
         } else {
             url = url.trim();
-            boolean success = ImageUtils.Companion.setWatermarkCornerSuffix(url);
+            boolean success = ImageUtils.Companion.isImageCached(url);
             return success ? "1" : "2";
         }
     }
@@ -158,7 +158,7 @@ public class ImageBridge {
     public static String showImages(Map<String, Object> params,String paramsStr) {
         ImagePreviewConfig config = null;
         Object paramsObj = params.get("params");
-        Type paramType = new a_2<ImagePreviewConfig>(){}.b;
+        Type paramType = new TypeToken<ImagePreviewConfig>(){}.getType();
         if (paramsObj!=null) {
             config = JsonUtilsKt.INSTANCE.fromJson(paramsObj.toString(), paramType);
         }
@@ -178,10 +178,10 @@ public class ImageBridge {
         ImagePreviewConfig finalConfig = config;
         // The activity is started on the main thread. "1" is returned once the Runnable has been
         // handed over.
-        AppContextHelper.Companion.runOnMainThread(new Runnable() {
+        AppContextHelper.INSTANCE.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(AppContextHelper.Companion.getActivityContext(), ImagesShowActivity.class);
+                Intent intent = new Intent(AppContextHelper.INSTANCE.getActivityContext(), ImagesShowActivity.class);
                 intent.putExtra("position", finalConfig.getDefaultIdx());
                 intent.putExtra("online", true);
                 intent.putExtra("compress", finalConfig.isCompress());
@@ -189,7 +189,7 @@ public class ImageBridge {
                 intent.putExtra("hideMenu", finalConfig.isHideMenu());
                 intent.putExtra("imageURLs", finalConfig.getImageURLs());
                 intent.putExtra("disableScreenShot", finalConfig.isDisableScreenShot());
-                Navigator.Companion.startActivity(intent);
+                Navigator.INSTANCE.startActivity(intent);
             }
         });
 
@@ -206,12 +206,12 @@ public class ImageBridge {
             return "0";
         }
         String imageUrl = (String) paramsMap.get("imageUrl");
-        if (y_2.v0(imageUrl)) {
+        if (StringUtils.isBlank(imageUrl)) {
             return "0";
         } else {
             // The progress dialog is posted to the main thread, while downloadImageToGallery is
             // called on the current thread.
-            AppContextHelper.Companion.runOnMainThread(new Runnable() {
+            AppContextHelper.INSTANCE.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils2.INSTANCE.showProgress(false, "正在保存...");
@@ -229,7 +229,7 @@ public class ImageBridge {
     public static UploadOptions getScreenShotParams(Map<String, Object> params, String paramsStr) {
         UploadOptions options = null;
         Object paramsObj = params.get("params");
-        Type paramType = new a_2<UploadOptions>(){}.b;
+        Type paramType = new TypeToken<UploadOptions>(){}.getType();
         if (paramsObj != null) {
             options = JsonUtilsKt.INSTANCE.fromJson(paramsObj.toString(), paramType);
         } else {

@@ -14,7 +14,7 @@ import cn.seltenix.baselibrary.model.UserSession;
 import java.util.Map;
 
 public class LocalVideoBridge {
-    public static String navigateDeleteUploadedVideo(Map<String, Object> params) {
+    public static String deleteUploadSuccessVideo(Map<String, Object> params) {
         String schoolId = (String) params.get("schoolId");
         if (TextUtils.isEmpty(schoolId)) {
             return "0";
@@ -36,7 +36,7 @@ public class LocalVideoBridge {
         return "1";
     }
 
-    public static String generateIdWithPrefix(Map<String, Object> params) {
+    public static String orgVideoList(Map<String, Object> params) {
         Object prefixObj = params.get("idPrefix");
         String idPrefix = null;
         if (prefixObj != null) {
@@ -57,7 +57,7 @@ public class LocalVideoBridge {
      * Only url is required. id and videoCode are passed as null when absent. The result mirrors
      * deleteVideoFile: "1" for true, "0" for false.
      */
-    public static String saveVideoRecord(Map<String, Object> params) {
+    public static String removeLocalFile(Map<String, Object> params) {
         Object url = params.get("url");
         if (url == null) {
             DialogUtils2.INSTANCE.showSimpleDialog("参数不正确");
@@ -69,7 +69,7 @@ public class LocalVideoBridge {
         return success ? "1" : "0";
     }
 
-    public static String removeScheduleFiles(Map<String, Object> params) {
+    public static String removeSimulationVideo(Map<String, Object> params) {
         Object scheduleIdObj = params.get("scheduleId");
         if (scheduleIdObj == null) {
             return "0";
@@ -84,7 +84,7 @@ public class LocalVideoBridge {
         return "1";
     }
 
-    public static String saveVideoCode(Map<String, Object> params) {
+    public static String videoListClean(Map<String, Object> params) {
         Object idObj = params.get("id");
         if (idObj == null || idObj.toString().length() == 0) {
             return "0";
@@ -100,7 +100,7 @@ public class LocalVideoBridge {
         return "1";
     }
 
-    public static String fetchVideoCodes(Map<String, Object> params) {
+    public static String videoLocalList(Map<String, Object> params) {
         Object idObj = params.get("id");
         Object maxCountObj = params.get("maxCount");
 
@@ -128,7 +128,7 @@ public class LocalVideoBridge {
 
     }
 
-    public static String isVideoCodeMatched(Map<String, Object> params) {
+    public static String videoValid(Map<String, Object> params) {
         Object idStr = params.get("idStr");
         Object videoCode = params.get("videoCode");
         // A mismatch is reported as "2" rather than "0". Absent values are passed on as null.

@@ -10,7 +10,7 @@ import app.exam.preload.ExamPreloader;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import xf.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Each handler needs params["params"] to parse into a DownloadStatus with a non-blank type and
@@ -18,13 +18,13 @@ import xf.a_2;
  */
 public class ResourceBridge {
 
-    public static String shareResource(Map<String, Object> params) {
+    public static String clearExamQuestionsDownloadStatus(Map<String, Object> params) {
         Object paramsObj = params.get("params");
         if (paramsObj == null) {
             DialogUtils2.INSTANCE.showSimpleDialog("参数不正确");
             return "0";
         }
-        Type type = new a_2<DownloadStatus>(){}.b;
+        Type type = new TypeToken<DownloadStatus>(){}.getType();
         String paramsStr = paramsObj.toString();
         DownloadStatus downloadStatus = JsonUtilsKt.INSTANCE.fromJson(paramsStr, type);
         if (downloadStatus == null || StringUtils.isBlank(downloadStatus.getType())|| StringUtils.isBlank(downloadStatus.getUrl())) {
@@ -38,7 +38,7 @@ public class ResourceBridge {
 
     }
 
-    public static String addToDownloads(Map<String, Object> params) {
+    public static String downloadExamQuestions(Map<String, Object> params) {
         Object paramsObj = params.get("params");
         if (paramsObj == null) {
             DialogUtils2.INSTANCE.showSimpleDialog("参数不正确");
@@ -49,7 +49,7 @@ public class ResourceBridge {
         if (paramsStr.length() == 0) {
             return "0";
         }
-        Type type = new a_2<DownloadStatus>(){}.b;
+        Type type = new TypeToken<DownloadStatus>(){}.getType();
         DownloadStatus downloadStatus = JsonUtilsKt.INSTANCE.fromJson(paramsStr, type);
         if (downloadStatus == null || StringUtils.isBlank(downloadStatus.getType())|| StringUtils.isBlank(downloadStatus.getUrl())) {
             DialogUtils2.INSTANCE.showSimpleDialog("参数不正确");
@@ -61,13 +61,13 @@ public class ResourceBridge {
         return "1";
     }
 
-    public static String openResource(Map<String, Object> params) {
+    public static String queryExamQuestionsDownloadStatus(Map<String, Object> params) {
         Object paramsObj = params.get("params");
         if (paramsObj == null) {
             DialogUtils2.INSTANCE.showSimpleDialog("参数不正确");
             return "0";
         }
-        Type type = new a_2<DownloadStatus>(){}.b;
+        Type type = new TypeToken<DownloadStatus>(){}.getType();
         String paramsStr = paramsObj.toString();
         DownloadStatus downloadStatus = JsonUtilsKt.INSTANCE.fromJson(paramsStr, type);
         if (downloadStatus == null || StringUtils.isBlank(downloadStatus.getType())|| StringUtils.isBlank(downloadStatus.getUrl())) {

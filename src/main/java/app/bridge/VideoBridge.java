@@ -5,7 +5,7 @@ import app.util.JsonUtilsKt;
 import app.webbridge.VideoEventCallback;
 import app.webview.WebBridgeView;
 import cn.seltenix.fenrezo.model.VideoRecordConfig;
-import xf.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -15,7 +15,7 @@ public class VideoBridge {
      * Unparsable input still goes ahead with a default VideoRecordConfig.
      */
     public static void playVideo(String msg, VideoEventCallback callback) {
-        Type type = new a_2<VideoRecordConfig>(){}.b;
+        Type type = new TypeToken<VideoRecordConfig>(){}.getType();
         VideoRecordConfig videoRecordConfig = JsonUtilsKt.INSTANCE.fromJson(msg, type);
         if (videoRecordConfig == null) {
             videoRecordConfig = new VideoRecordConfig();
@@ -31,7 +31,7 @@ public class VideoBridge {
         // Only a WebBridgeView callback is acted on. Any other callback, including null, is
         // ignored.
         if (callback instanceof WebBridgeView) {
-            AppContextHelper.Companion.runOnMainThread(new Runnable() {
+            AppContextHelper.INSTANCE.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback == null) {
@@ -48,7 +48,7 @@ public class VideoBridge {
      */
     public static void notifyPlayFinished(VideoEventCallback callback) {
         if (callback instanceof WebBridgeView) {
-            AppContextHelper.Companion.runOnMainThread(new Runnable() {
+            AppContextHelper.INSTANCE.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback == null) {

@@ -39,7 +39,7 @@ public class VideoLauncher {
      * @param chanel 播放目标
      * @return 参数为空时返回 ""，参数不正确或无本地缓存时返回 "0"，否则返回 "1"
      */
-    public static String play(Map<String, Object> par, final VideoEventCallback chanel) {
+    public static String videoPlay(Map<String, Object> par, final VideoEventCallback chanel) {
         // A null map shows the dialog and returns "", which callers can tell apart from the "0"
         // returned for bad arguments.
         if (par == null) {

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import cn.seltenix.baselibrary.widget.webview.YksWebView;
+import cn.seltenix.caagrade.x5webview.YksWebView;
 
 import java.util.ArrayList;
 
@@ -41,18 +41,18 @@ public class WebViewConfigurer {
         UserBridge userBridge = new UserBridge();
         //挂载视频播放器相关JS Bridge
         VideoWebViewJsObject videoJavaScriptObject = new VideoWebViewJsObject();
-        videoJavaScriptObject.imageScaler = callback;
+        videoJavaScriptObject.setImageScaler(callback);
         //h5与Java交互
-        webView.addBridge(h5Bridge, "artapp");
-        webView.addBridge(userBridge, "artapp_user");
-        webView.addBridge(videoJavaScriptObject, "artapp_video");
+        webView.addJsBridge(h5Bridge, "artapp");
+        webView.addJsBridge(userBridge, "artapp_user");
+        webView.addJsBridge(videoJavaScriptObject, "artapp_video");
         //H5链接加载过滤
         webView.setLoadingListener(new StringFilter() {
             @Override
             public boolean accept(String url) {
                 // Every loaded URL goes through openAlipayScheme, and its boolean is returned to
                 // the WebView.
-                return PayHelper.instance.openAlipayScheme(url);
+                return PayHelper.INSTANCE.openAlipayScheme(url);
             }
         });
         //WebView页面内图片点击监听
@@ -67,6 +67,6 @@ public class WebViewConfigurer {
             });
         }
         // Runs last, after the bridges and listeners are in place.
-        webView.bindClients();
+        webView.applyClients();
     }
 }

@@ -3,7 +3,7 @@ package app.cache
 import android.content.Context
 import com.tencent.mmkv.MMKV
 import logging.DebugLog
-import org.apache.commons.lang3.y_2
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Each call opens the store by ID. If mmkvWithID returns null, reads return the default or null
@@ -60,7 +60,7 @@ object MmkvHelper {
     fun put(mmapID: String, key: String?, value: Any?) {
         val kv = MMKV.mmkvWithID(mmapID) ?: return
         // A null value writes nothing and leaves any existing entry in place.
-        if (y_2.v0(key) || value == null) {
+        if (StringUtils.isBlank(key) || value == null) {
             return
         }
         // Types not listed below are saved as their toString() text.
@@ -72,7 +72,7 @@ object MmkvHelper {
             is Boolean -> kv.putBoolean(key, value)
             else -> {
                 val sVal = value.toString()
-                if (y_2.v0(sVal)) {
+                if (StringUtils.isBlank(sVal)) {
                     kv.removeValueForKey(key)
                     return
                 }

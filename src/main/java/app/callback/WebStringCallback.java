@@ -2,15 +2,14 @@ package app.callback;
 
 import android.webkit.ValueCallback;
 
-public final class WebStringCallback implements ValueCallback {
+public final class WebStringCallback implements ValueCallback<String> {
 
     /**
-     * The cast throws ClassCastException for a value that is not a String and not null; the value
-     * is not used afterwards.
+     * The value is not used afterwards.
      */
     @Override
-    public final void onReceiveValue(Object obj)
+    public final void onReceiveValue(String obj)
     {
-        String value = (String)obj;
+        String value = obj;
     }
 }

@@ -9,14 +9,14 @@ import java.io.File
 
 object CacheCleaner {
     fun clearAppCache() {
-        IWebView(AppContextHelper.getAppContext()).clearHistory()
-        IWebView(AppContextHelper.getAppContext()).clearFormData()
-        deleteRecursively(AppContextHelper.getAppContext().cacheDir.absoluteFile)
+        IWebView(AppContextHelper.appContext!!).clearHistory()
+        IWebView(AppContextHelper.appContext!!).clearFormData()
+        deleteRecursively(AppContextHelper.appContext!!.cacheDir.absoluteFile)
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            deleteRecursively(AppContextHelper.getAppContext().externalCacheDir)
+            deleteRecursively(AppContextHelper.appContext!!.externalCacheDir)
         }
-        AppContextHelper.getAppContext().cacheDir.delete()
-        QbSdk.clearAllWebViewCache(AppContextHelper.getAppContext(), true)
+        AppContextHelper.appContext!!.cacheDir.delete()
+        QbSdk.clearAllWebViewCache(AppContextHelper.appContext!!, true)
     }
 
     fun deleteRecursively(file: File?) {

@@ -28,7 +28,7 @@ public class FileUtils2 {
     public static String AUDIO_DIR = Environment.getExternalStorageDirectory() + "/appaudios";
 
     public static void clearInternalFiles() {
-        File dir = AppContextHelper.Companion.getInstance().getActivityContext().getFilesDir();
+        File dir = AppContextHelper.INSTANCE.getActivityContext().getFilesDir();
         deleteRecursively(dir);
     }
 

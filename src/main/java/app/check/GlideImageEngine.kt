@@ -2,24 +2,24 @@ package app.check
 
 import android.content.Context
 import android.widget.ImageView
-import caagrade.caa.edu.cn.R
+import cn.seltenix.caagrade.R
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.utils.ActivityCompatHelper
-import tc.k0_2
-import tc.m_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class GlideImageEngine : ImageEngine {
     override fun loadAlbumCover(context: Context, url: String, imageView: ImageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return
-        Glide.with(context).w().load(url).B0(180, 180).L0(0.5f).U0(
-            m_2(), k0_2(8)
-        ).C0(R.drawable.ps_image_placeholder).into(imageView)
+        Glide.with(context).asBitmap().load(url).override(180, 180).sizeMultiplier(0.5f).transform(
+            CenterCrop(), RoundedCorners(8)
+        ).placeholder(R.drawable.ps_image_placeholder).into(imageView)
     }
 
     override fun loadGridImage(context: Context, url: String, imageView: ImageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return
-        Glide.with(context).load(url).B0(200, 200).k().C0(R.drawable.ps_image_placeholder).into(imageView)
+        Glide.with(context).load(url).override(200, 200).centerCrop().placeholder(R.drawable.ps_image_placeholder).into(imageView)
     }
 
     override fun loadImage(context: Context, url: String, imageView: ImageView) {
@@ -28,15 +28,15 @@ class GlideImageEngine : ImageEngine {
     }
 
     override fun pauseRequests(context: Context) {
-        Glide.with(context).T()
+        Glide.with(context).pauseRequests()
     }
 
     override fun resumeRequests(context: Context) {
-        Glide.with(context).V()
+        Glide.with(context).resumeRequests()
     }
 
     override fun loadImage(context: Context, view: ImageView?, url: String?, width: Int, height: Int) {
-        run { Glide.with(context).load(url).B0(width, height).into(view!!) }
+        run { Glide.with(context).load(url).override(width, height).into(view!!) }
     }
     companion object {
         private var singleton: GlideImageEngine? = null

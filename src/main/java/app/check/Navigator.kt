@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.activity.ActivityRegistry
 import app.base.fragment.BaseFragment
 import app.debug.DebugConfig
-import app.holder.ActivityHolder
+import app.activity.ActivityHolder
 import app.log.PageTracker
 import app.mvp.BaseActivity
 import app.util.AppContextHelper
@@ -20,12 +20,12 @@ import cn.seltenix.caagrade.activity.SimpleWebActivity
 import cn.seltenix.caagrade.activity.WebActivity
 
 object Navigator {
-    fun releaseResources() { ActivityRegistry.companion.finishAll(); PageTracker.reset() }
-    fun openHome() { startMainWithTab(0); ActivityHolder.holder.get().finishOthers(MainActivity::class.java) }
-    fun openMainTab(tab: Int) { startMainWithTab(tab); ActivityHolder.holder.get().finishOthers(MainActivity::class.java) }
+    fun releaseResources() { ActivityRegistry.reset(); PageTracker.reset() }
+    fun openHome() { startMainWithTab(0); ActivityHolder.instance.finishOthers(MainActivity::class.java) }
+    fun openMainTab(tab: Int) { startMainWithTab(tab); ActivityHolder.instance.finishOthers(MainActivity::class.java) }
 
     fun startMainWithTab(tab: Int) {
-        val activity = ActivityHolder.holder.get().currentActivity ?: return
+        val activity = ActivityHolder.instance.currentActivity ?: return
         val intent = Intent(activity, MainActivity::class.java)
         intent.putExtra("tab", tab)
         startActivity(intent)
@@ -52,7 +52,7 @@ object Navigator {
 
     fun dispatchActivity(intent: android.content.Intent, flag: Boolean) {
         if (!AppContextHelper.isMainThread()) { AppContextHelper.runOnMainThread { dispatchActivity(intent, flag) }; return }
-        val cur = ActivityHolder.holder.get().currentActivity ?: return
+        val cur = ActivityHolder.instance.currentActivity ?: return
         if (cur !is FragmentActivity) {
             try { cur.startActivity(intent) } catch (e: Exception) {
                 if (DebugConfig.enabled) e.printStackTrace()
@@ -64,17 +64,17 @@ object Navigator {
         val list = fragmentManager.fragments
         if (list.size > 0) {
             try {
-                var targetFragment: BaseFragment? = null
+                var targetFragment: BaseFragment<*>? = null
                 for (fragment in list) {
-                    if (fragment is BaseFragment && !fragment.isHidden && fragment.userVisibleHint) { targetFragment = fragment; break }
+                    if (fragment is BaseFragment<*> && !fragment.isHidden && fragment.userVisibleHint) { targetFragment = fragment; break }
                 }
                 if (targetFragment != null) {
                     val childFragmentManager = targetFragment.childFragmentManager
                     childFragmentManager.fragments
                     if (childFragmentManager.fragments.size > 0) {
-                        var childFragment: BaseFragment? = null
+                        var childFragment: BaseFragment<*>? = null
                         for (fragment in childFragmentManager.fragments) {
-                            if (fragment is BaseFragment && !fragment.isHidden && fragment.userVisibleHint) { childFragment = fragment; break }
+                            if (fragment is BaseFragment<*> && !fragment.isHidden && fragment.userVisibleHint) { childFragment = fragment; break }
                         }
                         if (childFragment != null) { childFragment.startActivitySafely(intent, flag); return }
                         if (targetFragment != null) { targetFragment.startActivitySafely(intent, flag); return }
@@ -96,37 +96,37 @@ object Navigator {
     }
 
     fun launchActivityByClass(activityClass: Class<out Activity>?) {
-        val current = ActivityHolder.holder.get().currentActivity
+        val current = ActivityHolder.instance.currentActivity
         if (current != null && activityClass != null) dispatchActivity(Intent(current, activityClass), false)
     }
 
     fun startActivityForResultWithBundle(intent: Intent, bundle: Bundle?, intentCallback: BaseActivity.IntentCallback?) {
         try {
             DialogUtils2.instance.dismissProgress()
-            val currentActivity = ActivityHolder.holder.get().currentActivity
-            if (currentActivity is BaseActivity) currentActivity.startActivityForResultCallback(intent, bundle, intentCallback)
+            val currentActivity = ActivityHolder.instance.currentActivity
+            if (currentActivity is BaseActivity) currentActivity.launchIntent(intent, bundle, intentCallback)
         } catch (e: Exception) { Log2.logError("onActivityResult - e$e") }
     }
 
     fun startActivityForResult(intent: Intent, intentCallback: BaseActivity.IntentCallback?) {
         try {
             DialogUtils2.instance.dismissProgress()
-            val currentActivity = ActivityHolder.holder.get().currentActivity
-            if (currentActivity is BaseActivity) currentActivity.startActivityForResultCallback(intent, null, intentCallback)
+            val currentActivity = ActivityHolder.instance.currentActivity
+            if (currentActivity is BaseActivity) currentActivity.launchIntent(intent, null, intentCallback)
         } catch (e: Exception) { Log2.logError("onActivityResult - e$e") }
     }
 
     fun startActivityClassForResult(activityClass: Class<out Activity>, intentCallback: BaseActivity.IntentCallback?) {
         try {
             DialogUtils2.instance.dismissProgress()
-            val currentActivity = ActivityHolder.holder.get().currentActivity
-            if (currentActivity is BaseActivity) currentActivity.launchClassForResult(activityClass, intentCallback)
+            val currentActivity = ActivityHolder.instance.currentActivity
+            if (currentActivity is BaseActivity) currentActivity.launchClass(activityClass, intentCallback)
         } catch (e: Exception) { Log2.logError("onActivityResult - e$e") }
     }
 
     fun openSimpleWeb(url: String, title: String) {
         if (!AppContextHelper.isMainThread()) { AppContextHelper.runOnMainThread { openSimpleWeb(url, title) }; return }
-        val current = ActivityHolder.holder.get().currentActivity ?: return
+        val current = ActivityHolder.instance.currentActivity ?: return
         val intent = Intent(current, SimpleWebActivity::class.java)
         intent.putExtra("url", url)
         intent.putExtra("title", title)
@@ -135,7 +135,7 @@ object Navigator {
 
     fun openWeb(url: String) {
         if (!AppContextHelper.isMainThread()) { AppContextHelper.runOnMainThread { openWeb(url) }; return }
-        val current = ActivityHolder.holder.get().currentActivity ?: return
+        val current = ActivityHolder.instance.currentActivity ?: return
         var finalUrl = url
         // 需要时追加 tm 时间戳参数(已带 tm 的不再追加)
         if (DebugConfig.ApiHostConstants.needsTimestamp(url)) {

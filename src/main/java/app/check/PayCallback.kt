@@ -2,7 +2,7 @@ package app.check
 
 import app.pay.PayRouter
 import app.pay4.PayOrder
-import org.apache.commons.lang3.y_2
+import org.apache.commons.lang3.StringUtils
 
 /**
  * 支付回调处理.
@@ -20,7 +20,7 @@ class PayCallback {
     }
 
     fun callbackWithResult(status: String, listener: PayListener) {
-        if (y_2.v0(this.callbackUrl)) {
+        if (StringUtils.isBlank(this.callbackUrl)) {
             return
         }
         var successCode = 2
@@ -47,13 +47,13 @@ class PayCallback {
     }
 
     fun setCallbackFrom(payOrder: PayOrder?) {
-        var callbackUrl = payOrder?.getCallbackUrl()
+        var callbackUrl = payOrder?.callbackUrl
         if (callbackUrl != null && !callbackUrl.trim().isEmpty()) {
             callbackUrl = callbackUrl.trim()
         } else {
             callbackUrl = null
         }
         this.callbackUrl = callbackUrl
-        PayRouter.openPaySelect(payOrder, true)
+        PayRouter.INSTANCE.openPaySelect(payOrder, true)
     }
 }

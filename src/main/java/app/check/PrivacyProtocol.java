@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import caagrade.caa.edu.cn.R;
+import cn.seltenix.caagrade.R;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.caagrade.activity.SimpleWebActivity;
@@ -70,7 +70,7 @@ public class PrivacyProtocol {
     }
 
     public static void checkAgreement() {
-        if (!AppContextHelper.Companion.getInstance().getDebugEnabled() && !isAgreed()) {
+        if (!AppContextHelper.INSTANCE.getDebugEnabled() && !isAgreed()) {
             return;
         }
     }
@@ -91,14 +91,14 @@ public class PrivacyProtocol {
                 @Override
                 public void onClick(View widget) {
                     String policyUrl=AppConfig.Companion.getConfig().getPolicyUrl();
-                    Navigator.Companion.getInstance().openWebWithTitle(policyUrl, "隐私政策");
+                    Navigator.INSTANCE.openSimpleWeb(policyUrl, "隐私政策");
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
 
-                    ds.setColor(AppContextHelper.Companion.getInstance().getColorCompat(R.color.common_theme_color));
+                    ds.setColor(AppContextHelper.INSTANCE.getColorCompat(R.color.common_theme_color));
                     ds.setUnderlineText(false);
                 }
             },userIndex, userIndex+6, 0);
@@ -112,17 +112,17 @@ public class PrivacyProtocol {
                     // This is the only link that carries the isAuth flag built from the stored
                     // agreement.
                     String policyUrl = buildPolicyUrl();
-                    Intent intent=new Intent(AppContextHelper.Companion.getInstance().getActivityContext(), SimpleWebActivity.class);
+                    Intent intent=new Intent(AppContextHelper.INSTANCE.getActivityContext(), SimpleWebActivity.class);
                     intent.putExtra("title", "隐私政策");
                     intent.putExtra("url", policyUrl);
-                   Navigator.Companion.getInstance().startActivity(intent);
+                   Navigator.INSTANCE.startActivity(intent);
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
 
-                    ds.setColor(AppContextHelper.Companion.getInstance().getColorCompat(R.color.common_theme_color));
+                    ds.setColor(AppContextHelper.INSTANCE.getColorCompat(R.color.common_theme_color));
                     ds.setUnderlineText(false);
                 }
             },startIndex, startIndex+6, 0);
@@ -133,7 +133,7 @@ public class PrivacyProtocol {
                 @Override
                 public void onClick(View widget) {
                     String policyUrl=AppConfig.Companion.getConfig().getPolicyUrl();
-                    Navigator.Companion.getInstance().openWebWithTitle(policyUrl, "隐私政策");
+                    Navigator.INSTANCE.openSimpleWeb(policyUrl, "隐私政策");
 
                 }
 
@@ -141,7 +141,7 @@ public class PrivacyProtocol {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
 
-                    ds.setColor(AppContextHelper.Companion.getInstance().getColorCompat(R.color.common_theme_color));
+                    ds.setColor(AppContextHelper.INSTANCE.getColorCompat(R.color.common_theme_color));
                     ds.setUnderlineText(false);
                 }
             },childIndex, childIndex+ 8, 0);
@@ -153,14 +153,14 @@ public class PrivacyProtocol {
                 @Override
                 public void onClick(View widget) {
                     String policyUrl=AppConfig.Companion.getConfig().getPolicyUrl();
-                    Navigator.Companion.getInstance().openWebWithTitle(policyUrl, "隐私政策");
+                    Navigator.INSTANCE.openSimpleWeb(policyUrl, "隐私政策");
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
 
-                    ds.setColor(AppContextHelper.Companion.getInstance().getColorCompat(R.color.common_theme_color));
+                    ds.setColor(AppContextHelper.INSTANCE.getColorCompat(R.color.common_theme_color));
                     ds.setUnderlineText(false);
                 }
             },shareIndex, shareIndex+ 14, 0);
@@ -188,7 +188,7 @@ public class PrivacyProtocol {
             return;
         }
         showing=true;
-        View contentView=View.inflate(AppContextHelper.Companion.getInstance().getActivityContext(), R.layout.dialog_private_protocol_layout,null);
+        View contentView=View.inflate(AppContextHelper.INSTANCE.getActivityContext(), R.layout.dialog_private_protocol_layout,null);
         TextView detailView=contentView.findViewById(R.id.detail);
         Button agreeBtn=contentView.findViewById(R.id.agreeBtn);
         TextView closeBtn=contentView.findViewById(R.id.closeBtn);
@@ -199,9 +199,8 @@ public class PrivacyProtocol {
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SWApp app = SWApp.Companion.getInstance();
-                AnalyticsHelper.Companion.getInstance()
-                        .recordAgreement(true, app);
+                SWApp app = SWApp.Companion.requireInstance();
+                AnalyticsHelper.init(true, app);
                 // The analytics record is made first, and then the choice is persisted so that
                 // later isAgreed calls return true.
                 saveAgreement();

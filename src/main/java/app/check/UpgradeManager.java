@@ -18,7 +18,7 @@ import app.util.DeviceInfo;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 
-import listener.CopyErrorListener;
+import app.callback.CopyErrorListener;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -76,7 +76,7 @@ public class UpgradeManager {
 
                     if (url == null || url.length() == 0 || url.startsWith("http://a.app.qq.com/o/simple.jsp")) {
                         upgrading = false;
-                        Navigator.instance.openWeb("http://a.app.qq.com/o/simple.jsp?pkgname=" + MarketLauncher.packageName);
+                        Navigator.INSTANCE.openWeb("http://a.app.qq.com/o/simple.jsp?pkgname=" + MarketLauncher.packageName);
                         return;
                     }
 
@@ -291,7 +291,7 @@ public class UpgradeManager {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             Uri content_url = Uri.parse("https://m.app.example/");
                             intent.setData(content_url);
-                            Navigator.instance.startActivity(intent);
+                            Navigator.INSTANCE.startActivity(intent);
                         }
 
                         break;
@@ -382,7 +382,7 @@ public class UpgradeManager {
             DialogUtils2.instance.showFooterDialog("升级提醒", msgContent, "马上升级", new Runnable() {
                 @Override
                 public void run() {
-                    declineUpgrade(v);
+                    confirmUpgrade(v);
                 }
             });
         } else {

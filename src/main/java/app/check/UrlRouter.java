@@ -29,11 +29,11 @@ public class UrlRouter {
         if (url == null) return false;
         String ref = url.trim();
         if (ref.length() == 0) return false;
-        AppContextHelper helper = AppContextHelper.Companion.getInstance();
+        AppContextHelper helper = AppContextHelper.INSTANCE;
         if (helper.getActivityContext() == null) return false;
         Activity currentActivity = helper.getCurrentActivity();
         if (ref.startsWith("http://") || ref.startsWith("https://")) {
-            Navigator.Companion.getInstance().openWeb(ref);
+            Navigator.INSTANCE.openWeb(ref);
             // If closeCurrentWebPage=1 appears anywhere in the URL, the current activity finishes
             // after the new page is started.
             if (currentActivity != null && ref.contains("closeCurrentWebPage=1")) {
@@ -84,7 +84,7 @@ public class UrlRouter {
                 if (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) {
                     uri = Uri.parse(videoUrl);
                 } else {
-                    AppContextHelper helper = AppContextHelper.Companion.getInstance();
+                    AppContextHelper helper = AppContextHelper.INSTANCE;
                     // Non-web values are exposed through the app's FileProvider, whose authority
                     // is the package name plus ".FileProvider".
                     uri = FileProvider.getUriForFile(helper.getActivityContext(), helper.getCurrentActivity().getPackageName() + ".FileProvider", file);
@@ -94,12 +94,12 @@ public class UrlRouter {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 i.setDataAndType(uri, "video/*");
-                Navigator.Companion.getInstance().startActivity(i);
+                Navigator.INSTANCE.startActivity(i);
             } else {
                 //播放aliyun视频
-                Intent intent = new Intent(AppContextHelper.Companion.getInstance().getActivityContext(), YksAliPlayerActivity.class);
+                Intent intent = new Intent(AppContextHelper.INSTANCE.getActivityContext(), YksAliPlayerActivity.class);
                 intent.putExtra("url", videoUrl);
-                Navigator.Companion.getInstance().startActivity(intent);
+                Navigator.INSTANCE.startActivity(intent);
             }
             return true;
         }

@@ -3,7 +3,7 @@ package app.check;
 import android.app.Activity;
 import android.content.Context;
 
-import cn.seltenix.baselibrary.widget.webview.YksWebView;
+import cn.seltenix.caagrade.x5webview.YksWebView;
 import cn.seltenix.caagrade.activity.SimpleWebActivity;
 
 import app.bridge.WebViewConfigurer;

@@ -4,80 +4,15 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import app.async.Callback;
-import app.model.ArchiveRequest;
-import app.model.ArchiveResult;
-import app.model.Account;
-import app.model.AccountQuery;
-import app.model.BatchRequest;
-import app.model.Batch;
-import app.model.BlockData;
-import app.model.ChunkResult;
-import app.model.ChunkUpload;
-import app.model.ConfigKey;
-import app.model.ConfigValue;
-import app.model.DataBlock;
-import app.model.DecodedFrame;
-import app.model.DigestRequest;
-import app.model.EncodedBlock;
-import app.model.EntryData;
-import app.model.EntryResult;
-import app.model.EventQuery;
-import app.model.FrameData;
-import app.model.Identity;
-import app.model.LabelInput;
-import app.model.ListDialogFactory;
-import app.model.ListUtils;
-import app.model.MessageInput;
-import app.model.Metadata;
-import app.model.MetadataKey;
-import app.model.MetadataRecord;
-import app.model.MetadataRequest;
-import app.model.PermissionRequest;
-import app.model.PermissionResult;
-import app.model.ProfileRequest;
-import app.model.Profile;
-import app.model.QueryRequest;
-import app.model.QueryResult;
-import app.model.Record;
-import app.model.RecordKey;
-import app.model.RemoveResult;
-import app.model.RemoteRequest;
-import app.model.SchemaRequest;
-import app.model.Schema;
-import app.model.SessionKey;
-import app.model.Session;
-import app.model.SignatureRequest;
-import app.model.SlotRequest;
-import app.model.Slot;
-import app.model.SnapshotRequest;
-import app.model.Snapshot;
-import app.model.StatusResult;
-import app.model.StatusUpdate;
-import app.model.StringUtils;
-import app.model.StringJoiner;
-import app.model.SyncRequest;
-import app.model.SyncResult;
-import app.model.TaskRequest;
-import app.model.TaskResponse;
-import app.model.TextBuilder;
-import app.model.TxnRequest;
-import app.model.TxnResult;
-import app.model.ValidationResult;
-import app.model.WriteRequest;
-import app.model.WriteResult;
-import app.model.ItemList;
-import app.model.DiffResult;
-import app.model.DbInitializer;
-import app.model.DialogHelper;
-import app.model.MusicPlayerHelper;
-import app.model.ErrorLogger;
-import app.model.ExamCommandBus;
-import app.model.PaperPicInfo;
-import app.model.OperateLog;
-import app.model.FenreZoData;
-import app.model.StringUtils2;
-import app.oss2.ApiFuture;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.*;
 import oss.auth.TokenProvider;
 
 /**
@@ -86,14 +21,14 @@ import oss.auth.TokenProvider;
  * and exceptions behave exactly as the delegate defines them. Any behaviour change belongs in the
  * delegate, not here.
  */
-public class ClientFacade implements ClientApi {
+public class ClientFacade implements OSS {
 
     /**
      * Public and non-final, so code outside this class can swap the implementation after
      * construction, and every later call goes to the new one. If it is set to null, each
      * forwarding method throws NullPointerException before any work is done.
      */
-    public ClientApi delegate;
+    public OSS delegate;
 
     /**
      * Shorthand for the four-argument constructor with options passed as null. What null options
@@ -104,18 +39,18 @@ public class ClientFacade implements ClientApi {
     }
 
     public ClientFacade(Context ctx, String endpoint, TokenProvider tokenProvider,
-                        ClientOptions options) {
+                        ClientConfiguration options) {
         // The only place an endpoint is handed over. The facade keeps no copy of it, or of ctx and
         // tokenProvider.
-        delegate = new ClientImpl(ctx, endpoint, tokenProvider, options);
+        delegate = new OSSClient(ctx, endpoint, tokenProvider, options);
     }
 
     /**
      * Uses the ClientImpl constructor that takes no endpoint, so where requests go is left to
      * ClientImpl and the given options.
      */
-    public ClientFacade(Context ctx, TokenProvider tokenProvider, ClientOptions options) {
-        delegate = new ClientImpl(ctx, tokenProvider, options);
+    public ClientFacade(Context ctx, TokenProvider tokenProvider, ClientConfiguration options) {
+        delegate = new OSSClient(ctx, tokenProvider, options);
     }
 
     /**
@@ -124,8 +59,8 @@ public class ClientFacade implements ClientApi {
      * signatures declare no checked exceptions, unlike the blocking forms.
      */
     @Override
-    public ApiFuture<TaskResponse> enqueueTask(TaskRequest request, Callback<TaskRequest, TaskResponse> callback) {
-        return delegate.enqueueTask(request, callback);
+    public OSSAsyncTask<PutObjectResult> asyncPutObject(PutObjectRequest request, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
+        return delegate.asyncPutObject(request, callback);
     }
 
     /**
@@ -133,33 +68,33 @@ public class ClientFacade implements ClientApi {
      * ExamSessionListener and ImageUrls, and both pass straight through to the caller.
      */
     @Override
-    public TaskResponse runTask(TaskRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.runTask(request);
+    public PutObjectResult putObject(PutObjectRequest request) throws ClientException, ServiceException {
+        return delegate.putObject(request);
     }
 
     @Override
-    public Session openSession(SessionKey request) throws ExamSessionListener, ImageUrls {
-        return delegate.openSession(request);
+    public ResumableUploadResult resumableUpload(ResumableUploadRequest request) throws ClientException, ServiceException {
+        return delegate.resumableUpload(request);
     }
 
     @Override
-    public Record createRecord(OperateLog request) throws ExamSessionListener, ImageUrls {
-        return delegate.createRecord(request);
+    public CreateBucketResult createBucket(CreateBucketRequest request) throws ClientException, ServiceException {
+        return delegate.createBucket(request);
     }
 
     @Override
-    public StatusResult updateStatus(StatusUpdate request) throws ExamSessionListener, ImageUrls {
-        return delegate.updateStatus(request);
+    public PutBucketRefererResult putBucketReferer(PutBucketRefererRequest request) throws ClientException, ServiceException {
+        return delegate.putBucketReferer(request);
     }
 
     @Override
-    public EntryResult findEntry(TextBuilder request) throws ExamSessionListener, ImageUrls {
-        return delegate.findEntry(request);
+    public GetObjectMetaResult getObjectMeta(GetObjectMetaRequest request) throws ClientException, ServiceException {
+        return delegate.getObjectMeta(request);
     }
 
     @Override
-    public ApiFuture<Profile> fetchProfileAsync(ProfileRequest request, Callback<ProfileRequest, Profile> callback) {
-        return delegate.fetchProfileAsync(request, callback);
+    public OSSAsyncTask<HeadObjectResult> asyncHeadObject(HeadObjectRequest request, OSSCompletedCallback<HeadObjectRequest, HeadObjectResult> callback) {
+        return delegate.asyncHeadObject(request, callback);
     }
 
 
@@ -167,55 +102,55 @@ public class ClientFacade implements ClientApi {
      * The async pair of openSession. resumeSession and closeSession take the same SessionKey type.
      */
     @Override
-    public ApiFuture<Session> openSessionAsync(SessionKey request, Callback<SessionKey, Session> callback) {
-        return delegate.openSessionAsync(request, callback);
+    public OSSAsyncTask<ResumableUploadResult> asyncResumableUpload(ResumableUploadRequest request, OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> callback) {
+        return delegate.asyncResumableUpload(request, callback);
     }
 
     @Override
-    public ConfigValue readConfig(ConfigKey request) throws ExamSessionListener, ImageUrls {
-        return delegate.readConfig(request);
+    public GetBucketInfoResult getBucketInfo(GetBucketInfoRequest request) throws ClientException, ServiceException {
+        return delegate.getBucketInfo(request);
     }
 
     @Override
-    public ApiFuture<QueryResult> queryItemsAsync(QueryRequest request, Callback<QueryRequest, QueryResult> callback) {
-        return delegate.queryItemsAsync(request, callback);
+    public OSSAsyncTask<ListBucketsResult> asyncListBuckets(ListBucketsRequest request, OSSCompletedCallback<ListBucketsRequest, ListBucketsResult> callback) {
+        return delegate.asyncListBuckets(request, callback);
     }
 
 
     @Override
-    public Snapshot getSnapshot(SnapshotRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.getSnapshot(request);
+    public GetObjectResult getObject(GetObjectRequest request) throws ClientException, ServiceException {
+        return delegate.getObject(request);
     }
 
     @Override
-    public ApiFuture<ChunkResult> uploadChunkAsync(ChunkUpload request, Callback<ChunkUpload, ChunkResult> callback) {
-        return delegate.uploadChunkAsync(request, callback);
+    public OSSAsyncTask<UploadPartResult> asyncUploadPart(UploadPartRequest request, OSSCompletedCallback<UploadPartRequest, UploadPartResult> callback) {
+        return delegate.asyncUploadPart(request, callback);
     }
 
     @Override
-    public Batch fetchBatch(BatchRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.fetchBatch(request);
+    public ListPartsResult listParts(ListPartsRequest request) throws ClientException, ServiceException {
+        return delegate.listParts(request);
     }
 
     @Override
-    public ApiFuture<EntryResult> findEntryAsync(TextBuilder request, Callback<TextBuilder, EntryResult> callback) {
-        return delegate.findEntryAsync(request, callback);
+    public OSSAsyncTask<GetObjectMetaResult> asyncGetObjectMeta(GetObjectMetaRequest request, OSSCompletedCallback<GetObjectMetaRequest, GetObjectMetaResult> callback) {
+        return delegate.asyncGetObjectMeta(request, callback);
 
     }
 
     @Override
-    public RemoveResult removeRecord(RecordKey request) throws ExamSessionListener, ImageUrls {
-        return delegate.removeRecord(request);
+    public DeleteObjectResult deleteObject(DeleteObjectRequest request) throws ClientException, ServiceException {
+        return delegate.deleteObject(request);
     }
 
     @Override
-    public ItemList listItems(StringJoiner request) throws ExamSessionListener, ImageUrls {
-        return delegate.listItems(request);
+    public ListObjectsResult listObjects(ListObjectsRequest request) throws ClientException, ServiceException {
+        return delegate.listObjects(request);
     }
 
     @Override
-    public Session resumeSession(SessionKey request) throws ExamSessionListener, ImageUrls {
-        return delegate.resumeSession(request);
+    public ResumableUploadResult sequenceUpload(ResumableUploadRequest request) throws ClientException, ServiceException {
+        return delegate.sequenceUpload(request);
     }
 
     /**
@@ -224,109 +159,109 @@ public class ClientFacade implements ClientApi {
      * range check on expiration.
      */
     @Override
-    public String buildToken(String owner, String scope, long expiration) throws ExamSessionListener {
-        return delegate.buildToken(owner, scope, expiration);
+    public String presignConstrainedObjectURL(String owner, String scope, long expiration) throws ClientException {
+        return delegate.presignConstrainedObjectURL(owner, scope, expiration);
     }
 
     @Override
-    public StringUtils2 convertMessage(MessageInput request) throws ExamSessionListener, ImageUrls {
-        return delegate.convertMessage(request);
+    public ImagePersistResult imagePersist(ImagePersistRequest request) throws ClientException, ServiceException {
+        return delegate.imagePersist(request);
     }
 
     @Override
-    public Account resolveAccount(AccountQuery request) throws ExamSessionListener, ImageUrls {
-        return delegate.resolveAccount(request);
+    public GetBucketACLResult getBucketACL(GetBucketACLRequest request) throws ClientException, ServiceException {
+        return delegate.getBucketACL(request);
     }
 
     @Override
-    public Slot reserveSlot(SlotRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.reserveSlot(request);
+    public InitiateMultipartUploadResult initMultipartUpload(InitiateMultipartUploadRequest request) throws ClientException, ServiceException {
+        return delegate.initMultipartUpload(request);
     }
 
     @Override
-    public ApiFuture<DataBlock> fetchRemoteAsync(RemoteRequest request, Callback<RemoteRequest, DataBlock> callback) {
-        return delegate.fetchRemoteAsync(request, callback);
+    public OSSAsyncTask<CompleteMultipartUploadResult> asyncMultipartUpload(MultipartUploadRequest request, OSSCompletedCallback<MultipartUploadRequest, CompleteMultipartUploadResult> callback) {
+        return delegate.asyncMultipartUpload(request, callback);
     }
 
     @Override
-    public ArchiveResult archiveItem(ArchiveRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.archiveItem(request);
+    public RestoreObjectResult restoreObject(RestoreObjectRequest request) throws ClientException, ServiceException {
+        return delegate.restoreObject(request);
     }
 
     @Override
-    public ApiFuture<WriteResult> writeChunkAsync(WriteRequest request, Callback<WriteRequest, WriteResult> callback) {
-        return delegate.writeChunkAsync(request, callback);
+    public OSSAsyncTask<AppendObjectResult> asyncAppendObject(AppendObjectRequest request, OSSCompletedCallback<AppendObjectRequest, AppendObjectResult> callback) {
+        return delegate.asyncAppendObject(request, callback);
     }
 
     @Override
-    public ApiFuture<ItemList> listItemsAsync(StringJoiner request, Callback<StringJoiner, ItemList> callback) {
-        return delegate.listItemsAsync(request, callback);
+    public OSSAsyncTask<ListObjectsResult> asyncListObjects(ListObjectsRequest request, OSSCompletedCallback<ListObjectsRequest, ListObjectsResult> callback) {
+        return delegate.asyncListObjects(request, callback);
     }
 
     @Override
-    public Identity lookupIdentity(DialogHelper request) throws ExamSessionListener, ImageUrls {
-        return delegate.lookupIdentity(request);
+    public GetObjectACLResult getObjectACL(GetObjectACLRequest request) throws ClientException, ServiceException {
+        return delegate.getObjectACL(request);
     }
 
     @Override
-    public ApiFuture<Account> resolveAccountAsync(AccountQuery request, Callback<AccountQuery, Account> callback) {
-        return delegate.resolveAccountAsync(request, callback);
+    public OSSAsyncTask<GetBucketACLResult> asyncGetBucketACL(GetBucketACLRequest request, OSSCompletedCallback<GetBucketACLRequest, GetBucketACLResult> callback) {
+        return delegate.asyncGetBucketACL(request, callback);
     }
 
     @Override
-    public Schema describeSchema(SchemaRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.describeSchema(request);
+    public GetBucketRefererResult getBucketReferer(GetBucketRefererRequest request) throws ClientException, ServiceException {
+        return delegate.getBucketReferer(request);
     }
 
     /**
      * Async pair of scheduleJob: the same MusicPlayerHelper request and DbInitializer result.
      */
     @Override
-    public ApiFuture<DbInitializer> scheduleJobAsync(MusicPlayerHelper request, Callback<MusicPlayerHelper, DbInitializer> callback) {
-        return delegate.scheduleJobAsync(request, callback);
+    public OSSAsyncTask<PutBucketLoggingResult> asyncPutBucketLogging(PutBucketLoggingRequest request, OSSCompletedCallback<PutBucketLoggingRequest, PutBucketLoggingResult> callback) {
+        return delegate.asyncPutBucketLogging(request, callback);
     }
 
     @Override
-    public DataBlock fetchRemote(RemoteRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.fetchRemote(request);
+    public CompleteMultipartUploadResult multipartUpload(MultipartUploadRequest request) throws ClientException, ServiceException {
+        return delegate.multipartUpload(request);
     }
 
     /**
      * Takes a TokenProvider and returns nothing. It declares no checked exceptions.
      */
     @Override
-    public void registerListener(TokenProvider listener) {
-        delegate.registerListener(listener);
+    public void updateCredentialProvider(OSSCredentialProvider listener) {
+        delegate.updateCredentialProvider(listener);
     }
 
     @Override
-    public SyncResult syncState(SyncRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.syncState(request);
+    public CopyObjectResult copyObject(CopyObjectRequest request) throws ClientException, ServiceException {
+        return delegate.copyObject(request);
     }
 
     @Override
-    public ApiFuture<SyncResult> syncStateAsync(SyncRequest request, Callback<SyncRequest, SyncResult> callback) {
-        return delegate.syncStateAsync(request, callback);
+    public OSSAsyncTask<CopyObjectResult> asyncCopyObject(CopyObjectRequest request, OSSCompletedCallback<CopyObjectRequest, CopyObjectResult> callback) {
+        return delegate.asyncCopyObject(request, callback);
     }
 
     @Override
-    public ApiFuture<DecodedFrame> decodeFrameAsync(FrameData request, Callback<FrameData, DecodedFrame> callback) {
-        return delegate.decodeFrameAsync(request, callback);
+    public OSSAsyncTask<GetSymlinkResult> asyncGetSymlink(GetSymlinkRequest request, OSSCompletedCallback<GetSymlinkRequest, GetSymlinkResult> callback) {
+        return delegate.asyncGetSymlink(request, callback);
     }
 
     @Override
-    public ApiFuture<Identity> lookupIdentityAsync(DialogHelper request, Callback<DialogHelper, Identity> callback) {
-        return delegate.lookupIdentityAsync(request, callback);
+    public OSSAsyncTask<GetObjectACLResult> asyncGetObjectACL(GetObjectACLRequest request, OSSCompletedCallback<GetObjectACLRequest, GetObjectACLResult> callback) {
+        return delegate.asyncGetObjectACL(request, callback);
     }
 
     @Override
-    public ApiFuture<Schema> describeSchemaAsync(SchemaRequest request, Callback<SchemaRequest, Schema> callback) {
-        return delegate.describeSchemaAsync(request, callback);
+    public OSSAsyncTask<GetBucketRefererResult> asyncGetBucketReferer(GetBucketRefererRequest request, OSSCompletedCallback<GetBucketRefererRequest, GetBucketRefererResult> callback) {
+        return delegate.asyncGetBucketReferer(request, callback);
     }
 
     @Override
-    public ApiFuture<RemoveResult> removeRecordAsync(RecordKey request, Callback<RecordKey, RemoveResult> callback) {
-        return delegate.removeRecordAsync(request, callback);
+    public OSSAsyncTask<DeleteObjectResult> asyncDeleteObject(DeleteObjectRequest request, OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult> callback) {
+        return delegate.asyncDeleteObject(request, callback);
     }
 
     /**
@@ -334,65 +269,65 @@ public class ClientFacade implements ClientApi {
      * loadMetadata. loadMetadata's async pair is fetchMetadataAsync.
      */
     @Override
-    public ApiFuture<Metadata> loadMetadataAsync(MetadataRequest request, Callback<MetadataRequest, Metadata> callback) {
-        return delegate.loadMetadataAsync(request, callback);
+    public OSSAsyncTask<GetBucketLoggingResult> asyncGetBucketLogging(GetBucketLoggingRequest request, OSSCompletedCallback<GetBucketLoggingRequest, GetBucketLoggingResult> callback) {
+        return delegate.asyncGetBucketLogging(request, callback);
     }
 
     @Override
-    public ApiFuture<EncodedBlock> encodeBlockAsync(BlockData request, Callback<BlockData, EncodedBlock> callback) {
-        return delegate.encodeBlockAsync(request, callback);
+    public OSSAsyncTask<PutSymlinkResult> asyncPutSymlink(PutSymlinkRequest request, OSSCompletedCallback<PutSymlinkRequest, PutSymlinkResult> callback) {
+        return delegate.asyncPutSymlink(request, callback);
     }
 
     @Override
-    public DbInitializer scheduleJob(MusicPlayerHelper request) throws ExamSessionListener, ImageUrls {
-        return delegate.scheduleJob(request);
+    public PutBucketLoggingResult putBucketLogging(PutBucketLoggingRequest request) throws ClientException, ServiceException {
+        return delegate.putBucketLogging(request);
     }
 
     /**
      * Takes MetadataKey and returns MetadataRecord. Its async pair by types is fetchMetadataAsync.
      */
     @Override
-    public MetadataRecord loadMetadata(MetadataKey request) throws ExamSessionListener, ImageUrls {
-        return delegate.loadMetadata(request);
+    public GetBucketLifecycleResult getBucketLifecycle(GetBucketLifecycleRequest request) throws ClientException, ServiceException {
+        return delegate.getBucketLifecycle(request);
     }
 
     @Override
-    public ApiFuture<StringUtils2> convertMessageAsync(MessageInput request, Callback<MessageInput, StringUtils2> callback) {
-        return delegate.convertMessageAsync(request, callback);
+    public OSSAsyncTask<ImagePersistResult> asyncImagePersist(ImagePersistRequest request, OSSCompletedCallback<ImagePersistRequest, ImagePersistResult> callback) {
+        return delegate.asyncImagePersist(request, callback);
     }
 
     @Override
-    public ApiFuture<Session> resumeSessionAsync(SessionKey request, Callback<SessionKey, Session> callback) {
-        return delegate.resumeSessionAsync(request, callback);
+    public OSSAsyncTask<ResumableUploadResult> asyncSequenceUpload(ResumableUploadRequest request, OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> callback) {
+        return delegate.asyncSequenceUpload(request, callback);
     }
 
     @Override
-    public ExamCommandBus applyPatch(ListUtils request) throws ExamSessionListener, ImageUrls {
-        return delegate.applyPatch(request);
+    public PutBucketLifecycleResult putBucketLifecycle(PutBucketLifecycleRequest request) throws ClientException, ServiceException {
+        return delegate.putBucketLifecycle(request);
 
     }
 
     @Override
-    public ApiFuture<Batch> fetchBatchAsync(BatchRequest request, Callback<BatchRequest, Batch> callback) {
-        return delegate.fetchBatchAsync(request, callback);
+    public OSSAsyncTask<ListPartsResult> asyncListParts(ListPartsRequest request, OSSCompletedCallback<ListPartsRequest, ListPartsResult> callback) {
+        return delegate.asyncListParts(request, callback);
     }
 
     @Override
-    public ApiFuture<DiffResult> mergeDiffAsync(ListDialogFactory request, Callback<ListDialogFactory, DiffResult> callback) {
-        return delegate.mergeDiffAsync(request, callback);
+    public OSSAsyncTask<DeleteBucketLifecycleResult> asyncDeleteBucketLifecycle(DeleteBucketLifecycleRequest request, OSSCompletedCallback<DeleteBucketLifecycleRequest, DeleteBucketLifecycleResult> callback) {
+        return delegate.asyncDeleteBucketLifecycle(request, callback);
     }
 
     @Override
-    public PermissionResult checkPermission(PermissionRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.checkPermission(request);
+    public DeleteBucketResult deleteBucket(DeleteBucketRequest request) throws ClientException, ServiceException {
+        return delegate.deleteBucket(request);
     }
 
     /**
      * Declares only ExamSessionListener, like buildToken.
      */
     @Override
-    public String formatLabel(LabelInput request) throws ExamSessionListener {
-        return delegate.formatLabel(request);
+    public String presignConstrainedObjectURL(GeneratePresignedUrlRequest request) throws ClientException {
+        return delegate.presignConstrainedObjectURL(request);
     }
 
     /**
@@ -400,8 +335,8 @@ public class ClientFacade implements ClientApi {
      * type.
      */
     @Override
-    public DataBlock computeDigest(DigestRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.computeDigest(request);
+    public CompleteMultipartUploadResult completeMultipartUpload(CompleteMultipartUploadRequest request) throws ClientException, ServiceException {
+        return delegate.completeMultipartUpload(request);
     }
 
     /**
@@ -409,67 +344,67 @@ public class ClientFacade implements ClientApi {
      * ImageUrls. The facade does not close or release anything itself.
      */
     @Override
-    public void closeSession(SessionKey request) throws IOException {
-        delegate.closeSession(request);
+    public void abortResumableUpload(ResumableUploadRequest request) throws IOException {
+        delegate.abortResumableUpload(request);
     }
 
 
     @Override
-    public ValidationResult validateEntry(EntryData request) throws ExamSessionListener, ImageUrls {
-        return delegate.validateEntry(request);
+    public TriggerCallbackResult triggerCallback(TriggerCallbackRequest request) throws ClientException, ServiceException {
+        return delegate.triggerCallback(request);
     }
 
     @Override
-    public ErrorLogger exportBundle(PaperPicInfo request) throws ExamSessionListener, ImageUrls {
-        return delegate.exportBundle(request);
+    public DeleteBucketLoggingResult deleteBucketLogging(DeleteBucketLoggingRequest request) throws ClientException, ServiceException {
+        return delegate.deleteBucketLogging(request);
     }
 
     @Override
-    public EncodedBlock encodeBlock(BlockData request) throws ExamSessionListener, ImageUrls {
-        return delegate.encodeBlock(request);
+    public PutSymlinkResult putSymlink(PutSymlinkRequest request) throws ClientException, ServiceException {
+        return delegate.putSymlink(request);
     }
 
     @Override
-    public TxnResult commitTxn(TxnRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.commitTxn(request);
+    public DeleteMultipleObjectResult deleteMultipleObject(DeleteMultipleObjectRequest request) throws ClientException, ServiceException {
+        return delegate.deleteMultipleObject(request);
     }
 
     @Override
-    public ApiFuture<TxnResult> commitTxnAsync(TxnRequest request, Callback<TxnRequest, TxnResult> callback) {
-        return delegate.commitTxnAsync(request, callback);
+    public OSSAsyncTask<DeleteMultipleObjectResult> asyncDeleteMultipleObject(DeleteMultipleObjectRequest request, OSSCompletedCallback<DeleteMultipleObjectRequest, DeleteMultipleObjectResult> callback) {
+        return delegate.asyncDeleteMultipleObject(request, callback);
     }
 
     /**
      * Takes SlotRequest and yields Slot, the same types as reserveSlot.
      */
     @Override
-    public ApiFuture<Slot> pruneCacheAsync(SlotRequest request, Callback<SlotRequest, Slot> callback) {
-        return delegate.pruneCacheAsync(request, callback);
+    public OSSAsyncTask<InitiateMultipartUploadResult> asyncInitMultipartUpload(InitiateMultipartUploadRequest request, OSSCompletedCallback<InitiateMultipartUploadRequest, InitiateMultipartUploadResult> callback) {
+        return delegate.asyncInitMultipartUpload(request, callback);
     }
 
     @Override
-    public ApiFuture<FenreZoData> streamEventsAsync(EventQuery request, Callback<EventQuery, FenreZoData> callback) {
-        return delegate.streamEventsAsync(request, callback);
+    public OSSAsyncTask<ListMultipartUploadsResult> asyncListMultipartUploads(ListMultipartUploadsRequest request, OSSCompletedCallback<ListMultipartUploadsRequest, ListMultipartUploadsResult> callback) {
+        return delegate.asyncListMultipartUploads(request, callback);
     }
 
     @Override
-    public ApiFuture<ErrorLogger> exportBundleAsync(PaperPicInfo request, Callback<PaperPicInfo, ErrorLogger> callback) {
-        return delegate.exportBundleAsync(request, callback);
+    public OSSAsyncTask<DeleteBucketLoggingResult> asyncDeleteBucketLogging(DeleteBucketLoggingRequest request, OSSCompletedCallback<DeleteBucketLoggingRequest, DeleteBucketLoggingResult> callback) {
+        return delegate.asyncDeleteBucketLogging(request, callback);
     }
 
     @Override
-    public ApiFuture<Record> createRecordAsync(OperateLog request, Callback<OperateLog, Record> callback) {
-        return delegate.createRecordAsync(request, callback);
+    public OSSAsyncTask<CreateBucketResult> asyncCreateBucket(CreateBucketRequest request, OSSCompletedCallback<CreateBucketRequest, CreateBucketResult> callback) {
+        return delegate.asyncCreateBucket(request, callback);
     }
 
     @Override
-    public FenreZoData streamEvents(EventQuery request) throws ExamSessionListener, ImageUrls {
-        return delegate.streamEvents(request);
+    public ListMultipartUploadsResult listMultipartUploads(ListMultipartUploadsRequest request) throws ClientException, ServiceException {
+        return delegate.listMultipartUploads(request);
     }
 
     @Override
-    public ApiFuture<MetadataRecord> fetchMetadataAsync(MetadataKey request, Callback<MetadataKey, MetadataRecord> callback) {
-        return delegate.fetchMetadataAsync(request, callback);
+    public OSSAsyncTask<GetBucketLifecycleResult> asyncGetBucketLifecycle(GetBucketLifecycleRequest request, OSSCompletedCallback<GetBucketLifecycleRequest, GetBucketLifecycleResult> callback) {
+        return delegate.asyncGetBucketLifecycle(request, callback);
     }
 
     /**
@@ -477,13 +412,13 @@ public class ClientFacade implements ClientApi {
      * comparing is the delegate's.
      */
     @Override
-    public boolean isSameOwner(String a, String b) throws ExamSessionListener, ImageUrls {
-        return delegate.isSameOwner(a, b);
+    public boolean doesObjectExist(String a, String b) throws ClientException, ServiceException {
+        return delegate.doesObjectExist(a, b);
     }
 
     @Override
-    public ApiFuture<ValidationResult> validateEntryAsync(EntryData request, Callback<EntryData, ValidationResult> callback) {
-        return delegate.validateEntryAsync(request, callback);
+    public OSSAsyncTask<TriggerCallbackResult> asyncTriggerCallback(TriggerCallbackRequest request, OSSCompletedCallback<TriggerCallbackRequest, TriggerCallbackResult> callback) {
+        return delegate.asyncTriggerCallback(request, callback);
     }
 
     /**
@@ -491,43 +426,43 @@ public class ClientFacade implements ClientApi {
      * parseHeaderAsync.
      */
     @Override
-    public Profile parseHeader(ProfileRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.parseHeader(request);
+    public HeadObjectResult headObject(HeadObjectRequest request) throws ClientException, ServiceException {
+        return delegate.headObject(request);
     }
 
     @Override
-    public DecodedFrame decodeFrame(FrameData request) throws ExamSessionListener, ImageUrls {
-        return delegate.decodeFrame(request);
+    public GetSymlinkResult getSymlink(GetSymlinkRequest request) throws ClientException, ServiceException {
+        return delegate.getSymlink(request);
     }
 
     @Override
-    public StringUtils verifySignature(SignatureRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.verifySignature(request);
+    public AbortMultipartUploadResult abortMultipartUpload(AbortMultipartUploadRequest request) throws ClientException, ServiceException {
+        return delegate.abortMultipartUpload(request);
     }
 
     @Override
-    public Metadata loadIndex(MetadataRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.loadIndex(request);
+    public GetBucketLoggingResult getBucketLogging(GetBucketLoggingRequest request) throws ClientException, ServiceException {
+        return delegate.getBucketLogging(request);
     }
 
     @Override
-    public DiffResult mergeDiff(ListDialogFactory request) throws ExamSessionListener, ImageUrls {
-        return delegate.mergeDiff(request);
+    public DeleteBucketLifecycleResult deleteBucketLifecycle(DeleteBucketLifecycleRequest request) throws ClientException, ServiceException {
+        return delegate.deleteBucketLifecycle(request);
     }
 
     @Override
-    public ApiFuture<Snapshot> getSnapshotAsync(SnapshotRequest request, Callback<SnapshotRequest, Snapshot> callback) {
-        return delegate.getSnapshotAsync(request, callback);
+    public OSSAsyncTask<GetObjectResult> asyncGetObject(GetObjectRequest request, OSSCompletedCallback<GetObjectRequest, GetObjectResult> callback) {
+        return delegate.asyncGetObject(request, callback);
     }
 
     @Override
-    public ApiFuture<DataBlock> computeDigestAsync(DigestRequest request, Callback<DigestRequest, DataBlock> callback) {
-        return delegate.computeDigestAsync(request, callback);
+    public OSSAsyncTask<CompleteMultipartUploadResult> asyncCompleteMultipartUpload(CompleteMultipartUploadRequest request, OSSCompletedCallback<CompleteMultipartUploadRequest, CompleteMultipartUploadResult> callback) {
+        return delegate.asyncCompleteMultipartUpload(request, callback);
     }
 
     @Override
-    public ApiFuture<ConfigValue> readConfigAsync(ConfigKey request, Callback<ConfigKey, ConfigValue> callback) {
-        return delegate.readConfigAsync(request, callback);
+    public OSSAsyncTask<GetBucketInfoResult> asyncGetBucketInfo(GetBucketInfoRequest request, OSSCompletedCallback<GetBucketInfoRequest, GetBucketInfoResult> callback) {
+        return delegate.asyncGetBucketInfo(request, callback);
     }
 
     /**
@@ -535,47 +470,87 @@ public class ClientFacade implements ClientApi {
      * changes the call.
      */
     @Override
-    public String normalizePath(String prefix, String key) {
-        return delegate.normalizePath(prefix, key);
+    public String presignPublicObjectURL(String prefix, String key) {
+        return delegate.presignPublicObjectURL(prefix, key);
     }
 
     @Override
-    public QueryResult queryItems(QueryRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.queryItems(request);
+    public ListBucketsResult listBuckets(ListBucketsRequest request) throws ClientException, ServiceException {
+        return delegate.listBuckets(request);
     }
 
     @Override
-    public ApiFuture<StatusResult> updateStatusAsync(StatusUpdate request, Callback<StatusUpdate, StatusResult> callback) {
-        return delegate.updateStatusAsync(request, callback);
+    public OSSAsyncTask<PutBucketRefererResult> asyncPutBucketReferer(PutBucketRefererRequest request, OSSCompletedCallback<PutBucketRefererRequest, PutBucketRefererResult> callback) {
+        return delegate.asyncPutBucketReferer(request, callback);
     }
 
     @Override
-    public ChunkResult uploadChunk(ChunkUpload request) throws ExamSessionListener, ImageUrls {
-        return delegate.uploadChunk(request);
+    public UploadPartResult uploadPart(UploadPartRequest request) throws ClientException, ServiceException {
+        return delegate.uploadPart(request);
     }
 
     @Override
-    public ApiFuture<ExamCommandBus> applyPatchAsync(ListUtils request, Callback<ListUtils, ExamCommandBus> callback) {
-        return delegate.applyPatchAsync(request, callback);
+    public OSSAsyncTask<PutBucketLifecycleResult> asyncPutBucketLifecycle(PutBucketLifecycleRequest request, OSSCompletedCallback<PutBucketLifecycleRequest, PutBucketLifecycleResult> callback) {
+        return delegate.asyncPutBucketLifecycle(request, callback);
     }
 
     @Override
-    public ApiFuture<PermissionResult> checkPermissionAsync(PermissionRequest request, Callback<PermissionRequest, PermissionResult> callback) {
-        return delegate.checkPermissionAsync(request, callback);
+    public OSSAsyncTask<DeleteBucketResult> asyncDeleteBucket(DeleteBucketRequest request, OSSCompletedCallback<DeleteBucketRequest, DeleteBucketResult> callback) {
+        return delegate.asyncDeleteBucket(request, callback);
     }
 
     @Override
-    public WriteResult writeChunk(WriteRequest request) throws ExamSessionListener, ImageUrls {
-        return delegate.writeChunk(request);
+    public AppendObjectResult appendObject(AppendObjectRequest request) throws ClientException, ServiceException {
+        return delegate.appendObject(request);
     }
 
     @Override
-    public ApiFuture<StringUtils> verifySignatureAsync(SignatureRequest request, Callback<SignatureRequest, StringUtils> callback) {
-        return delegate.verifySignatureAsync(request, callback);
+    public OSSAsyncTask<AbortMultipartUploadResult> asyncAbortMultipartUpload(AbortMultipartUploadRequest request, OSSCompletedCallback<AbortMultipartUploadRequest, AbortMultipartUploadResult> callback) {
+        return delegate.asyncAbortMultipartUpload(request, callback);
     }
 
     @Override
-    public ApiFuture<ArchiveResult> archiveItemAsync(ArchiveRequest request, Callback<ArchiveRequest, ArchiveResult> callback) {
-        return delegate.archiveItemAsync(request, callback);
+    public OSSAsyncTask<RestoreObjectResult> asyncRestoreObject(RestoreObjectRequest request, OSSCompletedCallback<RestoreObjectRequest, RestoreObjectResult> callback) {
+        return delegate.asyncRestoreObject(request, callback);
+    }
+
+    @Override
+    public OSSAsyncTask<ResumableDownloadResult> asyncResumableDownload(ResumableDownloadRequest request, OSSCompletedCallback<ResumableDownloadRequest, ResumableDownloadResult> callback) {
+        return delegate.asyncResumableDownload(request, callback);
+    }
+
+    @Override
+    public ResumableDownloadResult syncResumableDownload(ResumableDownloadRequest request) throws ClientException, ServiceException {
+        return delegate.syncResumableDownload(request);
+    }
+
+    @Override
+    public PutObjectTaggingResult putObjectTagging(PutObjectTaggingRequest request) throws ClientException, ServiceException {
+        return delegate.putObjectTagging(request);
+    }
+
+    @Override
+    public OSSAsyncTask<PutObjectTaggingResult> asyncPutObjectTagging(PutObjectTaggingRequest request, OSSCompletedCallback<PutObjectTaggingRequest, PutObjectTaggingResult> callback) {
+        return delegate.asyncPutObjectTagging(request, callback);
+    }
+
+    @Override
+    public GetObjectTaggingResult getObjectTagging(GetObjectTaggingRequest request) throws ClientException, ServiceException {
+        return delegate.getObjectTagging(request);
+    }
+
+    @Override
+    public OSSAsyncTask<GetObjectTaggingResult> asyncGetObjectTagging(GetObjectTaggingRequest request, OSSCompletedCallback<GetObjectTaggingRequest, GetObjectTaggingResult> callback) {
+        return delegate.asyncGetObjectTagging(request, callback);
+    }
+
+    @Override
+    public DeleteObjectTaggingResult deleteObjectTagging(DeleteObjectTaggingRequest request) throws ClientException, ServiceException {
+        return delegate.deleteObjectTagging(request);
+    }
+
+    @Override
+    public OSSAsyncTask<DeleteObjectTaggingResult> asyncDeleteObjectTagging(DeleteObjectTaggingRequest request, OSSCompletedCallback<DeleteObjectTaggingRequest, DeleteObjectTaggingResult> callback) {
+        return delegate.asyncDeleteObjectTagging(request, callback);
     }
 }

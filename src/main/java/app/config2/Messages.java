@@ -1,6 +1,6 @@
 package app.config2;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * User-facing texts grouped by area in nested classes; each class also exposes a shared INSTANCE.

@@ -1,6 +1,6 @@
 package app.config2;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public final class PayConstants {
 

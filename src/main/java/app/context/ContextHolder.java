@@ -2,8 +2,8 @@ package app.context;
 
 import android.content.Context;
 
-import f.m0_2;
-import f.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -20,14 +20,14 @@ public final class ContextHolder {
      * If a context is already set, the listener fires right away and is then kept for later
      * setContext calls.
      */
-    public void addListener(@m0_2 final ContextListener listener) {
+    public void addListener(@NonNull final ContextListener listener) {
         if (this.context != null) {
             listener.onContextAvailable(this.context);
         }
         this.listeners.add(listener);
     }
 
-    public void setContext(@m0_2 final Context context) {
+    public void setContext(@NonNull final Context context) {
         this.context = context;
         for (final ContextListener listener : this.listeners) {
             listener.onContextAvailable(context);
@@ -41,12 +41,12 @@ public final class ContextHolder {
         this.context = null;
     }
 
-    @o0_2
+    @Nullable
     public Context getContext() {
         return this.context;
     }
 
-    public void removeListener(@m0_2 final ContextListener listener) {
+    public void removeListener(@NonNull final ContextListener listener) {
         this.listeners.remove(listener);
     }
 }

@@ -11,7 +11,7 @@ import app.util.DateUtils2;
 import app.util.JsonUtilsKt;
 import app.fenrezo.db.FenreZoLogDao;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class ExamRequests {
     public static void fetchExamDetail(String url, String param1, String examName, ExamDetailCallback callback) {
         if (url == null) return;
         Map<String, Object> map = new HashMap<>();
-        HttpClientHelper.instance.get(url, map, new ExamTaskListener() {
+        HttpClientHelper.INSTANCE.get(url, map, new ExamTaskListener() {
             @Override
             public void onResult(int code, String result, int taskType) {
                 String data = "接口请求失败：url-" + url;
@@ -61,7 +61,7 @@ public class ExamRequests {
             public void onFailure(String result) {
                 // An unparsable or unsuccessful response is logged, and null data is dropped
                 // without a log.
-                Type type = new TypeToken<RespDataBase<ExamDetail>>(){}.type;
+                Type type = new TypeToken<RespDataBase<ExamDetail>>(){}.getType();
                 RespDataBase<ExamDetail> resp = JsonUtilsKt.INSTANCE.fromJsonResponse(result, type);
                 if (resp == null || !resp.isSuccess()) {
                     FenreZoLogDao.saveScopedOperate("指令发题接口请求成功，返回失败：url-" + url, null);

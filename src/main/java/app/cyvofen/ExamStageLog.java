@@ -5,7 +5,7 @@ import cn.seltenix.baselibrary.model.UserSession;
 import java.util.HashMap;
 import java.util.Map;
 
-import task.DelayedTaskRunner;
+import app.task.DelayedTaskRunner;
 
 public class ExamStageLog {
 
@@ -35,7 +35,7 @@ public class ExamStageLog {
      * delayed task runs, not when this is called.
      */
     public static void logStageAsync(int subjectStage, String subjectId) {
-        DelayedTaskRunner.run(5, () -> {
+        DelayedTaskRunner.postDelayed(5, () -> {
             Map<String, Object> map = new HashMap<>();
             map.put("machinePosition", (UserSession.getInstance().isSlaveRole()) ? 2 : 1);
             map.put("subjectRecordId", subjectId);

@@ -232,7 +232,7 @@ public class ExamSyncManager {
         int category = slave ? 2 : 1;
         param.put("deviceCategory", category);
         param.put("esId", esId);
-        param.put("meId", app.util.DeviceInfo.getDeviceId(helper.getActivityContext()));
+        param.put("meId", app.util.DeviceInfo.getUdid(helper.getActivityContext()));
         param.put("os", "Android : " + Build.VERSION.RELEASE);
         param.put("phoneModel", Build.MODEL);
         param.put("phoneName", Build.DEVICE);

@@ -7,7 +7,7 @@ import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 
 import app.util.StringUtils;
 
-import listener.CopyErrorListener;
+import app.callback.CopyErrorListener;
 
 import java.util.HashMap;
 import java.util.Map;

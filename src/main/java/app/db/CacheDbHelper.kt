@@ -33,7 +33,7 @@ class CacheDbHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null,
             // Created lazily under the class lock. A null app context makes !! throw; otherwise
             // the result is never null.
             if (instance == null) {
-                instance = CacheDbHelper(AppContextHelper.getAppContext()!!)
+                instance = CacheDbHelper(AppContextHelper.appContext!!!!)
             }
             return instance
         }
@@ -68,7 +68,7 @@ class CacheDbHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null,
      * @param newVersion 当前的版本号
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        if (DebugConfig.isDebug()) {
+        if (DebugConfig.enabled) {
             Log2.logError("onUpgrade newVersion: $newVersion oldVersion $oldVersion")
         }
         // Only an upgrade from version 101 changes the schema. It alters local_msg_info, not

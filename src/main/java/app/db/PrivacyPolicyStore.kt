@@ -2,8 +2,8 @@ package app.db
 
 import android.database.Cursor
 import app.debug.DebugConfig
-import cn.seltenix.baselibrary.dialog.DialogHelper
-import org.apache.commons.lang3.y_2
+import cn.seltenix.baselibrary.dialog.DialogUtils2 as DialogHelper
+import org.apache.commons.lang3.StringUtils
 
 /**
  * 隐私政策 管理
@@ -32,7 +32,7 @@ object PrivacyPolicyStore {
             }
             return true
         } catch (he: Exception) {
-            if (DebugConfig.isDebug()) {
+            if (DebugConfig.enabled) {
                 DialogHelper.showRogerDefault(he.message.toString())
             }
         }
@@ -42,7 +42,7 @@ object PrivacyPolicyStore {
     @Synchronized
     @JvmStatic
     fun saveRefused(permission:String){
-        if (y_2.v0(permission)){
+        if (StringUtils.isBlank(permission)){
             return
         }
         // A plain insert: permission is unique, so saving an already stored permission fails the
@@ -52,7 +52,7 @@ object PrivacyPolicyStore {
 
     @Synchronized
     fun savePermission(permission :String,refuse :Int):Boolean{
-        if (y_2.v0(permission)){
+        if (StringUtils.isBlank(permission)){
             return false
         }
         return execSql(INSERT_SQL, arrayOf((permission as Any),(refuse as Any)))
@@ -60,7 +60,7 @@ object PrivacyPolicyStore {
 
     @JvmStatic
     fun isRefused(permission:String):Boolean{
-        if (y_2.v0(permission)){
+        if (StringUtils.isBlank(permission)){
             return false
         }
         val sql = ("select refuse from $TABLE_NAME where permission = ?")
@@ -76,7 +76,7 @@ object PrivacyPolicyStore {
                 return refuse
             }
         } catch (he: Exception) {
-            if (DebugConfig.isDebug()) {
+            if (DebugConfig.enabled) {
                 DialogHelper.showRogerDefault("数据库异常:" + he.message)
             }
             he.printStackTrace()

@@ -30,13 +30,12 @@ import app.util.AppContextHelper;
 import app.debug.DebugConfig;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
-import cn.seltenix.baselibrary.model.DeviceInfo2;
 
-import log.LogUtil;
+import app.util.LogUtil;
 
-import annotation.RequiresPermission;
+import androidx.annotation.RequiresPermission;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,7 +59,7 @@ public class DeviceInfo {
     public static final String TAG = "设备信息";
 
     /**
-     * Model strings are matched exactly against util.DeviceInfo.getModel(). A listed model is
+     * Model strings are matched exactly against app.util.DeviceInfo.getModel(). A listed model is
      * never treated as a tablet, whatever its screen size.
      */
     public static final List<String> EXCLUDED_MODELS = new ArrayList<>(Arrays.asList(
@@ -112,7 +111,7 @@ public class DeviceInfo {
         if (context ==  null) return false;
 
         // 排除被误判为平板的机型
-        String model = util.DeviceInfo.getModel();
+        String model = app.util.DeviceInfo.getModel();
         if (EXCLUDED_MODELS.contains(model)) {
             return false;
         }
@@ -444,7 +443,7 @@ public class DeviceInfo {
      * 是否为兼容机型，调试模式下始终兼容
      */
     public static boolean isCompatible() {
-        if (DebugConfig.instance.debugEnabled) {
+        if (DebugConfig.enabled) {
             return true;
         }
 
@@ -456,7 +455,7 @@ public class DeviceInfo {
      */
     public static boolean isModelCompatible(String model) {
         if (model == null) {
-            model = util.DeviceInfo.getModel();
+            model = app.util.DeviceInfo.getModel();
         }
         if (model == null) return true;
 
@@ -586,7 +585,7 @@ public class DeviceInfo {
             if (Build.VERSION.SDK_INT >= 31) { // Build.VERSION_CODES.S
                 // On SDK 31 and above without BLUETOOTH_CONNECT, the permission request is
                 // started. The method then returns early without querying the HEADSET profile.
-                if (DrawableUtils.checkPermission(AppContextHelper.instance.getActivityContext(),
+                if (ContextCompat.checkSelfPermission(AppContextHelper.instance.getActivityContext(),
                         Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 
                     // （Android 12+）动态申请 BLUETOOTH_CONNECT 和 BLUETOOTH_SCAN 权限
@@ -625,7 +624,7 @@ public class DeviceInfo {
      * the HEADSET profile must be STATE_CONNECTED.
      */
     public static void checkBluetoothConnected(boolean[] isConnected, BluetoothAdapter bluetoothAdapter) {
-        if (DrawableUtils.checkPermission(AppContextHelper.instance.getActivityContext(),
+        if (ContextCompat.checkSelfPermission(AppContextHelper.instance.getActivityContext(),
                 android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 
             // 没有连接权限时只检查蓝牙是否开启
@@ -722,7 +721,7 @@ public class DeviceInfo {
      * Flags are written as 1 when the condition holds. Bluetooth, flight mode and Wi-Fi are also
      * written explicitly as 0 when off. Background music uses 2 for not playing.
      */
-    public static DeviceInfo2 collectDeviceInfo() {
+    public static cn.seltenix.baselibrary.model.DeviceInfo collectDeviceInfo() {
         int batteryLevel = getBatteryLevel();
         // Bytes divided by 1,048,576 gives whole MB.
         long availableStorageSize = StorageUtils.getExternalFreeBytes() / (1024 * 1024); // MB
@@ -736,7 +735,7 @@ public class DeviceInfo {
         int volumePercent = getVolumePercent();
         int monitorCount = AppContextHelper.instance.getDisplayCount();
 
-        DeviceInfo2 feedback = new DeviceInfo2();
+        cn.seltenix.baselibrary.model.DeviceInfo feedback = new cn.seltenix.baselibrary.model.DeviceInfo();
 
         feedback.setDisplayCount(monitorCount);
         feedback.setRemainingBattery(batteryLevel);
@@ -778,13 +777,13 @@ public class DeviceInfo {
         String systemVersion = android.os.Build.VERSION.RELEASE;
         if (systemVersion != null) feedback.setOsVersionStr(systemVersion);
 
-        String phoneName = util.DeviceInfo.getModel();
+        String phoneName = app.util.DeviceInfo.getModel();
         // Incompatible models are wrapped as "Redmi(model)". Debug mode makes every model
         // compatible, so only names that already contain Redmi are translated there.
         if (!DeviceInfo.isCompatible()) {
             phoneName = "Redmi(" + phoneName + ")";
         }
-        if (DebugConfig.instance.debugEnabled && phoneName.contains("Redmi")) {
+        if (DebugConfig.enabled && phoneName.contains("Redmi")) {
             phoneName = phoneName.replaceAll("Redmi", "红米");
         }
         feedback.setPhoneName(phoneName);
@@ -795,9 +794,9 @@ public class DeviceInfo {
     /**
      * Fixed fallback values. Several flags use 2 for "no", and storage is 10240 MB.
      */
-    public static DeviceInfo2 createDefaultDeviceInfo() {
+    public static cn.seltenix.baselibrary.model.DeviceInfo createDefaultDeviceInfo() {
 
-        DeviceInfo2 feedback = new DeviceInfo2();
+        cn.seltenix.baselibrary.model.DeviceInfo feedback = new cn.seltenix.baselibrary.model.DeviceInfo();
 
         feedback.setOpenDevSetting(2);
         feedback.setCharging(2);

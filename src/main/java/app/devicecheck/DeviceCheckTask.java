@@ -7,7 +7,7 @@ import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.RespDataBase;
 import cn.seltenix.baselibrary.model.UploadOptions;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.callback.FileCallback;
 
@@ -225,7 +225,7 @@ public class DeviceCheckTask extends ActivityResource {
     public static final int checkRequestCode = 4001;
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, @Nullable String query) {
+    public boolean onError(int requestCode, int resultCode, @Nullable String query) {
         // Any activity result for this code reports failure, whatever resultCode is. true is
         // returned for every code.
         if (checkRequestCode == requestCode) {
@@ -237,7 +237,7 @@ public class DeviceCheckTask extends ActivityResource {
     }
 
     @Override
-    public <T> void onResponse(@Nullable RespDataBase<T> resp, boolean fromCache, int requestCode) {
+    public <T> void onSuccess(@Nullable RespDataBase<T> resp, boolean fromCache, int requestCode) {
         if (checkRequestCode == requestCode) {
             if (resp == null) {
                 return;
@@ -253,7 +253,7 @@ public class DeviceCheckTask extends ActivityResource {
     }
 
     @Override
-    public boolean onFailure(int requestCode, String error) {
+    public boolean onNetworkError(int requestCode, String error) {
         // Reports false for this code. false is returned for every code.
         if (checkRequestCode == requestCode) {
             if (listener != null) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.seltenix.baselibrary.model.RespDataBase;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,17 +33,17 @@ public class DeviceReportBuilder extends ActivityResource {
     public static final int checkRequestCode = 4001;
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, @Nullable String query) {
+    public boolean onError(int requestCode, int resultCode, @Nullable String query) {
         return true;
     }
 
     @Override
-    public void onResponse(RespDataBase resp, boolean fromCache, int requestCode) {
+    public void onSuccess(RespDataBase resp, boolean fromCache, int requestCode) {
 
     }
 
     @Override
-    public boolean onFailure(int requestCode, String error) {
+    public boolean onNetworkError(int requestCode, String error) {
         return false;
     }
 

@@ -35,7 +35,7 @@ public class FingerprintCompat {
   public void authenticate(
       @Nullable CryptoWrapper crypto,
       int flags,
-      @Nullable y1.e_2 cancel,
+      @Nullable androidx.core.os.CancellationSignal cancel,
       @NonNull AuthenticationListener listener,
       @Nullable Handler handler) {
     // With no fingerprint feature this returns without starting anything, so the listener gets no
@@ -44,7 +44,7 @@ public class FingerprintCompat {
     if (fingerprintManager != null) {
       // The object from b() is cast to CancellationSignal; any other type throws
       // ClassCastException here.
-      CancellationSignal signal = cancel != null ? (CancellationSignal) cancel.b() : null;
+      CancellationSignal signal = cancel != null ? (CancellationSignal) cancel.getCancellationSignalObject() : null;
       FingerprintApi.startAuthentication(
           fingerprintManager,
           FingerprintApi.toCryptoObject(crypto),

@@ -4,8 +4,8 @@ import android.os.Looper
 import android.os.Message
 import app.db.LocalCacheDao
 import app.exam.task.ExamTaskView
-import callback.ResponseListener
-import callback.TaskListener
+import app.exam.task.ProgressTaskListener as ResponseListener
+import app.exam.task.TimedTaskListener as TaskListener
 import cn.seltenix.baselibrary.dialog.DialogUtils2
 import cn.seltenix.baselibrary.model.RespDataBase
 import app.debug.DebugConfig
@@ -18,11 +18,13 @@ import session.ExamSessionListener
 class CallbackHandler : ResponseListener, TaskListener {
     var loader: ExamTaskView? = null
     var handler: ExamSessionListener? = null
-    override var isPlaying = false
+    var playing = false
+
+    override fun isPlaying() = playing
     /**
      * True when there is no loader.
      */
-    override val isFinished: Boolean get() = loader == null || loader?.isFinished == true
+    override fun isFinished(): Boolean = loader == null || loader?.isFinished == true
 
     /**
      * The handler is created only on the first call, with that call's loader. Later calls only
@@ -41,7 +43,7 @@ class CallbackHandler : ResponseListener, TaskListener {
             // A null token removes every pending message and callback.
             handler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            if (DebugConfig.isDebug) e.printStackTrace()
+            if (DebugConfig.enabled) e.printStackTrace()
         }
     }
 
@@ -59,7 +61,7 @@ class CallbackHandler : ResponseListener, TaskListener {
             message.what = 1
             message.obj = response
             handler?.sendMessage(message)
-        } else if (!response.isSuccess) {
+        } else if (!response.success) {
             val message = Message()
             message.arg1 = sectionIndex
             message.obj = response
@@ -67,12 +69,12 @@ class CallbackHandler : ResponseListener, TaskListener {
         } else {
             // Only cached successes with a key are saved. A save error is shown only in debug, and
             // the success message is still sent.
-            if (response.isCache && cacheKey != null) {
+            if (response.cache && cacheKey != null) {
                 try {
-                    val pair = loader?.buildCacheEntry(response, sectionIndex)
+                    val pair = loader?.createTaskView(response, sectionIndex)
                     pair?.let { LocalCacheDao.saveEntry(it.first, it.second, cacheKey) }
                 } catch (e: Exception) {
-                    if (DebugConfig.isDebug) DialogUtils2.showAlert("缓存异常", "" + e.message)
+                    if (DebugConfig.enabled) DialogUtils2.showMessageDialog("缓存异常", "" + e.message)
                 }
             }
             val message = Message()

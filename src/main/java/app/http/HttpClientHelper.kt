@@ -10,13 +10,13 @@ import app.exam.task.ExamTaskListener
 import app.exam.task.ProgressTaskListener
 import app.exam.task.TaskCallback
 import app.exam.task.TimedTaskListener
-import lifecycle.ActivityHolder
+import app.activity.ActivityHolder
 import app.util.AppContextHelper
 import util.ImageFileHelper
-import util.JsonUtil
+import app.util.JsonUtilsKt as JsonUtil
 import app.util.Log2
 import app.log.AppLog
-import logger.DebugLog
+import logging.DebugLog
 import okio.Buffer
 import okio.BufferedSink
 import okio.Okio
@@ -34,7 +34,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
-import org.apache.commons.lang3.x_2
+import org.apache.commons.lang3.StringEscapeUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -53,7 +53,7 @@ object HttpClientHelper {
         else if (listener is ProgressTaskListener) {
             if (listener.isFinished()) return
             else listener.checkAnswer(tag, code, "当前网络不太稳定哦~")
-        } else if (AppContextHelper.isActivityAlive(activity)) listener.onResult(code, "当前网络不太稳定哦~", tag)
+        } else if (ActivityHolder.instance.isActivityAlive(activity)) listener.onResult(code, "当前网络不太稳定哦~", tag)
     }
 
     private fun dispatchDefaultError(alwaysNotify: Boolean, tag: Int, activity: Activity?, listener: BaseTaskListener) {
@@ -63,15 +63,15 @@ object HttpClientHelper {
     private fun buildFormBody(params: MutableMap<String, Any?>?): RequestBody {
         val ts = System.currentTimeMillis()
         val dataStr = buildJsonParams(params)
-        val builder = FormBody.Builder(null).a("data", dataStr).a("ts", ts.toString())
+        val builder = FormBody.Builder().add("data", dataStr).add("ts", ts.toString())
         // 添加 ticket 参数
-        val ticket = UserSession.instance?.token
-        if (!ticket.isNullOrEmpty() && ticket.length > 8) builder.a("ticket", ticket)
+        val ticket = UserSession.instance?.getToken()
+        if (!ticket.isNullOrEmpty() && ticket.length > 8) builder.add("ticket", ticket)
         return builder.build()
     }
 
     private fun buildJsonBody(params: MutableMap<String, Any?>?): RequestBody {
-        return RequestBody.create(MediaType.d("application/json; charset=utf-8"), JsonUtil.toJsonOrNull(params).toString())
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtil.toJsonOrNull(params).toString())
     }
 
     fun buildJsonParams(params: MutableMap<String, Any?>?): String {
@@ -94,7 +94,7 @@ object HttpClientHelper {
     private fun doGet(getUrl: String, paramsInMap: MutableMap<String, Any?>?, type: Type?, tag: Int, listener: BaseTaskListener?) {
         // 在主线程时转到后台线程执行
         if (AppContextHelper.isMainThread()) return BackgroundExecutor.execute { doGet(getUrl, paramsInMap, type, tag, listener) }
-        val activity = ActivityHolder.holder.foreground
+        val activity = ActivityHolder.instance.currentActivity
         val sb = StringBuilder(getUrl)
         if (!paramsInMap.isNullOrEmpty()) {
             if (getUrl.contains("?")) sb.append("&") else sb.append("?")
@@ -112,7 +112,7 @@ object HttpClientHelper {
         var responseBody: ResponseBody? = null
         try {
             val urlObj = HttpClientUtil.parseHttpUrl(reqUrl)
-            val request = HttpClientUtil.buildRequest(urlObj, null, null)
+            val request = HttpClientUtil.buildGetRequest(urlObj)
             val response = okHttpClient?.newCall(request)?.execute()
             if (listener == null) return
             reqUrl.contains("advert") // 判断结果未被使用
@@ -127,8 +127,8 @@ object HttpClientHelper {
             if (listener is ProgressTaskListener && listener.isFinished()) return
             responseBody = response.body()
             var result = responseBody?.string()
-            AppLog.appendLog(reqUrl)
-            if (result != null && result.startsWith("\"") && result.endsWith("\"")) result = x_2.n(result.substring(1, result.length - 1))
+            AppLog.INSTANCE.appendLog(reqUrl)
+            if (result != null && result.startsWith("\"") && result.endsWith("\"")) result = StringEscapeUtils.unescapeJava(result.substring(1, result.length - 1))
             if (result != null && !result.startsWith("{")) {
                 reportDebugError("url:$reqUrl\nresult:$result")
                 listener.onResult(500, "当前网络不太稳定哦~", tag)
@@ -136,7 +136,7 @@ object HttpClientHelper {
             }
             when (listener) {
                 is ProgressTaskListener -> {
-                    val localResult = JsonUtil.fromJsonResponse<RespDataBase>(result, type)
+                    val localResult = JsonUtil.fromJsonResponse<Any>(result, type)
                     if (!listener.isFinished()) {
                         if (paramsInMap != null) {
                             if (listener.isPlaying()) localResult?.reqParamMap = paramsInMap else paramsInMap.clear()
@@ -145,7 +145,7 @@ object HttpClientHelper {
                     }
                 }
                 is ExamTaskListener -> listener.onFailure(result)
-                is TimedTaskListener -> listener.onItemLoaded(JsonUtil.fromJsonResponse<RespDataBase>(result, type), tag)
+                is TimedTaskListener -> listener.onItemLoaded(JsonUtil.fromJsonResponse<Any>(result, type), tag)
             }
         } catch (e: SSLHandshakeException) {
             if (reqUrl.startsWith("https://")) {//用http替代做最后的尝试
@@ -165,7 +165,7 @@ object HttpClientHelper {
     fun postLogin(url: String, paramsInMap: MutableMap<String, Any?>?, type: Type?, tag: Int, listener: BaseTaskListener?) {
         // 在主线程时转到后台线程执行
         if (AppContextHelper.isMainThread()) return BackgroundExecutor.execute { postLogin(url, paramsInMap, type, tag, listener) }
-        val activity = ActivityHolder.holder.foreground
+        val activity = ActivityHolder.instance.currentActivity
         if (okHttpClient == null) {
             okHttpClient = HttpClientUtil.createClient()
         }
@@ -189,23 +189,23 @@ object HttpClientHelper {
 
             responseBody = response.body()
             var s = responseBody?.string()
-            AppLog.appendLog("登录接口$url")
+            AppLog.INSTANCE.appendLog("登录接口$url")
             if (s != null) {
                 // 截去返回内容中 <style> 和 <script> 及其后的部分
                 val styleIndex = s.indexOf("<style>")
                 if (styleIndex != -1) s = s.substring(0, styleIndex)
                 val scriptIndex = s.indexOf("<script>")
                 if (scriptIndex != -1) s = s.substring(0, scriptIndex)
-                if (s.startsWith("\"") && s.endsWith("\"")) s = x_2.n(s.substring(1, s.length - 1))
+                if (s.startsWith("\"") && s.endsWith("\"")) s = StringEscapeUtils.unescapeJava(s.substring(1, s.length - 1))
             }
             if (s != null && s.startsWith("{")) {
                 when (listener) {
                     is ProgressTaskListener -> {
-                        val localResult = JsonUtil.fromJsonResponse<RespDataBase>(s, type)
+                        val localResult = JsonUtil.fromJsonResponse<Any>(s, type)
                         if (!listener.isFinished()) listener.onItemReady(localResult, s, tag)
                     }
                     is ExamTaskListener -> listener.onFailure(s)
-                    is TimedTaskListener -> listener.onItemLoaded(JsonUtil.fromJsonResponse<RespDataBase>(s, type), tag)
+                    is TimedTaskListener -> listener.onItemLoaded(JsonUtil.fromJsonResponse<Any>(s, type), tag)
                 }
             } else {
                 reportDebugError("url:$url\nresult:$s")
@@ -239,7 +239,7 @@ object HttpClientHelper {
         // 校验：检查 tag 值是否在约定范围(5000-6000)，与文件上传冲突
         if (tag in 5000..5999) return AppContextHelper.runOnMainThread { reportDebugError("Tag值与文件上传约定值范围(5000-6000)冲突,请检查您的代码") }
 
-        val activity = ActivityHolder.holder.visible
+        val activity = ActivityHolder.instance.currentActivity
         if (okHttpClient == null) {
             okHttpClient = HttpClientUtil.createClient()
         }
@@ -266,22 +266,22 @@ object HttpClientHelper {
 
             responseBody = response.body()
             var s = responseBody?.string()
-            AppLog.appendLog(postUrl)
+            AppLog.INSTANCE.appendLog(postUrl)
             Log2.logError("请求地址-${postUrl}返回结果:$s")
-            if (s != null && s.startsWith("\"") && s.endsWith("\"")) s = x_2.n(s.substring(1, s.length - 1))
+            if (s != null && s.startsWith("\"") && s.endsWith("\"")) s = StringEscapeUtils.unescapeJava(s.substring(1, s.length - 1))
             if (s != null && !s.startsWith("{")) {
                 reportDebugError("url:$postUrl\nresult:$s")
                 listener.onResult(500, "当前网络不太稳定哦~", tag)
                 return
             }
             if (listener is ExamTaskListener) return listener.onFailure(s)
-            val localResult = JsonUtil.fromJsonResponse<RespDataBase?>(s, type)
+            val localResult = JsonUtil.fromJsonResponse<Any>(s, type)
             if (localResult?.success != true) {
-                WebBridgeHolder.getInstance()?.share(AppContextHelper.appContext!!, localResult, null)
+                WebBridgeHolder.instance?.share(AppContextHelper.appContext!!, localResult, null)
                 return
             }
-            if (listener !is ProgressTaskListener) return if (listener is TimedTaskListener) listener.onItemLoaded(JsonUtil.fromJsonResponse<RespDataBase?>(s, type), tag) else Unit
-            val itemResult = JsonUtil.fromJsonResponse<RespDataBase?>(s, type)
+            if (listener !is ProgressTaskListener) return if (listener is TimedTaskListener) listener.onItemLoaded(JsonUtil.fromJsonResponse<Any>(s, type), tag) else Unit
+            val itemResult = JsonUtil.fromJsonResponse<Any>(s, type)
             if (listener.isFinished()) return
             if (paramsInMap != null) {
                 if (listener.isPlaying()) itemResult?.reqParamMap = paramsInMap
@@ -303,13 +303,13 @@ object HttpClientHelper {
         }
     }
 
-    private fun reportDebugError(remark: String) = true.also { if (DebugConfig.enabled) AppContextHelper.runOnMainThread { DialogUtils2.showRogerDefault("当前网络不太稳定哦~", remark) } }
+    private fun reportDebugError(remark: String) = true.also { if (DebugConfig.enabled) AppContextHelper.runOnMainThread { DialogUtils2.showMessageDialog("当前网络不太稳定哦~", remark) } }
 
     //...上传/下载...
     fun uploadBitmap(httpUrl: String, params: MutableMap<String, Any?>?, type: Type?, bitmap: Bitmap, tag: Int, listener: TimedTaskListener?) {
         if (tag !in 5000..5999) return AppContextHelper.runOnMainThread { reportDebugError("Tag值不在约定范围(5000-6000),请检查您的代码") }
         if (AppContextHelper.isMainThread()) return BackgroundExecutor.execute { uploadBitmap(httpUrl, params, type, bitmap, tag, listener) }
-        val uid = UserSession.currentUserId
+        val uid = UserSession.getCurrentUserId()
         val finalUrl = if (uid != null) {
             if (httpUrl.contains("?")) {
                 "$httpUrl&uid=$uid"
@@ -321,7 +321,7 @@ object HttpClientHelper {
         }
         val params = params ?: HashMap<String, Any?>()
         val it = UserSession.instance
-        val ticket = it?.token
+        val ticket = it?.getToken()
         if (ticket != null && ticket.length > 8) {
             params["ticket"] = ticket
         }
@@ -330,7 +330,7 @@ object HttpClientHelper {
                 okHttpClient = HttpClientUtil.createClient()
             }
             val builder = MultipartBody.Builder()
-            builder.setType(MultipartBody.j)
+            builder.setType(MultipartBody.FORM)
             for (key in params.keys) {
                 val value = params[key] ?: continue
                 builder.addFormDataPart(key, value.toString())
@@ -338,8 +338,8 @@ object HttpClientHelper {
             builder.addFormDataPart("file", "image.png", BitmapRequestBody(bitmap, Bitmap.CompressFormat.PNG))
             val body = builder.build()
             val request = HttpClientUtil.createRequest(finalUrl, body)
-            AppLog.appendLog("bitmap上传$finalUrl")
-            val uploadClient = okHttpClient?.newBuilder()?.J(50L, TimeUnit.SECONDS)?.build()
+            AppLog.INSTANCE.appendLog("bitmap上传$finalUrl")
+            val uploadClient = okHttpClient?.newBuilder()?.writeTimeout(50L, TimeUnit.SECONDS)?.build()
             uploadClient?.newCall(request)?.enqueue(BitmapUploadCallback(finalUrl, params, type, bitmap, tag, listener))
         } catch (e: Throwable) {
             listener?.onResult(404, "", tag)
@@ -349,7 +349,7 @@ object HttpClientHelper {
         if (tag !in 5000..5999) return AppContextHelper.runOnMainThread { reportDebugError("Tag值不在约定范围(5000-6000),请检查您的代码") }
         if (AppContextHelper.isMainThread()) return BackgroundExecutor.execute { uploadFile(httpUrl, params, type, fileItemName, filePath, imageOption, tag, listener) }
         if (filePath == null || listener == null) return DialogUtils2.dismissProgress()
-        val uid = UserSession.currentUserId
+        val uid = UserSession.getCurrentUserId()
         val finalUrl = if (uid != null) {
             if (httpUrl.contains("?")) {
                 "$httpUrl&uid=$uid"
@@ -361,7 +361,7 @@ object HttpClientHelper {
         }
         val params = params ?: HashMap<String, Any?>()
         val it = UserSession.instance
-        val ticket = it?.token
+        val ticket = it?.getToken()
         if (ticket != null && ticket.length > 8) {
             params["ticket"] = ticket
         }
@@ -384,7 +384,7 @@ object HttpClientHelper {
                 okHttpClient = HttpClientUtil.createClient()
             }
             val builder = MultipartBody.Builder()
-            builder.setType(MultipartBody.j)
+            builder.setType(MultipartBody.FORM)
             for (key in params.keys) {
                 val value = params[key] ?: continue
                 builder.addFormDataPart(key, value.toString())
@@ -392,8 +392,8 @@ object HttpClientHelper {
             builder.addFormDataPart("file", URLEncoder.encode(file.name, "UTF-8"), ProgressRequestBody(file, listener))
             val body = builder.build()
             val request = HttpClientUtil.createRequest(finalUrl, body)
-            AppLog.appendLog("文件上传$finalUrl")
-            val uploadClient = okHttpClient?.newBuilder()?.J(50L, TimeUnit.SECONDS)?.build()
+            AppLog.INSTANCE.appendLog("文件上传$finalUrl")
+            val uploadClient = okHttpClient?.newBuilder()?.writeTimeout(50L, TimeUnit.SECONDS)?.build()
             uploadClient?.newCall(request)?.enqueue(FileUploadCallback(finalUrl, params, type, fileName, filePath, imageOption, tag, listener))
         } catch (e: Throwable) {
             listener.onResult(404, "", tag)
@@ -410,15 +410,15 @@ object HttpClientHelper {
         }
         val startTime = System.currentTimeMillis()//开始时间
         val client = OkHttpClient()
-        val request = Request.Builder().url(httpUrl).a("Connection", "close").build()
-        AppLog.appendLog("文件下载$httpUrl")
+        val request = Request.Builder().url(httpUrl).addHeader("Connection", "close").build()
+        AppLog.INSTANCE.appendLog("文件下载$httpUrl")
         // 开启异步线程来执行
         client.newCall(request).enqueue(FileDownloadCallback(callback, tag, dir, fileName, startTime, dirPath))
     }
 
     class ProgressRequestBody(private val file: File, private val listener: TimedTaskListener) : RequestBody() {
         override fun contentType(): MediaType? {
-            return MediaType.d("application/octet-stream")
+            return MediaType.parse("application/octet-stream")
         }
 
         override fun writeTo(sink: BufferedSink) {
@@ -459,7 +459,7 @@ object HttpClientHelper {
                     listener?.onResult(500, "当前网络不太稳定哦~", tag)
                     return
                 }
-                val localResult = JsonUtil.fromJsonResponse<RespDataBase?>(result, type)
+                val localResult = JsonUtil.fromJsonResponse<Any>(result, type)
                 listener?.onItemLoaded(localResult, tag)
                 return
             }
@@ -492,7 +492,7 @@ object HttpClientHelper {
                     listener.onResult(500, "当前网络不太稳定哦~", tag)
                     return
                 }
-                val localResult = JsonUtil.fromJsonResponse<RespDataBase?>(result, type)
+                val localResult = JsonUtil.fromJsonResponse<Any>(result, type)
                 listener.onItemLoaded(localResult, tag)
                 return
             }

@@ -33,13 +33,13 @@ object HttpClientUtil {
         // A string url takes precedence over the HttpUrl. With neither, build() throws because
         // OkHttp requires a url.
         if (urlString != null) builder.url(urlString) else if (url != null) builder.url(url)
-        val session = UserSession.current()
-        val token = session.token
+        val session = UserSession.getInstance()
+        val token = session.getToken()
         // header() replaces any existing User-Agent, while addHeader() appends.
         builder.header("User-Agent", DeviceInfo.getUserAgent(null))
         builder.addHeader("content-type", "application/json")
         builder.addHeader("ticket", token.toString())
-        builder.addHeader("udid", DeviceInfo.getUdid(AppContextHelper.getApplicationContext()!!))
+        builder.addHeader("udid", DeviceInfo.getUdid(AppContextHelper.appContext!!))
         // A null body means GET; otherwise POST.
         return if (body == null) builder.get().build() else builder.post(body).build()
     }

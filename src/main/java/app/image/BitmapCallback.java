@@ -3,8 +3,8 @@ package app.image;
 import android.graphics.Bitmap;
 
 /**
- * Receives a single Bitmap result through onBitmap.
+ * Receives a single Bitmap result through onBitmapLoaded.
  */
 public interface BitmapCallback {
-    public void onBitmap(Bitmap bitmap);
+    public void onBitmapLoaded(Bitmap bitmap);
 }

@@ -11,11 +11,24 @@ import android.text.TextUtils
 import android.util.Base64
 import android.view.View
 import android.widget.ImageView
-import base.R
+import cn.seltenix.caagrade.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.signature.ObjectKey
+import com.bumptech.glide.util.Util
 import app.debug.BackgroundExecutor
-import listener.BitmapCallback
-import listener.ImageLoadCallback
+import imageloader.ImageLoadCallback
 import app.util.AppContextHelper
 import java.io.File
 import java.lang.reflect.Field
@@ -35,7 +48,7 @@ class ImageUtils {
             try {
                 val context = AppContextHelper.appContext!!
                 return formatByteSize(
-                    calculateDirSize(Glide.l(context)).toDouble()
+                    calculateDirSize(Glide.getPhotoCacheDir(context)).toDouble()
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -75,18 +88,23 @@ class ImageUtils {
     
     companion object {
         
+        /** The companion under the names Java callers use. */
+        @JvmField val companion = this
+        @JvmField val instance = this
+        @JvmField val INSTANCE = this
+        
         // 圖片處理參數
-        var maxWidthSuffix: String?      // 最大寬度圖片
+        @JvmStatic var maxWidthSuffix: String?      // 最大寬度圖片
         var screenWidthSuffix: String?        // 匹配屏幕大小圖片
         var watermarkSuffix: String?          // 水印圖片
         var videoSnapshotSuffix: String?  // 視頻封面
-        var watermarkCornerSuffix: String?    // 圖片加水印角標
-        var halfWatermarkSuffix: String?      // 縮小一半并加水印圖片
+        @JvmStatic var watermarkCornerSuffix: String?    // 圖片加水印角標
+        @JvmStatic var halfWatermarkSuffix: String?      // 縮小一半并加水印圖片
         var thumbSize360: String? = "?x-oss-process=image/resize,w_360"
         var thumbSize240: String? = "?x-oss-process=image/resize,w_240"
-        var thumbSize150: String? = "?x-oss-process=image/resize,w_150"
+        @JvmStatic var thumbSize150: String? = "?x-oss-process=image/resize,w_150"
         var thumbSize1000: String? = "?x-oss-process=image/resize,w_1000"
-        var thumbSize2048: String? = "?x-oss-process=image/resize,w_2048"
+        @JvmStatic var thumbSize2048: String? = "?x-oss-process=image/resize,w_2048"
         var thumbSize120: String? = "?x-oss-process=image/resize,w_120"
         var thumbSize400: String? = "?x-oss-process=image/resize,w_400"
         var thumbSize75: String? = "?x-oss-process=image/resize,w_75"
@@ -134,12 +152,12 @@ class ImageUtils {
         }
         
         fun clearActivityMemory(activity: Activity?) {
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             try {
                 if (activity != null) {
-                    Glide.C(activity).T()
+                    Glide.with(activity).pauseRequests()
                 }
             } catch (e: Exception) {
             }
@@ -152,8 +170,8 @@ class ImageUtils {
             val context = AppContextHelper.appContext!!
             try {
                 val future =
-                    Glide.E(context).D().s(url).b(cd.i_2().r0(true))
-                        .G1()
+                    Glide.with(context).downloadOnly().load(url).apply(RequestOptions().onlyRetrieveFromCache(true))
+                        .submit()
                 val cls: Class<*>? = future?.javaClass
                 if (future != null) {
                     synchronized(future) {}
@@ -161,7 +179,7 @@ class ImageUtils {
                 val field: Field? = cls?.getDeclaredField("resource")
                 field?.isAccessible = true
                 val file = field?.get(future) as File?
-                return true
+                return file != null
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -188,7 +206,7 @@ class ImageUtils {
         
         /**加载中等占位配置的圖片并通过回調返回 */
         fun loadMiddleBitmap(view: ImageView?, url: String?, callback: ImageLoadCallback?) {
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url != null && view != null) {
@@ -198,11 +216,11 @@ class ImageUtils {
                     callback!!.onLoadFailed(view, null, null)
                     return
                 }
-                val target: dd.n_2<Bitmap> = ViewCallbackTarget(callback, view, url)
-                val options = cd.i_2()
-                    .C0(middleConfig!!.loadingUrl)
-                    .D(middleConfig!!.loadErrorUrl)
-                Glide.E(view.context).w().s(url).b(options).n1(target)
+                val target: SimpleTarget<Bitmap> = ViewCallbackTarget(callback, view, url)
+                val options = RequestOptions()
+                    .placeholder(middleConfig!!.loadingUrl)
+                    .error(middleConfig!!.loadErrorUrl)
+                Glide.with(view.context).asBitmap().load(url).apply(options).into(target)
             }
         }
         
@@ -210,7 +228,7 @@ class ImageUtils {
          * 加载头像图片
          */
         fun loadAvatar(view: ImageView?, url: String?) {
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (view == null) {
@@ -227,9 +245,9 @@ class ImageUtils {
                 return
             }
             if (activity != null) {
-                Glide.C(activity).w().s(url)
-                    .D(R.mipmap.ic_default_avatar).q()
-                    .q1(view)
+                Glide.with(activity).asBitmap().load(url)
+                    .error(R.mipmap.ic_default_avatar).dontAnimate()
+                    .into(view)
             }
         }
         
@@ -249,7 +267,7 @@ class ImageUtils {
             }
             // Calls from another thread are re-posted to the main thread and return null at once.
             // Their real result (cached, destroyed or error text) never reaches the caller.
-            if (!AppContextHelper.isMainThread) { //保证在主线程加载图片
+            if (!AppContextHelper.isMainThread()) { //保证在主线程加载图片
                 AppContextHelper
                     .runOnMainThread {
                         displayGifImage(view, url, gif, checkWidth, callback)
@@ -276,17 +294,17 @@ class ImageUtils {
                 return "activity is destroy"
             }
             try {
-                val options = cd.i_2()
-                    .C0(R.mipmap.ic_loading_big).D(R.mipmap.ic_loading_big)
+                val options = RequestOptions()
+                    .placeholder(R.mipmap.ic_loading_big).error(R.mipmap.ic_loading_big)
                 if (gif) {
                     val target = GifDrawableTarget(view, callback, url, checkWidth)
                     if (activity != null) {
-                        Glide.C(activity).z().s(url).b(options).n1(target)
+                        Glide.with(activity).asGif().load(url).apply(options).into(target)
                     }
                 } else {
                     val target = ResizeBitmapTarget(checkWidth, view, callback, url)
                     val context = AppContextHelper.appContext!!
-                    Glide.E(context).w().s(url).x(lc.j_2.c).n1(target)
+                    Glide.with(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.DATA).into(target)
                 }
                 // Possible results are null (load started or input skipped), "activity is
                 // destroy", "img url cached" and an exception message. Callers cannot tell the
@@ -303,7 +321,7 @@ class ImageUtils {
             width: Int, height: Int,
             matchScreen: Boolean, callback: ImageLoadCallback?
         ) {
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (view == null) {
@@ -319,16 +337,16 @@ class ImageUtils {
                 view.setImageResource(R.mipmap.icon)
                 return
             }
-            val target: dd.n_2<Bitmap> =
-                object : dd.n_2<Bitmap>() {
-                    override fun j(
+            val target: SimpleTarget<Bitmap> =
+                object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(
                         resource: Bitmap,
-                        transition: ed.f_2<in Bitmap>?
+                        transition: Transition<in Bitmap>?
                     ) {
                         callback?.onLoadSuccess(view, resource)
                     }
                     
-                    override fun k(errorDrawable: Drawable?) {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         callback?.onLoadFailed(view, url, "onLoadFailed")
                     }
                 }
@@ -336,12 +354,12 @@ class ImageUtils {
             if (isActivityDestroyed(activity)) {
                 return
             }
-            val opts = cd.i_2()
-                .C0(if (matchScreen) bigConfig!!.loadingUrl else defaultConfig!!.loadingUrl)
-                .D(if (matchScreen) bigConfig!!.loadErrorUrl else defaultConfig!!.loadErrorUrl)
-                .B0(width, height)
+            val opts = RequestOptions()
+                .placeholder(if (matchScreen) bigConfig!!.loadingUrl else defaultConfig!!.loadingUrl)
+                .error(if (matchScreen) bigConfig!!.loadErrorUrl else defaultConfig!!.loadErrorUrl)
+                .override(width, height)
             if (activity != null) {
-                Glide.C(activity).w().s(url).b(opts).n1(target)
+                Glide.with(activity).asBitmap().load(url).apply(opts).into(target)
             }
         }
         
@@ -352,7 +370,7 @@ class ImageUtils {
         
         /**加载圖片，matchScreen 時使用大圖占位配置 */
         fun loadImageWithPlaceholder(view: ImageView?, url: String?, matchScreen: Boolean) {
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (view == null) {
@@ -369,18 +387,18 @@ class ImageUtils {
                 view.setImageResource(R.mipmap.icon)
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             val activity = AppContextHelper.currentActivity
             if (isActivityDestroyed(activity)) {
                 return
             }
-            val options = cd.i_2()
-                .C0(if (matchScreen) bigConfig!!.loadingUrl else defaultConfig!!.loadingUrl)
-                .D(if (matchScreen) bigConfig!!.loadErrorUrl else defaultConfig!!.loadErrorUrl)
+            val options = RequestOptions()
+                .placeholder(if (matchScreen) bigConfig!!.loadingUrl else defaultConfig!!.loadingUrl)
+                .error(if (matchScreen) bigConfig!!.loadErrorUrl else defaultConfig!!.loadErrorUrl)
             if (activity != null) {
-                Glide.C(activity).s(url2).b(options).q1(view)
+                Glide.with(activity).load(url2).apply(options).into(view)
             }
         }
         
@@ -400,7 +418,7 @@ class ImageUtils {
             ) {
                 imgUrl = imgUrl + screenWidthSuffix
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             loadImageWithPlaceholder(view, imgUrl, false)
@@ -413,7 +431,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -425,11 +443,11 @@ class ImageUtils {
                 return
             }
             val options =
-                cd.i_2().C0(bigConfig!!.loadingUrl)
-                    .D(bigConfig!!.loadErrorUrl)
+                RequestOptions().placeholder(bigConfig!!.loadingUrl)
+                    .error(bigConfig!!.loadErrorUrl)
             if (activity != null) {
-                Glide.C(activity).s(url)
-                    .b(options).q1(view)
+                Glide.with(activity).load(url)
+                    .apply(options).into(view)
             }
         }
         
@@ -439,7 +457,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -452,12 +470,12 @@ class ImageUtils {
                 return
             }
             val options =
-                cd.i_2()
-                    .C0(defaultConfig!!.loadingUrl)
-                    .D(defaultConfig!!.loadErrorUrl)
+                RequestOptions()
+                    .placeholder(defaultConfig!!.loadingUrl)
+                    .error(defaultConfig!!.loadErrorUrl)
             if (activity != null) {
-                Glide.C(activity).s(url)
-                    .b(options).q1(view)
+                Glide.with(activity).load(url)
+                    .apply(options).into(view)
             }
         }
         
@@ -466,7 +484,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -480,10 +498,10 @@ class ImageUtils {
             }
             if (defaultConfig != null && activity != null) {
                 val options =
-                    cd.i_2().C0(defaultConfig!!.loadingUrl)
-                        .D(defaultConfig!!.loadErrorUrl)
-                Glide.C(activity).s(url2)
-                    .b(options).q1(view)
+                    RequestOptions().placeholder(defaultConfig!!.loadingUrl)
+                        .error(defaultConfig!!.loadErrorUrl)
+                Glide.with(activity).load(url2)
+                    .apply(options).into(view)
             }
         }
         
@@ -503,7 +521,7 @@ class ImageUtils {
             ) {
                 imgUrl = imgUrl + thumbSize400
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             loadImageWithPlaceholder(view, imgUrl, false)
@@ -525,7 +543,7 @@ class ImageUtils {
                 try {
                     val context = AppContextHelper.appContext!!
                     // 以原始尺寸同步獲取
-                    val bitmap = Glide.E(context).w().s(imgUrl).k().m1(
+                    val bitmap = Glide.with(context).asBitmap().load(imgUrl).centerCrop().submit(
                         Int.MIN_VALUE,
                         Int.MIN_VALUE
                     ).get()
@@ -547,7 +565,7 @@ class ImageUtils {
         /**加载图片并回調圖片數據 */
         fun loadCallbackImage(url: String?, matchScreen: Boolean, callback: ImageLoadCallback?) {
             var url = url
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null) {
@@ -570,12 +588,12 @@ class ImageUtils {
             if (isActivityDestroyed(activity)) {
                 return
             }
-            val target: dd.n_2<Bitmap> = CallbackTarget(callback, url)
-            val opts = cd.i_2()
-                .C0(if (matchScreen) bigConfig!!.loadingUrl else defaultConfig!!.loadingUrl)
-                .D(if (matchScreen) bigConfig!!.loadErrorUrl else defaultConfig!!.loadErrorUrl)
+            val target: SimpleTarget<Bitmap> = CallbackTarget(callback, url)
+            val opts = RequestOptions()
+                .placeholder(if (matchScreen) bigConfig!!.loadingUrl else defaultConfig!!.loadingUrl)
+                .error(if (matchScreen) bigConfig!!.loadErrorUrl else defaultConfig!!.loadErrorUrl)
             if (activity != null) {
-                Glide.C(activity).w().s(url).b(opts).n1(target)
+                Glide.with(activity).asBitmap().load(url).apply(opts).into(target)
             }
         }
         
@@ -584,7 +602,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -596,11 +614,11 @@ class ImageUtils {
                 return
             }
             val options =
-                cd.i_2().C0(defaultConfig!!.loadingUrl)
-                    .D(defaultConfig!!.loadErrorUrl)
+                RequestOptions().placeholder(defaultConfig!!.loadingUrl)
+                    .error(defaultConfig!!.loadErrorUrl)
             if (activity != null) {
-                Glide.C(activity).s(url)
-                    .b(options).q1(view)
+                Glide.with(activity).load(url)
+                    .apply(options).into(view)
             }
         }
         
@@ -611,7 +629,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -625,11 +643,11 @@ class ImageUtils {
                 return
             }
             val options =
-                cd.i_2().C0(defaultConfig!!.loadingUrl)
-                    .D(defaultConfig!!.loadErrorUrl)
+                RequestOptions().placeholder(defaultConfig!!.loadingUrl)
+                    .error(defaultConfig!!.loadErrorUrl)
             if (activity != null) {
-                Glide.C(activity).s(imgUrl)
-                    .b(options).q1(view)
+                Glide.with(activity).load(imgUrl)
+                    .apply(options).into(view)
             }
         }
         
@@ -638,7 +656,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -653,10 +671,10 @@ class ImageUtils {
             try {
                 if (defaultConfig != null && activity != null) {
                     val options =
-                        cd.i_2().C0(defaultConfig!!.loadingUrl)
-                            .D(defaultConfig!!.loadErrorUrl)
-                    Glide.C(activity).s(imgUrl)
-                        .b(options).q1(view)
+                        RequestOptions().placeholder(defaultConfig!!.loadingUrl)
+                            .error(defaultConfig!!.loadErrorUrl)
+                    Glide.with(activity).load(imgUrl)
+                        .apply(options).into(view)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -669,7 +687,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -682,11 +700,11 @@ class ImageUtils {
                 return
             }
             val options =
-                cd.i_2().C0(defaultConfig!!.loadingUrl)
-                    .D(defaultConfig!!.loadErrorUrl)
+                RequestOptions().placeholder(defaultConfig!!.loadingUrl)
+                    .error(defaultConfig!!.loadErrorUrl)
             if (activity != null) {
-                Glide.C(activity).s(url)
-                    .b(options).q1(view)
+                Glide.with(activity).load(url)
+                    .apply(options).into(view)
             }
         }
         
@@ -695,12 +713,12 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             val activity = AppContextHelper.currentActivity
             if (activity != null) {
-                Glide.C(activity).z().o(resourceId).q1(view)
+                Glide.with(activity).asGif().load(resourceId).into(view)
             }
         }
         
@@ -709,7 +727,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -723,17 +741,17 @@ class ImageUtils {
             }
             // [随机key避免圖片缓存]
             val options =
-                cd.i_2().C0(defaultConfig!!.loadingUrl)
-                    .D(defaultConfig!!.loadErrorUrl)
-                    .K0(fd.e_2(UUID.randomUUID().toString()))
+                RequestOptions().placeholder(defaultConfig!!.loadingUrl)
+                    .error(defaultConfig!!.loadErrorUrl)
+                    .signature(ObjectKey(UUID.randomUUID().toString()))
             if (activity != null) {
-                Glide.C(activity).s(url).b(options).q1(view)
+                Glide.with(activity).load(url).apply(options).into(view)
             }
         }
         
         /**加载圖片通过回調返回 */
         fun loadImageWithCallback(view: ImageView?, url: String?, matchScreen: Boolean, callback: ImageLoadCallback?) {
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (view == null) {
@@ -751,12 +769,12 @@ class ImageUtils {
             if (isActivityDestroyed(activity)) {
                 return
             }
-            val target: dd.n_2<Bitmap> = ViewBitmapTarget(callback, view, url)
-            val opts = cd.i_2()
-                .C0(if (matchScreen) bigConfig!!.loadingUrl else defaultConfig!!.loadingUrl) //设置占位圖
-                .D(if (matchScreen) bigConfig!!.loadErrorUrl else defaultConfig!!.loadErrorUrl) //设置错误圖
+            val target: SimpleTarget<Bitmap> = ViewBitmapTarget(callback, view, url)
+            val opts = RequestOptions()
+                .placeholder(if (matchScreen) bigConfig!!.loadingUrl else defaultConfig!!.loadingUrl) //设置占位圖
+                .error(if (matchScreen) bigConfig!!.loadErrorUrl else defaultConfig!!.loadErrorUrl) //设置错误圖
             if (activity != null) {
-                Glide.C(activity).w().s(url).b(opts).n1(target)
+                Glide.with(activity).asBitmap().load(url).apply(opts).into(target)
             }
         }
         
@@ -765,7 +783,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -776,14 +794,14 @@ class ImageUtils {
             if (isActivityDestroyed(activity)) {
                 return
             }
-            val opts = cd.i_2()
-                .C0(defaultConfig!!.loadingUrl) //设置占位圖
-                .D(defaultConfig!!.loadErrorUrl) //设置错误圖
-                .K0(fd.e_2(UUID.randomUUID().toString()))
+            val opts = RequestOptions()
+                .placeholder(defaultConfig!!.loadingUrl) //设置占位圖
+                .error(defaultConfig!!.loadErrorUrl) //设置错误圖
+                .signature(ObjectKey(UUID.randomUUID().toString()))
             if (activity != null) {
-                val target: dd.n_2<Bitmap> =
+                val target: SimpleTarget<Bitmap> =
                     BitmapCallbackTarget(callback, view, url)
-                Glide.C(activity).w().s(url).b(opts).n1(target)
+                Glide.with(activity).asBitmap().load(url).apply(opts).into(target)
             }
         }
         
@@ -794,7 +812,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -804,7 +822,7 @@ class ImageUtils {
             var url = url
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.visibility = View.VISIBLE
-                Glide.E(view.getContext()).s(url).q1(view)
+                Glide.with(view.getContext()).load(url).into(view)
             } else {
                 if (url.startsWith("res://")) {
                     url = url.substring(6)
@@ -835,7 +853,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -850,11 +868,11 @@ class ImageUtils {
             // 加载网络圖
             if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
                 val options =
-                    cd.i_2()
-                        .C0(R.mipmap.ic_loading_index_info)
-                        .D(R.mipmap.icon)
+                    RequestOptions()
+                        .placeholder(R.mipmap.ic_loading_index_info)
+                        .error(R.mipmap.icon)
                 if (activity != null) {
-                    Glide.C(activity).s(url).b(options).q1(view)
+                    Glide.with(activity).load(url).apply(options).into(view)
                 }
                 return
             }
@@ -891,7 +909,7 @@ class ImageUtils {
             if (view == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (url == null || url.isEmpty()) {
@@ -911,9 +929,27 @@ class ImageUtils {
             val bitmapArray = Base64.decode(list[1], Base64.DEFAULT)
             val bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
             if (activity != null) {
-                Glide.C(activity).i(bitmap).q1(view)
+                Glide.with(activity).load(bitmap).into(view)
             }
         }
+        
+        /** Same as loadImageTrimmed; the name most callers use. */
+        fun loadImage(view: ImageView?, url: String?, matchScreen: Boolean, callback: ImageLoadCallback?): String? =
+            loadImageTrimmed(view, url, matchScreen, callback)
+        
+        /** Loads a (gif) resource, as loadGifResource. */
+        fun loadImage(view: ImageView?, resourceId: Int) = loadGifResource(view, resourceId)
+        
+        /** Loads with rounded corners, as loadRoundedImage. */
+        fun loadImage(view: ImageView?, url: String?, corner: Int) = loadRoundedImage(view, url, corner)
+        
+        /** loadImageWithCallback without the large placeholder config. */
+        fun loadImageWithCallback(view: ImageView?, url: String?, callback: ImageLoadCallback?) =
+            loadImageWithCallback(view, url, false, callback)
+        
+        /** Loads the image into the cache and reports the bitmap, as loadCallbackImage. */
+        fun cacheImage(url: String?, matchScreen: Boolean, callback: ImageLoadCallback?) =
+            loadCallbackImage(url, matchScreen, callback)
         
         /**加载圖片,并自动判斷gif */
         fun loadImageTrimmed(view: ImageView?, url: String?, matchScreen: Boolean, callback: ImageLoadCallback?): String? {
@@ -1001,8 +1037,8 @@ class ImageUtils {
                 ) {
                     imgUrl = imgUrl + screenWidthSuffix
                 }
-                Glide.E(context).s(imgUrl).x(lc.j_2.c)
-                    .s1(ImageRequestListener()).E1()
+                Glide.with(context).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .addListener(ImageRequestListener()).preload()
             }
         }
         
@@ -1021,11 +1057,11 @@ class ImageUtils {
             // it is posted there.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 val context = AppContextHelper.appContext!!
-                Glide.e(context).c()
+                Glide.get(context).clearMemory()
             } else {
                 AppContextHelper.runOnMainThread {
                     val context = AppContextHelper.appContext!!
-                    Glide.e(context).c()
+                    Glide.get(context).clearMemory()
                 }
             }
             // The second step always runs off the main thread. From the main thread it goes to
@@ -1033,17 +1069,17 @@ class ImageUtils {
             if (Looper.myLooper() == Looper.getMainLooper()) { //主线程
                 BackgroundExecutor.execute {
                     val context = AppContextHelper.appContext!!
-                    Glide.e(context).b()
+                    Glide.get(context).clearDiskCache()
                 }
             } else {
                 val context = AppContextHelper.appContext!!
-                Glide.e(context).b()
+                Glide.get(context).clearDiskCache()
             }
         }
         
         /**加载圓角圖片 */
         fun loadRoundedImage(view: ImageView?, url: String?, corner: Int) {
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             if (view == null) {
@@ -1062,23 +1098,23 @@ class ImageUtils {
                 return
             }
             if (activity != null) {
-                Glide.C(activity).w().s(url).D(R.mipmap.ic_default_avatar)
-                    .R0(jc.g_2<Bitmap>(tc.m_2(), tc.k0_2(corner)))
-                    .q1(view)
+                Glide.with(activity).asBitmap().load(url).error(R.mipmap.ic_default_avatar)
+                    .transform(MultiTransformation<Bitmap>(CenterCrop(), RoundedCorners(corner)))
+                    .into(view)
             }
         }
         
         /**用應用 context 直接加载圖片 */
         fun loadImagePlain(imgView: ImageView, url: String?) {
             val context = AppContextHelper.appContext!!
-            Glide.E(context).s(url).q1(imgView)
+            Glide.with(context).load(url).into(imgView)
         }
         
         fun loadAvatarFromUrl(imageView: ImageView?, url: String) {
             if (imageView == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             // Both null and empty urls show the default avatar at once, without starting a load.
@@ -1094,10 +1130,10 @@ class ImageUtils {
             }
             try {
                 val options =
-                    cd.i_2().C0(R.mipmap.ic_default_avatar)
-                        .D(R.mipmap.ic_default_avatar)
-                Glide.C(activity).s(imgUrl)
-                    .b(options).q1(imageView)
+                    RequestOptions().placeholder(R.mipmap.ic_default_avatar)
+                        .error(R.mipmap.ic_default_avatar)
+                Glide.with(activity).load(imgUrl)
+                    .apply(options).into(imageView)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1108,10 +1144,10 @@ class ImageUtils {
          */
         fun loadLocalFile(view: ImageView?, path: String) {
             val context = AppContextHelper.appContext!!
-            val request = Glide.E(context)
-                .d(Uri.fromFile(File(path)))
+            val request = Glide.with(context)
+                .load(Uri.fromFile(File(path)))
             // view must not be null; a null view throws here.
-            request.q1(view!!)
+            request.into(view!!)
         }
         
         /**
@@ -1121,7 +1157,7 @@ class ImageUtils {
             if (imgView == null) {
                 return
             }
-            if (!gd.n_2.u()) {
+            if (!Util.isOnMainThread()) {
                 return
             }
             // Resource id 0 is treated as "no image" and shows the default icon.
@@ -1134,11 +1170,11 @@ class ImageUtils {
                 return
             }
             val options =
-                cd.i_2().C0(defaultConfig!!.loadingUrl)
-                    .D(defaultConfig!!.loadErrorUrl)
+                RequestOptions().placeholder(defaultConfig!!.loadingUrl)
+                    .error(defaultConfig!!.loadErrorUrl)
             if (activity != null) {
-                Glide.C(activity).o(resourceId)
-                    .b(options).q1(imgView)
+                Glide.with(activity).load(resourceId)
+                    .apply(options).into(imgView)
             }
         }
         
@@ -1146,11 +1182,11 @@ class ImageUtils {
          * 圖片加载监听器
          */
         class ImageRequestListener :
-            cd.h_2<Drawable> {
-            override fun c(
-                e: lc.q_2?,
-                model: Any,
-                target: dd.p_2<Drawable>,
+            RequestListener<Drawable> {
+            override fun onLoadFailed(
+                e: GlideException?,
+                model: Any?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false in both methods leaves normal result handling unchanged; this
@@ -1158,10 +1194,10 @@ class ImageUtils {
                 return false
             }
             
-            override fun e(
-                resource: Drawable?,
+            override fun onResourceReady(
+                resource: Drawable,
                 model: Any,
-                target: dd.p_2<Drawable>, dataSource: jc.a_2,
+                target: Target<Drawable>, dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 return false
@@ -1188,13 +1224,13 @@ class ImageUtils {
         
         /** 不帶 view 的 Bitmap 回調 */
         private class CallbackTarget(private val callback: ImageLoadCallback, private val url: String?) :
-            dd.n_2<Bitmap>() {
-            override fun j(resource: Bitmap, transition: ed.f_2<in Bitmap>?) {
+            SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // There is no view to update, so success reports a null view.
                 callback.onLoadSuccess(null, resource)
             }
             
-            override fun k(errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 callback.onLoadFailed(null, url, "onLoadFailed")
             }
         }
@@ -1204,15 +1240,15 @@ class ImageUtils {
             private val callback: ImageLoadCallback?,
             private val view: ImageView?,
             private val url: String?
-        ) : dd.n_2<Bitmap>() {
+        ) : SimpleTarget<Bitmap>() {
             /**
              * The view is only passed to the callback and is never given the bitmap here.
              */
-            override fun j(resource: Bitmap, transition: ed.f_2<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 callback?.onLoadSuccess(view, resource)
             }
             
-            override fun k(errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 callback?.onLoadFailed(view, url, "onLoadFailed")
             }
         }
@@ -1223,12 +1259,12 @@ class ImageUtils {
             private val view: ImageView,
             private val url: String?
         ) :
-            dd.n_2<Bitmap>() {
-            override fun j(resource: Bitmap, transition: ed.f_2<in Bitmap>?) {
+            SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 callback?.onLoadSuccess(view, resource)
             }
             
-            override fun k(errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 callback?.onLoadFailed(view, url, "onLoadFailed")
             }
         }
@@ -1239,15 +1275,15 @@ class ImageUtils {
             private val view: ImageView,
             private val url: String?
         ) :
-            dd.n_2<Bitmap>() {
-            override fun j(resource: Bitmap, transition: ed.f_2<in Bitmap>?) {
+            SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // The bitmap is set on the view before the callback runs, so the callback sees the
                 // view already updated.
                 view.setImageBitmap(resource)
                 callback?.onLoadSuccess(view, resource)
             }
             
-            override fun k(errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 callback?.onLoadFailed(view, url, "onLoadFailed")
             }
         }
@@ -1257,8 +1293,8 @@ class ImageUtils {
             private val checkWidth: Boolean, private val view: ImageView,
             private val callback: ImageLoadCallback?, private val url: String?
         ) :
-            dd.n_2<Bitmap>() {
-            override fun j(resource: Bitmap, transition: ed.f_2<in Bitmap>?) {
+            SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 var resource = resource
                 // When checkWidth is false, the decoded bitmap is set exactly as it arrives.
                 if (checkWidth) {
@@ -1277,7 +1313,7 @@ class ImageUtils {
                 callback?.onLoadSuccess(view, resource)
             }
             
-            override fun k(errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 callback?.onLoadFailed(view, url, "onLoadFailed")
             }
         }
@@ -1289,9 +1325,9 @@ class ImageUtils {
             private val url: String?,
             private val checkWidth: Boolean
         ) :
-            dd.n_2<xc.c_2>() {
-            override fun j(resource: xc.c_2, transition: ed.f_2<in xc.c_2>?) {
-                resource.t(-1)
+            SimpleTarget<GifDrawable>() {
+            override fun onResourceReady(resource: GifDrawable, transition: Transition<in GifDrawable>?) {
+                resource.setLoopCount(-1)
                 resource.start()
                 view.setImageDrawable(resource)
                 // Success reports a null bitmap, because the result is a drawable set straight
@@ -1304,7 +1340,7 @@ class ImageUtils {
              * so it uses ResizeBitmapTarget and cannot come back to this target, and the recursion
              * stops there.
              */
-            override fun k(errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 displayGifImage(view, url, false, checkWidth, callback)
             }
         }

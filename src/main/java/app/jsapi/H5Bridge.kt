@@ -11,12 +11,12 @@ import app.device.DeviceInfo
 import app.model.ConfigInfo
 import app.model.ShareInfo
 import app.util.AppContextHelper
-import app.util.JsonHelper
+import app.util.JsonUtilsKt as JsonHelper
 import app.webbridge.VideoEventCallback
 import app.webbridge.WebEventListener
 import app.webview.WebBridgeView
 import permission.PermissionRequester
-import xf.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * h5使用 使用的java方法处理
@@ -35,7 +35,7 @@ class H5Bridge : WebEventListener {
     fun executeMethod(methodCallInfo: String?): String? {
         // Outside debug mode, only the last page URL reported through onEvent is trusted, and only
         // when isApiHost accepts it; otherwise every action answers an empty string.
-        if (!DebugConfig.isDebugMode) {
+        if (!DebugConfig.enabled) {
             if (url == null) {
                 return ""
             }
@@ -54,7 +54,7 @@ class H5Bridge : WebEventListener {
             return ""
         }
         val type = object : a_2<Map<String?, Any?>?>() {
-        }.b
+        }.type
         val map = JsonHelper.fromJson<Map<String, Any>>(
             methodCallInfo1, type
         )
@@ -109,7 +109,7 @@ class H5Bridge : WebEventListener {
         if ("closeWebPage" == actionStr) {
             val params = map["params"]
             val paramsType = object : a_2<Map<String, String>>() {
-            }.b
+            }.type
             // params is turned back into text and parsed again; a missing params or type key makes
             // typeStr the string "null".
             val paramsMap = JsonHelper.fromJson<Map<String, String>>(
@@ -196,7 +196,7 @@ class H5Bridge : WebEventListener {
         }
 
         val type = object : a_2<ShareInfo>() {
-        }.b
+        }.type
         val shareInfo = JsonHelper.fromJson<ShareInfo>(s, type)
         if (shareInfo == null) return
 
@@ -277,7 +277,7 @@ class H5Bridge : WebEventListener {
         }
 
         val type = object : a_2<ConfigInfo>() {
-        }.b
+        }.type
         val configInfo = JsonHelper.fromJson<ConfigInfo>(extParams, type)
         if (configInfo == null) return
 

@@ -3,13 +3,13 @@ package app.jsapi
 import android.webkit.JavascriptInterface
 import app.debug.DebugConfig
 import app.pay4.PayOrder
-import app.util.JsonHelper
+import app.util.JsonUtilsKt as JsonHelper
 import app.webbridge.VideoEventCallback
 import app.webbridge.WebEventListener
 import app.webview.WebBridgeView
 import cn.seltenix.baselibrary.model.UserSession
-import org.apache.commons.lang3.y_2
-import xf.a_2
+import org.apache.commons.lang3.StringUtils
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * 用户桥接方法（与JavaScript交互）
@@ -28,7 +28,7 @@ class UserBridge : WebEventListener {
     fun executeMethod(methodCallInfo: String?): String? {
         // Same gate as the H5 bridge: outside debug mode, only pages on an API host reach the
         // actions below.
-        if (!DebugConfig.isDebugMode) {
+        if (!DebugConfig.enabled) {
             if (url == null) {
                 return ""
             }
@@ -47,7 +47,7 @@ class UserBridge : WebEventListener {
             return ""
         }
         val type = object : a_2<Map<String?, Any?>?>() {
-        }.b
+        }.type
         val map = JsonHelper.fromJson<Map<String, Any>>(
             methodCallInfo1, type
         )
@@ -65,7 +65,7 @@ class UserBridge : WebEventListener {
             // the string "null" through toString() before it reaches the session.
             val params = map["params"]
             val paramsType = object : a_2<Map<String?, String?>?>() {
-            }.b
+            }.type
             val paramsMap = JsonHelper.fromJson<Map<String, String>>(
                 params.toString(), paramsType
             )
@@ -75,7 +75,7 @@ class UserBridge : WebEventListener {
             val newToken = token.toString() //           新的token
             val phone = paramsMap?.get("phone")
             val newPhone = phone.toString() //          新的手机号
-            val session = UserSession.current()
+            val session = UserSession.getInstance()
             // Values are stored as received, e.g. a payload without phone stores "null" as the
             // phone.
             session.update(newUserId, 100L, newPhone, newToken, false)
@@ -90,7 +90,7 @@ class UserBridge : WebEventListener {
             }
             val params = map["params"]
             val paramsType = object : a_2<PayOrder?>() {
-            }.b
+            }.type
             val payOrder = JsonHelper.fromJson<PayOrder>(
                 params.toString(), paramsType
             )
@@ -99,13 +99,13 @@ class UserBridge : WebEventListener {
                 return ""
             }
             //如果scheduleId为空
-            if (y_2.v0(payOrder.scheduleId)) {
+            if (StringUtils.isBlank(payOrder.scheduleId)) {
                 return ""
             }
             listener?.let {
                 // Only a WebBridgeView listener receives the order; other callback types drop it.
                 if (it is WebBridgeView) {
-                    it.onPlayerEvent(payOrder)
+                    it.onPayOrder(payOrder)
                 }
             }
             return ""
@@ -128,9 +128,9 @@ class UserBridge : WebEventListener {
             return ""
         }
 
-        val session = UserSession.current()
+        val session = UserSession.getInstance()
 
-        return session.token ?: ""
+        return session.getToken() ?: ""
     }
 
     /**

@@ -13,22 +13,22 @@ import app.bridge.LocalVideoBridge
 import app.bridge.ResourceBridge
 import app.bridge.VideoBridge
 import app.bridge.VideoLauncher
-import app.check.BlankPaperCleaner
-import app.check.DeviceCheckStore
+import app.exam.support.BlankPaperCleaner
+import app.exam.support.DeviceCheckStore
 import app.debug.DebugConfig
-import app.device.DevicePermissions
+import app.exam.support.DeviceChecks as DevicePermissions
 import app.exam.preload.VideoPreloader
 import app.exam.room.BaseRoomManager
 import app.exam.video.ExamSubparamsStore
 import app.exam.video.ExamVideoFiles
-import app.json.JsonTypeHolder
-import app.log2.ExamVideRecordPage
+import com.google.gson.reflect.TypeToken as JsonTypeHolder
+import examrecord.ExamVideRecordPage
 import v7.ExamVideoUpload
-import app.storage.StoragePermissions
+import app.util.PermissionUtils
 import app.upload.UploadManager
 import app.util.AppContextHelper
-import app.util.JsonHelper
-import app.util.MD5Utils
+import app.util.JsonUtilsKt as JsonHelper
+import app.exam.preload.FileNameUtils
 import app.util.UrlResolver
 import app.fenrezo.db.FenreZoDao4
 import app.fenrezo.db.FenreZoLogDao
@@ -108,14 +108,14 @@ class VideoWebViewJsObject : WebEventListener {
         // every branch that touches UI or the listener posts its work to the main thread. Outside
         // debug builds, nothing runs until onEvent has stored a token that isAllowed accepts;
         // until then every call returns an empty string, before any parsing.
-        if (!DebugConfig.isDebug && (accessToken == null || !DebugConfig.ApiHostConstants.isAllowed(accessToken!!))) {
+        if (!DebugConfig.enabled && (accessToken == null || !DebugConfig.ApiHostConstants.isAllowed(accessToken!!))) {
             return ""
         }
         if (actionName == null) {
             return ""
         }
-        val session = UserSession.requireInstance()
-        if (!session.isLogin) {
+        val session = UserSession.requireInstance
+        if (!session.isLogin()) {
             return ""
         }
         val actionVal = actionName.trim()
@@ -271,7 +271,7 @@ class VideoWebViewJsObject : WebEventListener {
         }
 
         if ("rp" == param1) {
-            if (!DebugConfig.isDebug && (accessToken == null || !DebugConfig.ApiHostConstants.isAllowed(accessToken!!))) {
+            if (!DebugConfig.enabled && (accessToken == null || !DebugConfig.ApiHostConstants.isAllowed(accessToken!!))) {
                 return "0"
             }
             val params = ExamRecordParams.extractParams(recordMap)
@@ -309,7 +309,7 @@ class VideoWebViewJsObject : WebEventListener {
 
         if ("orgVideoList" == param1) {
             // Roles without org video exam access get an empty JSON array rather than an error.
-            if (!UserSession.requireInstance().isOrgFenreZoRole) {
+            if (!UserSession.requireInstance.isOrgFenreZoRole()) {
                 return "[]"
             }
             recordMap=normalizeParams(recordMap)
@@ -348,7 +348,7 @@ class VideoWebViewJsObject : WebEventListener {
                 FenreZoLogDao.saveScopedOperate("H5 uploadFile:" + configModel.file + ",uploadAll:" + configModel.isUploadAll, configModel)
             }
             //做题模式，必须上传所有视频
-            if (UserSession.requireInstance().isSlaveRole) {
+            if (UserSession.requireInstance.isSlaveRole()) {
                 configModel.isUploadAll = true
             }
 
@@ -365,8 +365,8 @@ class VideoWebViewJsObject : WebEventListener {
                     "请注意，所上传的视频文件过小，是否继续上传？",
                     "取消",
                     "继续上传",
-                    null
-                ) { notifyUploadStart(this, configModel) }
+                    null,
+                    onCancel = { notifyUploadStart(this, configModel) })
                 return "1"
             }
 
@@ -380,7 +380,7 @@ class VideoWebViewJsObject : WebEventListener {
         if ("recordPermissions" == param1) {
                 // Storage, camera and audio permissions are requested together under one
                 // explanation.
-                val configs: Array<String?> = StoragePermissions.all()
+                val configs: Array<String> = PermissionUtils.getReadWritePermissionArray()
                 val permissionList: MutableList<String?> = ArrayList<String?>(configs.toMutableList())
                 permissionList.add(Manifest.permission.CAMERA)
                 permissionList.add(Manifest.permission.RECORD_AUDIO)
@@ -413,8 +413,8 @@ class VideoWebViewJsObject : WebEventListener {
         if ("onlineExamPermissionsStatus" == param1) {
             // This JSON is built by hand. The four values are booleans, and checkResult is always
             // true.
-            return ("{\"camera\":" + DevicePermissions.hasCameraPermission() + ",\"readStorage\":" + DevicePermissions.hasReadStoragePermission()
-                    + ",\"writeStorage\":" + DevicePermissions.hasWriteStoragePermission() + ",\"record\":" + DevicePermissions.hasRecordPermission()
+            return ("{\"camera\":" + DevicePermissions.hasCameraPermission() + ",\"readStorage\":" + DevicePermissions.hasStorageReadPermission()
+                    + ",\"writeStorage\":" + DevicePermissions.hasStorageWritePermission() + ",\"record\":" + DevicePermissions.hasAudioPermission()
                     + ",\"checkResult\":true}")
         }
 
@@ -522,8 +522,8 @@ class VideoWebViewJsObject : WebEventListener {
 
             // Progress and state are both looked up by md5(url) + ".mp4", so the two actions agree
             // for the same url. A missing url gives "{}" here and "-1" in the status action.
-            return VideoPreloader.checkDownloadProgress(
-                MD5Utils.md5(
+            return VideoPreloader.buildStatusJson(
+                FileNameUtils.hashName(
                     type.toString(),
                     null
                 ) + ".mp4"
@@ -541,8 +541,8 @@ class VideoWebViewJsObject : WebEventListener {
             if (type == null || type.toString().length <= 0) {
                 return "-1"
             }
-            return VideoPreloader.checkDownloadState(
-                MD5Utils.md5(
+            return VideoPreloader.getStatusCode(
+                FileNameUtils.hashName(
                     type.toString(),
                     null
                 ) + ".mp4"
@@ -722,7 +722,7 @@ class VideoWebViewJsObject : WebEventListener {
             // after the check in executeMethod makes this a no-op, and a replaced one receives the
             // call.
             val callback = owner.listener ?: return
-            (callback as IH5WebViewListener).onFaceCheckResult(checkResult)
+            (callback as IH5WebViewListener).onFaceCheckConfig(checkResult)
         }
 
         private fun notifyUploadStart(owner: VideoWebViewJsObject, configModel: ExamVideoUpload) {
@@ -733,8 +733,8 @@ class VideoWebViewJsObject : WebEventListener {
         }
 
         private fun requestRecordPermissions(permissionList: List<String?>) {
-            PermissionRequester.instance.request(
-                permissionList.toTypedArray(),
+            PermissionRequester.requestFromActivity(
+                permissionList.filterNotNull().toTypedArray(),
                 "相机、录音和文件读写权限",
                 "进行语音及视频录制及文件存储读写",
                 null
@@ -749,19 +749,19 @@ class VideoWebViewJsObject : WebEventListener {
         private fun postRecordRequest(owner: VideoWebViewJsObject, configModel: FenreZoConfig) {
             val callback = owner.listener
             if (callback != null && callback is IH5WebViewListener) {
-                callback.startRecord(configModel)
+                callback.onExamInfo(configModel)
             }
         }
 
         private fun preDownloadVideo(videoUrl: Any?, owner: VideoWebViewJsObject, leftTime: Long) {
             if (videoUrl != null && videoUrl.toString().length > 0) {
-                val state = VideoPreloader.queryDownloadState(videoUrl.toString())
+                val state = VideoPreloader.getLocalStatus(videoUrl.toString())
                 // 已下载完成时直接通知页面
                 if (state != null && 2 == state) {
                     val callback = owner.listener
                     val webListener = callback as IH5WebViewListener?
                     if (callback != null) {
-                        webListener!!.loadUrl("javascript:videoQuestionDownloadSuccess()")
+                        webListener!!.loadUrl2("javascript:videoQuestionDownloadSuccess()")
                     }
                     return
                 }
@@ -810,18 +810,18 @@ class VideoWebViewJsObject : WebEventListener {
         private fun notifyRecordDeferred(owner: VideoWebViewJsObject, configModel: FenreZoConfig) {
             val callback = owner.listener
             if (callback != null && callback is IH5WebViewListener) {
-                callback.startRecord(configModel)
+                callback.onExamInfo(configModel)
             }
         }
 
         private fun notifyRecordNow(owner: VideoWebViewJsObject, configModel: FenreZoConfig) {
             val callback = owner.listener ?: return
-            (callback as IH5WebViewListener).startRecord(configModel)
+            (callback as IH5WebViewListener).onExamInfo(configModel)
         }
 
         private fun notifyLiveExamRecord(owner: VideoWebViewJsObject, configModel: FenreZoConfig) {
             val callback = owner.listener ?: return
-            (callback as IH5WebViewListener).startRecord(configModel)
+            (callback as IH5WebViewListener).onExamInfo(configModel)
         }
     }
 

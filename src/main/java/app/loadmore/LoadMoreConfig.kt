@@ -1,12 +1,12 @@
 package app.loadmore
 
-import app.adapter.loadmore.DefaultLoadMoreView
-import app.adapter.loadmore.LoadMoreView
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 
 /**
  * Process-wide default; assigning replaces the view for every later reader.
  */
 object LoadMoreConfig {
     @JvmStatic
-    var loadMoreView: LoadMoreView = DefaultLoadMoreView()
+    var loadMoreView: BaseLoadMoreView = SimpleLoadMoreView()
 }

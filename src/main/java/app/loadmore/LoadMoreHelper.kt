@@ -1,14 +1,14 @@
 package app.loadmore
 
-import app.adapter.BaseQuickAdapter
-import app.adapter.listener.LoadMoreModule
-import app.adapter.listener.OnLoadMoreListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.LoadMoreListenerImp
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 /**
  * Decides when the load-more listener fires. It does not load data itself, and it keeps no state
  * beyond these flags.
  */
-open class LoadMoreHelper(private val adapter: BaseQuickAdapter<*, *>) : LoadMoreModule {
+open class LoadMoreHelper(private val adapter: BaseQuickAdapter<*, *>) : LoadMoreListenerImp {
     private var mLoadMoreListener: OnLoadMoreListener? = null
     private var preloadItemCount = 1
     private var mLoadMoreEnabled = false
@@ -23,7 +23,7 @@ open class LoadMoreHelper(private val adapter: BaseQuickAdapter<*, *>) : LoadMor
         }
     }
 
-    override fun setLoadMoreListener(loadMoreListener: OnLoadMoreListener?) {
+    override fun setOnLoadMoreListener(loadMoreListener: OnLoadMoreListener?) {
         this.mLoadMoreListener = loadMoreListener
     }
 

@@ -1,14 +1,14 @@
 package app.log;
 
-import nullness.NotNull2;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 日志工具类
  */
 public final class AppLog {
 
-    @NotNull2
+    @NonNull
     public static final AppLog INSTANCE = new AppLog();
 
     @Nullable

@@ -1,7 +1,6 @@
 package app.log2;
 
-import config.ApiConfig;
-import text.PathJoiner;
+import app.debug.DebugConfig;
 
 public class ApiEndpoints {
     public static class UnusedGroupOne {
@@ -24,7 +23,7 @@ public class ApiEndpoints {
          * These are evaluated once, when the class loads, so later host changes in ApiConfig are
          * not picked up.
          */
-        public static final String submitExamUrl = PathJoiner.join(new StringBuilder(), ApiConfig.ApiHostConstants.examUrl, "custom/online/exam/submit_exam");
-        public static final String securityTokenUrl = PathJoiner.join(new StringBuilder(), ApiConfig.ApiHostConstants.baseUrl, "admin/oss/common/get_security_token");
+        public static final String submitExamUrl = DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/submit_exam";
+        public static final String securityTokenUrl = DebugConfig.ApiHostConstants.getBaseUrl() + "admin/oss/common/get_security_token";
     }
 }

@@ -9,7 +9,7 @@ import app.fenrezo.db.FenreZoLogDao;
 import app.webbridge.StringResultCallback;
 import examrecord.ExamRecordActivity;
 
-import cn.seltenix.baselibrary.widget.webview.YksWebView;
+import cn.seltenix.caagrade.x5webview.YksWebView;
 import cn.seltenix.fenrezo.act.YksLiveOneByOneActivity;
 import cn.seltenix.fenrezo.act.check.CheckingActivity;
 
@@ -98,7 +98,7 @@ public class ExamBridge {
             ((YksLiveOneByOneActivity) activity).handleLiveException();
             LogUploader.uploadLogs(true);
         } else if (activity instanceof CheckingActivity) {
-            ((CheckingActivity) activity).onCameraCheckFailed();
+            ((CheckingActivity) activity).onCameraCheckFailedWithExit();
             LogUploader.uploadLogs(true);
         }
     }

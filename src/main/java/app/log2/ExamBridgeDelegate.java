@@ -3,7 +3,7 @@ package app.log2;
 import android.app.Activity;
 
 import app.webbridge.StringResultCallback;
-import cn.seltenix.baselibrary.widget.webview.YksWebView;
+import cn.seltenix.caagrade.x5webview.YksWebView;
 
 /**
  * Supplies state and UI actions to ExamBridge, which calls these only while a delegate is set.

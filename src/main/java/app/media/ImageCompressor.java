@@ -10,12 +10,10 @@ import cn.seltenix.baselibrary.dialog.DialogUtils2;
 
 import java.io.File;
 
-import t.n1_2;
-
-import zk.c_2;
-import zk.f_2;
-import zk.g_2;
-import zk.h_2;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 public class ImageCompressor {
     /**
@@ -40,57 +38,57 @@ public class ImageCompressor {
         // A null or empty path fails at once, and the same path is handed back to the callback.
         if (path == null || path.length() == 0) {
             if (callback != null) {
-                callback.onFailure(path);
+                callback.onError(path);
             }
             return;
         }
         Context context = AppContextHelper.instance.getActivityContext();
-        new f_2.b_2(context)
-                .p(path)
-                .l(size)
-                .w(MediaFileUtils.getImageDirectory())
-                .i(new c_2() {
+        Luban.with(context)
+                .load(path)
+                .ignoreBy(size)
+                .setTargetDir(MediaFileUtils.getImageDirectory())
+                .filter(new CompressionPredicate() {
                     @Override
-                    public boolean a(String s) {
+                    public boolean apply(String s) {
                         // False for empty paths and for any path ending in ".gif", ignoring case.
                         return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
                     }
                 })
-                .v(new h_2() {
+                .setRenameListener(new OnRenameListener() {
                     @Override
-                    public String a(String s) {
+                    public String rename(String s) {
                         // Passes "compress_" and the text after the last '/', so "/a/b/c.jpg"
                         // supplies "compress_" and "c.jpg".
-                        return n1_2.a("compress_", s.substring(s.lastIndexOf("/") + 1));
+                        return "compress_" + s.substring(s.lastIndexOf("/") + 1);
                     }
                 })
-                .t(new g_2() {
+                .setCompressListener(new OnCompressListener() {
                     @Override
-                    public void onError(Throwable t) {
+                    public void onError(int index, Throwable t) {
                         // The progress dialog is dismissed even if showProgress was false and no
                         // dialog was shown.
                         DialogUtils2.instance.dismissProgress();
                         if (callback != null) {
-                            callback.onFailure(path);
+                            callback.onError(path);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         if (showProgress) {
                             DialogUtils2.instance.showProgress(false, "图片压缩中……");
                         }
                     }
 
                     @Override
-                    public void b(File imgFile) {
+                    public void onSuccess(int index, File imgFile) {
                         DialogUtils2.instance.dismissProgress();
                         if (callback != null) {
                             callback.onSuccess(imgFile);
                         }
                     }
                 })
-                .m();
+                .launch();
     }
 
     /**

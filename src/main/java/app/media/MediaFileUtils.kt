@@ -10,8 +10,8 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.widget.ImageView
 import app.util.AppContextHelper
-import callback.CopyErrorListener
-import callback.ImageLoadCallback
+import app.callback.CopyErrorListener
+import imageloader.ImageLoadCallback
 import cn.seltenix.baselibrary.dialog.DialogUtils2
 import cn.seltenix.baselibrary.model.UserSession
 import imageloader.GlideUtils
@@ -31,7 +31,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.nio.channels.FileChannel
 import java.nio.charset.StandardCharsets
-import org.apache.commons.lang3.y_2
+import org.apache.commons.lang3.StringUtils
 import toast.ToastUtils
 
 /**
@@ -135,7 +135,7 @@ object MediaFileUtils {
         }
         var targetFilePath = targetFilePath
         if (targetFilePath == null || targetFilePath!!.trim { it <= ' ' }.length == 0) {
-            targetFilePath = "/storage/emulated/0/yks/log/temp_操作日志_" + UserSession.getInstance().userId + ".txt"
+            targetFilePath = "/storage/emulated/0/yks/log/temp_操作日志_" + UserSession.getInstance().getUserId() + ".txt"
         }
         try {
             val file = File(targetFilePath)
@@ -177,7 +177,7 @@ object MediaFileUtils {
         // With no file given, the per-user default under /storage/emulated/0/yks/log is used. Its
         // parent directories are not created here.
         if (logFile == null) {
-            logFile = File("/storage/emulated/0/yks/log/temp_操作日志_" + UserSession.getInstance().userId + ".txt")
+            logFile = File("/storage/emulated/0/yks/log/temp_操作日志_" + UserSession.getInstance().getUserId() + ".txt")
             try {
                 if (!logFile.exists()) {
                     logFile.createNewFile()
@@ -372,10 +372,10 @@ object MediaFileUtils {
     fun copyFileWithCallback(
         sourceFile: String?,
         outputFile: String?,
-        callback: CopyErrorListener?
+        callback: CopyErrorListener<String>?
     ): Boolean {
         // Must run off the main thread. On the main thread it shows a dialog and returns false.
-        if (AppContextHelper.instance!!.isMainThread) {
+        if (AppContextHelper.isMainThread()) {
             DialogUtils2.instance.showDefaultMessage("请在非主线程中处理")
             return false
         }
@@ -388,15 +388,15 @@ object MediaFileUtils {
         }
         val source = File(sourceFile)
         if (!source.exists()) {
-            callback?.onError("拷贝过程出现了异常，源文件不存在：$sourceFile")
+            callback?.onResult("拷贝过程出现了异常，源文件不存在：$sourceFile")
             return false
         }
         if (!source.isFile()) {
-            callback?.onError("拷贝过程出现了异常，源文件不是正常的文件：$sourceFile")
+            callback?.onResult("拷贝过程出现了异常，源文件不是正常的文件：$sourceFile")
             return false
         }
         if (!source.canRead()) {
-            callback?.onError("拷贝过程出现了异常，源文件不可读：$sourceFile")
+            callback?.onResult("拷贝过程出现了异常，源文件不可读：$sourceFile")
             return false
         }
         val target = File(outputFile)
@@ -412,7 +412,7 @@ object MediaFileUtils {
         } catch (e: Exception) {
             // A creation failure is reported, but the copy is still attempted. Opening the output
             // stream below then either succeeds or reports a second error.
-            callback?.onError("拷贝过程出现了异常，目标文件创建失败：$sourceFile")
+            callback?.onResult("拷贝过程出现了异常，目标文件创建失败：$sourceFile")
             e.printStackTrace()
         }
 
@@ -423,19 +423,19 @@ object MediaFileUtils {
             outChannel = FileOutputStream(target).getChannel()
             inChannel.transferTo(0, inChannel.size(), outChannel)
         } catch (e: Exception) {
-            callback?.onError("拷贝过程出现了异常，transferTo过程出错2：$sourceFile,$outputFile,$e")
+            callback?.onResult("拷贝过程出现了异常，transferTo过程出错2：$sourceFile,$outputFile,$e")
             e.printStackTrace()
             try {
                 inChannel?.close()
             } catch (e1: IOException) {
-                callback?.onError("拷贝过程出现了异常，Channel close过程出错：$sourceFile,$outputFile,$e1")
+                callback?.onResult("拷贝过程出现了异常，Channel close过程出错：$sourceFile,$outputFile,$e1")
                 e1.printStackTrace()
             }
 
             try {
                 outChannel?.close()
             } catch (e1: IOException) {
-                callback?.onError("拷贝过程出现了异常，Channel close过程出错：$sourceFile,$outputFile,$e1")
+                callback?.onResult("拷贝过程出现了异常，Channel close过程出错：$sourceFile,$outputFile,$e1")
                 e1.printStackTrace()
             }
 
@@ -444,14 +444,14 @@ object MediaFileUtils {
         try {
             inChannel!!.close()
         } catch (e1: IOException) {
-            callback?.onError("拷贝过程出现了异常，Channel close过程出错：$sourceFile,$outputFile,$e1")
+            callback?.onResult("拷贝过程出现了异常，Channel close过程出错：$sourceFile,$outputFile,$e1")
             e1.printStackTrace()
         }
 
         try {
             outChannel?.close()
         } catch (e1: IOException) {
-            callback?.onError("拷贝过程出现了异常，Channel close过程出错：$sourceFile,$outputFile,$e1")
+            callback?.onResult("拷贝过程出现了异常，Channel close过程出错：$sourceFile,$outputFile,$e1")
             e1.printStackTrace()
         }
 
@@ -460,7 +460,7 @@ object MediaFileUtils {
 
     @JvmStatic
     fun getMediaDirectory(type: Int): String? {
-        val context = AppContextHelper.appContext
+        val context = AppContextHelper.appContext!!
         val sb = StringBuilder()
         val externalFilesDir = context.getExternalFilesDir(null) ?: return null
         sb.append(externalFilesDir.absolutePath)
@@ -699,7 +699,7 @@ object MediaFileUtils {
         try {
             val context = AppContextHelper.appContext
             // Any failure, such as a missing asset, returns null.
-            inputStream = context.getAssets().open(name)
+            inputStream = context!!.getAssets().open(name!!)
             val buffer = ByteArray(inputStream!!.available())
             inputStream!!.read(buffer)
 
@@ -844,14 +844,14 @@ object MediaFileUtils {
         }
         val instance = AppContextHelper.instance
         try {
-            val context = AppContextHelper.appContext
+            val context = AppContextHelper.appContext!!
             MediaStore.Images.Media.insertImage(
                 context.getContentResolver(),
                 bitmap,
                 "yss_download_" + System.currentTimeMillis(),
                 null
             )
-            val context2 = AppContextHelper.appContext
+            val context2 = AppContextHelper.appContext!!
             context2.sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -874,7 +874,7 @@ object MediaFileUtils {
 
     @JvmStatic
     fun downloadImageToGallery(url: String?): Boolean {
-        if (y_2.v0(url)) {
+        if (StringUtils.isBlank(url)) {
             ToastUtils.show("图片地址异常")
             return false
         }

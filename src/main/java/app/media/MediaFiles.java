@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.resources.ResourceIds;
+import cn.seltenix.caagrade.R;
 
 public class MediaFiles {
     /**
@@ -48,7 +48,7 @@ public class MediaFiles {
         StringBuilder valueStr = new StringBuilder();
         valueStr.append(context.getExternalFilesDir(null).getAbsolutePath());
         valueStr.append(File.separator);
-        valueStr.append(context.getString(ResourceIds.string.Files));
+        valueStr.append(context.getString(R.string.Files));
         valueStr.append(File.separator);
         valueStr.append(id);
         valueStr.append(File.separator);
@@ -56,22 +56,22 @@ public class MediaFiles {
         //根据传入的类型来区分不同路径
         switch (type) {
             case TYPE_IMAGE: {
-                valueStr.append(context.getString(ResourceIds.string.Image));
+                valueStr.append(context.getString(R.string.Image));
                 break;
             }
 
             case TYPE_VIDEO: {
-                valueStr.append(context.getString(ResourceIds.string.Video));
+                valueStr.append(context.getString(R.string.Video));
                 break;
             }
 
             case TYPE_AUDIO: {
-                valueStr.append(context.getString(ResourceIds.string.Audio));
+                valueStr.append(context.getString(R.string.Audio));
                 break;
             }
 
             case TYPE_THUMBNAIL: {
-                valueStr.append(context.getString(ResourceIds.string.Thumbnail));
+                valueStr.append(context.getString(R.string.Thumbnail));
                 break;
             }
 

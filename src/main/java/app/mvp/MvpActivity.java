@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import org.jetbrains.annotations.Nullable;
 
-import presenter.BasePresenter;
+import app.activity.ActivityResource;
 
-public abstract class MvpActivity<P extends BasePresenter> extends BaseActivity
+public abstract class MvpActivity<P extends ActivityResource> extends BaseActivity2
 {
 	@Nullable
 	public P presenter;

@@ -6,7 +6,7 @@ import app.activity.ActivityResource
 import app.pay2.PayResult
 import app.pay3.ApiAddress
 import app.pay4.PayInfo
-import app.toast.ToastUtils
+import toast.ToastUtils
 import app.view.PayView
 import cn.seltenix.baselibrary.dialog.DialogUtils2
 import cn.seltenix.baselibrary.model.RespDataBase

@@ -1,20 +1,20 @@
 package app.oss;
 
-import app.client.ClientApi;
-import app.client.ClientException;
-import app.client.ServiceException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
 import app.util.DateUtils2;
 import app.fenrezo.db.FenreZoLogDao;
 
-import callbacks.ProgressCallback;
-import callbacks.ResultCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 
 import cn.seltenix.baselibrary.model.UploadOptions;
 import cn.seltenix.baselibrary.model.UserSession;
 
-import requests.ObjectRequest;
-import requests.UploadRequest;
-import requests.UploadResponse;
+import com.alibaba.sdk.android.oss.model.HeadObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.util.UUID;
 
@@ -45,7 +45,7 @@ public class FileUploadTask implements OssClientManager.UploadCallback {
 	}
 
 	@Override
-	public void upload(ClientApi ossClient, String oSSEndpoint, String oSSBucket) {
+	public void upload(OSS ossClient, String oSSEndpoint, String oSSBucket) {
 		// The path is built once and reused, so retries write the same object unless status 8
 		// clears it.
 		if (remotePath == null) {
@@ -58,13 +58,13 @@ public class FileUploadTask implements OssClientManager.UploadCallback {
 		}
 		uploadedBytes = 0;
 		final long startTime = System.currentTimeMillis();
-		UploadRequest request = new UploadRequest(oSSBucket, remotePath, filePath, null);
-		request.setProgressCallback(new ProgressCallback<UploadRequest>() {
+		PutObjectRequest request = new PutObjectRequest(oSSBucket, remotePath, filePath, null);
+		request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
 			private long lastReportTime = 0;
 
 			@Override
-			public void onProgress(UploadRequest request, long currentSize, long totalSize) {
+			public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 				// Records the total size, so the byte count reported on success is the file size.
 				uploadedBytes = totalSize;
 				if (callback != null) {
@@ -78,9 +78,9 @@ public class FileUploadTask implements OssClientManager.UploadCallback {
 				lastReportTime = currentTime;
 			}
 		});
-		ossClient.putAsync(request, new ResultCallback<UploadRequest, UploadResponse>() {
+		ossClient.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
-			public void onSuccess(UploadRequest request, UploadResponse uploadResult) {
+			public void onSuccess(PutObjectRequest request, PutObjectResult uploadResult) {
 				String fileUrl = buildUrl(oSSEndpoint);
 				{
 					FenreZoLogDao.saveBasicOperate(prefix == null ? ("上传成功,url:" + fileUrl) : (prefix + "上传成功,url:" + fileUrl));
@@ -93,7 +93,7 @@ public class FileUploadTask implements OssClientManager.UploadCallback {
 			}
 
 			@Override
-			public void onFailure(UploadRequest request, ClientException clientException, ServiceException serviceException) {
+			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 				String msg = "";
 				if (serviceException != null) {
 					msg = serviceException.toString();
@@ -142,7 +142,7 @@ public class FileUploadTask implements OssClientManager.UploadCallback {
 				long currentTime = System.currentTimeMillis();
 				onFinished(false, currentTime - startTime, 0);
 			}
-		}).execute();
+		}).waitUntilFinished();
 	}
 
 	/**
@@ -184,11 +184,11 @@ public class FileUploadTask implements OssClientManager.UploadCallback {
 	/**
 	 * 发送对象请求
 	 */
-	public final void sendRequest(ClientApi ossClient, String oSSEndpoint) {
+	public final void sendRequest(OSS ossClient, String oSSEndpoint) {
 		// Any failure is only printed and never reaches the callback.
 		try {
-			ObjectRequest objectRequest = new ObjectRequest(oSSEndpoint, remotePath);
-			ossClient.sendObjectRequest(objectRequest);
+			HeadObjectRequest objectRequest = new HeadObjectRequest(oSSEndpoint, remotePath);
+			ossClient.headObject(objectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

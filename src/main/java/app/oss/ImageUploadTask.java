@@ -2,21 +2,22 @@ package app.oss;
 
 import android.os.Environment;
 
-import app.client.ClientApi;
-import app.client.ClientException;
-import app.client.ServiceException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
 import app.util.AppContextHelper;
 import app.util.DateUtils2;
 import app.fenrezo.db.FenreZoLogDao;
 
-import callbacks.ProgressCallback;
-import callbacks.ResultCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 
 import cn.seltenix.baselibrary.model.UploadOptions;
 import cn.seltenix.baselibrary.model.UserSession;
 
-import requests.ImageUploadRequest;
-import requests.ImageUploadResponse;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 
 import java.io.File;
 import java.util.UUID;
@@ -45,7 +46,7 @@ public class ImageUploadTask implements OssClientManager.UploadCallback {
 	}
 
 	@Override
-	public void upload(ClientApi ossClient, String oSSEndpoint, String oSSBucket) {
+	public void upload(OSS ossClient, String oSSEndpoint, String oSSBucket) {
 		if (this.remotePath == null) {
 			this.remotePath = buildRemotePath();
 		}
@@ -85,20 +86,20 @@ public class ImageUploadTask implements OssClientManager.UploadCallback {
 				return;
 			}
 			final long startTime = System.currentTimeMillis();
-			ImageUploadRequest request;
+			ResumableUploadRequest request;
 			// The directory is handed to the request only when it exists.
 			if (!dirLocal) {
-				request = new ImageUploadRequest(oSSBucket, remotePath, filePath);
+				request = new ResumableUploadRequest(oSSBucket, remotePath, filePath);
 			} else {
-				request = new ImageUploadRequest(oSSBucket, remotePath, filePath, directory);
+				request = new ResumableUploadRequest(oSSBucket, remotePath, filePath, directory);
 			}
-			request.setCheckCrc(false);
-			request.setProgressCallback(new ProgressCallback<ImageUploadRequest>() {
+			request.setCRC64(OSSRequest.CRC64Config.NO);
+			request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
 
 				private long lastReportTime = 0;
 
 				@Override
-				public void onProgress(ImageUploadRequest request, long currentSize, long totalSize) {
+				public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
 					// Only the first progress report sets the size, so later totals are ignored.
 					if (uploadedBytes < 1) {
 						uploadedBytes = totalSize;
@@ -114,10 +115,10 @@ public class ImageUploadTask implements OssClientManager.UploadCallback {
 				}
 			});
 			// Prepared before putAsync, so the request is set up when sending starts.
-			ossClient.prepareRequest(request);
-			ossClient.putAsync(request, new ResultCallback<ImageUploadRequest, ImageUploadResponse>() {
+			ossClient.abortResumableUpload(request);
+			ossClient.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
 				@Override
-				public void onSuccess(ImageUploadRequest request, ImageUploadResponse uploadResult) {
+				public void onSuccess(ResumableUploadRequest request, ResumableUploadResult uploadResult) {
 					String fileUrl = buildUrl(oSSEndpoint);
 					{
 						long time = System.currentTimeMillis();
@@ -129,7 +130,7 @@ public class ImageUploadTask implements OssClientManager.UploadCallback {
 				}
 
 				@Override
-				public void onFailure(ImageUploadRequest request, ClientException clientException, ServiceException serviceException) {
+				public void onFailure(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
 					String msg = "";
 					if (serviceException != null) {
 						msg = serviceException.toString();
@@ -174,7 +175,7 @@ public class ImageUploadTask implements OssClientManager.UploadCallback {
 						callback.onError(code, message);
 					}
 				}
-			}).execute();
+			}).waitUntilFinished();
 		} catch (Exception e) {
 			// Any exception in setup or sending is reported as -1 with a generic network message.
 			logErrorMessage("图片上传过程异常，error:" + e.getMessage());

@@ -1,10 +1,9 @@
 package app.oss;
 
-import androidx.fragment.app.c0_2;
 
-import app.client.ClientApi;
-import app.client.ClientException;
-import app.client.ServiceException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
 import app.media.StringBuilderUtils;
 import app.util.DateUtils2;
 import app.fenrezo.db.FenreZoLogDao;
@@ -14,12 +13,10 @@ import cn.seltenix.baselibrary.model.UserSession;
 
 import java.util.UUID;
 
-import callback.ProgressCallback;
-import callback.ResultCallback;
-import strings.StringBuilderUtil;
-import request.UploadRequest;
-import request.UploadResult;
-import text.PathJoiner;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 /**
  * @description 图片上传管理类
@@ -45,7 +42,7 @@ public class ImageUploader implements OssClientManager.UploadCallback {
     }
 
     @Override
-    public void upload(final ClientApi variableOss, final String prefixUrl, final String bucket) {
+    public void upload(final OSS variableOss, final String prefixUrl, final String bucket) {
         // The key is built once per instance, so a retry reuses the same object key and uuid. Only
         // the code 8 branch clears it, which makes the next attempt build a fresh path and a fresh
         // uuid.
@@ -64,13 +61,13 @@ public class ImageUploader implements OssClientManager.UploadCallback {
         uploadedBytes = 0;
         logInfo("图片上传开始:" + this.remoteKey);
         // 构建上传请求
-        UploadRequest putRequest = new UploadRequest(bucket, this.remoteKey, filePath, null);
-        putRequest.progressCallback = new ProgressCallback<UploadRequest>() {
+        PutObjectRequest putRequest = new PutObjectRequest(bucket, this.remoteKey, filePath, null);
+        putRequest.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
             private long lastReportTS = 0;
 
             @Override
-            public void onProgress(UploadRequest request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 uploadedBytes = totalSize;
                 // 回调进度
                 if (listener != null) {
@@ -84,13 +81,13 @@ public class ImageUploader implements OssClientManager.UploadCallback {
                 }
                 lastReportTS = nowTS;
             }
-        };
+        });
 
         // 执行上传任务，并注册对应的事件监听器
         final long startTime = System.currentTimeMillis();
-        variableOss.putObject(putRequest, new ResultCallback<UploadRequest, UploadResult>() {
+        variableOss.asyncPutObject(putRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(UploadRequest request, UploadResult result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 String fullPath = buildUrl(prefixUrl);
                 long endTime = System.currentTimeMillis();
                 logInfo("图片上传成功:" + fullPath + ",time:" + (endTime - startTime));
@@ -100,7 +97,7 @@ public class ImageUploader implements OssClientManager.UploadCallback {
             }
 
             @Override
-            public void onFailure(UploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 String msg = "";
                 if (serviceException != null) {
                     msg = serviceException.toString();
@@ -145,7 +142,7 @@ public class ImageUploader implements OssClientManager.UploadCallback {
                     listener.onError(code, msgTag);
                 }
             }
-        }).execute();
+        }).waitUntilFinished();
     }
 
     @Override
@@ -185,13 +182,13 @@ public class ImageUploader implements OssClientManager.UploadCallback {
                 StringBuilderUtils.appendAll(sb, basePath, "/", zone, "andr/");
                 StringBuilderUtils.appendAll(sb, schoolId, "/", profId, "/");
                 StringBuilderUtils.appendAll(sb, esId, "/", uuid, "_uid");
-                fileName = PathJoiner.join(sb, userId, "_zs.jpg");
+                fileName = sb.append(userId).append("_zs.jpg").toString();
             } else {
                 final StringBuilder sb = new StringBuilder();
                 StringBuilderUtils.appendAll(sb, basePath, "/", zone, "andr/");
                 StringBuilderUtils.appendAll(sb, schoolId, "/", profId, "/");
                 StringBuilderUtils.appendAll(sb, esId, "/", uuid, "_uid");
-                fileName = PathJoiner.join(sb, userId, ".jpg");
+                fileName = sb.append(userId).append(".jpg").toString();
             }
         } else {
             // 判断是否是截屏上传
@@ -203,7 +200,7 @@ public class ImageUploader implements OssClientManager.UploadCallback {
                 sb.append(compactDate);
                 sb.append("/");
                 sb.append(uuid);
-                fileName = c0_2.a(sb, "_uid", userId, ".jpg");
+                fileName = sb.append("_uid").append(userId).append(".jpg").toString();
             } else {
                 // 没传学校id等信息时使用默认路径
                 final StringBuilder sb = new StringBuilder();
@@ -230,7 +227,7 @@ public class ImageUploader implements OssClientManager.UploadCallback {
     public final String buildUrl(final String prefixUrl) {
         // Reads remoteKey at call time, so the URL always matches the key of the attempt that
         // succeeded.
-        return StringBuilderUtil.join(prefixUrl, "/").append(this.remoteKey).toString();
+        return new StringBuilder().append(prefixUrl).append("/").append(this.remoteKey).toString();
     }
 
     // 重试上传

@@ -1,6 +1,6 @@
 package app.oss
 
-import app.client.ClientApi
+import com.alibaba.sdk.android.oss.OSS as ClientApi
 import app.client.ClientFacade
 import app.debug.BackgroundExecutor
 import app.debug.DebugConfig
@@ -10,14 +10,13 @@ import app.http.HttpClientHelper
 import app.log2.ApiEndpoints
 import app.log2.ExamBridge
 import app.util.AppContextHelper
-import app.util.fromJsonResponse
-import app.util.toJsonOrNull
+import app.util.JsonUtilsKt
 import app.fenrezo.db.FenreZoLogDao
 import cn.seltenix.baselibrary.model.RespDataBase
 import com.google.gson.reflect.TypeToken
 import oss.auth.StaticTokenProvider
-import oss.log.OssDebugLog
-import org.apache.commons.lang3.y_2
+import com.alibaba.sdk.android.oss.common.OSSLog
+import org.apache.commons.lang3.StringUtils
 import java.util.HashMap
 
 /**
@@ -33,8 +32,8 @@ class OssClientManager {
     var uploadToken: OssToken? = null
 
     interface UploadCallback {
-        fun onSuccess(client: ClientApi?, endpoint: String, bucket: String)
-        fun onFailure()
+        fun upload(client: ClientApi?, endpoint: String, bucket: String)
+        fun onRequestFailed()
     }
 
     interface DownloadCallback {
@@ -47,7 +46,7 @@ class OssClientManager {
      */
     fun prepareDownload(callback: DownloadCallback, str: String) {
         // A download client is dropped once more than 300000 ms (5 minutes) have passed since
-        // downloadTokenTime, so startDownload then reports failure.
+        // downloadTokenTime, so startDownload then fetches a new token.
         if (System.currentTimeMillis() - downloadTokenTime > 300000) {
             downloadClient = null
         }
@@ -63,8 +62,8 @@ class OssClientManager {
     }
 
     /**
-     * Fetches no token itself. It succeeds only when both downloadClient and downloadToken are
-     * already set, for example by initDownloadClient.
+     * Succeeds at once when both downloadClient and downloadToken are set; otherwise it fetches a
+     * token and builds the client through initDownloadClient first.
      */
     fun startDownload(callback: DownloadCallback, str: String) {
         val c = downloadClient
@@ -75,7 +74,20 @@ class OssClientManager {
                 return
             }
         }
-        notifyDownloadFailure(callback, str)
+        // No download client yet: fetch the STS token the way uploads do and build the client.
+        requestUploadToken(object : UploadCallback {
+            override fun upload(client: ClientApi?, endpoint: String, bucket: String) {
+                val token = uploadToken
+                if (token != null && initDownloadClient(token)) {
+                    downloadTokenTime = System.currentTimeMillis()
+                    startDownload(callback, str)
+                } else {
+                    notifyDownloadFailure(callback, str)
+                }
+            }
+
+            override fun onRequestFailed() = notifyDownloadFailure(callback, str)
+        }, str)
     }
 
     /**
@@ -95,7 +107,7 @@ class OssClientManager {
             if (c != null) {
                 val token = uploadToken
                 if (token != null) {
-                    callback.onSuccess(c, token.endpoint, token.bucket)
+                    callback.upload(c, token.endpoint, token.bucket)
                     return
                 }
             }
@@ -104,33 +116,33 @@ class OssClientManager {
     }
 
     fun requestUploadToken(callback: UploadCallback, str: String) {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         val provinceNo = ExamBridge.getInstance().accessToken
-        if (!y_2.v0(provinceNo)) {
+        if (!StringUtils.isBlank(provinceNo)) {
             params["provinceNo"] = provinceNo
         }
-        HttpClientHelper.getInstance().get(ApiEndpoints.ExamPaths.securityTokenUrl, params, object : ExamTaskListener() {
+        HttpClientHelper.get(ApiEndpoints.ExamPaths.securityTokenUrl, params, object : ExamTaskListener {
             // This path counts as a failed request: the upload timestamp and client are reset
             // before the caller is told.
             override fun onResult(i: Int, str: String?, i2: Int) {
                 log("oss token请求失败,返回值：message=$str,$i")
                 uploadTokenTime = 0
                 uploadClient = null
-                callback.onFailure()
+                callback.onRequestFailed()
             }
 
             // The response body arrives here and is parsed as RespDataBase<OssToken>; a missing
             // body or missing data counts as failure.
             override fun onFailure(str: String?) {
                 val type = object : TypeToken<RespDataBase<OssToken?>?>() {}.type
-                val fromJsonResponse = str.fromJsonResponse<OssToken>(type)
+                val fromJsonResponse = JsonUtilsKt.fromJsonResponse<OssToken>(str, type)
                 if (fromJsonResponse == null || fromJsonResponse.data == null) {
-                    log("oss token请求失败:$str,参数："+params.toJsonOrNull())
-                    callback.onFailure()
+                    log("oss token请求失败:$str,参数："+JsonUtilsKt.toJsonOrNull(params))
+                    callback.onRequestFailed()
                     // On code "401" the caller has already been failed. During a live exam only a
                     // notice is shown; otherwise the login route is opened.
                     if (fromJsonResponse != null && "401" == fromJsonResponse.code) {
-                        if (ExamFileUtils.isLiveActivityOpen) {
+                        if (ExamFileUtils.isLiveActivityOpen()) {
                             ExamBridge.showNotice("网络考试过程中账号登录状态过期(可能在其它设备登录)")
                         } else {
                             ExamBridge.getInstance().hasPermission("yks://login?closeCurrentPage=1")
@@ -139,9 +151,9 @@ class OssClientManager {
                 } else if (initUploadClient(fromJsonResponse.data as OssToken)) {
                     // The timestamp is set only after the client was built successfully.
                     uploadTokenTime = System.currentTimeMillis()
-                    callback.onSuccess(uploadClient, uploadToken?.endpoint?:"", uploadToken?.bucket?:"")
+                    callback.upload(uploadClient, uploadToken?.endpoint?:"", uploadToken?.bucket?:"")
                 } else {
-                    callback.onFailure()
+                    callback.onRequestFailed()
                 }
             }
         })
@@ -151,14 +163,14 @@ class OssClientManager {
         // The token is stored before the try, so it stays set even when building the client fails.
         uploadToken = httpToken
         try {
-            val context = AppContextHelper.getAppContext()
+            val context = AppContextHelper.appContext!!
             val securityToken: String? = httpToken.securityToken
-            val debug = DebugConfig.isEnabled
+            val debug = DebugConfig.enabled
             val staticTokenProvider = StaticTokenProvider(httpToken.accessKeyId, httpToken.accessKeySecret, securityToken)
             val endpoint = httpToken.endpoint
             uploadClient = ClientFacade(context, endpoint, staticTokenProvider, null)
-            if (DebugConfig.isEnabled) {
-                OssDebugLog.enable()
+            if (DebugConfig.enabled) {
+                OSSLog.enableLog()
             }
             return true
         } catch (t: Throwable) {
@@ -171,7 +183,7 @@ class OssClientManager {
     fun notifyDownloadFailure(downloadCallback: DownloadCallback, str: String) {
         val hashMap = HashMap<String, Any>()
         val provinceNo = ExamBridge.getInstance().accessToken
-        if (!y_2.v0(provinceNo)) {
+        if (!StringUtils.isBlank(provinceNo)) {
             hashMap["provinceNo"] = provinceNo
         }
         downloadTokenTime = 0
@@ -183,7 +195,7 @@ class OssClientManager {
         this.downloadToken = httpToken
         try {
             this.downloadClient = ClientFacade(
-                    AppContextHelper.getAppContext(),
+                    AppContextHelper.appContext!!,
                     downloadToken?.endpoint,
                     StaticTokenProvider(
                             downloadToken?.accessKeyId,
@@ -192,8 +204,8 @@ class OssClientManager {
                     ),
                     null
             )
-            if (DebugConfig.isEnabled) {
-                OssDebugLog.enable()
+            if (DebugConfig.enabled) {
+                OSSLog.enableLog()
             }
             return true
         } catch (t: Throwable) {
@@ -210,6 +222,7 @@ class OssClientManager {
     companion object {
         private var instance: OssClientManager? = null
 
+        @JvmStatic
         fun getInstance(): OssClientManager {
             if (instance == null) {
                 instance = OssClientManager()

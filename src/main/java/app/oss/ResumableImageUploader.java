@@ -3,11 +3,10 @@ package app.oss;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.fragment.app.c0_2;
 
-import app.client.ClientApi;
-import app.client.ClientException;
-import app.client.ServiceException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
 import app.media.StringBuilderUtils;
 import app.util.AppContextHelper;
 import app.util.DateUtils2;
@@ -19,14 +18,12 @@ import cn.seltenix.baselibrary.model.UploadOptions;
 import java.io.File;
 import java.util.UUID;
 
-import callback.ProgressCallback;
-import callback.ResultCallback;
-import strings.StringBuilderUtil;
-import request.ResumableUploadRequest;
-import request.ResumableUploadResult;
-import request.UploadRequest;
-import request.UploadResult;
-import text.PathJoiner;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 /**
  * 支持断点续传的图片上传管理类
@@ -68,7 +65,7 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
     }
 
     @Override
-    public void upload(final ClientApi variableOss, final String prefixUrl, final String bucket) {
+    public void upload(final OSS variableOss, final String prefixUrl, final String bucket) {
         // The first attempt is always a plain put. The resumable path is used only after a
         // failure, and only when the task enables it. With a null task, the instance stays on
         // plain puts.
@@ -87,13 +84,13 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
         }
         uploadedBytes = 0;
         // 构建上传请求
-        UploadRequest putRequest = new UploadRequest(bucket, this.remoteKey, filePath, null);
-        putRequest.progressCallback = new ProgressCallback<UploadRequest>() {
+        PutObjectRequest putRequest = new PutObjectRequest(bucket, this.remoteKey, filePath, null);
+        putRequest.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
             private long lastReportTS = 0;
 
             @Override
-            public void onProgress(UploadRequest request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 uploadedBytes = totalSize;
                 // 回调进度
                 if (listener != null) {
@@ -107,13 +104,13 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
                 }
                 lastReportTS = nowTS;
             }
-        };
+        });
 
         // 执行上传任务，并注册对应的事件监听器
         final long startTime = System.currentTimeMillis();
-        variableOss.putObject(putRequest, new ResultCallback<UploadRequest, UploadResult>() {
+        variableOss.asyncPutObject(putRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(UploadRequest request, UploadResult result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 String fullPath = buildUrl(prefixUrl);
                 long endTime = System.currentTimeMillis();
                 String logMsg = "图片上传成功:" + fullPath + ",time:" + (endTime - startTime);
@@ -132,7 +129,7 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
             }
 
             @Override
-            public void onFailure(UploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // Set before the status checks, so both retried and final failures switch later
                 // attempts to resumable mode.
                 resumeAfterFailure = true;
@@ -185,7 +182,7 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
                     listener.onError(code, msgTag);
                 }
             }
-        }).execute();
+        }).waitUntilFinished();
     }
 
     @Override
@@ -225,13 +222,13 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
                 StringBuilderUtils.appendAll(sb, basePath, "/", zone, "andr/");
                 StringBuilderUtils.appendAll(sb, schoolId, "/", profId, "/");
                 StringBuilderUtils.appendAll(sb, esId, "/", uuid, "_uid");
-                fileName = PathJoiner.join(sb, userId, "_zs.jpg");
+                fileName = sb.append(userId).append("_zs.jpg").toString();
             } else {
                 final StringBuilder sb = new StringBuilder();
                 StringBuilderUtils.appendAll(sb, basePath, "/", zone, "andr/");
                 StringBuilderUtils.appendAll(sb, schoolId, "/", profId, "/");
                 StringBuilderUtils.appendAll(sb, esId, "/", uuid, "_uid");
-                fileName = PathJoiner.join(sb, userId, ".jpg");
+                fileName = sb.append(userId).append(".jpg").toString();
             }
         } else {
             // 判断是否是截屏上传
@@ -246,7 +243,7 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
                 sb.append(compactDate);
                 sb.append("/");
                 sb.append(uuid);
-                fileName = c0_2.a(sb, "_uid", userId, ".jpg");
+                fileName = sb.append("_uid").append(userId).append(".jpg").toString();
             } else {
                 // 没传学校id等信息时使用默认路径
                 final StringBuilder sb = new StringBuilder();
@@ -267,7 +264,7 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
         return fileName;
     }
 
-    public final void uploadResumable(final ClientApi variableOss, final String prefixUrl, final String bucket) {
+    public final void uploadResumable(final OSS variableOss, final String prefixUrl, final String bucket) {
 
         // After a code 8 failure remoteKey is null, so the resumable attempt gets a new key and
         // uuid.
@@ -324,8 +321,8 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
                 request = new ResumableUploadRequest(bucket, this.remoteKey, filePath);
             }
 
-            request.setCheckpointEnabled(Boolean.FALSE);
-            request.setProgressCallback(new ProgressCallback<ResumableUploadRequest>() {
+            request.setDeleteUploadOnCancelling(Boolean.FALSE);
+            request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
 
                 private long lastReportTS = 0;
 
@@ -347,8 +344,8 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
                     lastReportTS = nowTS;
                 }
             });
-            variableOss.prepare(request);
-            variableOss.resumableUpload(request, new ResultCallback<ResumableUploadRequest, ResumableUploadResult>() {
+            variableOss.abortResumableUpload(request);
+            variableOss.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
 
                 @Override
                 public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
@@ -404,7 +401,7 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
                         listener.onError(code, msgTag);
                     }
                 }
-            }).execute();
+            }).waitUntilFinished();
         } catch (Exception e) {
             logError("图片上传过程异常,error:" + e.getMessage());
             listener.onError(-1, "网络不稳定，请重新上传");
@@ -412,7 +409,7 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
     }
 
     public final String buildUrl(final String prefixUrl) {
-        return StringBuilderUtil.join(prefixUrl, "/").append(this.remoteKey).toString();
+        return new StringBuilder().append(prefixUrl).append("/").append(this.remoteKey).toString();
     }
 
     public final void scheduleRetry(int code, String msg) {

@@ -22,7 +22,7 @@ public class UploadLauncher {
         // Production adds no prefix. Otherwise envLevel 0 or 1 gives "test/", and anything higher
         // gives "demo/". The trailing slash lets callers append "andr/" directly, giving
         // "test/andr/".
-        if (!constants.isProduction()) {
+        if (DebugConfig.ApiHostConstants.appEnvironment != 1) {
             zone = DebugConfig.ApiHostConstants.envLevel < 2 ? "test/" : "demo/";
         }
         return zone;

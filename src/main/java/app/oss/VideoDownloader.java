@@ -5,10 +5,10 @@ import app.exam.preload.VideoPreloader;
 import app.media.MediaFileUtils;
 import app.util.AppContextHelper;
 import app.fenrezo.db.FenreZoLogDao;
-import p9.j0_2;
-import p9.k0_2;
-import j9.a_2;
-import j9.b_2;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 
 /**
  * Downloads one video into the local preload cache. Progress, success and failure reach the
@@ -22,7 +22,7 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
     public final DownloadEventListener listener;
     public String relativePath;
     public float progress = 0;
-    public o9.h_2 downloadTask;
+    public com.alibaba.sdk.android.oss.internal.OSSAsyncTask<GetObjectResult> downloadTask;
 
     public VideoDownloader(String url, DownloadEventListener listener) {
         this.listener = listener;
@@ -31,7 +31,7 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
     }
 
     @Override
-    public void startDownload(i9.c_2 oss, String endpoint, String bucketName) {
+    public void onSuccess(com.alibaba.sdk.android.oss.OSS oss, String endpoint, String bucketName) {
         try {
             // cacheKey and savePath are set from the full url before the scheme check, so they are
             // filled even when the url is rejected below.
@@ -50,9 +50,9 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
             // One start time is shared by the progress and completion callbacks, so every listener
             // event carries the same value.
             long start = System.currentTimeMillis();
-            j0_2 request = new j0_2(bucketName, relativePath);
-            request.g = new DownloadProgressListener(this, start);
-            o9.h_2 task = oss.c(
+            GetObjectRequest request = new GetObjectRequest(bucketName, relativePath);
+            request.setProgressListener(new DownloadProgressListener(this, start));
+            com.alibaba.sdk.android.oss.internal.OSSAsyncTask<GetObjectResult> task = oss.asyncGetObject(
                     request, new DownloadCallback(this, start)
             );
             this.downloadTask = task;
@@ -67,18 +67,18 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
         if (downloadTask == null) {
             return;
         }
-        if (downloadTask.d() || downloadTask.c()) {
+        if (downloadTask.isCompleted() || downloadTask.isCanceled()) {
             return;
         }
-        downloadTask.a();
+        downloadTask.cancel();
     }
 
     /**
      * Writes the body to savePath on the calling thread, then reports success on the main thread.
      */
-    public final void notifySuccess(k0_2 result, final long startTime) {
-        final k0_2 result1 = result;
-        MediaFileUtils.writeStreamToFile(result.m(), savePath);
+    public final void notifySuccess(GetObjectResult result, final long startTime) {
+        final GetObjectResult result1 = result;
+        MediaFileUtils.writeStreamToFile(result.getObjectContent(), savePath);
         AppContextHelper.instance.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -87,12 +87,12 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
                 if (progress != 1) {
                     return;
                 }
-                listener.onDownloadSuccess(startTime, result1.k(), cacheKey);
+                listener.onDownloadSuccess(startTime, result1.getContentLength(), cacheKey);
             }
         });
     }
 
-    private class DownloadCallback implements a_2<j0_2, k0_2> {
+    private class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
         private final VideoDownloader downloader;
         private final long startTime;
 
@@ -101,12 +101,12 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
             startTime = start;
         }
 
-        private void handleSuccess(k0_2 result, final long startTime) {
+        private void handleSuccess(GetObjectResult result, final long startTime) {
             downloader.notifySuccess(result, startTime);
         }
 
         @Override
-        public void a(j0_2 request,  k0_2 result) {
+        public void onSuccess(GetObjectRequest request,  GetObjectResult result) {
             FenreZoLogDao.saveSecondaryOperate("视频考题下载成功,file:" + downloader.fileName);
             // A completion that arrives while progress is strictly between 0 and 1 is logged and
             // then dropped. At 0 or 1 it goes on.
@@ -116,7 +116,7 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
             // The file write in notifySuccess must not run on the main thread, so in that case it
             // is moved to the background executor.
             if (AppContextHelper.instance.isMainThread()) {
-                final k0_2 result1 = result;
+                final GetObjectResult result1 = result;
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -129,9 +129,9 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
         }
 
         @Override
-        public void b(j0_2 request,
-                              i9.b_2 clientException,
-                              i9.f_2 serviceException  ) {
+        public void onFailure(GetObjectRequest request,
+                              com.alibaba.sdk.android.oss.ClientException clientException,
+                              com.alibaba.sdk.android.oss.ServiceException serviceException  ) {
             // These are the defaults sent to the listener: message "NullPointerException" when
             // there is no client exception, and code -1 when there is no service exception.
             String msg = "NullPointerException";
@@ -176,14 +176,14 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onFailure() {
     }
 
     /**
      * Forwards byte counts to the listener on the main thread and records the fraction in
      * progress, which the success path checks.
      */
-    private class DownloadProgressListener implements b_2<j0_2> {
+    private class DownloadProgressListener implements OSSProgressCallback<GetObjectRequest> {
 
         private final VideoDownloader downloader;
         private final long startTime;
@@ -194,7 +194,7 @@ public class VideoDownloader implements OssClientManager.DownloadCallback {
         }
 
         @Override
-        public void a(j0_2 request, long currentSize, long totalSize) {
+        public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
             DownloadEventListener listener1 = downloader.listener;
             // With no listener, progress is never updated.
             if (listener1 == null) {

@@ -10,10 +10,10 @@ import v7.ExamVideoUpload;
 import cn.seltenix.baselibrary.model.IdParams;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.OssFileInfo;
-import p9.b2_2;
-import p9.c2_2;
-import j9.a_2;
-import j9.b_2;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 
 import java.io.File;
 import java.util.UUID;
@@ -35,7 +35,7 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
     public final UploadResultListener uploadListener;
     public int retryCount = 0;
     public boolean needNewKey = false;
-    public o9.h_2 uploadCall = null;
+    public com.alibaba.sdk.android.oss.internal.OSSAsyncTask<ResumableUploadResult> uploadCall = null;
 
     public VideoUploader(
             ExamVideoUpload model,
@@ -56,7 +56,7 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
             return;
         }
         try {
-            uploadCall.a();
+            uploadCall.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
     }
 
     @Override
-    public void startUpload(final i9.c_2 oss,
+    public void upload(final com.alibaba.sdk.android.oss.OSS oss,
                             final String endpoint,
                             final String bucket) {
 
@@ -109,21 +109,21 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
                 logError("文件" + localPath + "不存在");
                 return;
             }
-            b2_2 request;
+            ResumableUploadRequest request;
             // The request gets savePath only when that directory exists. Otherwise the
             // three-argument form is used.
             if (isCanRecord) {
-                request = new b2_2(bucket, objectKey, localPath, savePath);
+                request = new ResumableUploadRequest(bucket, objectKey, localPath, savePath);
             } else {
-                request = new b2_2(bucket, objectKey, localPath);
+                request = new ResumableUploadRequest(bucket, objectKey, localPath);
             }
-            request.A(false);
+            request.setDeleteUploadOnCancelling(false);
             // 设置上传进度回调
-            request.u(new b_2<b2_2>() {
+            request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
                 private long lastUpdateTime = 0;
 
                 @Override
-                public void a(b2_2 request, long currentSize, long totalSize) {
+                public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
                     // Only the first reported total is kept. It is the size passed to
                     // onUploadSuccess.
                     if (VideoUploader.this.totalSize < 1) {
@@ -138,11 +138,11 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
                     lastUpdateTime = newTime;
                 }
             });
-            oss.j(request);
-            uploadCall = oss.g0(request, new a_2<b2_2, c2_2>() {
+            oss.abortResumableUpload(request);
+            uploadCall = oss.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                 @Override
-                public void a(b2_2 request, c2_2 result) {
-                    String uploadUrl = result.m();
+                public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
+                    String uploadUrl = result.getLocation();
                     logInfo("视频上传成功,file:" + fileName + ",url:" + uploadUrl);
                     boolean playable = false;
                     try {
@@ -163,9 +163,9 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
                 }
 
                 @Override
-                public void b(b2_2 request,
-                                      i9.b_2 clientException,
-                                      i9.f_2 serviceException) {
+                public void onFailure(ResumableUploadRequest request,
+                                      com.alibaba.sdk.android.oss.ClientException clientException,
+                                      com.alibaba.sdk.android.oss.ServiceException serviceException) {
                     String info = "";
                     String requestId = null;
                     if (serviceException != null) {
@@ -210,7 +210,7 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
                     }
                 }
             });
-            uploadCall.e();
+            uploadCall.waitUntilFinished();
         } catch (Throwable e) {
             logWarning("视频上传过程异常，error:" + e.getMessage());
             uploadListener.onUploadFailed(0, "网络不稳定，请重新上传", null);
@@ -340,7 +340,7 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
         } else if (objectKey != null) {
             return true;
         }
-        OssFileInfo info = FenreZoDao4.findOssInfoByPath(localPath);
+        OssFileInfo info = FenreZoDao4.queryOssFileInfo(localPath);
         if (info == null) {
             String key = createObjectKey();
             if (key == null) {

@@ -7,22 +7,23 @@ import java.lang.reflect.Type;
 import java.math.BigInteger;
 import java.util.zip.CheckedInputStream;
 
-import app.oss2.log.OssLogger;
-import app.oss2.model.OssResult;
-import app.oss2.util.HeaderMap;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.utils.CaseInsensitiveHashMap;
+import com.alibaba.sdk.android.oss.internal.ResponseMessage;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 
 import okhttp3.Headers;
-import okhttp3.f0_2;
+import okhttp3.Response;
 
 /**
  * Http response parser class that parse the http response to a specific result object.
  *
  * @param <T> The class type
  */
-public abstract class ResponseParser<T extends OssResult> implements ResponseHandler {
+public abstract class ResponseParser<T extends OSSResult> implements com.alibaba.sdk.android.oss.internal.ResponseParser<T> {
 
     @Override
-    public T parse(OssResponse response) throws IOException {
+    public T parse(ResponseMessage response) throws IOException {
 
         T result = null;
         try {
@@ -36,7 +37,7 @@ public abstract class ResponseParser<T extends OssResult> implements ResponseHan
                 //将http返回的请求ID的内容保存至T class中，及http返回的内容和Result相关联
                 result.setRequestId(response.getHeaders().get("x-oss-request-id"));
                 result.setStatusCode(response.getStatusCode());
-                result.setResponseHeaders(parseHeaders(response.getRawResponse()));
+                result.setResponseHeader(parseHeaders(response.getResponse()));
                 // check checksums
                 applyChecksums(result, response);
 
@@ -48,7 +49,7 @@ public abstract class ResponseParser<T extends OssResult> implements ResponseHan
             // original as its cause.
             IOException ioException = new IOException(e.getMessage(), e);
             e.printStackTrace();
-            OssLogger.logException(e);
+            OSSLog.logThrowable2Local(e);
             throw ioException;
         } finally {
             // Runs on success and on failure; a subclass returning false keeps the response open
@@ -61,37 +62,37 @@ public abstract class ResponseParser<T extends OssResult> implements ResponseHan
         return result;
     }
 
-    public final HeaderMap<String, String> parseHeaders(f0_2 response) {
-        HeaderMap<String, String> headMap = new HeaderMap<String, String>();
-        Headers headers = response.f;
-        for (int i=0; i< headers.a.length/2; i++) {
-            headMap.put(headers.g(i), headers.n(i));
+    public final CaseInsensitiveHashMap<String, String> parseHeaders(Response response) {
+        CaseInsensitiveHashMap<String, String> headMap = new CaseInsensitiveHashMap<String, String>();
+        Headers headers = response.headers();
+        for (int i=0; i< headers.size(); i++) {
+            headMap.put(headers.name(i), headers.value(i));
         }
         return headMap;
     }
 
-    public <Result extends OssResult> void applyChecksums (Result result, OssResponse response) {
+    public <Result extends OSSResult> void applyChecksums (Result result, ResponseMessage response) {
         //如果http response 里包含CRC，将其保存到result里
-        InputStream inputStream = response.getBody().getStream();
+        InputStream inputStream = response.getContent();
         // Only a CheckedInputStream body supplies a checksum.
         if (inputStream != null && inputStream instanceof CheckedInputStream) {
-            result.setChecksum(((CheckedInputStream) inputStream).getChecksum().getValue());
+            result.setClientCRC(((CheckedInputStream) inputStream).getChecksum().getValue());
         }
         String crc64Str = response.getHeaders().get("x-oss-hash-crc64ecma");
         if (crc64Str != null) {
             // The header holds an unsigned decimal. longValue keeps the low 64 bits, so
             // 18446744073709551615 becomes -1, and a non-numeric value throws
             // NumberFormatException.
-            result.setCrc64(new BigInteger(crc64Str).longValue());
+            result.setServerCRC(new BigInteger(crc64Str).longValue());
         }
     }
 
     /**
      * Close the response.
      *
-     * @param response {@link OssResponse}
+     * @param response {@link ResponseMessage}
      */
-    public static void closeResponse(OssResponse response) {
+    public static void closeResponse(ResponseMessage response) {
         try {
             // Close errors are swallowed so they cannot replace the parse result or the exception
             // already in flight.
@@ -111,11 +112,11 @@ public abstract class ResponseParser<T extends OssResult> implements ResponseHan
     /**
      * Parse the response body.
      *
-     * @param response {@link OssResponse}
+     * @param response {@link ResponseMessage}
      * @param result   the result to return.
      * @return the parsed result.
      * @throws Exception if the body cannot be parsed.
      */
-    public abstract T parseBody(OssResponse response, T result) throws Exception;
+    public abstract T parseBody(ResponseMessage response, T result) throws Exception;
 
 }

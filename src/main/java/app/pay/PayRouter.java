@@ -5,7 +5,7 @@ import android.content.Intent;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.caagrade.activity.app.PaySelectActivity;
 
-import app.core.ActivityHolder;
+import app.activity.ActivityHolder;
 
 import app.pay4.PayOrder;
 
@@ -21,15 +21,15 @@ public final class PayRouter {
     public final void openPaySelect(@Nullable PayOrder order, boolean isH5) {
         // A null order shows an error dialog and opens nothing.
         if (order == null) {
-            DialogUtils2.showRogerDefaultStatic(DialogUtils2.instance, "当前订单数据有误", null, 2, null);
+            DialogUtils2.showRogerDefaultStatic("当前订单数据有误");
             return;
         }
         // Built from the current top activity; the order travels under "h5PayInfo" and the H5 flag
         // under "fromH5".
-        Intent intent = new Intent(ActivityHolder.Companion.getInstance().topActivity, PaySelectActivity.class);
+        Intent intent = new Intent(ActivityHolder.instance.getCurrentActivity(), PaySelectActivity.class);
         intent.putExtra("h5PayInfo", order);
         intent.putExtra("fromH5", isH5);
-        Navigator.instance.startActivity(intent);
+        Navigator.INSTANCE.startActivity(intent);
     }
 
     /**

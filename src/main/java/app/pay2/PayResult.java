@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import nullness.NotNull2;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 支付结果的捕获
@@ -41,7 +41,7 @@ public final class PayResult {
   }
 
   @Override
-  @NotNull2
+  @NonNull
   public String toString() {
     // Null fields appear as the text null inside the braces.
     return "resultStatus={"

@@ -6,7 +6,7 @@ import app.pay4.PayInfo;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 public final class PayTask2 {
 

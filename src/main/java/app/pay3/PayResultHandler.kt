@@ -2,10 +2,10 @@ package app.pay3
 
 import android.os.Message
 import app.exam.task.ExamTaskView
-import cn.seltenix.baselibrary.dialog.DialogHelper
+import cn.seltenix.baselibrary.dialog.DialogUtils2 as DialogHelper
 import app.pay2.PayResult
-import report.ErrorReporter
-import toast.ToastHelper
+import app.util.Log2
+import toast.ToastUtils as ToastHelper
 
 /**
  * 支付结果处理器
@@ -41,7 +41,7 @@ object PayResultHandler {
                 message.obj = 6001
                 showPayResultToast(message, taskView)
             } else {
-                ErrorReporter.reportDebugError(map.toString())
+                Log2.logError(map.toString())
                 val message = Message()
                 message.arg1 = 300
                 message.obj = 4000

@@ -1,5 +1,6 @@
 package app.picture
 
+import app.check.GlideImageEngine
 import com.luck.picture.lib.engine.ImageEngine
 
 /**
@@ -38,5 +39,5 @@ internal class ImageEngineHolder {
     }
 
     /** 图片加载引擎 */
-    var imageEngine: ImageEngine? = null
+    var imageEngine: ImageEngine? = GlideImageEngine.instance
 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.luck.picture.lib.R
-import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.engine.CropFileEngine
 import com.luck.picture.lib.utils.StyleUtils
 import com.yalantis.ucrop.UCrop
@@ -55,7 +55,7 @@ class ImageFileCropEngine(var circleDimmedLayer: Boolean) : CropFileEngine {
         // frame.
         options.setMaxScaleMultiplier(100f)
 
-        val selectorStyle = PictureSelectionConfig.selectorStyle
+        val selectorStyle = SelectorProviders.getInstance().selectorConfig.selectorStyle
         // A status bar colour of 0 counts as no style, so grey bars with white widgets are used
         // instead.
         if (selectorStyle != null && selectorStyle.selectMainStyle.statusBarColor != 0) {
@@ -72,7 +72,7 @@ class ImageFileCropEngine(var circleDimmedLayer: Boolean) : CropFileEngine {
                 options.setToolbarColor(ContextCompat.getColor(context, R.color.ps_color_grey))
             }
 
-            val titleBarStyle = PictureSelectionConfig.selectorStyle.titleBarStyle
+            val titleBarStyle = selectorStyle.titleBarStyle
             if (StyleUtils.checkStyleValidity(titleBarStyle.titleTextColor)) {
                 options.setToolbarWidgetColor(titleBarStyle.titleTextColor)
             } else {

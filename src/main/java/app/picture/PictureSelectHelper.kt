@@ -18,6 +18,11 @@ import com.luck.picture.lib.style.PictureSelectorStyle
  * 提供图片选择与拍照的快捷方法，内部处理权限请求和配置
  */
 object PictureSelectHelper {
+    /** The object under the names Java callers use. */
+    @JvmField
+    val instance = this
+    @JvmField
+    val Companion = this
 
     /**
      * 拍摄图片（带权限检查）
@@ -174,8 +179,7 @@ object PictureSelectHelper {
         isNeedCrop: Boolean,
         isDisplayCamera: Boolean
     ) {
-        // The engine is null until something assigns it on the holder. The null is passed on as
-        // is.
+        // The holder starts with the Glide engine (GlideImageEngine).
         val imageEngine = ImageEngineHolder.getOrCreateInstance()?.imageEngine
         val selectionModel =
             if (isMultiple) SelectModeConfig.MULTIPLE else SelectModeConfig.SINGLE
@@ -238,6 +242,7 @@ object PictureSelectHelper {
         PictureSelector.create(activity)
             .openGallery(SelectMimeType.ofVideo())
             .setSelectorUIStyle(PictureSelectorStyle())
+            .setImageEngine(ImageEngineHolder.getOrCreateInstance()?.imageEngine)
             .isDisplayTimeAxis(true)
             .isPageStrategy(true)
             .setMaxSelectNum(9)

@@ -1,9 +1,9 @@
 package app.sdk;
 
-import app.annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
 public class AudioConfig {
-    @BarConfigAnnotation
+    @NonNull
     public static final AudioConfig INSTANCE = new AudioConfig();
 
     public boolean enabled;
@@ -31,7 +31,7 @@ public class AudioConfig {
         muted = false;
         enabled = false;
     }
-    @BarConfigAnnotation
+    @NonNull
     public static AudioConfig getInstance() {
         return INSTANCE;
     }

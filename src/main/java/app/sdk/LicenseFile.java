@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import app.util.AppContextHelper;
-import app.text.PathJoiner;
 
 public class LicenseFile {
     public static final String licenseJson = "{\"appId\":0,\"encryptedLicense\":\"YOUR_ENCRYPTED_LICENSE\",\"signature\":\"YOUR_LICENSE_SIGNATURE\"}";
@@ -22,7 +21,7 @@ public class LicenseFile {
         File fileDir = ctx.getExternalFilesDir(null);
         if (fileDir == null) return;
 
-        String licensePath = PathJoiner.join(new StringBuilder().append(fileDir.getAbsolutePath()), File.separator, "TXUgcSDK.licence");
+        String licensePath = fileDir.getAbsolutePath() + File.separator + "TXUgcSDK.licence";
 
         File licenseFile = new File(licensePath);
         // Any existing file is replaced on every call.

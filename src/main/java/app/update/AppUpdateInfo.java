@@ -2,7 +2,7 @@ package app.update;
 
 import java.io.Serializable;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Plain serializable holder filled through setters. Every field may be null, so callers must check

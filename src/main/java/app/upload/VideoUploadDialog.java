@@ -1,6 +1,6 @@
 package app.upload;
 
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -47,7 +47,6 @@ import app.exam.support.FaceRecordUploader;
 
 import app.debug.DebugConfig;
 
-import app.base.ResourceIds;
 
 /**
  * Dialog that uploads an exam video file and then submits the record. Upload state is stored
@@ -136,7 +135,7 @@ public class VideoUploadDialog {
         if (task == null) {
             return;
         }
-        task.cancel();
+        task.cancelUpload();
     }
 
     public final void createSubmitter() {
@@ -301,7 +300,7 @@ public class VideoUploadDialog {
         }
         // Loads the already-uploaded and original sizes, so the progress bar resumes from them.
         if (uploadConfig.isUploadAll()) {
-            uploadOffset = FenreZoDao4.queryUploadSizes(examId);
+            uploadOffset = FenreZoDao4.queryUploadProgress(examId);
         }
         lastStatus = STATUS_UPLOADING;
         saveStatus(STATUS_UPLOADING);
@@ -478,7 +477,7 @@ public class VideoUploadDialog {
 
     public final void recoverUpload() {
         String recoveryVideoCode = resolveVideoCode();
-        ExamVideoRecord2 record = FenreZoDao4.queryRecordsByIdStr(examId, recoveryVideoCode);
+        ExamVideoRecord2 record = FenreZoDao4.queryUploadedRecords(examId, recoveryVideoCode);
         if (record == null) {
             showUploadFail();
             return;
@@ -851,7 +850,7 @@ public class VideoUploadDialog {
             ExamFileUtils.scheduleSyncAfterDelay(uiHandler, 8);
             FaceRecordUploader.uploadScreenRecords();
         } catch (Throwable error) {
-            if (DebugConfig.debugEnabled) {
+            if (DebugConfig.enabled) {
                 DialogUtils2.INSTANCE.showSimpleDialog(error.getMessage());
             }
         } finally {
@@ -1100,16 +1099,16 @@ public class VideoUploadDialog {
 
     public final void initViews() {
         AppContextHelper helper = AppContextHelper.INSTANCE;
-        contentView = View.inflate(helper.getActivityContext(), AppResources.layout.layout_fenrezo_upload_dialog, null);
-        progressBar = contentView.findViewById(AppResources.id.progress);
-        progressText = contentView.findViewById(AppResources.id.progressText);
-        netSpeedText = contentView.findViewById(AppResources.id.netSpeed);
-        titleText = contentView.findViewById(AppResources.id.title);
-        contentText = contentView.findViewById(AppResources.id.textContent);
-        tipText = contentView.findViewById(AppResources.id.tipText);
-        progressColor = helper.getColorCompat(ResourceIds.ColorRes.common_theme_color);
+        contentView = View.inflate(helper.getActivityContext(), R.layout.layout_fenrezo_upload_dialog, null);
+        progressBar = contentView.findViewById(R.id.progress);
+        progressText = contentView.findViewById(R.id.progressText);
+        netSpeedText = contentView.findViewById(R.id.netSpeed);
+        titleText = contentView.findViewById(R.id.title);
+        contentText = contentView.findViewById(R.id.textContent);
+        tipText = contentView.findViewById(R.id.tipText);
+        progressColor = helper.getColorCompat(R.color.common_theme_color);
         titleText.setText("文件上传");
-        closeButton = contentView.findViewById(AppResources.id.btn);
+        closeButton = contentView.findViewById(R.id.btn);
         if (closeButton != null) {
             closeButton.setOnClickListener((view) -> onCloseClick(view));
         }

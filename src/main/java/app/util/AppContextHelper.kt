@@ -19,11 +19,11 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import toast.ToastUtils
-import annotations.ResId
-import activities.ActivityHolder
+import androidx.annotation.AnyRes as ResId
+import app.activity.ActivityHolder
 import java.io.File
-import org.apache.commons.lang3.y_2
-import res.R
+import org.apache.commons.lang3.StringUtils
+import cn.seltenix.caagrade.R
 import logging.DebugLog
 
 object AppContextHelper {
@@ -32,7 +32,11 @@ object AppContextHelper {
      * Stays null until setAppContext runs. Getters using !! throw before then; the others return
      * fallback values.
      */
-    private var appContext: Context? = null
+    var appContext: Context? = null
+        private set
+
+    @JvmField
+    val instance = this
 
     var debugEnabled = false
 
@@ -45,7 +49,7 @@ object AppContextHelper {
         return appContext!!.getString(R.string.app_name)
     }
 
-    fun getVersionName(): String {
+    val versionName: String get() {
         val ctx = appContext ?: return ""
         return try {
             val pm = ctx.packageManager
@@ -73,18 +77,13 @@ object AppContextHelper {
         }
     }
 
-    fun getPackageName(): String {
+    val packageName: String get() {
         val ctx = appContext ?: return ""
         return ctx.packageName
     }
 
-    fun getAppContext(): Context {
-        return appContext!!
-    }
-
-    fun getActivityContext(): Context? {
-        return ActivityHolder.instance.currentActivity
-    }
+    val activityContext: Context?
+        get() = ActivityHolder.instance.currentActivity
 
     fun isMainThread(): Boolean {
         return Looper.myLooper() == Looper.getMainLooper()
@@ -148,7 +147,7 @@ object AppContextHelper {
         }
     }
 
-    fun getScreenWidth(): Int {
+    val screenWidth: Int get() {
         val ctx = appContext ?: return 480
         val display = ((ctx.getSystemService(Context.WINDOW_SERVICE)) as WindowManager).defaultDisplay
         return getDisplayWidth(display)
@@ -276,6 +275,16 @@ object AppContextHelper {
         }
     }
 
+    /** True once the app context is set. */
+    val isReady: Boolean
+        get() = appContext != null
+
+    /** True when the user has restricted this app's background work. */
+    fun isRestricted(): Boolean {
+        val manager = appContext?.getSystemService(Context.ACTIVITY_SERVICE) as? android.app.ActivityManager
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && manager?.isBackgroundRestricted == true
+    }
+
     fun isNightMode(): Boolean {
         return false
     }
@@ -295,9 +304,8 @@ object AppContextHelper {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
-    fun getCurrentActivity(): Activity? {
-        return ActivityHolder.instance.currentActivity
-    }
+    val currentActivity: Activity?
+        get() = ActivityHolder.instance.currentActivity
 
     fun isCurrentActivity(activity: Activity?): Boolean {
         if (ActivityHolder.instance.currentActivity == null) {
@@ -321,7 +329,7 @@ object AppContextHelper {
         val network = connMgr.activeNetwork
         // No active network yields null capabilities, which counts as offline.
         val cap = connMgr.getNetworkCapabilities(network) ?: return false
-        Logger.log("NetworkCapalbilities:$cap")
+        Log2.logDebug("NetworkCapalbilities:$cap")
         // VALIDATED means the system confirmed internet access on this network, not just a
         // connection.
         return cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -334,7 +342,7 @@ object AppContextHelper {
         // NumberFormatException.
         val port = (portStr ?: "-1").toInt()
         DebugLog.e("appDev", "proxyAddress : $proxyAddress, prot : $port")
-        return !y_2.v0(proxyAddress) && port != -1
+        return !StringUtils.isBlank(proxyAddress) && port != -1
     }
 
     fun isAdbEnabled(): Boolean {
@@ -363,7 +371,7 @@ object AppContextHelper {
     }
 
     fun startActivitySafely(intent: Intent?) {
-        val activity = getActivityContext() ?: return
+        val activity = activityContext ?: return
         activity.startActivity(intent)
     }
 

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.commons.lang3.y_2;
+
 
 public class DateUtils2 {
     public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -502,7 +502,7 @@ public class DateUtils2 {
 
     public static long parseTimeMillis(String timeStamp) {
         // Input that fails to parse also yields 0.
-        if (y_2.v0(timeStamp)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(timeStamp)) {
             return 0L;
         } else {
             Date d = null;

@@ -1,36 +1,36 @@
 package app.util
 
 import cn.seltenix.baselibrary.model.RespDataBase
-import com.google.gson.f_2
-import com.google.gson.g_2
-import com.google.gson.o_2
-import com.google.gson.q_2
+import com.google.gson.Gson as f_2
+import com.google.gson.GsonBuilder as g_2
+import com.google.gson.JsonObject as o_2
+import com.google.gson.JsonParser as q_2
 import java.lang.reflect.Type
-import xf.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 object JsonUtilsKt {
 
     val gson: f_2 = run {
         val builder = g_2()
-        builder.m = false
+        builder.disableHtmlEscaping()
         // Registers ObjectTypeAdapter for Map<String, Any?>, so map values parse through that
         // adapter.
-        builder.k(object : a_2<Map<String, Any?>>() {}.b, ObjectTypeAdapter()).d()
+        builder.registerTypeAdapter(object : a_2<Map<String, Any?>>() {}.type, ObjectTypeAdapter()).create()
     }
 
     val nullGson: f_2 = run {
         val builder = g_2()
-        builder.g = true
-        builder.d()
+        builder.serializeNulls()
+        builder.create()
     }
 
     //new gson 泛型解析result：
     inline fun <reified T> parseJson(json: String): T? {
         try {
-            val type = object : a_2<T>() {}.b
+            val type = object : a_2<T>() {}.type
             // Builds a fresh f_2 each call instead of the configured gson, so the custom Map
             // adapter is not used here.
-            return f_2().n<T>(json, type)
+            return f_2().fromJson<T>(json, type)
         } catch (e: Exception) {
             println("error json:$json")
             e.printStackTrace()
@@ -41,7 +41,7 @@ object JsonUtilsKt {
     //new gson 泛型解析result：
     fun <T> fromJson(json: String?, type: Type?): T? {
         try {
-            return if (type != null) gson.n<T>(json, type) else null
+            return if (type != null) gson.fromJson<T>(json, type) else null
         } catch (e: Exception) {
             println("error json:$json")
             e.printStackTrace()
@@ -50,10 +50,10 @@ object JsonUtilsKt {
     }
 
     fun toMap(json: String?): Map<String, Any>? {
-        val type = object : a_2<HashMap<String, Any>>() {}.b
+        val type = object : a_2<HashMap<String, Any>>() {}.type
         var result: Map<String, Any>? = null
         try {
-            result = gson.n(json, type)
+            result = gson.fromJson(json, type)
         } catch (e: Exception) {
             println("error json:$json")
             e.printStackTrace()
@@ -67,14 +67,14 @@ object JsonUtilsKt {
             try {
                 // With no type, data parses as String, and the cast to RespDataBase<T> is
                 // unchecked.
-                val result: RespDataBase<T>? = gson.n(json, object : a_2<RespDataBase<String>>() {}.b)
+                val result: RespDataBase<T>? = gson.fromJson(json, object : a_2<RespDataBase<String>>() {}.type)
                 return result
             } catch (e: Exception) { }
             return null
         }
 
         try {
-            val result: RespDataBase<T>? = gson.n<RespDataBase<T>>(json, type)
+            val result: RespDataBase<T>? = gson.fromJson<RespDataBase<T>>(json, type)
             return result
         } catch (e: Exception) {
         }
@@ -84,9 +84,9 @@ object JsonUtilsKt {
         try {
             // T is not reified here, so this type carries the type variable rather than the
             // caller's type. Data is cleared anyway.
-            val mType = object : a_2<RespDataBase<T>>() {}.b
-            val parsed: RespDataBase<T> = gson.n(json, mType)
-            parsed.setData(null)
+            val mType = object : a_2<RespDataBase<T>>() {}.type
+            val parsed: RespDataBase<T> = gson.fromJson(json, mType)
+            parsed.data = null
             result = parsed
         } catch (e: Exception) {
             println("error json2:$json")
@@ -101,8 +101,7 @@ object JsonUtilsKt {
         val value = json.trim { it <= ' ' }
         if (value.isEmpty()) return null
         return try {
-            q_2()
-            q_2.f(json).m()
+            q_2.parseString(json).asJsonObject
         } catch (e: Exception) {
             null
         }
@@ -112,7 +111,7 @@ object JsonUtilsKt {
         // Null input gives null, not the text "null".
         if (`object` == null) return null
         return try {
-            gson.z(`object`)
+            gson.toJson(`object`)
         } catch (e: Exception) {
             null
         }
@@ -121,6 +120,6 @@ object JsonUtilsKt {
     fun toJson(obj: Any?): String {
         // Uses nullGson while toJsonOrNull uses gson. The two are configured differently, so their
         // output can differ.
-        return nullGson.z(obj)
+        return nullGson.toJson(obj)
     }
 }

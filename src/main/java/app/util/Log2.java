@@ -1,8 +1,8 @@
 package app.util;
 
-import annotations.FormatString;
-import annotations.NonNull;
-import annotations.Nullable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import logging.DebugLog;
 
 /**
@@ -35,14 +35,14 @@ public class Log2 {
         DebugLog.wtf(msg);
     }
 
-    public static void logErrorFormat(@FormatString @Nullable String format,@NonNull Object... args){
+    public static void logErrorFormat(@Nullable String format,@NonNull Object... args){
         DebugLog.error(format,args);
     }
 
-    public static void logInfoFormat(@FormatString @Nullable String format,@NonNull Object... args){
+    public static void logInfoFormat(@Nullable String format,@NonNull Object... args){
         DebugLog.info(format,args);
     }
-    public static void logDebugFormatArgs(@FormatString @Nullable String format,@NonNull Object... args){
+    public static void logDebugFormatArgs(@Nullable String format,@NonNull Object... args){
         DebugLog.debug(format,args);
     }
 

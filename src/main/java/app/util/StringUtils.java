@@ -255,13 +255,13 @@ public class StringUtils {
     }
 
     /**
-     * Both spans cover the whole text, and the size goes through DensityUtils2 dpToPx with the
+     * Both spans cover the whole text, and the size goes through DensityUtils dpToPx with the
      * current activity.
      */
     public static SpannableString createColoredSizedText(String txt, int color, int fontDp) {
         SpannableString sp = new SpannableString(txt);
         sp.setSpan(new ForegroundColorSpan(color), 0, txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new AbsoluteSizeSpan(DensityUtils2.instance.dpToPx(AppContextHelper.instance.getCurrentActivity(), fontDp)), 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new AbsoluteSizeSpan(DensityUtils.instance.dpToPx(AppContextHelper.instance.getCurrentActivity(), fontDp)), 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 

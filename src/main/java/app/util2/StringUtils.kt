@@ -5,7 +5,7 @@ import java.net.URLDecoder
 import java.util.HashMap
 import java.util.Locale
 import java.util.regex.Pattern
-import app.util2.StringUtils
+import app.util.StringUtils
 
 /**
  * 验证是否为手机号
@@ -112,11 +112,11 @@ fun String.isIdCardNumber(): Boolean {
                 }
                 val idCardLast = idCardchars[17]
                 // Uppercasing both sides lets a lowercase x pass.
-                if ((idCardY.get(sum % 11).toUpperCase(Locale.getDefault()) == idCardLast.toString().toUpperCase(Locale.getDefault()))) {
+                if ((idCardY.get(sum % 11).uppercase(Locale.getDefault()) == idCardLast.toString().uppercase(Locale.getDefault()))) {
                     return true
                 } else {
-                    println("身份证最后一位:" + idCardLast.toString().toUpperCase(Locale.getDefault()) +
-                        "错误,正确的应该是:" + idCardY.get(sum % 11).toUpperCase(Locale.getDefault()))
+                    println("身份证最后一位:" + idCardLast.toString().uppercase(Locale.getDefault()) +
+                        "错误,正确的应该是:" + idCardY.get(sum % 11).uppercase(Locale.getDefault()))
                     return false
                 }
             } catch (e: Exception) {

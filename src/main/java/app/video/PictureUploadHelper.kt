@@ -29,9 +29,9 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.MediaUtils
 
-import app.ui.ToastUtils
+import toast.ToastUtils
 
-import app.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.Type
 import java.util.Locale
@@ -151,7 +151,7 @@ class PictureUploadHelper(
         }
         // This check runs before showProgress, so a bad path never leaves the dialog open.
         if (TextUtils.isEmpty(uploadPath)) {
-            ToastUtils.showToast("图片地址异常，请重试")
+            ToastUtils.show("图片地址异常，请重试")
             return
         }
 
@@ -189,10 +189,10 @@ class PictureUploadHelper(
      */
     fun uploadImage(path: String) {
         // No extra form fields are sent with the file.
-        val params: MutableMap<String, Any> = HashMap()
+        val params: MutableMap<String, Any?> = HashMap()
         val type = StringResultType().type   // Type for RespDataBase<String>
         // The remote file name is the current time string, not the local file name.
-        val fileName = DateUtils2.getNowString()
+        val fileName = DateUtils2.now()
 
         // The network call must stay off the main thread. Its results come back only through
         // handler messages.
@@ -237,7 +237,7 @@ class PictureUploadHelper(
         // HTTP upload via HttpClientHelper.uploadFile                          //
         // ================================================================== //
         private fun uploadWithParams(
-            params: MutableMap<String, Any>,
+            params: MutableMap<String, Any?>,
             type: Type,
             fileName: String,
             path: String,

@@ -3,7 +3,6 @@ package app.video;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.camera.camera2.internal.compat.p0_2;
 
 import app.activity.filter.ActivityFilter;
 import app.log2.ExamBridge;
@@ -73,7 +72,7 @@ public class RecordLauncher {
             eventTarget = "appVideoRecordStageResult";
         }
         // The event is posted before the script is sent.
-        ActivityFilter.EventBusHolder.get().post(targetActivityClass, eventTarget);
+        ActivityFilter.Companion.getInstance().addRule(targetActivityClass, eventTarget);
 
 
         StringBuilder sb = new StringBuilder();
@@ -129,7 +128,7 @@ public class RecordLauncher {
             // A non-empty finishFlag only calls finishRecordCallback. No save script runs and no
             // tip dialog is shown.
             if (finishFlag != null && finishFlag.length() > 0) {
-                String script = p0_2.a("javascript:finishRecordCallback('", escapeJs(id), "','", escapeJs(finishFlag), "');");
+                String script = "javascript:finishRecordCallback('" + escapeJs(id) + "','" + escapeJs(finishFlag) + "');";
                 runScript(script);
                 return true;
             }

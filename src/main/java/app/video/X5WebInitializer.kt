@@ -58,7 +58,7 @@ object X5WebInitializer {
             try {
                 // Densities of 213, 240 and 320 get FAR, 160 gets MEDIUM and 120 gets CLOSE.
                 // Others, such as 480, keep the WebView default.
-                when (DensityUtils.dpi().toInt()) {
+                when (DensityUtils.getDensityDpi().toInt()) {
                     120 -> settings?.setDefaultZoom(WebSettings.ZoomDensity.CLOSE)
                     160 -> settings?.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM)
                     240, 213 -> settings?.setDefaultZoom(WebSettings.ZoomDensity.FAR)
@@ -93,7 +93,7 @@ object X5WebInitializer {
     /** Set the user agent and apply the non-scaling settings to [settings]. */
     fun applyDefaultSettings(settings: WebSettings?) {
         // Always takes the non-scaling path: zoom controls off and wide viewport off.
-        settings?.userAgentString = DeviceInfo.userAgent(null)
+        settings?.userAgentString = DeviceInfo.getUserAgent(null)
         configureWebSettings(false, settings)
     }
 }

@@ -1,12 +1,12 @@
 package app.webactivity;
 
-import annotation.NotNull2;
+import androidx.annotation.NonNull;
 
 /**
  * The fields are static, so every instance's getters and setters share one process-wide value.
  */
 public final class AppFlags {
-    @NotNull2
+    @NonNull
     public static final AppFlags INSTANCE = new AppFlags();
 
     public static boolean debugMode = false;

@@ -284,7 +284,7 @@ class WebActivityProxy(
         val permissionList = PermissionUtils.getReadWritePermissionArray().toMutableList()
         permissionList.add(Manifest.permission.CAMERA)
         permissionList.add(Manifest.permission.RECORD_AUDIO)
-        PermissionRequester.request(
+        PermissionRequester.requestFromActivity(
             permissionList.toTypedArray(),
             "相机、录音和文件读写权限",
             "进行语音及视频录制及文件存储读写",
@@ -299,8 +299,8 @@ class WebActivityProxy(
         // recent one.
         mediaHelper = PictureUploadHelper(
             activity, cameraInfo,
-            object : PictureUploadHelper.Callback {
-                override fun onUrl(url: String?) {
+            object : PictureUploadHelper.UploadResultListener {
+                override fun onResult(url: String?) {
                     iWebView.loadUrl(url.toString())
                 }
             })
@@ -308,6 +308,7 @@ class WebActivityProxy(
     }
 
     override fun onCameraResult(cameraInfo: ConfigInfo?) {
+        listener?.onCameraResult(cameraInfo)
     }
 
     // ================================================================
@@ -346,7 +347,7 @@ class WebActivityProxy(
         DialogUtils2.showProgress(false, "正在生成截图...")
         // The progress dialog is shown first. The snapshot and save run 1500 ms later, and the
         // result goes back through actionHandleResult.
-        postDelayed2({
+        postDelayed({
             var res = true
             // 保存整个页面截图
             if (iWebView is IWebView) {
@@ -419,7 +420,7 @@ class WebActivityProxy(
         listener?.showError(msg)
     }
 
-    override fun setExtraParams(extraParams: Map<String, String>?) {
+    override fun setExtraParams(extraParams: MutableMap<String, String>?) {
         // 无需处理
     }
 
@@ -435,7 +436,7 @@ class WebActivityProxy(
         return listener?.shouldHandle(url) ?: false
     }
 
-    override fun showShareDialog(
+    override fun onShowDialog(
         buttonText: String?,
         url: String?
     ) {
@@ -461,10 +462,10 @@ class WebActivityProxy(
             lastUrl = url
         }
         // The listener is called on every call, whether or not lastUrl changed.
-        listener?.showShareDialog(buttonText, url)
+        listener?.onShowDialog(buttonText, url)
     }
 
-    override fun showDialog(
+    fun showDialog(
         title: String?,
         message: String?,
         extra: String?
@@ -479,7 +480,7 @@ class WebActivityProxy(
         FenreZoLogDao.saveScopedOperate(msg, null)
     }
 
-    override fun hideLoading() {
+    override fun checkOnlineExamPermissions() {
         var permissionList = PermissionUtils.getReadWritePermissionArray().toMutableList()
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist as runtime permissions from Android 12 (S),
         // so older versions do not request them.
@@ -490,7 +491,7 @@ class WebActivityProxy(
         permissionList.add(Manifest.permission.CAMERA)
         permissionList.add(Manifest.permission.RECORD_AUDIO)
         // 集成到权限框架请求
-        PermissionRequester.requestWithDenied(
+        PermissionRequester.requestFromActivityWithFallback(
             permissionList.toTypedArray(),
             "蓝牙权限、相机权限、录音权限、文件读写权限",
             "进行语音与视频录制并进行存储读写",
@@ -498,7 +499,7 @@ class WebActivityProxy(
                 // 全部权限已授权
                 onAllPermissionsGranted()
             },
-            onDenied = {
+            onRejected = {
                 // 区分被拒绝的权限对应的中文 name
                 onPermissionDenied()
             }
@@ -642,7 +643,7 @@ class WebActivityProxy(
 
     fun reloadPageIfNeeded(): Boolean {
         val type = activity.javaClass
-        val instance = ActivityFilter.instance
+        val instance = ActivityFilter.getInstance()
         // Rules are checked in a fixed order, and at most one is consumed per call. The method
         // returns true whether or not any rule matched.
         if (instance.consumeRule(type, "evaluateCompleteReload")) {

@@ -1,10 +1,10 @@
 package app.webbridge;
 
-import uj.i_2;
+import androidx.annotation.Nullable;
 
 /**
  * Receives the imgUrls string that page script passes to JsImageBridge.showImage.
  */
 public interface ImageClickListener {
-    void onImageClick(@i_2 String str);
+    void onImageClick(@Nullable String str);
 }

@@ -2,10 +2,10 @@ package app.webbridge;
 
 import android.webkit.JavascriptInterface;
 
-import uj.i_2;
+import androidx.annotation.Nullable;
 
 public final class JsImageBridge {
-    @i_2
+    @Nullable
     public ImageClickListener listener;
 
     /**
@@ -13,7 +13,7 @@ public final class JsImageBridge {
      * listener is read into a local once, so setListener cannot change it partway through.
      */
     @JavascriptInterface
-    public final void showImage(@i_2 final String imgUrls) {
+    public final void showImage(@Nullable final String imgUrls) {
         ImageClickListener imageClickListener = listener;
         if (imageClickListener != null) {
             if (imageClickListener != null) {
@@ -22,11 +22,11 @@ public final class JsImageBridge {
         }
     }
 
-    public JsImageBridge(@i_2 ImageClickListener imageClickListener) {
+    public JsImageBridge(@Nullable ImageClickListener imageClickListener) {
         this.listener = imageClickListener;
     }
 
-    public final void setListener(@i_2 ImageClickListener imageClickListener) {
+    public final void setListener(@Nullable ImageClickListener imageClickListener) {
         this.listener = imageClickListener;
     }
 }

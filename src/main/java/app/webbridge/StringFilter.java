@@ -1,10 +1,10 @@
 package app.webbridge;
 
-import uj.i_2;
+import androidx.annotation.Nullable;
 
 /**
  * Returns true for URLs the implementer accepts.
  */
 public interface StringFilter {
-    boolean accept(@i_2 String url);
+    boolean accept(@Nullable String url);
 }

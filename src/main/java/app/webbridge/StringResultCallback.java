@@ -1,10 +1,10 @@
 package app.webbridge;
 
-import uj.i_2;
+import androidx.annotation.Nullable;
 
 /**
  * Delivers a single string result.
  */
 public interface StringResultCallback {
-    void onResult(@i_2 String result);
+    void onResult(@Nullable String result);
 }

@@ -1,11 +1,11 @@
 package app.webbridge;
 
-import uj.i_2;
+import androidx.annotation.Nullable;
 
 /**
  * Receives event strings, and a VideoEventCallback through onAttach.
  */
 public interface WebEventListener {
-    void onEvent(@i_2 String event);
-    void onAttach(@i_2 VideoEventCallback callback);
+    void onEvent(@Nullable String event);
+    void onAttach(@Nullable VideoEventCallback callback);
 }

@@ -50,9 +50,9 @@ interface WebBridgeView : VideoEventCallback {
 
     fun onCameraResult(config:ConfigInfo?){}
 
-    fun onUserLoaded(config:FaceCheckConfig?){}
+    fun onFaceCheckConfig(config:FaceCheckConfig?){}
 
-    fun onPlayerEvent(order: PayOrder?){}
+    fun onPayOrder(order: PayOrder?){}
     //下载文件
     fun onDownloadEvent(shareInfo: ShareInfo?){}
     //分享
@@ -71,6 +71,10 @@ interface WebBridgeView : VideoEventCallback {
     fun onAuthResult(info: CameraInfo?){}
 
     // js
-    fun evaluateJs(javascriptFunction: String){}
+    fun loadUrl2(javascriptFunction: String){}
+
+    fun checkOnlineExamPermissions(){}
+
+    fun reloadPage(){}
 
 }

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.ResourceIds
+import cn.seltenix.caagrade.R
 
 class UserEditText : FrameLayout {
     private var clearIcon: ImageView? = null
@@ -42,23 +42,23 @@ class UserEditText : FrameLayout {
     constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val ta = context.obtainStyledAttributes(attrs, ResourceIds.styleable.YXUserEditText)
-        drawablePadding = ta.getDimensionPixelOffset(ResourceIds.styleable.YXUserEditText_drawablePadding, 3)
-        backgroundRes = ta.getResourceId(ResourceIds.styleable.YXUserEditText_yxbackground, 0)
-        drawableLeftRes = ta.getResourceId(ResourceIds.styleable.YXUserEditText_drawableLeft, 0)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.YXUserEditText)
+        drawablePadding = ta.getDimensionPixelOffset(R.styleable.YXUserEditText_drawablePadding, 3)
+        backgroundRes = ta.getResourceId(R.styleable.YXUserEditText_yxbackground, 0)
+        drawableLeftRes = ta.getResourceId(R.styleable.YXUserEditText_drawableLeft, 0)
         // The right icon falls back to ic_close when no drawableRight is given.
-        drawableRightRes = ta.getResourceId(ResourceIds.styleable.YXUserEditText_drawableRight, ResourceIds.drawable.ic_close)
-        imeOptions = ta.getString(ResourceIds.styleable.YXUserEditText_imeOptions)
-        hint = "${ta.getString(ResourceIds.styleable.YXUserEditText_hint)}"
-        hintColor = ta.getColor(ResourceIds.styleable.YXUserEditText_textColorHint, Color.GRAY)
-        textColor = ta.getColor(ResourceIds.styleable.YXUserEditText_textColor, Color.BLACK)
-        textSize = ta.getDimensionPixelOffset(ResourceIds.styleable.YXUserEditText_textSize, dpToPx(context, 14f))
-        maxLength = ta.getInt(ResourceIds.styleable.YXUserEditText_maxLength, 50)
-        paddingLeft = ta.getDimensionPixelOffset(ResourceIds.styleable.YXUserEditText_paddingLeft, dpToPx(context, 5f))
-        paddingTop = ta.getDimensionPixelOffset(ResourceIds.styleable.YXUserEditText_paddingTop, 0)
-        paddingBottom = ta.getDimensionPixelOffset(ResourceIds.styleable.YXUserEditText_paddingBottom, 0)
-        inputType = ta.getInt(ResourceIds.styleable.YXUserEditText_inputType, 0)
-        maxLines = ta.getInt(ResourceIds.styleable.YXUserEditText_maxLines, 0)
+        drawableRightRes = ta.getResourceId(R.styleable.YXUserEditText_drawableRight, R.drawable.ic_close)
+        imeOptions = ta.getString(R.styleable.YXUserEditText_imeOptions)
+        hint = "${ta.getString(R.styleable.YXUserEditText_hint)}"
+        hintColor = ta.getColor(R.styleable.YXUserEditText_textColorHint, Color.GRAY)
+        textColor = ta.getColor(R.styleable.YXUserEditText_textColor, Color.BLACK)
+        textSize = ta.getDimensionPixelOffset(R.styleable.YXUserEditText_textSize, dpToPx(context, 14f))
+        maxLength = ta.getInt(R.styleable.YXUserEditText_maxLength, 50)
+        paddingLeft = ta.getDimensionPixelOffset(R.styleable.YXUserEditText_paddingLeft, dpToPx(context, 5f))
+        paddingTop = ta.getDimensionPixelOffset(R.styleable.YXUserEditText_paddingTop, 0)
+        paddingBottom = ta.getDimensionPixelOffset(R.styleable.YXUserEditText_paddingBottom, 0)
+        inputType = ta.getInt(R.styleable.YXUserEditText_inputType, 0)
+        maxLines = ta.getInt(R.styleable.YXUserEditText_maxLines, 0)
         // The typed array must be recycled once all attributes are read.
         ta.recycle()
 
@@ -66,8 +66,8 @@ class UserEditText : FrameLayout {
     }
 
     fun initViews(context: Context) {
-        val view = View.inflate(context, ResourceIds.layout.layout_user_edit_text, this)
-        val layout = view.findViewById<View>(ResourceIds.id.rootLayout) as FrameLayout
+        val view = View.inflate(context, R.layout.layout_user_edit_text, this)
+        val layout = view.findViewById<View>(R.id.rootLayout) as FrameLayout
         val flp = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
             setMargins(0, getPaddingTop(), 0, paddingBottom)
         }
@@ -79,12 +79,12 @@ class UserEditText : FrameLayout {
             layout.background = resources.getDrawable(backgroundRes)
         }
 
-        clearIcon = view.findViewById<View>(ResourceIds.id.drawableRightImg) as ImageView
+        clearIcon = view.findViewById<View>(R.id.drawableRightImg) as ImageView
         if (drawableRightRes > 0) {
             clearIcon?.setImageResource(drawableRightRes)
         }
 
-        editText = view.findViewById<View>(ResourceIds.id.editText) as EditText
+        editText = view.findViewById<View>(R.id.editText) as EditText
         if (drawableLeftRes > 0) {
             val drawable = resources.getDrawable(drawableLeftRes)
             // setCompoundDrawables draws at the drawable's own bounds, so without setBounds the
@@ -125,7 +125,7 @@ class UserEditText : FrameLayout {
             editText.inputType = InputType.TYPE_CLASS_PHONE
         }
 
-        val clearLayout = view.findViewById<View>(ResourceIds.id.clearLayout) as FrameLayout
+        val clearLayout = view.findViewById<View>(R.id.clearLayout) as FrameLayout
         clearLayout.setOnClickListener { clearText(this, it) }
 
         editText.addTextChangedListener(ClearVisibilityWatcher(clearLayout, this))

@@ -3,10 +3,10 @@ package database.cursor;
 import android.database.CursorWindow;
 import android.os.Build;
 
-import annotation.DoNotInline;
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RequiresApiLevel;
+import androidx.annotation.DoNotInline;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 /**
  * Picks a CursorWindow constructor by OS level. Below API 28 the window is built from the name
@@ -21,7 +21,7 @@ public final class CursorWindowCompat {
         return LegacyCursorWindowFactory.createWindowLegacy(name);
     }
 
-    @RequiresApiLevel(15)
+    @RequiresApi(15)
     public static class LegacyCursorWindowFactory {
         @DoNotInline
         public static CursorWindow createWindowLegacy(String name) {
@@ -29,7 +29,7 @@ public final class CursorWindowCompat {
         }
     }
 
-    @RequiresApiLevel(28)
+    @RequiresApi(28)
     public static class Api28CursorWindowFactory {
         /**
          * CursorWindowSdkInit.ensureInitialized() always runs before the sized constructor is

@@ -2,7 +2,6 @@ package database.cursor;
 
 import android.text.TextUtils;
 
-import androidx.camera.camera2.internal.compat.p0_2;
 
 @Deprecated
 public final class SqlQueryUtils {
@@ -25,6 +24,6 @@ public final class SqlQueryUtils {
         if (TextUtils.isEmpty(clause2)) {
             return clause1;
         }
-        return p0_2.a("(", clause1, ") AND (", clause2, ")");
+        return "(" + clause1 + ") AND (" + clause2 + ")";
     }
 }

@@ -17,7 +17,7 @@ import app.device.DeviceInfo;
 
 import app.debug.DebugConfig;
 
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class ExamRecordParams {
         }
         final TypeToken<FenreZoConfig> typeToken = new TypeToken<FenreZoConfig>() {
         };
-        final FenreZoConfig params = (FenreZoConfig) JsonUtilsKt.INSTANCE.fromJson(paramsStr, typeToken.type);
+        final FenreZoConfig params = (FenreZoConfig) JsonUtilsKt.INSTANCE.fromJson(paramsStr, typeToken.getType());
         Log.d("paramsStr==", paramsStr);
         if (params == null) {
             DialogUtils2.instance.showSimpleDialog("参数不正确");
@@ -130,7 +130,7 @@ public class ExamRecordParams {
                 fileName = ExamVideoFiles.nextSubVideoName(params);
             }
             if (fileName == null) {
-                if (DebugConfig.isDebug) {
+                if (DebugConfig.enabled) {
                     DialogUtils2.instance.showSimpleDialog("录制视频文件名生成为空了！！");
                 } else {
                     DialogUtils2.instance.showSimpleDialog("录制次数已用完");
@@ -157,14 +157,14 @@ public class ExamRecordParams {
             }
         }
 
-        if (DebugConfig.isDebug) {
+        if (DebugConfig.enabled) {
             DeviceInfo.printMemoryInfo();
         }
         return params;
     }
 
     public static void reportError(String title, ExamInfo params) {
-        FenreZoLogDao.saveErrorLog(title, params);
+        FenreZoLogDao.saveScopedOperate(title, params);
     }
 
     public static String extractParams(Map<String, Object> obj) {

@@ -14,7 +14,7 @@ import cn.seltenix.baselibrary.model.UploadOptions;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 
-import app.annotation.BarConfigAnnotation;
+import androidx.annotation.Nullable;
 
 import app.callback.FileCallback;
 
@@ -35,7 +35,7 @@ public class FaceCheckUploader {
     /**
      * 主动人检 STATR
      */
-    public static void reportFaceFeed(@BarConfigAnnotation FenreZoConfig barConfig,
+    public static void reportFaceFeed(@Nullable FenreZoConfig barConfig,
                                                  int feedsType, Bitmap bitmap) {
 
         // A missing arrangement id or room id drops the feed. The bitmap is still recycled so its

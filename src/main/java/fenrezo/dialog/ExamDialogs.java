@@ -8,15 +8,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.baselibrary.ResourceIds;
+import cn.seltenix.caagrade.R;
 import app.callback.CopyErrorListener;
 import app.exam.support.ExamSessionHelper;
 import app.exam.support.SoundPlayer;
 import app.exam.ui.ExamStatusBar;
-import app.monitor.MonitorAudioData;
-import app.timer.CountDownTimer2;
+import cn.seltenix.fenrezo.model.MonitorAudioData;
+import app.exam.timer.CountDownTimer2;
 import app.util.AppContextHelper;
-import app.fenrezo.AppResources;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
@@ -149,11 +148,11 @@ public class ExamDialogs {
      */
     public static void showAbandonDialog(final CopyErrorListener<String> listener) {
         Context context = AppContextHelper.instance.getActivityContext();
-        View view = View.inflate(context, AppResources.LayoutRes.layout_fenrezo_abandon_dialog, null);
+        View view = View.inflate(context, R.layout.layout_fenrezo_abandon_dialog, null);
         view.setVisibility(View.VISIBLE);
-        final EditText reasonEditText = view.findViewById(AppResources.IdRes.et_cause);
-        final Button cancelBtn = view.findViewById(AppResources.IdRes.btn_cancel);
-        final Button confirmBtn = view.findViewById(AppResources.IdRes.btn_confirm);
+        final EditText reasonEditText = view.findViewById(R.id.et_cause);
+        final Button cancelBtn = view.findViewById(R.id.btn_cancel);
+        final Button confirmBtn = view.findViewById(R.id.btn_confirm);
         //弃考理由
         reasonEditText.setSingleLine(false);                  //关闭单行模式
         reasonEditText.setHorizontallyScrolling(false);       //关闭水平滚动
@@ -172,10 +171,10 @@ public class ExamDialogs {
                 // it and arrives as an empty string after trim.
                 if (s != null && s.length() > 0) {
                     confirmBtn.setEnabled(true);
-                    confirmBtn.setTextColor(AppContextHelper.instance.getColorCompat(ResourceIds.ColorRes.blue_3B6BFF));
+                    confirmBtn.setTextColor(AppContextHelper.instance.getColorCompat(R.color.blue_3B6BFF));
                 } else {
                     confirmBtn.setEnabled(false);
-                    confirmBtn.setTextColor(AppContextHelper.instance.getColorCompat(ResourceIds.ColorRes.blue_3B6BFF05));
+                    confirmBtn.setTextColor(AppContextHelper.instance.getColorCompat(R.color.blue_3B6BFF05));
                 }
             }
         });
@@ -205,18 +204,18 @@ public class ExamDialogs {
      */
     public static void showPrepareGuideDialog(String stageName, Integer stageIndex, Integer progressText, StageSelectCallback callback) {
         Context context = AppContextHelper.instance.getActivityContext();
-        View view = View.inflate(context, AppResources.LayoutRes.dialog_guide_stage, null);
+        View view = View.inflate(context, R.layout.dialog_guide_stage, null);
         view.setVisibility(View.VISIBLE);
-        TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         if (title != null) {
             title.setText("考前准备(" + stageIndex + "/" + progressText + ")");
         }
-        TextView message = (TextView) view.findViewById(AppResources.IdRes.message);
+        TextView message = (TextView) view.findViewById(R.id.message);
         if (message != null) {
             message.setText(stageName);
         }
         //完成引导按钮
-        TextView completeBtn = view.findViewById(AppResources.IdRes.completeBtn);
+        TextView completeBtn = view.findViewById(R.id.completeBtn);
         if (completeBtn != null) {
             // Objects.equals compares the Integer values, not the references. For example, step 3
             // of 3 shows "已完成".
@@ -243,24 +242,24 @@ public class ExamDialogs {
     public static void showTextCommandDialog(FenreZoConfig stage, MonitorAudioData monitorAudioData) {
         String  text = monitorAudioData.getText();
         Context context = AppContextHelper.instance.getActivityContext();
-        View view = View.inflate(context, AppResources.LayoutRes.layout_fenrezo_text_command_dialog, null);
+        View view = View.inflate(context, R.layout.layout_fenrezo_text_command_dialog, null);
         view.setVisibility(View.VISIBLE);
-        View tipView = view.findViewById(AppResources.IdRes.tip);
+        View tipView = view.findViewById(R.id.tip);
         if (tipView != null) {
             tipView.setVisibility(View.GONE);
         }
-        TextView textCommandView = (TextView) view.findViewById(AppResources.IdRes.textCommand);
+        TextView textCommandView = (TextView) view.findViewById(R.id.textCommand);
         if (textCommandView != null) {
             textCommandView.setText(text);
         }
-        View closeTextCommand = view.findViewById(AppResources.IdRes.closeTextCommand);
+        View closeTextCommand = view.findViewById(R.id.closeTextCommand);
         //关闭按钮点击事件
         closeTextCommand.setOnClickListener(v -> {
             // Only the close button reports the command id through readUserId.
             ExamSessionHelper.readUserId(stage, monitorAudioData.getId());
             DialogUtils2.INSTANCE.dismissCurrentDialog();
         });
-        SoundPlayer.playSoundThen(AppResources.AudioCommandCodes.exam_text_command, null);
+        SoundPlayer.playSoundThen(R.raw.exam_text_command, null);
         // 显示对话框
         DialogUtils2.INSTANCE.showViewInternal(context, view, false);
     }
@@ -284,15 +283,15 @@ public class ExamDialogs {
             appContextHelper.runOnMainThread(() -> showCountdownDialog(duration, title, message, positiveText, negativeText, disMiss, disMissRunnable, stopable));
             return;
         }
-        View view = View.inflate(appContextHelper.getActivityContext(), ResourceIds.LayoutRes.dialog, null);
+        View view = View.inflate(appContextHelper.getActivityContext(), R.layout.dialog, null);
         // 对话框标题
-        TextView titleView = (TextView) view.findViewById(ResourceIds.IdRes.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         // 对话框消息
-        TextView messageTv = (TextView) view.findViewById(ResourceIds.IdRes.message);
+        TextView messageTv = (TextView) view.findViewById(R.id.message);
         //提交
-        TextView positiveButton = (TextView) view.findViewById(ResourceIds.IdRes.positiveButton);
+        TextView positiveButton = (TextView) view.findViewById(R.id.positiveButton);
         //取消
-        TextView negativeButton = (TextView) view.findViewById(ResourceIds.IdRes.negativeButton);
+        TextView negativeButton = (TextView) view.findViewById(R.id.negativeButton);
         titleView.setText(title);
         messageTv.setText(message);
         // Seconds become milliseconds with a 1 s tick. For example, a duration of 5 gives 5000 ms.
@@ -342,7 +341,7 @@ public class ExamDialogs {
             });
         }
         countDownTimer2.start();
-        DialogUtils2.INSTANCE.showViewCancelable(view, false);
+        DialogUtils2.INSTANCE.showCancelableView(view, false);
     }
 
     /**

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 import app.exam.support.ExamFileUtils;
 import app.media.MediaFileUtils;
-import app.mvp.BaseActivity;
+import app.mvp.BaseActivity2;
 import app.util.DateUtils2;
-import app.util.ErrorLogger;
+import app.util.ClickGuard;
 import app.util.JsonUtilsKt;
 import app.util.ListUtils;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoDao;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
@@ -27,7 +27,7 @@ import java.util.List;
  * 功能：考试日志详情页面，展示指定用户的视频日志记录，并支持将日志导出到手机文件
  * 适用场景：考生日志查看模块
  */
-public class LogDetailActivity extends BaseActivity {
+public class LogDetailActivity extends BaseActivity2 {
     /**
      * 日志显示控件
      */
@@ -46,7 +46,7 @@ public class LogDetailActivity extends BaseActivity {
      * matching records as JSON or with a fixed message.
      */
     @Override
-    public void loadLogs() {
+    public void initData() {
         // Without a launching intent there is nothing to query, so the page closes instead of
         // staying open and empty.
         Intent intent = getIntent();
@@ -80,8 +80,8 @@ public class LogDetailActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        logView = findViewById(AppResources.IdRes.text);
-        TitleBar titleBar = findViewById(AppResources.IdRes.title_bar);
+        logView = findViewById(R.id.text);
+        TitleBar titleBar = findViewById(R.id.title_bar);
         //将日志保存成文件
         titleBar.getRightView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,9 +114,9 @@ public class LogDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View v) {
+    public void onViewClickListener(@NonNull View v) {
         super.onViewClickListener(v);
-        if (ErrorLogger.INSTANCE.shouldIgnoreClick(v)) {
+        if (ClickGuard.INSTANCE.isFastClick(v)) {
             return;
         }
         int id = v.getId();
@@ -124,7 +124,7 @@ public class LogDetailActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes.act_fenrezo_log_record_db;
+        return R.layout.act_fenrezo_log_record_db;
     }
 
     @Override

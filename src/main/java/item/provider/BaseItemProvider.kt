@@ -4,14 +4,14 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import f.b0_2
-import f.h0_2
-import jd.m_2
-import layoutinflate.a_2
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
+import layoutinflate.inflateLayout
 import java.lang.ref.WeakReference
 
 abstract class BaseItemProvider<T> {
-    private var adapter: WeakReference<m_2<T>>? = null
+    private var adapter: WeakReference<BaseProviderMultiAdapter<T>>? = null
     lateinit var context: Context
     val childClickViewIds: ArrayList<Int> by lazy(LazyThreadSafetyMode.NONE) { ArrayList<Int>() }
     val longClickViewIds: ArrayList<Int> by lazy(LazyThreadSafetyMode.NONE) { ArrayList<Int>() }
@@ -22,7 +22,7 @@ abstract class BaseItemProvider<T> {
      *
      * @return layout res
      */
-    @get:h0_2
+    @get:LayoutRes
     abstract val layoutId: Int
 
     /**
@@ -35,7 +35,7 @@ abstract class BaseItemProvider<T> {
     }
 
     open fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        return a_2.a(parent, layoutId).run {
+        return parent.inflateLayout(layoutId).run {
             BaseViewHolder(this)
         }
     }
@@ -56,17 +56,17 @@ abstract class BaseItemProvider<T> {
         return false
     }
 
-    fun setAdapter(adapter: m_2<T>) {
+    fun setAdapter(adapter: BaseProviderMultiAdapter<T>) {
         this.adapter = WeakReference(adapter)
     }
 
-    open fun getAdapter(): m_2<T>? = adapter?.get()
+    open fun getAdapter(): BaseProviderMultiAdapter<T>? = adapter?.get()
 
     /**
      * add click event
      * @param ids view id
      */
-    fun addChildClickViewIds(@b0_2 vararg ids: Int) {
+    fun addChildClickViewIds(@IdRes vararg ids: Int) {
         ids.forEach(childClickViewIds::add)
     }
 
@@ -74,7 +74,7 @@ abstract class BaseItemProvider<T> {
      * add long click event
      * @param ids view id
      */
-    fun addLongClickViewIds(@b0_2 vararg ids: Int) {
+    fun addLongClickViewIds(@IdRes vararg ids: Int) {
         ids.forEach(longClickViewIds::add)
     }
 

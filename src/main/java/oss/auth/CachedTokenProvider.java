@@ -1,10 +1,10 @@
 package oss.auth;
 
-import app.client.ClientException;
+import com.alibaba.sdk.android.oss.ClientException;
 
-import app.log.Logger;
+import com.alibaba.sdk.android.oss.common.OSSLog;
 
-import app.util.TimeUtils;
+import com.alibaba.sdk.android.oss.common.utils.DateUtil;
 
 public abstract class CachedTokenProvider implements TokenProvider {
 
@@ -16,11 +16,11 @@ public abstract class CachedTokenProvider implements TokenProvider {
    */
   public synchronized FederationToken getValidToken() throws ClientException {
     if (cachedToken == null
-        || TimeUtils.currentTimeMillis() / 1000 > cachedToken.getExpiration() - 300) {
+        || DateUtil.getFixedSkewedTimeMillis() / 1000 > cachedToken.getExpiration() - 300) {
       if (cachedToken != null) {
-        Logger.logError(
+        OSSLog.logError(
             "token expired! current time: "
-                + TimeUtils.currentTimeMillis() / 1000
+                + DateUtil.getFixedSkewedTimeMillis() / 1000
                 + " token expired: "
                 + cachedToken.getExpiration());
       }

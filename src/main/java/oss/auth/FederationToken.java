@@ -1,8 +1,8 @@
 package oss.auth;
 
-import app.log.Logger;
+import com.alibaba.sdk.android.oss.common.OSSLog;
 
-import app.util.TimeUtils;
+import com.alibaba.sdk.android.oss.common.utils.DateUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -35,12 +35,12 @@ public class FederationToken {
       Date dt = df.parse(dateExp);
       this.expiration = dt.getTime() / 1000;
     } catch (ParseException e) {
-      if (Logger.isDebugEnabled()) {
+      if (OSSLog.isEnableLog()) {
         e.printStackTrace();
       }
       // Unparseable text gives a token valid for only 30 seconds. Because of CachedTokenProvider's
       // 300-second margin, that counts as expired at once.
-      this.expiration = TimeUtils.currentTimeMillis() / 1000 + 30;
+      this.expiration = DateUtil.getFixedSkewedTimeMillis() / 1000 + 30;
     }
   }
 

@@ -1,6 +1,8 @@
 package oss.auth;
 
-public class StaticTokenProvider implements TokenProvider {
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+
+public class StaticTokenProvider extends OSSStsTokenCredentialProvider implements TokenProvider {
 
   public String accessKeyId;
   public String accessKeySecret;
@@ -10,6 +12,8 @@ public class StaticTokenProvider implements TokenProvider {
    * All three values are trimmed, so any null argument throws NullPointerException.
    */
   public StaticTokenProvider(String accessKeyId, String accessKeySecret, String securityToken) {
+    // The SDK signs requests from the values handed to OSSStsTokenCredentialProvider.
+    super(accessKeyId.trim(), accessKeySecret.trim(), securityToken.trim());
     setAccessKeyId(accessKeyId.trim());
     setAccessKeySecret(accessKeySecret.trim());
     setSecurityToken(securityToken.trim());
@@ -20,6 +24,7 @@ public class StaticTokenProvider implements TokenProvider {
    * provider.
    */
   public StaticTokenProvider(FederationToken token) {
+    super(token.getAccessKeyId().trim(), token.getAccessKeySecret().trim(), token.getSecurityToken().trim());
     setAccessKeyId(token.getAccessKeyId().trim());
     setAccessKeySecret(token.getAccessKeySecret().trim());
     setSecurityToken(token.getSecurityToken().trim());

@@ -3,8 +3,8 @@ package ui.view;
 import android.view.View;
 import android.view.ViewGroup;
 
-import annotation.IdRes;
-import annotation.Nullable;
+import androidx.annotation.IdRes;
+import androidx.annotation.Nullable;
 
 /**
  * 视图查找器 用于在父视图的各个子视图中查找指定视图

@@ -2,7 +2,7 @@ package ui.view;
 
 import android.view.View;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
 /**
  * 视图提供者
@@ -12,7 +12,7 @@ public interface ViewProvider {
 	/**
 	 * Single abstract method, so implementations can be lambdas.
 	 */
-	@BarConfigAnnotation
+	@NonNull
 	public View getView();
 
 }

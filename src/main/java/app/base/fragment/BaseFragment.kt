@@ -23,7 +23,7 @@ import app.log.PageTracker
 import app.mvp.BaseActivity
 import app.mvp.BaseActivity.IntentCallback
 import cn.seltenix.baselibrary.dialog.DialogUtils2
-import f.b0_2
+import androidx.annotation.IdRes
 
 /**
  * Fragment 通用基类。
@@ -80,7 +80,7 @@ abstract class BaseFragment<A : BaseActivity> : Fragment(),
         if (javaClass.isAnnotationPresent(Subscribe::class.java)) {
             EventRegistrar.register(this)
         }
-        val invoker = ActivityFilter.instance
+        val invoker = ActivityFilter.getInstance()
         invoker.removeClass(javaClass)
         return rootView
     }
@@ -236,11 +236,11 @@ abstract class BaseFragment<A : BaseActivity> : Fragment(),
             } catch (e: Exception) {
                 // A second failure is swallowed, and the dialog appears only in debug builds when
                 // the message is non-null.
-                if (DebugConfig.isEnabled) {
+                if (DebugConfig.enabled) {
                     // 提示七七八八的错误
                     val message = e.message
                     if (message != null) {
-                        DialogUtils2.showRoger("异常提示", message)
+                        DialogUtils2.showMessageDialog("异常提示", message)
                     }
                 }
             }
@@ -287,8 +287,7 @@ abstract class BaseFragment<A : BaseActivity> : Fragment(),
         host?.launchClass(clazz, callback)
     }
 
-    override val raw: Bundle?
-        get() {
+    override fun getBundle(): Bundle? {
             return arguments
         }
 
@@ -299,7 +298,7 @@ abstract class BaseFragment<A : BaseActivity> : Fragment(),
         return rootView
     }
 
-    override fun <V : View?> findViewById(@b0_2 id: Int): V? {
+    override fun <V : View> findViewById(@IdRes id: Int): V? {
         // Unchecked cast, so a wrong V fails where the result is used.
         return if (rootView == null) null else rootView!!.findViewById<View?>(id) as V
     }
@@ -308,13 +307,13 @@ abstract class BaseFragment<A : BaseActivity> : Fragment(),
     }
 
     open fun isSubscribed(activityClass: Class<*>?): Boolean {
-        return ActivityFilter.instance.removeActivityClass(activityClass)
+        return ActivityFilter.getInstance().removeActivityClass(activityClass)
     }
 
     open fun isSubscribedWithTag(
         activityClass: Class<*>?,
         tag: String?
     ): Boolean {
-        return ActivityFilter.instance.consumeRule(activityClass, tag)
+        return ActivityFilter.getInstance().consumeRule(activityClass, tag)
     }
 }

@@ -7,9 +7,9 @@ import action.TitleBarHost
 import action.TitleHost
 import app.mvp.BaseActivity2
 import app.util.AppContextHelper
-import base.R
+import cn.seltenix.caagrade.R
 import com.hjq.bar.TitleBar
-import zf.j_2
+import com.gyf.immersionbar.ImmersionBar as j_2
 
 abstract class BaseTitleFragment<A : BaseActivity2> : BaseFragment<A>(), TitleBarHost, TitleHost {
     @JvmField
@@ -34,7 +34,7 @@ abstract class BaseTitleFragment<A : BaseActivity2> : BaseFragment<A>(), TitleBa
     override fun onResume() {
         super.onResume()
         if (isTitleBarEnabled) {
-            getTitleBarManager().P0()
+            getTitleBarManager().init()
         }
     }
 
@@ -47,9 +47,9 @@ abstract class BaseTitleFragment<A : BaseActivity2> : BaseFragment<A>(), TitleBa
         val titleBar = titleBar
         titleBar?.setOnTitleBarListener(this)
         if (isTitleBarEnabled) {
-            getTitleBarManager().P0()
+            getTitleBarManager().init()
             if (titleBar != null) {
-                j_2.e2(this, titleBar)
+                j_2.setTitleBar(this, titleBar)
             }
         }
     }
@@ -72,12 +72,12 @@ abstract class BaseTitleFragment<A : BaseActivity2> : BaseFragment<A>(), TitleBa
     }
 
     fun createTitleBarManager(): j_2 {
-        val manager = j_2.e3(this).M2(mTitleBar).g1(R.color.black)
+        val manager = j_2.with(this).titleBar(mTitleBar).navigationBarColor(R.color.black)
         // Throws if appContext has not been set.
         val color = AppContextHelper.appContext!!.getColor(R.color.common_theme_color)
-        manager.m.a = color
-        val result = manager.c1(true)
-        result.m.G = 0
+        manager.barParams.statusBarColor = color
+        val result = manager.statusBarDarkFont(true)
+        result.barParams.keyboardMode = 0
         return result
     }
 

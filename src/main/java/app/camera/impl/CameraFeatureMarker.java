@@ -1,12 +1,12 @@
 package app.camera.impl;
 
-import androidx.camera.core.impl.l2_2;
+import androidx.camera.core.impl.Quirk;
 
-import f.t0_2;
+import androidx.annotation.RequiresApi;
 
 /**
- * Empty subtype of l2_2 that adds no methods.
+ * Empty subtype of Quirk that adds no methods.
  */
-@t0_2(21)
-public interface CameraFeatureMarker extends l2_2 {
+@RequiresApi(21)
+public interface CameraFeatureMarker extends Quirk {
 }

@@ -1,17 +1,17 @@
 package app.camera.impl;
 
-import androidx.camera.core.impl.l2_2;
+import androidx.camera.core.impl.Quirk;
 
-import f.m0_2;
-import f.t0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@t0_2(21)
+@RequiresApi(21)
 public class CameraImplRegistry {
-    @m0_2
-    public static List<l2_2> getImplementations() {
+    @NonNull
+    public static List<Quirk> getImplementations() {
         final ArrayList list = new ArrayList();
         // Camera2Impl is added first when available, and DefaultCameraImpl is always appended, so
         // the list is never empty.

@@ -1,11 +1,11 @@
 package app.camera.impl;
 
-import androidx.camera.core.impl.l2_2;
+import androidx.camera.core.impl.Quirk;
 
-import f.t0_2;
+import androidx.annotation.RequiresApi;
 
-@t0_2(21)
-public class DefaultCameraImpl implements l2_2 {
+@RequiresApi(21)
+public class DefaultCameraImpl implements Quirk {
     /**
      * Always true, matching its unconditional entry in the registry list.
      */

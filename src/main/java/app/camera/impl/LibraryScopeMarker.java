@@ -1,10 +1,10 @@
 package app.camera.impl;
 
-import f.x0_2;
+import androidx.annotation.RestrictTo;
 
 /**
  * Empty interface that declares no methods.
  */
-@x0_2(x0_2.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public interface LibraryScopeMarker {
 }

@@ -14,7 +14,7 @@ import app.debug.BackgroundExecutor;
 import app.image.ImageUtils;
 
 import app.util.AppContextHelper;
-import app.util.FileNameUtils;
+import app.exam.preload.FileNameUtils;
 
 import app.fenrezo.db.FileDownloadStore;
 import app.fenrezo.db.FenreZoLogDao;
@@ -82,7 +82,7 @@ public class ExamPreloader {
     private void preloadImage(String url) {
         try {
             // Errors from this load are caught below and only printed.
-            Bitmap bitmap = Glide.with(AppContextHelper.instance.getActivityContext().getApplicationContext()).asBitmap().load(url).k().m1(500, 500).get();
+            Bitmap bitmap = Glide.with(AppContextHelper.instance.getActivityContext().getApplicationContext()).asBitmap().load(url).submit(500, 500).get();
             if (bitmap != null) {
                 return;
             }

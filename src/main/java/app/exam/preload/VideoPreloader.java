@@ -3,10 +3,9 @@ package app.exam.preload;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.camera.core.impl.j_2;
 
 import app.media.MediaFileUtils;
-import app.util.FileNameUtils;
+import app.exam.preload.FileNameUtils;
 import app.util.JsonUtilsKt;
 import app.fenrezo.db.FileDownloadStore;
 import app.fenrezo.db.FenreZoLogDao;
@@ -150,7 +149,7 @@ public class VideoPreloader {
    */
   public static String toLocalFileName(String videoUrl) {
     videoUrl = FileNameUtils.hashName(videoUrl, null);
-    return !TextUtils.isEmpty(videoUrl) ? j_2.a(videoUrl, ".mp4") : null;
+    return !TextUtils.isEmpty(videoUrl) ? videoUrl + ".mp4" : null;
   }
 
   /**

@@ -6,7 +6,7 @@ public final class EnableFlagRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs the page's exam submission with the flag set to true.
-        this.page.submitExam(true);
+        this.page.finishExam(true);
     }
 
     public EnableFlagRunnable(ExamQuestionPage examQuestionPage) {

@@ -7,7 +7,7 @@ import app.log2.QuestStatusStore;
 import app.util.JsonUtilsKt;
 import app.fenrezo.db.QuestionDao;
 
-import callback.CopyErrorListener;
+import app.callback.CopyErrorListener;
 
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import typeref.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 考试答案提交参数与答卷结果构建
@@ -66,13 +66,13 @@ public class ExamAnswerSync {
         if (listener == null) return;
 
         if (config == null) {
-            listener.onComplete(false);
+            listener.onResult(false);
             return;
         }
 
         String userId = UserSession.getInstance().getUserId();
         if (userId == null || userId.length() < 1) {
-            listener.onComplete(false);
+            listener.onResult(false);
             return;
         }
 
@@ -80,7 +80,7 @@ public class ExamAnswerSync {
         String esId = config.getEsId();
         // examId must be positive; esId may be empty but not null.
         if (examId == null || examId < 1 || esId == null) {
-            listener.onComplete(false);
+            listener.onResult(false);
             return;
         }
 
@@ -88,7 +88,7 @@ public class ExamAnswerSync {
         // refused and reported as false, not as success.
         if (config.getSyncExamStatus() == 1 && QuestionDao.hasSavedQuestions(esId, examId)
                 && QuestStatusStore.isQuestSubmitted(examId, esId)) {
-            listener.onComplete(false);
+            listener.onResult(false);
             return;
         }
 
@@ -102,13 +102,13 @@ public class ExamAnswerSync {
         if (demo == 1) {
             simulationQuesIds = config.getSimulationQuesIdList();
             if (simulationQuesIds == null || simulationQuesIds.size() == 0) {
-                listener.onComplete(false);
+                listener.onResult(false);
                 return;
             }
         } else {
             userAnswerIds = config.getUserAnswerIdList();
             if (userAnswerIds == null || userAnswerIds.size() == 0) {
-                listener.onComplete(false);
+                listener.onResult(false);
                 return;
             }
         }
@@ -170,12 +170,12 @@ public class ExamAnswerSync {
      */
     public static void restoreAnswers(FenreZoConfig config, String questionDownStr,
                                       CopyErrorListener<Boolean> listener) {
-        if (org.apache.commons.lang3.y_2.v0(questionDownStr)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(questionDownStr)) {
             // Returning here never calls the listener.
             return;
         }
 
-        Type type = new TypeRef<FenreZoConfig>() {}.type;
+        Type type = new TypeToken<FenreZoConfig>(){}.getType();
         // Only the two ID lists are taken from the cached config, and every other field of config
         // is kept. If parsing yields null, config is submitted with its existing lists.
         FenreZoConfig downloadedConfig = (FenreZoConfig) JsonUtilsKt.INSTANCE.fromJson(questionDownStr, type);
@@ -211,7 +211,7 @@ public class ExamAnswerSync {
         // Having no saved answers counts as success, so the listener receives true.
         if (questions == null || questions.size() == 0) {
             if (listener != null) {
-                listener.onComplete(true);
+                listener.onResult(true);
             }
             return;
         }

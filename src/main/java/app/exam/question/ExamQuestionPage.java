@@ -1,5 +1,6 @@
 package app.exam.question;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.Html;
@@ -15,26 +16,26 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.exam.support.StringUtils;
-import app.log2.ChoiceLabels;
+import app.log2.OptionLabels;
 import app.log2.RecordCallback;
 import app.util.AppContextHelper;
 import app.util.ClickGuard;
 import app.util.DateUtils2;
 import app.util.JsonUtilsKt;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.adapter.ChoiceQuestionAdapter;
 import app.fenrezo.adapter.ImagePreviewAdapter;
 import app.fenrezo.db.QuestionDao;
 import app.fenrezo.db.FenreZoLogDao;
-import callback.CopyErrorListener;
+import app.callback.CopyErrorListener;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
-import cn.seltenix.baselibrary.model.PictureInfo;
+import cn.seltenix.baselibrary.model.ImageItem;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.baselibrary.widget.MyGridView;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import exam.AnswerOption;
 import exam.QuestionItem;
-import face.FaceDetectController;
+import facedetect.FaceDetectController;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class ExamQuestionPage {
     public void setFaceDetectController(FaceDetectController controller) {
         this.faceDetectController = controller;
         // The controller is initialised as soon as it is set, so it must be non-null.
-        controller.init();
+        controller.start();
     }
     
     /**
@@ -185,30 +186,30 @@ public class ExamQuestionPage {
             return;
         }
         
-        rootLayout = activity.findViewById(AppResources.IdRes.examQuestionsLayout);
+        rootLayout = activity.findViewById(R.id.examQuestionsLayout);
         if (rootLayout == null) {
             return;
         }
         
-        contentLayout = rootLayout.findViewById(AppResources.IdRes.examQuestionsContentLayout);
-        progressView = rootLayout.findViewById(AppResources.IdRes.questionsProgress);
-        discussEdit = rootLayout.findViewById(AppResources.IdRes.examQuestionDiscussEdit);
-        textLimitTip = rootLayout.findViewById(AppResources.IdRes.textLimitTip);
-        assistDeviceView = rootLayout.findViewById(AppResources.IdRes.assistDeviceCodeBtnView);
-        wholeTimeView = rootLayout.findViewById(AppResources.IdRes.examQuestionsWholeTimeView);
-        questionTimeView = rootLayout.findViewById(AppResources.IdRes.examQuestionTime);
-        questionTypeView = rootLayout.findViewById(AppResources.IdRes.examQuestionType);
-        questionContentView = rootLayout.findViewById(AppResources.IdRes.examQuestionContent);
-        answerView = rootLayout.findViewById(AppResources.IdRes.examQuestionAnswer);
-        imageGridView = rootLayout.findViewById(AppResources.IdRes.examQuestionImageGridView);
-        selectRecyclerView = rootLayout.findViewById(AppResources.IdRes.selectRecyclerView);
-        lastQuestionView = rootLayout.findViewById(AppResources.IdRes.lastQuestionView);
-        nextQuestionView = rootLayout.findViewById(AppResources.IdRes.nextQuestionView);
+        contentLayout = rootLayout.findViewById(R.id.examQuestionsContentLayout);
+        progressView = rootLayout.findViewById(R.id.questionsProgress);
+        discussEdit = rootLayout.findViewById(R.id.examQuestionDiscussEdit);
+        textLimitTip = rootLayout.findViewById(R.id.textLimitTip);
+        assistDeviceView = rootLayout.findViewById(R.id.assistDeviceCodeBtnView);
+        wholeTimeView = rootLayout.findViewById(R.id.examQuestionsWholeTimeView);
+        questionTimeView = rootLayout.findViewById(R.id.examQuestionTime);
+        questionTypeView = rootLayout.findViewById(R.id.examQuestionType);
+        questionContentView = rootLayout.findViewById(R.id.examQuestionContent);
+        answerView = rootLayout.findViewById(R.id.examQuestionAnswer);
+        imageGridView = rootLayout.findViewById(R.id.examQuestionImageGridView);
+        selectRecyclerView = rootLayout.findViewById(R.id.selectRecyclerView);
+        lastQuestionView = rootLayout.findViewById(R.id.lastQuestionView);
+        nextQuestionView = rootLayout.findViewById(R.id.nextQuestionView);
         
-        finishLayout = rootLayout.findViewById(AppResources.IdRes.examQuestionsFinishLayout);
+        finishLayout = rootLayout.findViewById(R.id.examQuestionsFinishLayout);
         // finishLayout is used without a null check, so the root layout must contain it.
-        submitView = finishLayout.findViewById(AppResources.IdRes.submitView);
-        startLayout = rootLayout.findViewById(AppResources.IdRes.examQuestionsStartLayout);
+        submitView = finishLayout.findViewById(R.id.submitView);
+        startLayout = rootLayout.findViewById(R.id.examQuestionsStartLayout);
         
         if (voicePlayer == null) {
             voicePlayer = new VoicePlayer(rootLayout);
@@ -397,7 +398,7 @@ public class ExamQuestionPage {
         }
         
         // 保存作答
-        if (discussEdit.getVisibility() == View.VISIBLE && !org.apache.commons.lang3.y_2.v0(discussEdit.getText().toString())) {
+        if (discussEdit.getVisibility() == View.VISIBLE && !org.apache.commons.lang3.StringUtils.isBlank(discussEdit.getText().toString())) {
             question.setUserQuestionAnswer(discussEdit.getText().toString());
             question.setUserQuestionAnswerText(discussEdit.getText().toString().trim());
         }
@@ -423,7 +424,7 @@ public class ExamQuestionPage {
      */
     private void onLastClick(View v) {
         // Repeated taps within the guard interval are ignored.
-        if (ClickGuard.INSTANCE.isRapidClick(v)) {
+        if (ClickGuard.INSTANCE.isFastClick(v)) {
             return;
         }
         // 上一题的时候 要停止播放语音的
@@ -434,7 +435,7 @@ public class ExamQuestionPage {
      * 点击下一题按钮
      */
     private void onNextClick(View v) {
-        if (ClickGuard.INSTANCE.isRapidClick(v)) {
+        if (ClickGuard.INSTANCE.isFastClick(v)) {
             return;
         }
         // 这里可能直接点击的就是提前结束考试
@@ -452,7 +453,7 @@ public class ExamQuestionPage {
      * 点击提交按钮
      */
     private void onSubmitClick(View v) {
-        if (ClickGuard.INSTANCE.isRapidClick(v)) {
+        if (ClickGuard.INSTANCE.isFastClick(v)) {
             return;
         }
         // Uploads the results already saved. No answer is saved here.
@@ -468,13 +469,13 @@ public class ExamQuestionPage {
         // The placeholder set by showQuestion counts as no answer. The answer view must therefore
         // keep PLEASE_SELECT until an option is chosen.
         if (answerView.getVisibility() == View.VISIBLE
-                && (org.apache.commons.lang3.y_2.v0(answerView.getText().toString())
+                && (org.apache.commons.lang3.StringUtils.isBlank(answerView.getText().toString())
                 || PLEASE_SELECT.equals(answerView.getText().toString()))) {
             DialogUtils2.INSTANCE.showDefaultMessage("请完善作答！");
             return false;
         }
         if (discussEdit.getVisibility() == View.VISIBLE
-                && org.apache.commons.lang3.y_2.v0(discussEdit.getText().toString())) {
+                && org.apache.commons.lang3.StringUtils.isBlank(discussEdit.getText().toString())) {
             DialogUtils2.INSTANCE.showDefaultMessage("请完善作答！");
             return false;
         }
@@ -628,15 +629,15 @@ public class ExamQuestionPage {
         // 处理判断题的作答显示
         if (questionType == 300) {
             answerView.setText(PLEASE_SELECT);
-            if (!org.apache.commons.lang3.y_2.v0(question.getUserQuestionAnswer())) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(question.getUserQuestionAnswer())) {
                 try {
                     // Maps the value to a label index: "1" gives 0 and "2" gives 1. Any value of 1
                     // or less uses index 0. A non-numeric value leaves the placeholder.
                     int t = Integer.parseInt(question.getUserQuestionAnswer()) - 1;
                     if (t > 0) {
-                        answerView.setText(ChoiceLabels.Holder.options[t]);
+                        answerView.setText(OptionLabels.Labels.letters[t]);
                     } else {
-                        answerView.setText(ChoiceLabels.Holder.options[0]);
+                        answerView.setText(OptionLabels.Labels.letters[0]);
                     }
                 } catch (NumberFormatException e) {
                 }
@@ -645,8 +646,8 @@ public class ExamQuestionPage {
         }
         
         // Display preference: answer text, then the raw answer, then the placeholder.
-        if (org.apache.commons.lang3.y_2.v0(question.getUserQuestionAnswerText())) {
-            if (org.apache.commons.lang3.y_2.v0(question.getUserQuestionAnswer())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(question.getUserQuestionAnswerText())) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(question.getUserQuestionAnswer())) {
                 answerView.setText(PLEASE_SELECT);
             } else {
                 answerView.setText(question.getUserQuestionAnswer());
@@ -730,13 +731,13 @@ public class ExamQuestionPage {
      * 题目上传图片展示
      */
     public final void showPictures() {
-        if (org.apache.commons.lang3.y_2.v0(question.getPictureUrl())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(question.getPictureUrl())) {
             imageGridView.setVisibility(View.GONE);
             return;
         }
         
         imageGridView.setVisibility(View.VISIBLE);
-        List<PictureInfo> list = StringUtils.parsePictures(question.getPictureUrl());
+        List<ImageItem> list = StringUtils.parseUrlList(question.getPictureUrl());
         ImagePreviewAdapter adapter = new ImagePreviewAdapter(AppContextHelper.INSTANCE.getActivityContext(), list,exam,rootLayout);
         imageGridView.setAdapter(adapter);
     }
@@ -894,11 +895,11 @@ public class ExamQuestionPage {
      */
     public final List<AnswerOption> parseOptions() {
         String jsonStr = question.getQuestionItemJson();
-        if (org.apache.commons.lang3.y_2.v0(jsonStr)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(jsonStr)) {
             return null;
         }
         
-        Type type = new xf.a_2<List<AnswerOption>>() {}.b;
+        Type type = new TypeToken<List<AnswerOption>>(){}.getType();
         List<AnswerOption> list = (List<AnswerOption>) JsonUtilsKt.INSTANCE.fromJson(jsonStr, type);
         
         if (list == null) {
@@ -929,7 +930,7 @@ public class ExamQuestionPage {
         
         if (1 == question.getShowFlag()) {
             // 选择题数据随机展示
-            if (org.apache.commons.lang3.y_2.v0(question.getUserQuestionAnswerRandom())) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(question.getUserQuestionAnswerRandom())) {
                 Collections.shuffle(list);
                 // 处理结果只存储位置
                 String temp = "";
@@ -946,7 +947,7 @@ public class ExamQuestionPage {
                 // skipped, and a non-numeric entry throws.
                 List<AnswerOption> result = new ArrayList<>();
                 String t = question.getUserQuestionAnswerRandom();
-                if (!org.apache.commons.lang3.y_2.v0(t)) {
+                if (!org.apache.commons.lang3.StringUtils.isBlank(t)) {
                     for (String s : t.split(";")) {
                         if (s.length() == 0) {
                             continue;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import audio.AudioPlayer;
 import app.debug.DebugConfig;
-import app.exam.stage.ExamStageController;
+import app.exam.stage.ExamGuideController;
 import app.exam.support.NotesOverlay;
 import app.exam.support.RecordViewHelper;
 import app.exam.support.SoundPlayer;
@@ -25,20 +25,20 @@ import app.exam.support.VoiceCommandPlayer;
 import app.exam.ui.ExamStatusBar;
 import app.cyvofen.ExamRequests;
 import app.cyvofen.ExamStageLog;
-import app.model.audio.AudioItem;
+import cn.seltenix.fenrezo.model.AudioItem;
 import app.model.guide.ExamStage;
-import app.timer.CountDownTimer2;
+import app.exam.timer.CountDownTimer2;
 import app.util.AppContextHelper;
 import app.util.DateUtils2;
 import app.util.DensityUtils;
 import app.util.ListUtils;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.ExamOperateLogStore;
 import app.fenrezo.db.FenreZoDao2;
 import app.fenrezo.db.VoicePlayLogStore;
 
-import cn.seltenix.baselibrary.dialog.DialogHelper;
-import cn.seltenix.baselibrary.model.UserRoleManager;
+import cn.seltenix.baselibrary.dialog.DialogUtils2;
+import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.MediaMessage;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import exam.ExamDetail;
@@ -175,7 +175,7 @@ public class ExamQuestionPanel {
     /**
      * 试题阶段控制类
      */
-    public ExamStageController stageController;
+    public ExamGuideController stageController;
 
     /**
      * 当前保存的考题文字
@@ -361,7 +361,7 @@ public class ExamQuestionPanel {
     private void playAudioItem(String audioUrl, int index, List<AudioItem> urls, long interval,
                                Runnable next, MediaPlayer mp) {
         // The log uses the index of the item just played, before the next one is scheduled.
-        VoicePlayLogStore.saveVoicePlayLog(examData, audioUrl, index);
+        VoicePlayLogStore.savePlayLog(examData, audioUrl, index);
         postAudioItem(index, urls, interval, next);
     }
 
@@ -400,7 +400,7 @@ public class ExamQuestionPanel {
             addScrollListener(observer);
         } catch (Throwable ex) {
             if (DebugConfig.enabled) {
-                DialogHelper.INSTANCE.showSimpleDialog("考题显示异常：" + ex.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("考题显示异常：" + ex.getMessage());
             }
         }
         return true;
@@ -433,10 +433,10 @@ public class ExamQuestionPanel {
         // 加上内边距
         if (currentLineCount < 4) {
             availableHeight += DensityUtils.INSTANCE
-                    .toPx(AppContextHelper.INSTANCE.getActivityContext(), 40);
+                    .dpToPx(AppContextHelper.INSTANCE.getActivityContext(), 40);
         } else {
             availableHeight += DensityUtils.INSTANCE
-                    .toPx(AppContextHelper.INSTANCE.getActivityContext(), 35);
+                    .dpToPx(AppContextHelper.INSTANCE.getActivityContext(), 35);
         }
         return availableHeight;
     }
@@ -470,7 +470,7 @@ public class ExamQuestionPanel {
         double maxHeight = ((double) examTextView.getLineHeight() + examTextView.getLineSpacingExtra())
                 * targetMaxLines
                 + DensityUtils.INSTANCE
-                .toPx(AppContextHelper.INSTANCE.getActivityContext(), 35);
+                .dpToPx(AppContextHelper.INSTANCE.getActivityContext(), 35);
 
         tipView.setVisibility(View.VISIBLE);
         if (textLayout != null) {
@@ -533,7 +533,7 @@ public class ExamQuestionPanel {
         // 2300px activity gives 100px plus 15dp. When the activity fills the screen the result is
         // 0 and no allowance is made.
         int diff = screenHeight - activityHeight;
-        return diff > 0 ? DensityUtils.INSTANCE.toPx(activity, 15) + diff : 0;
+        return diff > 0 ? DensityUtils.INSTANCE.dpToPx(activity, 15) + diff : 0;
     }
 
     /**
@@ -562,7 +562,7 @@ public class ExamQuestionPanel {
                 videoUrl = lastItem.getImgUrl();
             }
 
-            boolean shouldKeepFullscreen = StringUtils.v0(videoUrl) && noExamText;
+            boolean shouldKeepFullscreen = StringUtils.isBlank(videoUrl) && noExamText;
             isShowAll = shouldKeepFullscreen;
         }
 
@@ -583,7 +583,7 @@ public class ExamQuestionPanel {
         if (examTextScrollView == null || examTextView == null || textLayout == null) {
             return false;
         }
-        if (StringUtils.v0(exmaText)) {
+        if (StringUtils.isBlank(exmaText)) {
             removeTextLayout();
             return false;
         }
@@ -607,10 +607,10 @@ public class ExamQuestionPanel {
                 return false;
             }
             int width = AppContextHelper.INSTANCE.getScreenWidth();
-            int pad = DensityUtils.INSTANCE.toPx(activity, 50);
+            int pad = DensityUtils.INSTANCE.dpToPx(activity, 50);
             int half = width / 2 - pad;
             if (isTrtcTeacherPresent()) {
-                half = half - DensityUtils.INSTANCE.toPx(activity, 50);
+                half = half - DensityUtils.INSTANCE.dpToPx(activity, 50);
             }
             layout.width = half;
             textLayout.setLayoutParams(layout);
@@ -795,7 +795,7 @@ public class ExamQuestionPanel {
                 remainingSeconds = millisUntilFinished;
 
                 if (imagePanel != null) {
-                    String title = AppContextHelper.INSTANCE.getStringRes(AppResources.StringRes.countdown_title);
+                    String title = AppContextHelper.INSTANCE.getStringRes(R.string.countdown_title);
                     imagePanel.startVideo(title, millisUntilFinished);
                 }
                 // 更新准备阶段已用时间
@@ -835,7 +835,7 @@ public class ExamQuestionPanel {
             showRemarkBtn = false;
         }
         String readyRemark = examData.getReadyStageRemark();
-        if (StringUtils.v0(readyRemark)) {
+        if (StringUtils.isBlank(readyRemark)) {
             showOrHideDescBtn.setVisibility(View.GONE);
             showOrHideQuestionBtn.setText("隐藏考题");
         } else {
@@ -932,7 +932,7 @@ public class ExamQuestionPanel {
         timeLayout.setVisibility(View.VISIBLE);
 
         //没有考试说明，则没有显示考题按钮
-        if (!StringUtils.v0(remark)) {
+        if (!StringUtils.isBlank(remark)) {
             if (questionsLayout != null) {
                 questionsLayout.setVisibility(View.VISIBLE);
             }
@@ -970,9 +970,9 @@ public class ExamQuestionPanel {
         setCountdownText(text, timeText, false);
         // A new controller is created on each call. cancelTimers stops it and clears the
         // reference.
-        stageController = new ExamStageController(examData);
+        stageController = new ExamGuideController(examData);
         stageController.bindViews(timeLayout, timeTitle, this.timeText, showOrHideQuestionBtn, showOrHideDescBtn);
-        ExamStageController.StageCallback stageCallback = new ExamStageController.StageCallback() {
+        ExamGuideController.StageCallback stageCallback = new ExamGuideController.StageCallback() {
             @Override
             public void onGuideFinished() {
             }
@@ -1186,7 +1186,7 @@ public class ExamQuestionPanel {
         ExamStageLog.logStageAsync(3, examData.getSubjectRecordId());
 
         String timeText = DateUtils2.formatDurationMillis(examReadyCountDownTime);
-        String titleText = AppContextHelper.INSTANCE.getStringRes(AppResources.StringRes.countdown_title);
+        String titleText = AppContextHelper.INSTANCE.getStringRes(R.string.countdown_title);
         setCountdownText(titleText, timeText, false);
         // 获准备阶段提示音
         List<AudioItem> readyAudioList = examData.getReadyStageAudios();
@@ -1320,15 +1320,15 @@ public class ExamQuestionPanel {
         }
         if (landscape) {
             if (!noExamText && noExamPics) {//只有文字，创建考题文字样式的布局
-                questionsView = View.inflate(activity, AppResources.LayoutRes.layout_fenrezo_questions_onlytext, null);
+                questionsView = View.inflate(activity, R.layout.layout_fenrezo_questions_onlytext, null);
             } else {//有图片，则创建考题布局
-                questionsView = View.inflate(activity, AppResources.LayoutRes.layout_fenrezo_questions_lan, null);
+                questionsView = View.inflate(activity, R.layout.layout_fenrezo_questions_lan, null);
             }
         } else { // portrait
             if (!noExamText && noExamPics) { // 只有文字
-                questionsView = View.inflate(activity, AppResources.LayoutRes.layout_fenrezo_questions_onlytext, null);
+                questionsView = View.inflate(activity, R.layout.layout_fenrezo_questions_onlytext, null);
             } else { // Has images
-                questionsView = View.inflate(activity, AppResources.LayoutRes.layout_fenrezo_questions_portrait, null);
+                questionsView = View.inflate(activity, R.layout.layout_fenrezo_questions_portrait, null);
             }
         }
         if (questionsView == null) {
@@ -1340,24 +1340,24 @@ public class ExamQuestionPanel {
         layout.addRule(RelativeLayout.BELOW, topBtnsView.getId());
         rootLayout.addView(questionsView, layout);
 
-        questionsLayout = questionsView.findViewById(AppResources.IdRes.questionsContentLayout);
+        questionsLayout = questionsView.findViewById(R.id.questionsContentLayout);
 
-        textLayout = questionsLayout.findViewById(AppResources.IdRes.textLayout);
+        textLayout = questionsLayout.findViewById(R.id.textLayout);
         // removeTextLayout sets textLayout to null, so the text view lookups below are skipped.
         if (noExamText) {// 考题没有文字要删除掉Layout
             removeTextLayout();
         }
         if (textLayout != null) {
-            examTextScrollView = textLayout.findViewById(AppResources.IdRes.examTextScrollView);
-            textTitle = textLayout.findViewById(AppResources.IdRes.textTitle);
-            examTextView = textLayout.findViewById(AppResources.IdRes.examTextView);
-            tipView = textLayout.findViewById(AppResources.IdRes.tip);
+            examTextScrollView = textLayout.findViewById(R.id.examTextScrollView);
+            textTitle = textLayout.findViewById(R.id.textTitle);
+            examTextView = textLayout.findViewById(R.id.examTextView);
+            tipView = textLayout.findViewById(R.id.tip);
         }
 
-        imgLayout = questionsLayout.findViewById(AppResources.IdRes.imgLayout);
+        imgLayout = questionsLayout.findViewById(R.id.imgLayout);
         if (imgLayout != null) {
-            imgTitle = imgLayout.findViewById(AppResources.IdRes.imgTitle);
-            imgTipView = imgLayout.findViewById(AppResources.IdRes.imgtip);
+            imgTitle = imgLayout.findViewById(R.id.imgTitle);
+            imgTipView = imgLayout.findViewById(R.id.imgtip);
         }
     }
 
@@ -1520,9 +1520,9 @@ public class ExamQuestionPanel {
      */
     public final void inflateTopButtons() {
         if (landscape) {
-            topBtnsView = View.inflate(activity, AppResources.LayoutRes.layout_fenrezo_top_btns_lan, null);
+            topBtnsView = View.inflate(activity, R.layout.layout_fenrezo_top_btns_lan, null);
         } else {
-            topBtnsView = View.inflate(activity, AppResources.LayoutRes.layout_fenrezo_top_btns_portrait, null);
+            topBtnsView = View.inflate(activity, R.layout.layout_fenrezo_top_btns_portrait, null);
         }
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1530,15 +1530,15 @@ public class ExamQuestionPanel {
         layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rootLayout.addView(topBtnsView, layout);
 
-        showOrHideQuestionBtn = rootLayout.findViewById(AppResources.IdRes.showOrHideBtn);
-        showOrHideDescBtn = rootLayout.findViewById(AppResources.IdRes.showOrHideDescBtn);
-        timeLayout = rootLayout.findViewById(AppResources.IdRes.timeLayout);
+        showOrHideQuestionBtn = rootLayout.findViewById(R.id.showOrHideBtn);
+        showOrHideDescBtn = rootLayout.findViewById(R.id.showOrHideDescBtn);
+        timeLayout = rootLayout.findViewById(R.id.timeLayout);
         if (timeLayout != null) {
-            timeTitle = timeLayout.findViewById(AppResources.IdRes.timeTitle);
-            timeText = timeLayout.findViewById(AppResources.IdRes.time);
+            timeTitle = timeLayout.findViewById(R.id.timeTitle);
+            timeText = timeLayout.findViewById(R.id.time);
         }
         // Slave-role users never get the question and remark buttons from the inflated layout.
-        if (UserRoleManager.getInstance().isSlaveRole()) {
+        if (UserSession.getInstance().isSlaveRole()) {
             if (showOrHideQuestionBtn != null) {
                 showOrHideQuestionBtn.setVisibility(View.GONE);
             }
@@ -1553,7 +1553,7 @@ public class ExamQuestionPanel {
      */
     public final void setupLayout() {
         if (rootLayout == null) {
-            rootLayout = activity.findViewById(AppResources.IdRes.examQuestionsRootLayout);
+            rootLayout = activity.findViewById(R.id.examQuestionsRootLayout);
         }
         if (examData != null) {
             this.landscape = examData.isLandscape();
@@ -1743,9 +1743,9 @@ public class ExamQuestionPanel {
                     if (isShowText) {//显示文字,则宽度摆放3列
                         // With text present the pictures take three columns plus 40dp, and the
                         // rest of the row is left to the text.
-                        int padding = DensityUtils.INSTANCE.toPx(activity, 40);
+                        int padding = DensityUtils.INSTANCE.dpToPx(activity, 40);
                         int imgWidth = (int) AppContextHelper.INSTANCE
-                                .getCurrentActivity().getResources().getDimension(AppResources.DimenRes.exam_img_width_v);
+                                .getCurrentActivity().getResources().getDimension(R.dimen.exam_img_width_v);
 
                         layout.width = imgWidth * 3 + padding;
 
@@ -1766,9 +1766,9 @@ public class ExamQuestionPanel {
                             }
 
                             int imgWidth = (int) AppContextHelper.INSTANCE
-                                    .getCurrentActivity().getResources().getDimension(AppResources.DimenRes.exam_img_width_v);
+                                    .getCurrentActivity().getResources().getDimension(R.dimen.exam_img_width_v);
                             int padding = num * 10 + 10;
-                            layout.width = imgWidth * num + DensityUtils.INSTANCE.toPx(activity, padding);
+                            layout.width = imgWidth * num + DensityUtils.INSTANCE.dpToPx(activity, padding);
                         }
                     }
                     imgLayout.setLayoutParams(layout);
@@ -1797,7 +1797,7 @@ public class ExamQuestionPanel {
                     // For example, a 2000px activity gives 800px. It is 800 + 40dp when there are
                     // at most 4 pictures, minus the status bar allowance, capped at 900px.
                     double textHeight = screenHeight / 2.5;
-                    int textpadding = DensityUtils.INSTANCE.toPx(activity, 40);
+                    int textpadding = DensityUtils.INSTANCE.dpToPx(activity, 40);
                     if (examPics == null || examPics.size() <= 4) {//图片较少时，文字区域高一些
                         textHeight += textpadding;
                     }
@@ -1949,7 +1949,7 @@ public class ExamQuestionPanel {
         if (examData == null) {
             return;
         }
-        boolean isDetailNotEmpty = StringUtils.z0(examData.getDetail());
+        boolean isDetailNotEmpty = StringUtils.isNotBlank(examData.getDetail());
 
         List<MediaMessage> examPics = examData.getExamPic();
         String message;
@@ -2028,23 +2028,23 @@ public class ExamQuestionPanel {
         // button sizes. In landscape, the right margin is 60dp.
         if (displayMode == STAGE_EXAM) {
             if (!isLandscape) {
-                int padding = DensityUtils.INSTANCE.toPx(activity, 15);
+                int padding = DensityUtils.INSTANCE.dpToPx(activity, 15);
                 int buttonSize = RecordViewHelper.getLargeButtonSize() + RecordViewHelper.getSmallButtonSize();
                 right = top = left = padding;
                 bottom = buttonSize;
             } else {
-                left = DensityUtils.INSTANCE.toPx(activity, 20);
-                top = DensityUtils.INSTANCE.toPx(activity, 15);
+                left = DensityUtils.INSTANCE.dpToPx(activity, 20);
+                top = DensityUtils.INSTANCE.dpToPx(activity, 15);
                 bottom = top;
-                right = DensityUtils.INSTANCE.toPx(activity, 60);
+                right = DensityUtils.INSTANCE.dpToPx(activity, 60);
             }
         } else if (isLandscape) {
-            left = DensityUtils.INSTANCE.toPx(activity, 20);
-            top = DensityUtils.INSTANCE.toPx(activity, 15);
+            left = DensityUtils.INSTANCE.dpToPx(activity, 20);
+            top = DensityUtils.INSTANCE.dpToPx(activity, 15);
             right = left;
             bottom = left;
         } else {
-            right = left = bottom = top = DensityUtils.INSTANCE.toPx(activity, 15);
+            right = left = bottom = top = DensityUtils.INSTANCE.dpToPx(activity, 15);
         }
         params.setMargins(left, top, right, bottom);
         questionsLayout.setLayoutParams(params);
@@ -2067,12 +2067,12 @@ public class ExamQuestionPanel {
 
         if (isShowText) {
             if (isTrtcTeacherPresent()) {
-                right = DensityUtils.INSTANCE.toPx(activity, 60);
+                right = DensityUtils.INSTANCE.dpToPx(activity, 60);
             } else {
-                right = DensityUtils.INSTANCE.toPx(activity, 60);
+                right = DensityUtils.INSTANCE.dpToPx(activity, 60);
             }
         } else {
-            right = DensityUtils.INSTANCE.toPx(activity, 180);
+            right = DensityUtils.INSTANCE.dpToPx(activity, 180);
         }
 
         params.setMargins(left, top, right, bottom);
@@ -2084,7 +2084,7 @@ public class ExamQuestionPanel {
      * 控制倒计时组件的可见性
      */
     public void refreshCountDownVisibility() {
-        boolean isTrtc = UserRoleManager.getInstance().isSlaveRole();
+        boolean isTrtc = UserSession.getInstance().isSlaveRole();
         // The countdown is hidden for the slave role in a TRTC exam, or whenever the exam disables
         // it.
         if ((isTrtc && examData.isTrtc()) || !examData.isShowCountDown()) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppContextHelper;
-import app.fenrezo.R;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.adapter.ExtractQuestionAdapter;
 import app.fenrezo.db.FenreZoLogDao;
 
@@ -110,7 +110,7 @@ public class ExtractQuestionController {
         recyclerView.setLayoutManager(layoutManager);
         ExtractQuestionAdapter adapter = new ExtractQuestionAdapter(questions);
 
-        adapter.onSelectChangeListener = new NumberSelectListener(this);
+        adapter.listener = new NumberSelectListener(this);
 
         recyclerView.setAdapter(adapter);
 

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import annotations.NonNullArg;
-import annotations.NullableArg;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.image.ImageConfig;
 import app.image.ImageUtils;
@@ -16,13 +16,12 @@ import callback.ImageLoadCallback;
 
 import com.bumptech.glide.Glide;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import loadguard.ImageLoadGuard;
 
 /**
  * 题目面板图片加载器
@@ -51,7 +50,7 @@ public class ImageLoader {
         if (imageView == null) return;
 
         // 当前不允许加载时直接返回
-        if (!ImageLoadGuard.canLoad()) return;
+        if (!AppContextHelper.INSTANCE.isMainThread()) return;
         if (url == null || url.trim().isEmpty()) return;
 
         final ImageUtils.Companion utils = ImageUtils.Companion;
@@ -97,27 +96,31 @@ public class ImageLoader {
         try {
             // The target receives the bitmap itself, so the view is set here rather than by
             // Glide's own ImageView handling.
-            ImageTarget<Bitmap> target = new ImageTarget<Bitmap>() {
+            CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNullArg Bitmap resource, @NullableArg ImageTransition<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     imageView.setImageBitmap(resource);
                     if (listener != null) {
-                        listener.onLoaded(imageView, resource);
+                        listener.onLoadSuccess(imageView, resource);
                     }
                 }
 
                 @Override
-                public void onLoadFailed(@NullableArg Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if (listener != null) {
                         // Reports the sized URL, the one actually requested, not the original
                         // argument.
-                        listener.onFailed(imageView, failedUrl, "onLoadFailed");
+                        listener.onLoadFailed(imageView, failedUrl, "onLoadFailed");
                     }
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
             };
 
             ImageConfig config = utils.getDefaultConfig();
-            ImageRequestOptions options = new ImageRequestOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(config.getLoadingUrl())
                     .error(config.getLoadErrorUrl());
 

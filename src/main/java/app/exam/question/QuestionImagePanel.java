@@ -17,7 +17,7 @@ import app.image.ImageUtils;
 import app.imageload.ImageLoadCallback;
 import app.text.FilePaths;
 import app.util.AppContextHelper;
-import app.fenrezo.R;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.adapter.MediaQuestionAdapter;
 import app.fenrezo.db.FenreZoLogDao;
 import app.widget.PhotoView;
@@ -174,7 +174,7 @@ public class QuestionImagePanel {
         MediaQuestionAdapter adapter = new MediaQuestionAdapter(messages);
         adapter.setExamInfo(examInfo);
 
-        adapter.onItemClickListener = msg -> showQuestionItem(examInfo, adapter, msg);
+        adapter.listener = msg -> showQuestionItem(examInfo, adapter, msg);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

@@ -8,7 +8,7 @@ import app.log2.QuestStatusStore;
 import app.util.JsonUtilsKt;
 import app.fenrezo.db.QuestionDao;
 
-import callback.CopyErrorListener;
+import app.callback.CopyErrorListener;
 
 import exam.QuestionItem;
 import exam.QuestionList;
@@ -16,7 +16,7 @@ import exam.QuestionList;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import typeref.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 /** 提交失败重试回调 */
 public class SubmitRetryCallback implements ExamTaskListener {
@@ -38,14 +38,14 @@ public class SubmitRetryCallback implements ExamTaskListener {
         if (retryCount < ExamAnswerSync.MAX_RETRY_COUNT) {
             ExamAnswerSync.submitAnswers(config, retryCount + 1, callback);
         } else {
-            callback.onComplete(false);
+            callback.onResult(false);
         }
     }
 
     @Override
     public void onFailure(String bodyString) {
         // 检查是否包含题目数据
-        Type type = new TypeRef<RespDataBase<QuestionList>>() {}.type;
+        Type type = new TypeToken<RespDataBase<QuestionList>>(){}.getType();
         RespDataBase<QuestionList> respData = JsonUtilsKt.INSTANCE.fromJsonResponse(bodyString, type);
 
         // A failure body that still carries a non-empty question list is treated as the outcome.
@@ -61,19 +61,19 @@ public class SubmitRetryCallback implements ExamTaskListener {
                 if (shouldStore) {
                     QuestStatusStore.markQuestSubmitted(config.getExamId(), config.getEsId());
                 }
-                callback.onComplete(processed);
+                callback.onResult(processed);
                 return;
             }
             // Null or empty data falls through to the same retry rule as onResult.
             if (retryCount < ExamAnswerSync.MAX_RETRY_COUNT) {
                 ExamAnswerSync.submitAnswers(config, retryCount + 1, callback);
             } else {
-                callback.onComplete(false);
+                callback.onResult(false);
             }
         } else if (retryCount < ExamAnswerSync.MAX_RETRY_COUNT) {
             ExamAnswerSync.submitAnswers(config, retryCount + 1, callback);
         } else {
-            callback.onComplete(false);
+            callback.onResult(false);
         }
     }
 }

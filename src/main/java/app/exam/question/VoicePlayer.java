@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.exam.support.SoundPlayer;
 import app.util.DateUtils2;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import audio.AudioPlayer;
 import audio.DurationCompletionListener;
 import exam.QuestionItem;
@@ -29,11 +29,11 @@ public class VoicePlayer {
     public String currentUrl = null;
 
     public VoicePlayer(View voiceLayout) {
-        this.voiceLayout = voiceLayout.findViewById(AppResources.IdRes.voicePlayLayout);
+        this.voiceLayout = voiceLayout.findViewById(R.id.voicePlayLayout);
         if (this.voiceLayout != null) {
-            playBtn = this.voiceLayout.findViewById(AppResources.IdRes.playBtn);
-            seekBar = this.voiceLayout.findViewById(AppResources.IdRes.seekBar);
-            playTime = this.voiceLayout.findViewById(AppResources.IdRes.playTime);
+            playBtn = this.voiceLayout.findViewById(R.id.playBtn);
+            seekBar = this.voiceLayout.findViewById(R.id.seekBar);
+            playTime = this.voiceLayout.findViewById(R.id.playTime);
         }
     }
 
@@ -82,7 +82,7 @@ public class VoicePlayer {
                             public void onCompletion(MediaPlayer mp) {
                                 playing = false;
                                 currentUrl = null;
-                                playBtn.setImageResource(AppResources.DrawableRes.ic_exam_voice_play);
+                                playBtn.setImageResource(R.drawable.ic_exam_voice_play);
                             }
                             @Override
                             public void onDuration(long duration) {
@@ -100,9 +100,9 @@ public class VoicePlayer {
 
     public final void updatePlayIcon() {
         if (playing) {
-            playBtn.setImageResource(AppResources.DrawableRes.ic_exam_voice_play);
+            playBtn.setImageResource(R.drawable.ic_exam_voice_play);
         } else {
-            playBtn.setImageResource(AppResources.DrawableRes.ic_exam_voice_pause);
+            playBtn.setImageResource(R.drawable.ic_exam_voice_pause);
         }
     }
 
@@ -122,7 +122,7 @@ public class VoicePlayer {
         playTime.setText(DateUtils2.formatDurationMillis(0));
         seekBar.setProgress(0);
         AudioPlayer.pause();
-        playBtn.setImageResource(AppResources.DrawableRes.ic_exam_voice_play);
+        playBtn.setImageResource(R.drawable.ic_exam_voice_play);
         playing = false;
     }
 }

@@ -11,9 +11,8 @@ import app.exam.support.ExamSnapshot;
 import app.exam.support.SoundPlayer;
 import app.cyvofen.ExamRequests;
 import app.cyvofen.ExamSyncManager;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
-import builders.FilePaths;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
@@ -30,7 +29,6 @@ import com.tencent.ugc.TXRecordCommon;
 
 import exam.ExamDetail;
 
-import text.NameFormatter;
 
 /**
  * Runs the candidate's exam room on TRTC. Remote user ids that enter and leave the room also act
@@ -128,16 +126,16 @@ public class ExamRoomManager extends BaseRoomManager implements VideoSnapshotHan
     public final String buildStreamId(int mode) {
         String streamId = config.getTrtcStreamId();
         if (streamId == null || streamId.length() == 0) {
-            streamId = FilePaths.newBuilder(isSlave ? "ss" : "sm").append(roomUserId).toString();
+            streamId = new StringBuilder(isSlave ? "ss" : "sm").append(roomUserId).toString();
         }
         if (isSlave) {
-            streamId = NameFormatter.concat("ss_", streamId);
+            streamId = "ss_" + streamId;
         } else if (mode == 1) {
-            streamId = NameFormatter.concat("psm_", streamId);
+            streamId = "psm_" + streamId;
         } else if (mode == 2) {
-            streamId = NameFormatter.concat("sm_", streamId);
+            streamId = "sm_" + streamId;
         } else if (mode == 3) {
-            streamId = NameFormatter.concat("dsm_", streamId);
+            streamId = "dsm_" + streamId;
         }
         return streamId;
     }
@@ -808,7 +806,7 @@ public class ExamRoomManager extends BaseRoomManager implements VideoSnapshotHan
         if (userId.startsWith("cancelCollectPaper_")) {
             boolean b = matchesPrefix("cancelCollectPaper_", userId);
             if (b) {
-                SoundPlayer.playSoundThen(AppResources.AudioCommandCodes.audio_video_exam_cancel_collect_paper, null);
+                SoundPlayer.playSoundThen(R.raw.audio_video_exam_cancel_collect_paper, null);
             }
             return;
         }
@@ -1090,5 +1088,10 @@ public class ExamRoomManager extends BaseRoomManager implements VideoSnapshotHan
 
     public void setListener(RoomListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public RoomListener getRoomListener() {
+        return listener;
     }
 }

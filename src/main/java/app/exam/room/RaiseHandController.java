@@ -11,13 +11,13 @@ import android.widget.TextView;
 import app.util.AppContextHelper;
 import app.util.DateUtils2;
 import app.util.DensityUtils;
-import fenrezo.R;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoLogDao;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -267,7 +267,7 @@ public class RaiseHandController {
         }
 
         if (!enabled) {
-            Drawable drawable = DrawableUtils.getDrawable(activity, R.drawable.ic_video_exam_raise_hand_no);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_video_exam_raise_hand_no);
             if (drawable != null) {
                 // setCompoundDrawables draws a drawable only with bounds already set; here they
                 // are its intrinsic minimum size.
@@ -277,7 +277,7 @@ public class RaiseHandController {
             // The same orange as the enabled state, with alpha 0x80, which is about half opacity.
             raiseHandView.setTextColor(Color.parseColor("#80FF8600"));
         } else {
-            Drawable drawable = DrawableUtils.getDrawable(activity, R.drawable.ic_video_exam_raise_hand);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_video_exam_raise_hand);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             }

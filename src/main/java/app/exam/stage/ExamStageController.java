@@ -1,15 +1,15 @@
 package app.exam.stage;
 
 import app.cyvofen.ExamStageLog;
-import app.exam.audio.AudioItem;
-import app.exam.face.FaceDetectController;
+import cn.seltenix.fenrezo.model.AudioItem;
+import facedetect.FaceDetectController;
 import app.exam.support.ExamSnapshot;
 import app.exam.support.SoundPlayer;
 import app.exam.support.VoiceCommandPlayer;
 import app.exam.timer.CountDownTimer2;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoDao2;
-import app.fenrezo.db.FenreZoLogDao;
+import app.fenrezo.db.ErrorLogger;
 import app.fenrezo.db.VoicePlayLogStore;
 import app.util.AppContextHelper;
 import app.util.ListUtils;
@@ -414,7 +414,7 @@ public class ExamStageController {
             }
             if (showType == 3) {
                 faceCompareLayout.setVisibility(View.VISIBLE);
-                faceCompareImage.setImageResource(AppResources.DrawableRes.ic_video_exam_compare);
+                faceCompareImage.setImageResource(R.drawable.ic_video_exam_compare);
                 faceCompareImage.setVisibility(View.VISIBLE);
                 // In this variant the plain countdown text is hidden, and countDownView2 carries
                 // the on-screen countdown instead.
@@ -425,7 +425,7 @@ public class ExamStageController {
                 if (showStageCountDownTime.equals(examConfig.getShowStageTime())) {
                     // The initial "5" is shown only when the remaining show time equals the
                     // configured full show time.
-                    countDownView2.setText(String.format(AppContextHelper.instance.getStringRes(AppResources.StringRes.show_paper_count_down), "5"));
+                    countDownView2.setText(String.format(AppContextHelper.instance.getStringRes(R.string.show_paper_count_down), "5"));
                     countDownView2.setVisibility(View.VISIBLE);
                 }
             }
@@ -463,9 +463,9 @@ public class ExamStageController {
                     // elapsed, the screenshot text replaces it.
                     long rest = 5 - position;
                     if (rest > 0) {
-                        countDownView2.setText(String.format(AppContextHelper.instance.getStringRes(AppResources.StringRes.show_paper_count_down), rest + ""));
+                        countDownView2.setText(String.format(AppContextHelper.instance.getStringRes(R.string.show_paper_count_down), rest + ""));
                     } else {
-                        countDownView2.setText(AppContextHelper.instance.getStringRes(AppResources.StringRes.show_paper_screenshot));
+                        countDownView2.setText(AppContextHelper.instance.getStringRes(R.string.show_paper_screenshot));
                     }
                     // A capture needs interval > 2, so the show countdown must be at least 9.
                     // Example: 30 gives interval 10.
@@ -587,7 +587,7 @@ public class ExamStageController {
             }
 
             // 检查是否已播放
-            if (VoicePlayLogStore.isPlayed(examConfig, filePath)) {
+            if (VoicePlayLogStore.hasPlayedIfExamMode(examConfig, filePath)) {
                 // 间隔后播放下一条
                 postPlayNextAudio(index, list, interval, endTask);
             } else {
@@ -598,7 +598,7 @@ public class ExamStageController {
                     public void onCompletion(MediaPlayer mp) {
                         // Playback is recorded only on completion; if completion never fires, the
                         // item is not marked as played.
-                        VoicePlayLogStore.savePlayed(examConfig, filePath, index);
+                        VoicePlayLogStore.recordPlayIfExamMode(examConfig, filePath, index);
                         // 间隔后播放下一条
                         postPlayNextAudio(index, list, interval2, endTask);
                     }
@@ -675,21 +675,21 @@ public class ExamStageController {
     // ========== Log 方法 ==========
 
     public void logInfo(String msg) {
-        FenreZoLogDao.info(msg, examConfig);
+        ErrorLogger.info(msg, examConfig);
     }
 
     public void logWarning(String msg) {
-        FenreZoLogDao.warn(msg, examConfig);
+        ErrorLogger.warn(msg, examConfig);
     }
 
     // ========== 私有辅助方法 ==========
 
     public final void bindViews(Activity activity) {
         this.activity = activity;
-        this.faceCompareLayout = activity.findViewById(AppResources.IdRes.faceCompareLayout);
-        this.hollowRectangle = activity.findViewById(AppResources.IdRes.hollowRectangleView);
-        this.countDownText = activity.findViewById(AppResources.IdRes.countDown);
-        this.countDownView2 = activity.findViewById(AppResources.IdRes.countDownView2);
-        this.faceCompareImage = activity.findViewById(AppResources.IdRes.faceCompareImage);
+        this.faceCompareLayout = activity.findViewById(R.id.faceCompareLayout);
+        this.hollowRectangle = activity.findViewById(R.id.hollowRectangleView);
+        this.countDownText = activity.findViewById(R.id.countDown);
+        this.countDownView2 = activity.findViewById(R.id.countDownView2);
+        this.faceCompareImage = activity.findViewById(R.id.faceCompareImage);
     }
 }

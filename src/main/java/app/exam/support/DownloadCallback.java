@@ -57,9 +57,9 @@ public class DownloadCallback implements TaskCallback {
             // With no exam, or one that ends on voice errors, onError is delivered only after the
             // user acknowledges the dialog.
             if (owner.exam == null || owner.exam.isVoiceErrorFinish()) {
-                DialogUtils2.getInstance().showRogerDialog("考试语音指令下载失败，请检查网络", new DownloadFailNotifier(this));
+                DialogUtils2.INSTANCE.showRogerDialog("考试语音指令下载失败，请检查网络", new DownloadFailNotifier(this));
             } else {
-                DialogUtils2.getInstance().dismissProgress();
+                DialogUtils2.INSTANCE.dismissProgress();
                 if(callback!=null){
                     callback.onError(url);
                 }

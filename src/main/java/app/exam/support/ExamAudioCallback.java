@@ -1,6 +1,6 @@
 package app.exam.support;
 
-import monitor.MonitorAudioData;
+import cn.seltenix.fenrezo.model.MonitorAudioData;
 
 /**
  * Plays downloaded monitor audio using the monitor's start time and status callback. onError takes

@@ -6,4 +6,9 @@ public interface ExamCallback {
      * The two flags are independent, so each of the four combinations can arrive.
      */
     void onDone(boolean ok, boolean stopped);
+
+    /** Whether a recording may start now; true unless the screen says otherwise. */
+    default boolean isRecordAllowed() {
+        return true;
+    }
 }

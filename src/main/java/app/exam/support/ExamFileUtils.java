@@ -27,7 +27,7 @@ import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import java.io.File;
 import java.util.List;
 
-import org.apache.commons.lang3.y_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ExamFileUtils {
 
@@ -66,7 +66,7 @@ public class ExamFileUtils {
     }
 
     public static String getLogFilePath(String fileName) {
-        if (y_2.v0(fileName)) {
+        if (StringUtils.isBlank(fileName)) {
             return null;
         }
         String logDir = getLogDirectory();
@@ -189,7 +189,7 @@ public class ExamFileUtils {
     }
 
     public static void writeLogFile(String fileName, String content) {
-        if (y_2.v0(fileName) || content == null) {
+        if (StringUtils.isBlank(fileName) || content == null) {
             return;
         }
         String logDir = getLogDirectory();

@@ -1,10 +1,10 @@
 package app.exam.support;
 
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoLogDao;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
-import monitor.MonitorAudioData;
-import org.apache.commons.lang3.y_2;
+import cn.seltenix.fenrezo.model.MonitorAudioData;
+import org.apache.commons.lang3.StringUtils;
 import fenrezo.dialog.ExamDialogs;
 
 /**
@@ -57,7 +57,7 @@ public class ExamMonitorCallback implements ExamSessionHelper.MonitorCallback {
                     return;
                 }
                 case 4: {
-                    ExamCommandBus.playAudio(AppResources.AudioCommandCodes.audio_video_exam_cancel_collect_paper, new Runnable() {
+                    SoundPlayer.playSoundThen(R.raw.audio_video_exam_cancel_collect_paper, new Runnable() {
                         @Override
                         public void run() {
                             FenreZoLogDao.saveScopedOperate("\u64ad\u653e\u6536\u5377\u6253\u56de\u6307\u4ee4",exam);
@@ -71,7 +71,7 @@ public class ExamMonitorCallback implements ExamSessionHelper.MonitorCallback {
         }
 
         final String url = audio.getUrl();
-        if (y_2.v0(url))return;
+        if (StringUtils.isBlank(url))return;
         //下载音频文件
         VoiceCommandPlayer voicePlayer = new VoiceCommandPlayer();
         voicePlayer.exam = exam;

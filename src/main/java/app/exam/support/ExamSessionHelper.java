@@ -6,8 +6,7 @@ import app.util.AppContextHelper;
 import app.fenrezo.db.FenreZoLogDao;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
-import monitor.MonitorAudioData;
-import textutil.LabeledTextBuilder;
+import cn.seltenix.fenrezo.model.MonitorAudioData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +42,7 @@ public class ExamSessionHelper {
                                           final FenreZoConfig exam,
                                           final ExamStatusBar statusBar,
                                           final boolean useRecordBreak,
-                                          final ExamSessionListener listener) {
+                                          final ExamCallback listener) {
         if (exam == null) {
             return;
         }
@@ -79,7 +78,7 @@ public class ExamSessionHelper {
                                       boolean useRecordBreak,
                                       boolean didAction,
                                       boolean sendFinish,
-                                      ExamSessionListener listener) {
+                                      ExamCallback listener) {
         if (useRecordBreak) {
             if (listener != null) {
                 listener.onDone(didAction, false);
@@ -160,10 +159,10 @@ public class ExamSessionHelper {
 
         // The log line starts with this device's role from UserSession, then the action name and
         // the raw response.
-        FenreZoLogDao.saveScopedOperate(LabeledTextBuilder.build("当前机位是:",
-                UserSession.getInstance().isSlaveRole()? "辅机" : "主机",
-                ",接口 + ",
-                action,
+        FenreZoLogDao.saveScopedOperate(new StringBuilder("当前机位是:").append(
+                UserSession.getInstance().isSlaveRole()? "辅机" : "主机").append(
+                ",接口 + ").append(
+                action).append(
                 " + 请求异常,返回内容:")
                 .append(rawResult)
                 .toString(),exam);

@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.graphics.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import app.util.AppContextHelper;
 import app.util.DensityUtils;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
@@ -51,23 +51,23 @@ public class NotesOverlay {
         // A null exam falls back to the portrait layout.
         boolean landscape = exam != null && exam.isLandscape();
         int layoutId = landscape
-                ? AppResources.LayoutRes.layout_fenrezo_notes_lan
-                : AppResources.LayoutRes.layout_fenrezo_notes_portrait;
+                ? R.layout.layout_fenrezo_notes_lan
+                : R.layout.layout_fenrezo_notes_portrait;
         notesRoot = View.inflate(context, layoutId, null);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // This rule only takes effect when container is a RelativeLayout holding a sibling with
         // that id.
-        params.addRule(RelativeLayout.BELOW, AppResources.IdRes.buttonLayout);
+        params.addRule(RelativeLayout.BELOW, R.id.buttonLayout);
         container.addView(notesRoot, params);
 
-        textLayout = notesRoot.findViewById(AppResources.IdRes.textLayout);
+        textLayout = notesRoot.findViewById(R.id.textLayout);
         // If the layout has no textLayout, the text views stay null and showNotes does nothing.
         if (textLayout != null) {
-            titleText = textLayout.findViewById(AppResources.IdRes.textTitle);
-            examText  = textLayout.findViewById(AppResources.IdRes.examTextView);
-            tipText   = textLayout.findViewById(AppResources.IdRes.tip);
+            titleText = textLayout.findViewById(R.id.textTitle);
+            examText  = textLayout.findViewById(R.id.examTextView);
+            tipText   = textLayout.findViewById(R.id.tip);
         }
         // Stays hidden until showNotes makes it visible.
         notesRoot.setVisibility(View.GONE);
@@ -102,13 +102,13 @@ public class NotesOverlay {
         rq.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rq.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         readyButton.setLayoutParams(rq);
-        readyButton.setBackground(DrawableUtils.loadDrawable(helper.getCurrentActivity(),
-                AppResources.DrawableRes.video_exam_questions_btn_bg));
+        readyButton.setBackground(ContextCompat.getDrawable(helper.getCurrentActivity(),
+                R.drawable.video_exam_questions_btn_bg));
         readyButton.setText("准备好了");
         readyButton.setGravity(android.view.Gravity.CENTER);
         readyButton.setPadding(10, 0, 10, 0);
         readyButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        readyButton.setTextColor(helper.getColorCompat(AppResources.ColorRes.white));
+        readyButton.setTextColor(helper.getColorCompat(R.color.white));
         container.addView(readyButton);
         readyButton.setOnClickListener(new ReadyClickListener(this, onReady));
     }

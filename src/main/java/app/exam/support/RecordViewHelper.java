@@ -82,8 +82,8 @@ public class RecordViewHelper {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // Right-aligned: a 51dp right margin and a 16dp bottom margin.
-            layoutParams.rightMargin = DensityUtils.instance.dp2px(context, 51.0f);
-            layoutParams.bottomMargin = DensityUtils.instance.dp2px(context, 16.0f);
+            layoutParams.rightMargin = DensityUtils.instance.dpToPx(context, 51.0f);
+            layoutParams.bottomMargin = DensityUtils.instance.dpToPx(context, 16.0f);
 
         } else {
             // The right rule is removed before centring so the two rules do not both apply. The
@@ -105,13 +105,13 @@ public class RecordViewHelper {
         // The size is computed with the helper's activity context, not with a context passed in.
         Context context = AppContextHelper.instance.getActivityContext();
 
-        return DensityUtils.instance.dp2px(context, 70.0f);
+        return DensityUtils.instance.dpToPx(context, 70.0f);
     }
 
     public static int getLargeButtonSize() {
         Context context = AppContextHelper.instance.getActivityContext();
 
-        return DensityUtils.instance.dp2px(context, 78.0f);
+        return DensityUtils.instance.dpToPx(context, 78.0f);
     }
 
     /**
@@ -203,7 +203,7 @@ public class RecordViewHelper {
         int videoQuality;
         // Quality mapping: empty or small gives -1 (custom preview defaults), Low gives 0, Medium
         // gives 2, High gives 3, and anything else gives 0. No input ever gives 1.
-        if (StringUtils.v0(quality) || "small".equals(quality) || "Small".equals(quality)) {
+        if (StringUtils.isBlank(quality) || "small".equals(quality) || "Small".equals(quality)) {
             videoQuality = -1;
         } else if ("Low".equals(quality)) {
             videoQuality = 0;

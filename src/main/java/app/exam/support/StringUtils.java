@@ -3,9 +3,9 @@ package app.exam.support;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.seltenix.baselibrary.model.UrlResource;
+import cn.seltenix.baselibrary.model.ImageItem;
 
-import org.apache.commons.lang3.y_2;
+
 
 public class StringUtils {
 
@@ -68,19 +68,19 @@ public class StringUtils {
         return filePath.substring(0, len);
     }
 
-    public static List<UrlResource> parseUrlList(String str) {
+    public static List<ImageItem> parseUrlList(String str) {
         // Input whose trimmed length is under 3 gives null rather than an empty list. Segments are
         // not trimmed, and only empty ones are skipped.
         if (str == null || str.trim().length() < 3) {
             return null;
         }
         String[] strings = str.split(";");
-        List<UrlResource> nameList = new ArrayList<UrlResource>();
+        List<ImageItem> nameList = new ArrayList<ImageItem>();
         for (String s : strings) {
             if (s.length() == 0) {
                 continue;
             }
-            UrlResource resource = new UrlResource();
+            ImageItem resource = new ImageItem();
             resource.setUrl(s);
             nameList.add(resource);
         }
@@ -103,7 +103,7 @@ public class StringUtils {
             return null;
         }
         for (String aPath : paths) {
-            if (!y_2.v0(aPath)) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(aPath)) {
                 pathReport.add(aPath);
             }
         }

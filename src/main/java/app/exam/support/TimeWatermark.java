@@ -92,12 +92,12 @@ public class TimeWatermark {
         // Clearing textPaint makes renderTimeText measure again with the new text size.
         textPaint = null;
 
-        Context context = AppContextHelper.getInstance().getActivityContext();
+        Context context = AppContextHelper.INSTANCE.getActivityContext();
         // Landscape uses 8 dp text and portrait uses 12 dp.
         if (exam.isLandscape()) {
-            textSize = DensityUtils.getInstance().dpToPx(context, 8);
+            textSize = DensityUtils.INSTANCE.dpToPx(context, 8);
         } else {
-            textSize = DensityUtils.getInstance().dpToPx(context, 12);
+            textSize = DensityUtils.INSTANCE.dpToPx(context, 12);
         }
     }
 

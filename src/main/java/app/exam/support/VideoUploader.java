@@ -129,10 +129,10 @@ public class VideoUploader {
             return;
         }
 
-        String uploadingFileName = UploadQueueManager.getInstance().getUploadingFileName();
+        String uploadingFileName = UploadQueueManager.getInstance().getCurrentFile();
         // The file is already being uploaded, so the earlier mark is reverted and the user is
         // asked to retry later.
-        if (!StringUtils.v0(uploadingFileName) && uploadingFileName.equals(fileName)) {
+        if (!StringUtils.isBlank(uploadingFileName) && uploadingFileName.equals(fileName)) {
             FenreZoDao4.markNotUploaded(videoInfo.getId(), fileName);
             DialogUtils2.instance.showDefaultMessage("当前视频文件正在处理，请稍后再点击上传");
             return;
@@ -255,7 +255,7 @@ public class VideoUploader {
             return;
 
         showToast("视频上传接口调用:" + url);
-        HttpClientHelper.instance.post(url, params, new ExamTaskListener() {
+        HttpClientHelper.INSTANCE.post(url, params, new ExamTaskListener() {
             @Override
             public void onResult(int code, String msg, int spend) {
                 // Every result, whatever its code, triggers a resubmit until the count reaches 5.
@@ -298,7 +298,7 @@ public class VideoUploader {
 
         // This also overwrites the shared lastFileSize from the record. The check below uses the
         // local URL, but the upload sends the record itself.
-        ExamVideoRecord2 record = FenreZoDao4.queryRecordsByIdStr(examId, videoCode);
+        ExamVideoRecord2 record = FenreZoDao4.queryUploadedRecords(examId, videoCode);
         String videoUrl = null;
         if (record != null) {
             videoUrl = record.getLocalVideoUrl();

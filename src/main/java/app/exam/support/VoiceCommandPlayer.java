@@ -16,15 +16,16 @@ import app.http.HttpClientHelper;
 import app.media.MediaFileUtils;
 import app.util.ListUtils;
 import app.util.StringUtils;
+import app.exam.preload.FileNameUtils;
 import app.fenrezo.db.ErrorLogger;
 import app.fenrezo.db.FileDownloadStore;
 import app.fenrezo.db.InvigilatorVoiceDao;
 import app.fenrezo.db.VoicePlayLogStore;
 import audio.AudioPlayer;
 import app.callback.CopyErrorListener;
-import app.voice.AudioItem;
-import app.voice.DownloadResource;
-import app.voice.MonitorAudioData;
+import cn.seltenix.fenrezo.model.AudioItem;
+import cn.seltenix.fenrezo.model.DownloadResource;
+import cn.seltenix.fenrezo.model.MonitorAudioData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -329,7 +330,7 @@ public class VoiceCommandPlayer {
             try {
                 handler.removeCallbacksAndMessages(null);
             } catch (Exception e) {
-                if(DebugConfig.getInstance().isDebugEnabled()){
+                if(DebugConfig.enabled){
                     e.printStackTrace();
                 }
             }
@@ -391,7 +392,7 @@ public class VoiceCommandPlayer {
             mp3Status=new FileDownloadStore.DownloadRecord(name,1);
             FileDownloadStore.insertRecord(mp3Status);
         }
-        HttpClientHelper.getInstance().downloadFile(url, 0, MediaFileUtils.getAudioDirectory(), name, new DownloadCallback(this,name, index, list, progress, callback, file,url));
+        HttpClientHelper.INSTANCE.downloadFile(url, 0, MediaFileUtils.getAudioDirectory(), name, new DownloadCallback(this,name, index, list, progress, callback, file,url));
     }
 
     /**
@@ -426,7 +427,7 @@ public class VoiceCommandPlayer {
         boolean hasProgress=false;
         if(progressType!=null&&progressType ==1){
             hasProgress=true;
-            DialogUtils2.getInstance().showProgress(false, progressTitle);
+            DialogUtils2.INSTANCE.showProgress(false, progressTitle);
         }
         downloadFrom(0, arr, hasProgress, playCallback);
     }
@@ -640,7 +641,7 @@ public class VoiceCommandPlayer {
                         lastPlayTime = currentTime;
                         lastPlayName = name;
 
-                        DialogUtils2.getInstance().showRogerDialog(name, new Runnable() {
+                        DialogUtils2.INSTANCE.showRogerDialog(name, new Runnable() {
                             @Override
                             public void run() {
                                 // Type 4 messages do not mark the user id as read.
@@ -686,10 +687,10 @@ public class VoiceCommandPlayer {
     }
 
     /**
-     * The whole url, separators included, sits between a leading "." and ".mp3".
+     * The MD5 of the url sits between a leading "." and ".mp3".
      */
     public static String buildFileName(String url) {
-        return "." + StringUtils.orDefault(url, "") + ".mp3";
+        return "." + FileNameUtils.hashName(url, "") + ".mp3";
     }
 
 }

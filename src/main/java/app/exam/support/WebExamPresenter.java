@@ -13,14 +13,14 @@ import app.util.UrlResolver;
 import app.fenrezo.db.FenreZoLogDao;
 import app.webbridge.StringResultCallback;
 import app.webbridge.VideoEventCallback;
-import app.widget.ZoomImageView;
-import baseres.ResourceIds;
-import cn.seltenix.baselibrary.widget.webview.YksWebView;
+import app.widget.PhotoView;
+import cn.seltenix.caagrade.R;
+import cn.seltenix.caagrade.x5webview.YksWebView;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import imageload.ImageLoadCallback;
-import nullness.NotNull2;
-import nullness.Nullable;
-import org.apache.commons.lang3.y_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 客观题
@@ -76,8 +76,8 @@ public class WebExamPresenter implements VideoEventCallback, StringResultCallbac
 
         if(mContext==null)return;
 
-        final ZoomImageView photoView = new ZoomImageView(mContext);
-        photoView.setBackgroundColor(AppContextHelper.INSTANCE.getColorCompat(ResourceIds.color.white30));
+        final PhotoView photoView = new PhotoView(mContext);
+        photoView.setBackgroundColor(AppContextHelper.INSTANCE.getColorCompat(R.color.white30));
         photoView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         container.addView(photoView);
@@ -85,13 +85,13 @@ public class WebExamPresenter implements VideoEventCallback, StringResultCallbac
 
         ImageUtils.companion.loadImage(photoView, imgUrl, false, new ImageLoadCallback() {
             @Override
-            public void onLoadFailed(@Nullable ImageView imageView, @Nullable String s, @NotNull2 String url) {
+            public void onLoadFailed(@Nullable ImageView imageView, @Nullable String s, @NonNull String url) {
                 //加载失败时重试
                 WebExamPresenter.this.loadImageWithRetry(imageView,s,1);
             }
 
             @Override
-            public void onLoaded(@annotation.Nullable ImageView v, @annotation.Nullable Bitmap bitmap) {
+            public void onLoadSuccess(@Nullable ImageView v, @Nullable Bitmap bitmap) {
 
             }
         });
@@ -119,7 +119,7 @@ public class WebExamPresenter implements VideoEventCallback, StringResultCallbac
             }
 
             @Override
-            public void onLoaded(@annotation.Nullable ImageView v, @annotation.Nullable Bitmap bitmap) {
+            public void onLoadSuccess(@Nullable ImageView v, @Nullable Bitmap bitmap) {
 
             }
         });
@@ -137,7 +137,7 @@ public class WebExamPresenter implements VideoEventCallback, StringResultCallbac
 
         String url = exam.getWebExamUrl();
 
-        if(y_2.v0(url))return;
+        if(StringUtils.isBlank(url))return;
 
         this.examInfo = exam;
         // The url is resolved here, whereas loadWebExam loads the raw url.
@@ -153,7 +153,7 @@ public class WebExamPresenter implements VideoEventCallback, StringResultCallbac
 
         webView.setListener(this);
         webView.setShowProgress(false);
-        webView.configure(null);
+        webView.initSettings(null);
         webView.setVerticalScrollBarEnabled(false);
         // Listener and bridge are attached before any load, so page callbacks reach this
         // presenter.
@@ -179,7 +179,7 @@ public class WebExamPresenter implements VideoEventCallback, StringResultCallbac
 
         if (exam == null) return;
 
-        if(y_2.v0(exam.getWebExamUrl())) return;
+        if(StringUtils.isBlank(exam.getWebExamUrl())) return;
 
         // The list is only requested while the web view is visible.
         if(webView==null||webView.getVisibility()!=View.VISIBLE)return;
@@ -217,7 +217,7 @@ public class WebExamPresenter implements VideoEventCallback, StringResultCallbac
         if(exam==null)return;
 
         String url = exam.getWebExamUrl();
-        if(y_2.v0(url))return;
+        if(StringUtils.isBlank(url))return;
 
         this.examInfo = exam;
         webView.setVisibility(View.VISIBLE);

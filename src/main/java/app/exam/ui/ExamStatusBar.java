@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.exam.support.SoundPlayer;
 
-import fenrezo.R;
+import cn.seltenix.caagrade.R;
 
 import app.util.AppContextHelper;
 import app.util.DensityUtils;

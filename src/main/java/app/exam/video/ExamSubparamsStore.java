@@ -2,7 +2,7 @@ package app.exam.video;
 
 import app.exam.support.VideoPrefs;
 import v7.ExamVideoUpload;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util.JsonUtilsKt;
 import app.fenrezo.db.FenreZoDao2;
 
@@ -12,7 +12,7 @@ import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import org.apache.commons.lang3.y_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ExamSubparamsStore {
     public static final int VERSION = 5;
@@ -29,7 +29,7 @@ public class ExamSubparamsStore {
         String key = subparamsKey(videoId);
         String json = VideoPrefs.getString2(key);
         // The anonymous subclass keeps the generic type available at runtime for deserialization.
-        Type type = new TypeToken<ExamVideoUpload>(){}.type;
+        Type type = new TypeToken<ExamVideoUpload>(){}.getType();
         return (ExamVideoUpload) JsonUtilsKt.INSTANCE.fromJson(json, type);
     }
 
@@ -53,10 +53,10 @@ public class ExamSubparamsStore {
 
     public static void addExamFile(FenreZoConfig obj, String imgPath, String userId) {
         String fileName = obj.getFileName();
-        if(y_2.v0(fileName)) {
+        if(StringUtils.isBlank(fileName)) {
             fileName = obj.getFile();
         }
-        if(!y_2.v0(fileName)) {
+        if(!StringUtils.isBlank(fileName)) {
             // Only exam mode 1 passes true; every other mode passes false.
             boolean mode = obj.getExamMode().intValue() == 1;
             FenreZoDao2.updateRecordPhoto(fileName, imgPath, userId, mode);

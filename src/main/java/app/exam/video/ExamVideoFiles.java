@@ -90,10 +90,10 @@ public class ExamVideoFiles {
     public static String nextPreFileName(FenreZoConfig fenreZoData, String fileExt) {
         String id = fenreZoData.getId();
         String fileName = nextSubFileName(fenreZoData, true, fileExt);
-        if (org.apache.commons.lang3.y_2.v0(fileName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(fileName)) {
             return null;
         }
-		String lastFileName = FenreZoDao2.findLatestFileName(id, fenreZoData.getVideoCode(), fileName);
+		String lastFileName = FenreZoDao2.findLastSubFileName(id, fenreZoData.getVideoCode(), fileName);
         if (lastFileName != null && lastFileName.length() != 0) {
 			String preToken = preSuffix;
 			int startIndex = lastFileName.indexOf(preToken);
@@ -143,7 +143,7 @@ public class ExamVideoFiles {
                 return null;
             }
         } else {
-            if (org.apache.commons.lang3.y_2.v0(fileName)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(fileName)) {
                 return null;
             }
 			if (fileName.endsWith(fileExt)) {
@@ -245,7 +245,7 @@ public class ExamVideoFiles {
 					String baseName = lastFileName.substring(0, subIndex + 4);
 					return baseName + num + lastFileName.substring(extIndex);
                 } catch (Throwable e) {
-					if (DebugConfig.enable) {
+					if (DebugConfig.enabled) {
 						DialogUtils2.INSTANCE.showSimpleDialog("创建文件异常:" + e.getMessage());
 					}
                     return null;
@@ -305,7 +305,7 @@ public class ExamVideoFiles {
 					// The master branch always uses fileExt rather than the stored extension.
 					return baseName + num + fileExt;
                 } catch (Throwable e) {
-					if (DebugConfig.enable) {
+					if (DebugConfig.enabled) {
 						DialogUtils2.INSTANCE.showSimpleDialog("创建文件异常:" + e.getMessage());
 					}
                     return null;
@@ -508,7 +508,7 @@ public class ExamVideoFiles {
 		return null;
 	}
     public static boolean deleteVideoFile(String id, String videoCode, String filePath) {
-        if (org.apache.commons.lang3.y_2.v0(videoCode)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(videoCode)) {
         } else {
 			// When the code has records, all of them and their files are removed and filePath is
 			// ignored.
@@ -588,7 +588,7 @@ public class ExamVideoFiles {
                 }
             }
         } catch (Exception e) {
-			if (DebugConfig.enable) {
+			if (DebugConfig.enabled) {
 				DialogUtils2.INSTANCE.showSimpleDialog(e.getMessage());
 			}
             e.printStackTrace();

@@ -7,17 +7,16 @@ import android.widget.TextView;
 import app.log2.OptionLabels;
 import app.util.AppContextHelper;
 import app.util.StringUtils;
-import app.fenrezo.AppResources;
-import common.ResourceIds;
+import cn.seltenix.caagrade.R;
 import exam.AnswerOption;
-import support.NonNull;
-import support.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-import quickadapter.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  *选择题适配器
@@ -36,8 +35,8 @@ public class ChoiceQuestionAdapter extends BaseQuickAdapter<AnswerOption, BaseVi
     public String selectedIndexes = "";
 
     public ChoiceQuestionAdapter(@Nullable List<AnswerOption> data) {
-        super(AppResources.LayoutRes.item_fenrezo_questions, data);
-        addChildClickViewIds(AppResources.IdRes.item);
+        super(R.layout.item_fenrezo_questions, data);
+        addChildClickViewIds(R.id.item);
     }
 
     @Override
@@ -80,8 +79,8 @@ public class ChoiceQuestionAdapter extends BaseQuickAdapter<AnswerOption, BaseVi
         updateItemStyle(helper, item.getSelected());
         // The letter comes from the list position, so letters needs at least as many entries as
         // there are options.
-        helper.setText(AppResources.IdRes.questionItemOption, OptionLabels.Labels.letters[getItemPosition(item)]);
-        helper.setText(AppResources.IdRes.questionItemContent, item.getDescription() + "");
+        helper.setText(R.id.questionItemOption, OptionLabels.Labels.letters[getItemPosition(item)]);
+        helper.setText(R.id.questionItemContent, item.getDescription() + "");
     }
 
     /**
@@ -128,26 +127,26 @@ public class ChoiceQuestionAdapter extends BaseQuickAdapter<AnswerOption, BaseVi
      * @param selected 是否选中该项
      */
     public final void updateItemStyle(BaseViewHolder helper, Boolean selected) {
-        ImageView image = helper.getView(AppResources.IdRes.questionItemImage);
-        TextView option = helper.getView(AppResources.IdRes.questionItemOption);
-        TextView content = helper.getView(AppResources.IdRes.questionItemContent);
+        ImageView image = helper.getView(R.id.questionItemImage);
+        TextView option = helper.getView(R.id.questionItemOption);
+        TextView content = helper.getView(R.id.questionItemContent);
         if (selected) {
             // Type 200 uses its own pair of icons; every other type uses the default pair.
             if (questionType==200){
-                image.setImageResource(AppResources.DrawableRes.ic_video_exam_yixuanze01);
+                image.setImageResource(R.drawable.ic_video_exam_yixuanze01);
             }else{
-                image.setImageResource(AppResources.DrawableRes.ic_video_exam_yixuanze);
+                image.setImageResource(R.drawable.ic_video_exam_yixuanze);
             }
-            int colorId = ResourceIds.ColorRes.blue_3B6BFF;
+            int colorId = R.color.blue_3B6BFF;
             content.setTextColor(AppContextHelper.instance.getColorCompat(colorId));
             option.setTextColor(AppContextHelper.instance.getColorCompat(colorId));
         } else {
             if (questionType==200){
-                image.setImageResource(AppResources.DrawableRes.ic_video_exam_xuanze01);
+                image.setImageResource(R.drawable.ic_video_exam_xuanze01);
             }else{
-                image.setImageResource(AppResources.DrawableRes.ic_video_exam_xuanze);
+                image.setImageResource(R.drawable.ic_video_exam_xuanze);
             }
-            int colorId = AppResources.ColorRes.color_333333;
+            int colorId = R.color.color_333333;
             content.setTextColor(AppContextHelper.instance.getColorCompat(colorId));
             option.setTextColor(AppContextHelper.instance.getColorCompat(colorId));
         }

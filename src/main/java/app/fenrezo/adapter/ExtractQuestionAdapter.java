@@ -3,16 +3,16 @@ package app.fenrezo.adapter;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import exam.IntHolder;
-import support.NonNull;
-import support.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-import quickadapter.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 抽取试题
@@ -26,8 +26,8 @@ public class ExtractQuestionAdapter extends BaseQuickAdapter<IntHolder, BaseView
      */
     public int selectedPosition = -1;
     public ExtractQuestionAdapter(@Nullable List<IntHolder> data) {
-        super(AppResources.LayoutRes.item_extract_question, data);
-        addChildClickViewIds(AppResources.IdRes.item);
+        super(R.layout.item_extract_question, data);
+        addChildClickViewIds(R.id.item);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ExtractQuestionAdapter extends BaseQuickAdapter<IntHolder, BaseView
         if(item!=null){
             int value = item.getValue();
             String string = "试题" + value;
-            helper.setText(AppResources.IdRes.questionText, string);
+            helper.setText(R.id.questionText, string);
         }
         // Every bind recomputes the highlight from selectedPosition, so a full refresh also clears
         // the previous row.

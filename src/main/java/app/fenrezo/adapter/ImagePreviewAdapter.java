@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import app.image.ImageUtils;
 import app.util.AppContextHelper;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoLogDao;
 import cn.seltenix.baselibrary.model.ImageItem;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
@@ -40,10 +40,10 @@ public class ImagePreviewAdapter extends BaseListAdapter<ImageItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder = ViewHolder.obtain(context, convertView, parent, AppResources.LayoutRes.list_question_imgs_item, position);
+        ViewHolder viewHolder = ViewHolder.obtain(context, convertView, parent, R.layout.list_question_imgs_item, position);
         ImageItem item = items.get(position);
         // 获取ImageView控件并显示图片
-        ImageView imageView = (ImageView) viewHolder.findView(AppResources.IdRes.img);
+        ImageView imageView = (ImageView) viewHolder.findView(R.id.img);
         ImageLoadCallback callback= new ImageLoadCallback() {
             @Override
             public void onLoadFailed(ImageView imageView, String imgUrl, String result) {
@@ -75,7 +75,7 @@ public class ImagePreviewAdapter extends BaseListAdapter<ImageItem> {
         // is removed only by its own single tap.
         PhotoView bigImage = new PhotoView(context);
         // 设置背景颜色为半透明黑色
-        bigImage.setBackgroundColor(AppContextHelper.instance.getColorCompat(AppResources.ColorRes.black30));
+        bigImage.setBackgroundColor(AppContextHelper.instance.getColorCompat(R.color.black30));
         // These are MATCH_PARENT params in RelativeLayout form, so the overlay covers the whole
         // container.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

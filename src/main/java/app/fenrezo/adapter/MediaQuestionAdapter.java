@@ -8,20 +8,20 @@ import android.widget.TextView;
 import app.exam.preload.VideoPreloader;
 import app.exam.question.ImageLoader;
 import app.image.ImageUtils;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoLogDao;
 import cn.seltenix.fenrezo.model.MediaMessage;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
-import imageload.ImageLoadCallback;
-import support.NonNull;
-import support.Nullable;
+import callback.ImageLoadCallback;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-import delegate.BaseMultiTypeDelegate;
-import quickadapter.BaseDelegateMultiAdapter;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
+import com.chad.library.adapter.base.BaseDelegateMultiAdapter;
 
 /**
  * 图片和视频题目
@@ -54,8 +54,8 @@ public class MediaQuestionAdapter extends BaseDelegateMultiAdapter<MediaMessage,
         });
         if (getMultiTypeDelegate() != null) {
             getMultiTypeDelegate()
-                    .addItemType(1, AppResources.LayoutRes.layout_fenrezo_questions_grid_img_item)
-                    .addItemType(2, AppResources.LayoutRes.layout_fenrezo_questions_grid_video_item);
+                    .addItemType(1, R.layout.layout_fenrezo_questions_grid_img_item)
+                    .addItemType(2, R.layout.layout_fenrezo_questions_grid_video_item);
         }
     }
 
@@ -75,8 +75,8 @@ public class MediaQuestionAdapter extends BaseDelegateMultiAdapter<MediaMessage,
 
     // 绑定图片项
     public final void bindImageItem(BaseViewHolder helper, MediaMessage mediaItem) {
-        TextView textView = helper.getView(AppResources.IdRes.text);
-        ImageView imageView = helper.getView(AppResources.IdRes.img);
+        TextView textView = helper.getView(R.id.text);
+        ImageView imageView = helper.getView(R.id.img);
         if(textView!=null){
             String text = mediaItem.getText();
             if (text == null || text.length() == 0) {
@@ -111,9 +111,9 @@ public class MediaQuestionAdapter extends BaseDelegateMultiAdapter<MediaMessage,
 
     // 绑定视频项
     public final void bindVideoItem(BaseViewHolder helper, MediaMessage mediaItem) {
-        ImageView imageView = helper.getView(AppResources.IdRes.videoIcon);
+        ImageView imageView = helper.getView(R.id.videoIcon);
         // 先查询已下载的视频
-        String name = VideoPreloader.toFileName(mediaItem.getImgUrl());
+        String name = VideoPreloader.toLocalFileName(mediaItem.getImgUrl());
         String videoPath = null;
         if(name!=null){
             videoPath = VideoPreloader.toLocalPath(name);
@@ -159,7 +159,7 @@ public class MediaQuestionAdapter extends BaseDelegateMultiAdapter<MediaMessage,
             // 标记图片加载失败（核心）
             isLoadError = true;
             // 显示加载失败的图片
-            imageView.setImageResource(AppResources.DrawableRes.ic_video_exam_img_error);
+            imageView.setImageResource(R.drawable.ic_video_exam_img_error);
             String message="图片试题加载重试"+retryCount+"次失败,如网络正常,则可能分辨率过大阿里云OSS参数异常导致,图片："+imgUrl;
             reportLoadError(message);
             return;

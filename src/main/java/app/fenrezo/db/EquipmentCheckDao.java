@@ -69,7 +69,7 @@ public class EquipmentCheckDao {
             return true;
         } catch (Throwable e) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog(e.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog(e.getMessage());
             }
             return false;
         }
@@ -92,7 +92,7 @@ public class EquipmentCheckDao {
         }
         String phoneName = result.getPhoneName();
         if (StringUtils.isBlank(phoneName)) {
-            phoneName = DeviceInfo.getDeviceName();
+            phoneName = DeviceInfo.getDeviceInformation();
         }
         return executeSql(insertSql, new Object[]{
                 userId, checkTime, phoneName, result.getCompatibilityResult(), result.getCameraResult(),

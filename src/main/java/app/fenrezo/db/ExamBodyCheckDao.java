@@ -63,7 +63,7 @@ public class ExamBodyCheckDao {
                     "values(?,?,?,?,?,?)", new Object[]{userId, fileName, time, personCount, actionFlag, 0});
         } catch (Exception ex) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + ex.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + ex.getMessage());
             }
         }
     }
@@ -110,7 +110,7 @@ public class ExamBodyCheckDao {
                 db.execSQL("update " + tableName + " set actionDuration=? where id=? ", new Object[]{actionDuration, id});
             } catch (Throwable ex){
                 if (DebugConfig.enabled) {
-                    DialogUtils2.Companion.showSimpleDialog("数据库异常:" + ex.getMessage());
+                    DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + ex.getMessage());
                 }
             }
         }
@@ -167,7 +167,7 @@ public class ExamBodyCheckDao {
             return desc.toString();
         } catch (Exception ex){
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + ex.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + ex.getMessage());
             }
             ex.printStackTrace();
             return null;

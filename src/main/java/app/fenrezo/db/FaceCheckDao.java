@@ -158,7 +158,7 @@ public class FaceCheckDao {
 
         //考生姓名为空时补上
         if(StringUtils.isBlank(faceCheckResult.getUserName())){
-            faceCheckResult.setUserName(ExamBridge.getInstance().getUserName());
+            faceCheckResult.setUserName(ExamBridge.getInstance().getUploadPath());
         }
 
 
@@ -216,7 +216,7 @@ public class FaceCheckDao {
             }
         }catch(Throwable e){
             // Errors are swallowed. A dialog shows them only when debugging is enabled.
-            if(DebugConfig.debugEnabled){
+            if(DebugConfig.enabled){
                 DialogUtils2.INSTANCE.showSimpleDialog(e.getMessage());
             }
 
@@ -645,9 +645,9 @@ public class FaceCheckDao {
             String idCardNo = examConfig.getIdCardNo();
             // Blank ID card number and user name fall back to ExamBridge. That value must not be
             // null, because bindString rejects null.
-            sqLiteStatement.bindString(3, StringUtils.isBlank(idCardNo) ? ExamBridge.getInstance().getIdCardNo() : idCardNo);
+            sqLiteStatement.bindString(3, StringUtils.isBlank(idCardNo) ? ExamBridge.getInstance().getSessionId() : idCardNo);
             String userName = examConfig.getUserName();
-            sqLiteStatement.bindString(4, StringUtils.isBlank(userName) ? ExamBridge.getInstance().getUserName() : userName);
+            sqLiteStatement.bindString(4, StringUtils.isBlank(userName) ? ExamBridge.getInstance().getUploadPath() : userName);
             String ticketNum = examConfig.getTicketNum();
             if(!StringUtils.isBlank(ticketNum)){
                 sqLiteStatement.bindString(5, ticketNum);

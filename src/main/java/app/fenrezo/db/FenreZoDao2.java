@@ -112,7 +112,7 @@ public class FenreZoDao2 {
         final String videoCode_ = model_.getPageId();
         final String videoCode2_ = videoCode_ == null ? "" : videoCode_;
 
-        final String kaoShengXM_ = ExamBridge.getInstance().getStudentName();
+        final String kaoShengXM_ = ExamBridge.getInstance().getUploadPath();
         final String kaoShengXM2_ = kaoShengXM_ == null ? "" : kaoShengXM_;
         final String idCardNo_ = ExamBridge.getInstance().getSessionId();
         final String idCardNo2_ = idCardNo_ == null ? "" : idCardNo_;
@@ -299,7 +299,7 @@ public class FenreZoDao2 {
             // rebuild-and-retry path runs only in release builds, and only while ignoreTableErr is
             // true.
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + errMgs);
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + errMgs);
             } else if (errMgs != null && (errMgs.contains(" has no column named ") || errMgs.contains("no such column:")) && ignoreTableErr) {
                 //说明表格存在问题，需要重命名原始表格，然后新建表格，并重新插入数据（只重试一次）
                 renameOldTable();
@@ -356,7 +356,7 @@ public class FenreZoDao2 {
             return null;
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -392,7 +392,7 @@ public class FenreZoDao2 {
             return null;
         } catch (Exception error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -427,7 +427,7 @@ public class FenreZoDao2 {
             return list;
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -638,7 +638,7 @@ public class FenreZoDao2 {
             return true;
         } catch (Exception error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             return false;
         }
@@ -723,7 +723,7 @@ public class FenreZoDao2 {
             }
         } catch (Exception error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -779,7 +779,7 @@ public class FenreZoDao2 {
             return list;
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -833,7 +833,7 @@ public class FenreZoDao2 {
             return list;
         } catch (Exception error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -882,7 +882,7 @@ public class FenreZoDao2 {
             return list;
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -933,7 +933,7 @@ public class FenreZoDao2 {
             return list;
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -1036,7 +1036,7 @@ public class FenreZoDao2 {
             return list;
         } catch (Exception error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -1088,7 +1088,7 @@ public class FenreZoDao2 {
             return null;
         } catch (Exception error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -1146,7 +1146,7 @@ public class FenreZoDao2 {
             return list;
         } catch (Exception error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
             error.printStackTrace();
         } finally {
@@ -1298,7 +1298,7 @@ public class FenreZoDao2 {
             db.execSQL(sql, new Object[]{Long.valueOf(duration), uid, fileName});
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
         }
     }
@@ -1323,7 +1323,7 @@ public class FenreZoDao2 {
             db.execSQL(sql, new Object[]{Long.valueOf(duration), uid, fileName});
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
         }
     }
@@ -1350,7 +1350,7 @@ public class FenreZoDao2 {
             db.execSQL(sql, new Object[]{faceImageUrl, similarity, barCordUrl, barCodeStr, uid, fileName});
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
         }
     }
@@ -1420,7 +1420,7 @@ public class FenreZoDao2 {
 
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
         }
     }
@@ -1458,7 +1458,7 @@ public class FenreZoDao2 {
 
         } catch (Throwable error) {
             if (DebugConfig.enabled) {
-                DialogUtils2.Companion.showSimpleDialog("数据库异常:" + error.getMessage());
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + error.getMessage());
             }
         }
     }

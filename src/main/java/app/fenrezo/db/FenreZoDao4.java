@@ -3,10 +3,6 @@ package app.fenrezo.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.camera.camera2.internal.compat.p0_2;
-import androidx.camera.core.impl.f1_2;
-import androidx.camera.core.impl.g0_2;
-import androidx.camera.core.impl.j_2;
 
 import app.db.CacheDbHelper;
 import app.debug.DebugConfig;
@@ -14,7 +10,6 @@ import app.exam.video.LongPair;
 import app.exam.video.VideoInfoUtils;
 import app.util.AppContextHelper;
 
-import builders.LabeledTextBuilder;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
@@ -26,8 +21,6 @@ import cn.seltenix.fenrezo.model.FenreZoInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import strings.StringBuilderUtil;
-import text.NameFormatter;
 
 /**
  * Static helpers over the yks_video_exam_data table. Most statements are scoped to the logged-in
@@ -67,7 +60,7 @@ public class FenreZoDao4 {
 
             Object[] objArr = {userId, filepath};
 
-            SQLiteDatabase sQLiteDatabase = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase();
+            SQLiteDatabase sQLiteDatabase = CacheDbHelper.Companion.getInstance().getWritableDatabase();
             sQLiteDatabase.execSQL(sql, objArr);
         } catch (Exception e) {
             if (DebugConfig.enabled) {
@@ -186,7 +179,7 @@ public class FenreZoDao4 {
         String now = "" + jCurrentTimeMillis;
         String str2;
         if (string.equals("uploading")) {
-            str2 = NameFormatter.concat(",uploadStartTime=", now);
+            str2 = ",uploadStartTime=" + now;
             // This reset must run before the state update below. It matches rows whose state is
             // still "uploadFail", and once the row is set to "uploading" it would no longer match.
             // Clearing uploadLogSubmitFlag puts a retried file back into
@@ -197,13 +190,12 @@ public class FenreZoDao4 {
             Object[] objArr = {userId, idStr, "uploadFail", filepath};
             FenreZoDao3.executeSql(sql, objArr);
         } else if (string.equals("uploadFail")) {
-            str2 = NameFormatter.concat(",uploadEndTime=", now);
+            str2 = ",uploadEndTime=" + now;
         } else if (string.equals("uploadSuccess")) {
             // For "uploadSuccess", playable is stored as 1 when true and 2 when false, and the app
             // version code is recorded. The result looks like
             // ",uploadEndTime=<now>,playable=2,uploadAppVersion=<code>".
-            str2 = StringBuilderUtil.builderOf(StringBuilderUtil.builderOf(NameFormatter.concat(",uploadEndTime=", now), ",playable=").append(playable ? 1 : 2).toString(),
-                    ",uploadAppVersion=").append(AppContextHelper.INSTANCE.getVersionCode()).toString();
+            str2 = ",uploadEndTime=" + now + ",playable=" + (playable ? 1 : 2) + ",uploadAppVersion=" + AppContextHelper.INSTANCE.getVersionCode();
         } else {
             str2 = "";
         }
@@ -212,13 +204,10 @@ public class FenreZoDao4 {
             // overwrites a row that already has a URL. fileSize and videoDuration are written into
             // the SQL text, not bound, and only when fileSize > 0. The duration uses integer
             // division by 1000, so 12999 is stored as 12.
-            FenreZoDao3.executeSql(LabeledTextBuilder.builderOf("update yks_video_exam_data set uploadFlag=1,videoStateStr = ?,ossUrl=?",
-                    fileSize > 0L ? f1_2.a(",fileSize = ", fileSize) + ",videoDuration = " + VideoInfoUtils.getVideoDuration(filepath) / 1000 : "", str2,
-                    " where userId=? and idStr=? ", str).append(" and isDeleted!=1 ").toString(),
+            FenreZoDao3.executeSql("update yks_video_exam_data set uploadFlag=1,videoStateStr = ?,ossUrl=?" + (fileSize > 0L ? ",fileSize = " + fileSize + ",videoDuration = " + VideoInfoUtils.getVideoDurationMs(filepath) / 1000 : "") + str2 + " where userId=? and idStr=? " + str + " and isDeleted!=1 ",
                     new Object[]{string, ossUrl, userId, idStr, filepath});
         } else {
-            FenreZoDao3.executeSql(p0_2.a("update yks_video_exam_data set uploadFlag=1,videoStateStr = ?", str2,
-                    " where userId=? and idStr=? ", str, " and isDeleted!=1 "), new Object[]{string, userId, idStr, filepath});
+            FenreZoDao3.executeSql("update yks_video_exam_data set uploadFlag=1,videoStateStr = ?" + str2 + " where userId=? and idStr=? " + str + " and isDeleted!=1 ", new Object[]{string, userId, idStr, filepath});
         }
     }
 
@@ -259,23 +248,21 @@ public class FenreZoDao4 {
         // uploadError, userId, filepath.
         Object[] args = {videoStateStr, uploadError, userId, filepath};
         if (videoStateStr.equals("uploading")) {
-            timeUpdate = NameFormatter.concat(",uploadStartTime=", now);
+            timeUpdate = ",uploadStartTime=" + now;
         } else if (videoStateStr.equals("uploadFail")) {
-            timeUpdate = NameFormatter.concat(",uploadEndTime=", now) + ",ossRequestId=?";
+            timeUpdate = ",uploadEndTime=" + now + ",ossRequestId=?";
             // For "uploadFail", timeUpdate adds a ",ossRequestId=?" placeholder ahead of
             // uploadError, so the arguments are rebuilt with ossRequestId in second place.
             args = new Object[]{videoStateStr, ossRequestId, uploadError, userId, filepath};
         } else if (videoStateStr.equals("uploadSuccess")) {
-            timeUpdate = NameFormatter.concat(",uploadEndTime=", now);
+            timeUpdate = ",uploadEndTime=" + now;
         } else {
             timeUpdate = "";
         }
         if (filepath.startsWith(".vid_u")) {
-            FenreZoDao3.executeSql(g0_2.a("update yks_video_exam_data set uploadFlag=1,videoStateStr = ?", timeUpdate,
-                    ",uploadError=? where userId=? and fileName = ? and isDeleted!=1 "), args);
+            FenreZoDao3.executeSql("update yks_video_exam_data set uploadFlag=1,videoStateStr = ?" + timeUpdate + ",uploadError=? where userId=? and fileName = ? and isDeleted!=1 ", args);
         } else {
-            FenreZoDao3.executeSql(g0_2.a("update yks_video_exam_data set uploadFlag=1,videoStateStr = ?", timeUpdate,
-                    ",uploadError=? where userId=? and filepath = ? and isDeleted!=1 "), args);
+            FenreZoDao3.executeSql("update yks_video_exam_data set uploadFlag=1,videoStateStr = ?" + timeUpdate + ",uploadError=? where userId=? and filepath = ? and isDeleted!=1 ", args);
         }
     }
 
@@ -293,7 +280,7 @@ public class FenreZoDao4 {
         try {
             String userId = UserSession.getInstance().getUserId();
             if (userId != null && userId.length() >= 1) {
-                CacheDbHelper.INSTANCE.getInstance().getWritableDatabase()
+                CacheDbHelper.Companion.getInstance().getWritableDatabase()
                         .execSQL("update yks_video_exam_data set ossObjectKey = ?,ossEndpoint=? where userId=? and filepath = ? and isDeleted!=1 and ossUrl='' ",
                                 new Object[]{objectKey, endpoint, userId, filepath});
             }
@@ -305,17 +292,17 @@ public class FenreZoDao4 {
     }
 
     /**
-     * Maps the first row through FenreZoDao3.readRecord. It returns null when there is no row or
+     * Maps the first row through FenreZoDao3.readFenreZo. It returns null when there is no row or
      * on any exception, and the cursor is closed on every path.
      */
     public static ExamVideoRecord2 queryFirstRecord(String idStr, String sql, String... args) {
         Cursor cursor = null;
         try {
-            cursor = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase().rawQuery(sql, args);
+            cursor = CacheDbHelper.Companion.getInstance().getWritableDatabase().rawQuery(sql, args);
             if (!cursor.moveToNext()) {
                 return null;
             }
-            return FenreZoDao3.readRecord(idStr, cursor);
+            return FenreZoDao3.readFenreZo(idStr, cursor);
         } catch (Exception e) {
             if (DebugConfig.enabled) {
                 DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + e.getMessage());
@@ -341,7 +328,7 @@ public class FenreZoDao4 {
         String userId = UserSession.getInstance().getUserId();
         Cursor cursor = null;
         try {
-            SQLiteDatabase writableDatabase = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase();
+            SQLiteDatabase writableDatabase = CacheDbHelper.Companion.getInstance().getWritableDatabase();
             if (videoCode != null && videoCode.length() != 0) {
                 // A missing user id is bound as the text "null" through the string concatenation.
                 cursor = writableDatabase.rawQuery("select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data  where userId=? and idStr = ? and videoCode=? and isDeleted!=1 and ossUrl like 'http%' order by fenreZoFlag asc,id asc",
@@ -352,7 +339,7 @@ public class FenreZoDao4 {
             }
             ExamVideoRecord2 record = new ExamVideoRecord2();
             while (cursor.moveToNext()) {
-                FenreZoDao3.fillRecord(true, record, idStr, cursor);
+                FenreZoDao3.fillFenreZo(true, record, idStr, cursor);
             }
             return record;
         } catch (Exception e) {
@@ -376,9 +363,9 @@ public class FenreZoDao4 {
         if (idStr != null && idStr.length() != 0) {
             String userId = UserSession.getInstance().getUserId();
             if (examId != null && examId.length() != 0) {
-                return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and videoCode=? and isDeleted!=1 and ossUrl=''  order by fenreZoFlag asc,id asc limit 1", j_2.a(userId, ""), idStr, examId);
+                return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and videoCode=? and isDeleted!=1 and ossUrl=''  order by fenreZoFlag asc,id asc limit 1", userId + "", idStr, examId);
             }
-            return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and isDeleted!=1 and ossUrl=''  order by fenreZoFlag asc,id asc limit 1", j_2.a(userId, ""), idStr);
+            return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and isDeleted!=1 and ossUrl=''  order by fenreZoFlag asc,id asc limit 1", userId + "", idStr);
         }
         return null;
     }
@@ -392,9 +379,9 @@ public class FenreZoDao4 {
         if (idStr != null && idStr.length() != 0) {
             String userId = UserSession.getInstance().getUserId();
             if (examId != null && examId.length() != 0) {
-                return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and videoCode=? and isDeleted!=1 and ossUrl='' and (uploadError is null or uploadError !=?) order by fenreZoFlag asc, uploadFailTimes asc,id asc limit 1", j_2.a(userId, ""), idStr, examId, "fileSizeError");
+                return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and videoCode=? and isDeleted!=1 and ossUrl='' and (uploadError is null or uploadError !=?) order by fenreZoFlag asc, uploadFailTimes asc,id asc limit 1", userId + "", idStr, examId, "fileSizeError");
             }
-            return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and isDeleted!=1 and ossUrl='' and (uploadError is null or uploadError !=?) order by fenreZoFlag asc, uploadFailTimes asc,id asc limit 1", j_2.a(userId, ""), idStr, "fileSizeError");
+            return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and isDeleted!=1 and ossUrl='' and (uploadError is null or uploadError !=?) order by fenreZoFlag asc, uploadFailTimes asc,id asc limit 1", userId + "", idStr, "fileSizeError");
         }
         return null;
     }
@@ -406,9 +393,9 @@ public class FenreZoDao4 {
         if (idStr != null && idStr.length() != 0) {
             String userId = UserSession.getInstance().getUserId();
             if (examId != null && examId.length() != 0) {
-                return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and videoCode=? and uploadFlag=1 and isDeleted!=1 and ossUrl=''  order by fenreZoFlag asc,id asc limit 1", j_2.a(userId, ""), idStr, examId);
+                return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and videoCode=? and uploadFlag=1 and isDeleted!=1 and ossUrl=''  order by fenreZoFlag asc,id asc limit 1", userId + "", idStr, examId);
             }
-            return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and uploadFlag=1 and isDeleted!=1 and ossUrl=''  order by fenreZoFlag asc,id asc limit 1", j_2.a(userId, ""), idStr);
+            return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and uploadFlag=1 and isDeleted!=1 and ossUrl=''  order by fenreZoFlag asc,id asc limit 1", userId + "", idStr);
         }
         return null;
     }
@@ -420,20 +407,20 @@ public class FenreZoDao4 {
     public static ExamVideoRecord2 findFirstUploadFlagged(String idStr) {
         if (idStr != null && idStr.length() != 0) {
             String userId = UserSession.getInstance().getUserId();
-            return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and uploadFlag=1 and isDeleted!=1  order by id asc limit 1", j_2.a(userId, ""), idStr);
+            return queryFirstRecord(idStr, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data where userId=? and idStr = ? and uploadFlag=1 and isDeleted!=1  order by id asc limit 1", userId + "", idStr);
         }
         return null;
     }
 
     /**
-     * No idStr is known here, so readRecord gets null. Only the oldest matching row is read.
+     * No idStr is known here, so readFenreZo gets null. Only the oldest matching row is read.
      */
     public static ExamVideoRecord2 findByOssUrl(String ossUrl) {
         if (ossUrl == null || ossUrl.length() == 0) {
             return null;
         }
         String userId = UserSession.getInstance().getUserId();
-        return queryFirstRecord(null, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data  where userId=? and ossUrl = ? and isDeleted != 1 order by id asc", j_2.a(userId, ""), ossUrl);
+        return queryFirstRecord(null, "select fileName,filepath,ossUrl,fileMD5Str,videoDuration,recordPhoto,attestUrlId,videoStateStr,fileSize,album,uploadFailTimes,uploadError,videoStartTime,videoSaveTime,localPlayable,playable,isDeleted,bodyCheckStr,videoCode,subjectRecordId,fenreZoFlag,master,ticketNum,showPaperFaceImageUrl,showPaperSimilarity,showPaperBarCordImageUrl,showPaperBarCode from yks_video_exam_data  where userId=? and ossUrl = ? and isDeleted != 1 order by id asc", userId + "", ossUrl);
     }
 
     /**
@@ -448,7 +435,7 @@ public class FenreZoDao4 {
         String userId = UserSession.getInstance().getUserId();
         Cursor cursor = null;
         try {
-            cursor = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase()
+            cursor = CacheDbHelper.Companion.getInstance().getWritableDatabase()
                     .rawQuery(filepath.startsWith(".vid_u")
                                     ? "select fileMD5Str  from yks_video_exam_data where userId=? and fileName=? and isDeleted !=1 and fileMD5Str is not null order by id asc"
                                     : "select fileMD5Str  from yks_video_exam_data where userId=? and filePath=? and isDeleted !=1 and fileMD5Str is not null order by id asc",
@@ -488,7 +475,7 @@ public class FenreZoDao4 {
         }
         Cursor cursor = null;
         try {
-            cursor = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase()
+            cursor = CacheDbHelper.Companion.getInstance().getWritableDatabase()
                     .rawQuery("select ossObjectKey,ossEndpoint,ossUrl,fileSize,playable from yks_video_exam_data where isDeleted != 1 and userId = ? and filepath=? order by id desc limit 1 ",
                             new String[]{userId.concat(""), filepath});
             if (!cursor.moveToNext()) {
@@ -538,7 +525,7 @@ public class FenreZoDao4 {
         Cursor cursor = null;
         try {
             boolean hasVideoCode = videoCode != null && videoCode.length() > 0;
-            cursor = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase()
+            cursor = CacheDbHelper.Companion.getInstance().getWritableDatabase()
                     .rawQuery(hasVideoCode
                                     ? "select sum(fileSize) as fileSize from yks_video_exam_data where userId=? and idStr = ? and videoCode = ? and isDeleted != 1 "
                                     : "select sum(fileSize) as fileSize from yks_video_exam_data where userId=? and idStr = ? and isDeleted != 1 ",
@@ -575,7 +562,7 @@ public class FenreZoDao4 {
         LongPair progress = null;
         Cursor cursor = null;
         try {
-            cursor = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase()
+            cursor = CacheDbHelper.Companion.getInstance().getWritableDatabase()
                     .rawQuery("select 'uploadFileSize' as title,sum(fileSize) as fileSize from yks_video_exam_data where userId=? and idStr = ? and ossUrl!='' and isDeleted!=1  union all select 'totalFileSize' as title,sum(fileSize) as fileSize from yks_video_exam_data where userId=? and idStr = ? and isDeleted!=1",
                             new String[]{"" + userId, idStr, "" + userId, idStr});
             long totalSize = 0L;
@@ -621,7 +608,7 @@ public class FenreZoDao4 {
         String userId = UserSession.getInstance().getUserId();
         Cursor cursor = null;
         try {
-            cursor = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase()
+            cursor = CacheDbHelper.Companion.getInstance().getWritableDatabase()
                     .rawQuery("select sum(videoDuration) as videoDuration from yks_video_exam_data where userId=? and idStr = ? and fileName like ? and ossUrl!='' and isDeleted!=1 ",
                             new String[]{"" + userId, idStr, "%_showPaper%"});
             if (!cursor.moveToNext()) {
@@ -672,7 +659,7 @@ public class FenreZoDao4 {
         StringBuilder sb = new StringBuilder();
         for (FenreZoInfo vei : fenreZoInfoArrayList) {
             if (vei != null) {
-                sb.append(vei.getExamId() + ",");
+                sb.append(vei.id + ",");
             }
         }
         String string = sb.toString().endsWith(",") ? sb.substring(0, sb.toString().length() - 1) : null;
@@ -704,7 +691,7 @@ public class FenreZoDao4 {
     public static List<ExamVideoRecord> listDeletedUploaded() {
         Cursor cursor = null;
         try {
-            Cursor cursorRawQuery = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase().rawQuery("select id,userId,idCardNo,kaoShengXM,ticketNum,idStr,fileName,fileSize,videoDuration,fileMD5Str,ossUrl,uploadFailTimes,localPlayable,playable,album,videoCode,master,demo,schoolId,profId,esId,examId,schoolName,profName,esName,examName,questionId,uploadError,videoSaveTime,fileModifyTime,uploadStartTime,uploadEndTime,videoStateStr,uploadAppVersion,ossRequestId from yks_video_exam_data where ossUrl is not null and uploadFlag = 1 and isDeleted = 1 order by id", new String[0]);
+            Cursor cursorRawQuery = CacheDbHelper.Companion.getInstance().getWritableDatabase().rawQuery("select id,userId,idCardNo,kaoShengXM,ticketNum,idStr,fileName,fileSize,videoDuration,fileMD5Str,ossUrl,uploadFailTimes,localPlayable,playable,album,videoCode,master,demo,schoolId,profId,esId,examId,schoolName,profName,esName,examName,questionId,uploadError,videoSaveTime,fileModifyTime,uploadStartTime,uploadEndTime,videoStateStr,uploadAppVersion,ossRequestId from yks_video_exam_data where ossUrl is not null and uploadFlag = 1 and isDeleted = 1 order by id", new String[0]);
             cursor = cursorRawQuery;
             ArrayList<ExamVideoRecord> arrayList = new ArrayList<>();
             while (cursor.moveToNext()) {
@@ -766,7 +753,7 @@ public class FenreZoDao4 {
     public static List<FenreZoInfo> listUnsubmittedLogs(int i) {
         Cursor cursor = null;
         try {
-            SQLiteDatabase sQLiteDatabase = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase();
+            SQLiteDatabase sQLiteDatabase = CacheDbHelper.Companion.getInstance().getWritableDatabase();
             String sql = "select id,userId,idCardNo,kaoShengXM,ticketNum,idStr,fileName,filePath,tmpTxFileName,fileSize,videoDuration,endType,recordPhoto,fileMD5Str,localPlayable,album,videoCode,attestUrlId,bodyCheckStr,master,maxLength,demo,schoolId,profId,esId,examId,schoolName,profName,esName,examName,questionId,rpAuthResult,rpFailTimes,battery,storageSize,memorySize,headset,videoSaveTime,videoSaveDuration,videoStartTime from yks_video_exam_data where videoLogSubmitFlag=0 order by id asc limit 5";
             if (i == 1) {
                 sql = "select id,userId,idCardNo,kaoShengXM,ticketNum,idStr,fileName,filePath,tmpTxFileName,fileSize,videoDuration,endType,recordPhoto,fileMD5Str,localPlayable,album,videoCode,attestUrlId,bodyCheckStr,master,maxLength,demo,schoolId,profId,esId,examId,schoolName,profName,esName,examName,questionId,rpAuthResult,rpFailTimes,battery,storageSize,memorySize,headset,videoSaveTime,videoSaveDuration,videoStartTime from yks_video_exam_data where videoSaveTime != '' and videoLogSubmitFlag=0 order by id asc limit 5";
@@ -783,19 +770,19 @@ public class FenreZoDao4 {
                 fenreZoInfo.kaoShengXM = cursor.getString(3);
                 fenreZoInfo.ticketNum = cursor.getString(4);
                 fenreZoInfo.idStr = cursor.getString(5);
-                fenreZoInfo.fileName = cursor.getString(6);
-                fenreZoInfo.filePath = cursor.getString(7);
+                fenreZoInfo.startTime = cursor.getString(6);
+                fenreZoInfo.videoPath = cursor.getString(7);
                 fenreZoInfo.tmpTxFileName = cursor.getString(8);
-                fenreZoInfo.fileSize = cursor.getLong(9);
+                fenreZoInfo.createTime = cursor.getLong(9);
                 Long lValueOf = cursor.getLong(10);
                 if (lValueOf == null) {
                     lValueOf = 0L;
                 }
-                fenreZoInfo.videoDuration = lValueOf;
+                fenreZoInfo.durationSeconds = lValueOf;
                 fenreZoInfo.endType = cursor.getInt(11);
                 fenreZoInfo.recordPhoto = cursor.getString(12);
                 fenreZoInfo.fileMD5Str = cursor.getString(13);
-                fenreZoInfo.localPlayable = cursor.getInt(14);
+                fenreZoInfo.fileSize = cursor.getInt(14);
                 fenreZoInfo.album = cursor.getInt(15);
                 fenreZoInfo.videoCode = cursor.getString(16);
                 fenreZoInfo.attestUrlId = cursor.getString(17);
@@ -811,7 +798,7 @@ public class FenreZoDao4 {
                         strSubstring = strSubstring.substring(0, lastIndexOf + 1);
                     }
                 }
-                fenreZoInfo.bodyCheckStr = strSubstring;
+                fenreZoInfo.ossKey = strSubstring;
                 fenreZoInfo.master = cursor.getInt(19);
                 fenreZoInfo.maxLength = cursor.getInt(20);
                 fenreZoInfo.demo = cursor.getInt(21);
@@ -856,7 +843,7 @@ public class FenreZoDao4 {
     public static List<ExamVideoRecord> listUnsubmittedUploadLogs() {
         Cursor cursor = null;
         try {
-            Cursor cursorRawQuery = CacheDbHelper.INSTANCE.getInstance().getWritableDatabase().rawQuery("select id,userId,idCardNo,kaoShengXM,ticketNum,idStr,fileName,fileSize,videoDuration,fileMD5Str,ossUrl,uploadFailTimes,localPlayable,playable,album,videoCode,master,demo,schoolId,profId,esId,examId,schoolName,profName,esName,examName,questionId,uploadError,videoSaveTime,fileModifyTime,uploadStartTime,uploadEndTime,videoStateStr,uploadAppVersion,ossRequestId from yks_video_exam_data where uploadLogSubmitFlag=0 and uploadFlag=1 order by id asc limit 5", new String[0]);
+            Cursor cursorRawQuery = CacheDbHelper.Companion.getInstance().getWritableDatabase().rawQuery("select id,userId,idCardNo,kaoShengXM,ticketNum,idStr,fileName,fileSize,videoDuration,fileMD5Str,ossUrl,uploadFailTimes,localPlayable,playable,album,videoCode,master,demo,schoolId,profId,esId,examId,schoolName,profName,esName,examName,questionId,uploadError,videoSaveTime,fileModifyTime,uploadStartTime,uploadEndTime,videoStateStr,uploadAppVersion,ossRequestId from yks_video_exam_data where uploadLogSubmitFlag=0 and uploadFlag=1 order by id asc limit 5", new String[0]);
             cursor = cursorRawQuery;
             ArrayList<ExamVideoRecord> arrayList = new ArrayList<>();
             while (cursor.moveToNext()) {

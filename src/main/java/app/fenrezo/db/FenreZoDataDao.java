@@ -7,7 +7,7 @@ import app.db.CacheDbHelper;
 import app.debug.DebugConfig;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
-import cn.seltenix.fenrezo.model.FenreZoData;
+import cn.seltenix.fenrezo.model.ExamVideoRecord2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class FenreZoDataDao {
     /**
      * 账号 科目id
      */
-    public static List<FenreZoData> queryExamData(String idStr) {
+    public static List<ExamVideoRecord2> queryExamData(String idStr) {
         // Returns null when no user is logged in or the query fails, and an empty list when
         // nothing matches.
         String userId = UserSession.getInstance().getUserId();
@@ -38,7 +38,7 @@ public class FenreZoDataDao {
         // here shifts every later index. Rows with isDeleted = 1 are skipped, and results come in
         // id (insertion) order.
         String sql = "select orgStuUserId,idStr,questionId,fileName,filepath,fileSize,videoDuration," +
-                "localPlayable,ossUrl,album,endType,videoStartTime,videoSaveTime,faceCheckStr,videoCode,master," +
+                "localPlayable,ossUrl,album,endType,videoStartTime,videoSaveTime,bodyCheckStr,videoCode,master," +
                 "fenreZoFlag,waitExamDuration,readyDuration,reviewDuration,showPaperDuration,examPaperUrl,examPaperState,videoStateStr " +
                 " from yks_video_exam_data " +
                 "where userId=? and idStr like ? and isDeleted!=1 order by id asc";
@@ -48,7 +48,7 @@ public class FenreZoDataDao {
             // idStr is matched as a prefix. "12" also matches "123…", and any % or _ inside idStr
             // acts as a wildcard. A null idStr becomes "null%".
             cursor = db.rawQuery(sql, new String[]{userId + "",idStr + "%"});
-            List<FenreZoData> list = new ArrayList<>();
+            List<ExamVideoRecord2> list = new ArrayList<>();
             while (cursor.moveToNext()) {
                 long orgStuUserId = cursor.getLong(0);
                 String idStrEo = cursor.getString(1);
@@ -80,7 +80,7 @@ public class FenreZoDataDao {
                 int examPaperState = cursor.getInt(22);
                 String videoStateStr = cursor.getString(23);
 
-                FenreZoData examData = new FenreZoData();
+                ExamVideoRecord2 examData = new ExamVideoRecord2();
                 examData.orgStuUserId = orgStuUserId;
                 examData.idStr = idStrEo;
                 examData.questionId = questionId;
@@ -116,8 +116,8 @@ public class FenreZoDataDao {
             }
             return list;
         } catch (Exception e) {
-            if (DebugConfig.debugEnabled) {
-                DialogUtils2.Companion.showToast("数据库异常:" + e.getMessage());
+            if (DebugConfig.enabled) {
+                DialogUtils2.INSTANCE.showToast("数据库异常:" + e.getMessage());
             }
             e.printStackTrace();
             return null;

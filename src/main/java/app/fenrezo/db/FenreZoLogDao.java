@@ -14,11 +14,10 @@ import app.util.StringUtils;
 
 import applog.AppLog;
 
-import cn.seltenix.baselibrary.dialog.DialogUtils;
+import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.IdParams;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.AppLogRecord;
-import cn.seltenix.fenrezo.model.ExamOperateRecord;
 import cn.seltenix.fenrezo.model.exam.ExamInfo;
 
 import java.util.ArrayList;
@@ -162,7 +161,7 @@ public class FenreZoLogDao {
         int category = (abnormalOperation == null || abnormalOperation.intValue() != 1) ? 1 : 2;
         // type is 3 for a demo exam and 4 otherwise, matching the 3/4 meaning noted in the schema.
         int overtimeFlag = h2.isDemoExam() ? 3 : 4;
-        String phoneName = DeviceInfo.getPhoneName();
+        String phoneName = DeviceInfo.getDeviceInformation();
         // The phone name is cut to 24 characters. A missing phone name is stored as "no".
         if (phoneName != null && phoneName.length() > 24) {
             phoneName = phoneName.substring(0, 24);
@@ -189,8 +188,8 @@ public class FenreZoLogDao {
             return execSql(insertSql, insertArgs);
         } catch (Throwable th) {
             String msg = th.getMessage();
-            if (DebugConfig.debugEnabled) {
-                DialogUtils.instance.showSimpleDialog("数据库异常:" + msg);
+            if (DebugConfig.enabled) {
+                DialogUtils2.INSTANCE.showSimpleDialog("数据库异常:" + msg);
             }
             return false;
         }
@@ -263,30 +262,30 @@ public class FenreZoLogDao {
             cursor = CacheDbHelper.Companion.getInstance().getWritableDatabase().rawQuery(sql, selectionArgs);
             while (cursor.moveToNext()) {
                 AppLog appLog = new AppLog();
-                long longValue = CursorUtils.getLong(cursor, "logId");
-                String schoolId = CursorUtils.getString(cursor, "schoolId");
-                String schoolName = CursorUtils.getString(cursor, "schoolName");
-                String profId = CursorUtils.getString(cursor, "profId");
-                String profName = CursorUtils.getString(cursor, "profName");
-                String esId = CursorUtils.getString(cursor, "esId");
-                String esName = CursorUtils.getString(cursor, "esName");
-                long examId = CursorUtils.getLong(cursor, "examId");
-                String examName = CursorUtils.getString(cursor, "examName");
-                String siteId = CursorUtils.getString(cursor, "siteId");
-                String siteName = CursorUtils.getString(cursor, "siteName");
-                long scheduleId = CursorUtils.getLong(cursor, "scheduleId");
-                String userId = CursorUtils.getString(cursor, "userId");
-                String idCard = CursorUtils.getString(cursor, "idCard");
-                String userName = CursorUtils.getString(cursor, "userName");
-                long second = CursorUtils.getLong(cursor, "second");
-                long recordTime = CursorUtils.getLong(cursor, "recordTime");
-                String content = CursorUtils.getString(cursor, "content");
-                int machinePosition = CursorUtils.getInt(cursor, "machinePosition");
-                int type = CursorUtils.getInt(cursor, "type");
-                int viewPermission = CursorUtils.getInt(cursor, "viewPermission");
-                int category = CursorUtils.getInt(cursor, "category");
-                int appVersion = CursorUtils.getInt(cursor, "appVersion");
-                String phoneName = CursorUtils.getString(cursor, "phoneName");
+                long longValue = CursorUtils.getLongColumn(cursor, "logId");
+                String schoolId = CursorUtils.getStringColumn(cursor, "schoolId");
+                String schoolName = CursorUtils.getStringColumn(cursor, "schoolName");
+                String profId = CursorUtils.getStringColumn(cursor, "profId");
+                String profName = CursorUtils.getStringColumn(cursor, "profName");
+                String esId = CursorUtils.getStringColumn(cursor, "esId");
+                String esName = CursorUtils.getStringColumn(cursor, "esName");
+                long examId = CursorUtils.getLongColumn(cursor, "examId");
+                String examName = CursorUtils.getStringColumn(cursor, "examName");
+                String siteId = CursorUtils.getStringColumn(cursor, "siteId");
+                String siteName = CursorUtils.getStringColumn(cursor, "siteName");
+                long scheduleId = CursorUtils.getLongColumn(cursor, "scheduleId");
+                String userId = CursorUtils.getStringColumn(cursor, "userId");
+                String idCard = CursorUtils.getStringColumn(cursor, "idCard");
+                String userName = CursorUtils.getStringColumn(cursor, "userName");
+                long second = CursorUtils.getLongColumn(cursor, "second");
+                long recordTime = CursorUtils.getLongColumn(cursor, "recordTime");
+                String content = CursorUtils.getStringColumn(cursor, "content");
+                int machinePosition = CursorUtils.getIntColumn(cursor, "machinePosition");
+                int type = CursorUtils.getIntColumn(cursor, "type");
+                int viewPermission = CursorUtils.getIntColumn(cursor, "viewPermission");
+                int category = CursorUtils.getIntColumn(cursor, "category");
+                int appVersion = CursorUtils.getIntColumn(cursor, "appVersion");
+                String phoneName = CursorUtils.getStringColumn(cursor, "phoneName");
                 appLog.setLabel("前端");
                 appLog.setAppLogId(Long.valueOf(longValue));
                 appLog.setSchoolId(schoolId);
@@ -423,7 +422,7 @@ public class FenreZoLogDao {
                                                  Long second, IdParams idParams) {
         // Empty text writes nothing and returns false.
         if (operateStr == null || operateStr.length() == 0) return false;
-        ExamOperateRecord h2 = new ExamOperateRecord();
+        AppLogRecord h2 = new AppLogRecord();
         h2.setOperateStr(operateStr);
         // A slave-role session records master 2 and positionMode 1; any other session records 1
         // and 2.

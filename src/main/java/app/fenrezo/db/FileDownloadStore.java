@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.db.CacheDbHelper;
 import app.debug.DebugConfig;
-import util.StringUtils;
+import app.util.StringUtils;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
 

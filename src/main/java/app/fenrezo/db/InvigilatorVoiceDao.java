@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.db.CacheDbHelper;
 import app.debug.DebugConfig;
-import app.monitor.MonitorAudioData;
+import cn.seltenix.fenrezo.model.MonitorAudioData;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
 
@@ -60,8 +60,8 @@ public class InvigilatorVoiceDao {
             }
             return true;
         }catch (Exception e) {
-            if (DebugConfig.debugEnabled) {
-                DialogUtils2.Companion.showToast(e.getMessage());
+            if (DebugConfig.enabled) {
+                DialogUtils2.INSTANCE.showToast(e.getMessage());
             }
             return false;
         }

@@ -196,8 +196,8 @@ public class OperateLogDao {
             });
             return true;
         } catch (Throwable e) {
-            if (DebugConfig.debugEnabled) {
-                DialogUtils2.Companion.showToast("日志插入异常:"+e.getMessage());
+            if (DebugConfig.enabled) {
+                DialogUtils2.INSTANCE.showToast("日志插入异常:"+e.getMessage());
             }
             return false;
         }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.db.CacheDbHelper;
 import app.db.CursorUtils;
 import app.debug.DebugConfig;
-import util.StringUtils;
+import app.util.StringUtils;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.ExamPhotoInfo;

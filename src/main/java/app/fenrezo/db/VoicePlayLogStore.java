@@ -80,7 +80,7 @@ public class VoicePlayLogStore {
      * null videoCode is stored as an empty string. Errors are shown only in debug mode and are
      * otherwise dropped.
      */
-    public static void recordPlay(FenreZoConfig fenreZoInfo, String voiceUrl, int seqNum) {
+    public static void savePlayLog(FenreZoConfig fenreZoInfo, String voiceUrl, int seqNum) {
         if (fenreZoInfo == null
                 || fenreZoInfo.getId() == null
                 || voiceUrl == null
@@ -127,7 +127,7 @@ public class VoicePlayLogStore {
     public static void recordPlayIfExamMode(FenreZoConfig fenreZoInfo, String voiceUrl, int seqNum) {
         // Same non-null precondition. Plays in any other mode leave no record.
         if (fenreZoInfo.getExamMode() == 2) {
-            recordPlay(fenreZoInfo, voiceUrl, seqNum);
+            savePlayLog(fenreZoInfo, voiceUrl, seqNum);
         }
     }
 }

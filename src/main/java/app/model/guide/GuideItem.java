@@ -1,6 +1,6 @@
 package app.model.guide;
 
-import audio.AudioItem;
+import cn.seltenix.fenrezo.model.AudioItem;
 
 import java.io.Serializable;
 

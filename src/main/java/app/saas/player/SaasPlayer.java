@@ -107,7 +107,7 @@ public class SaasPlayer extends UrlPlayer implements SaasSourceHandler {
     }
 
     @Override
-    public void setVidAuth(VidAuth vidAuth) {
+    public void N(VidAuth vidAuth) {
         NativePlayerBase nativeplayer = w1();
         if (nativeplayer instanceof JniSaasPlayer) {
             ((JniSaasPlayer) nativeplayer).f2(vidAuth);

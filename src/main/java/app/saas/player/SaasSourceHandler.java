@@ -37,7 +37,7 @@ public interface SaasSourceHandler extends SourceSetter {
 
     void setStsInfo(StsInfo stsInfo);
 
-    void setVidAuth(VidAuth vidAuth);
+    void N(VidAuth vidAuth);
 
     void setVidAuthSource(VidAuth vidAuth);
 

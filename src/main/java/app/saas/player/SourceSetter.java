@@ -10,5 +10,5 @@ import com.aliyun.player.source.UrlSource;
 public interface SourceSetter extends h_2 {
     void setBitStreamSource(BitStreamSource bitStreamSource);
 
-    void setUrlSource(UrlSource urlSource);
+    void T(UrlSource urlSource);
 }

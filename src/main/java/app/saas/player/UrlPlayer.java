@@ -30,7 +30,7 @@ public class UrlPlayer extends a_2 implements SourceSetter {
     }
 
     @Override // app.saas.player.SourceSetter
-    public void setUrlSource(UrlSource urlSource) {
+    public void T(UrlSource urlSource) {
         // Same rule: this is a no-op unless the native player is a JniSaasPlayer.
         NativePlayerBase nativeplayer = w1();
         if (nativeplayer instanceof JniSaasPlayer) {

@@ -15,29 +15,30 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import app.base.fragment.BaseFragment
+import app.mvp.BaseActivity
 import app.debug.DebugConfig
 import app.saas.player.PlayerError
 import app.saas.player.PlayerEvent
 import app.saas.player.PlayerEventId
-import app.saas.player.PlayerOptions
+import config.PlayerOptions
 import app.saas.player.SaasSourceHandler
 import app.util.AppContextHelper
 import app.util.ClickGuard
 import app.util.LogUtil
-import cn.seltenix.baselibrary.dialog.DialogHelper
+import cn.seltenix.baselibrary.dialog.DialogUtils2
 import com.aliyun.player.h_2
 import com.aliyun.player.nativeclass.TrackInfo
 import com.aliyun.player.source.UrlSource
 import com.aliyun.player.source.VidAuth
 import duration.DurationFormatter
-import org.apache.commons.lang3.y_2
+import org.apache.commons.lang3.StringUtils
 
 /**
  * 阿里云播放页面
  *
  * 支持VID+PlayAuth和URL两种播放源
  */
-class AliyunPlayerFragment : BaseFragment() {
+class AliyunPlayerFragment : BaseFragment<BaseActivity>() {
 
     companion object {
         /**
@@ -140,16 +141,16 @@ class AliyunPlayerFragment : BaseFragment() {
         orientation = args.getString("orientation")
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.act_ali_player
     }
 
-    override fun getPageName(): String {
+    override val pageName: String get() {
         return "视频播放"
     }
 
     override fun initData() {
-        if (y_2.v0(title)) {
+        if (!StringUtils.isBlank(title)) {
             titleView?.text = title
         }
         // Returning true consumes the touch, so the SeekBar cannot be dragged while touchEnabled
@@ -262,9 +263,9 @@ class AliyunPlayerFragment : BaseFragment() {
      * 加载播放资源
      */
     private fun loadSource() {
-        // The URL source is used when y_2.v0(url) is false; otherwise a VidAuth is built from
+        // The URL source is used when StringUtils.isBlank(url) is false; otherwise a VidAuth is built from
         // playAuth and videoId.
-        if (!y_2.v0(url)) {
+        if (!StringUtils.isBlank(url)) {
             val source = UrlSource()
             // 加载URL播放
             source.e = url
@@ -311,7 +312,7 @@ class AliyunPlayerFragment : BaseFragment() {
         // 缓存过期时间
         playerOptions.cacheExpire = 100L
         // 缓存目录
-        val externalCacheDir = appContextHelper.getCurrentActivity().externalCacheDir
+        val externalCacheDir = appContextHelper.currentActivity?.externalCacheDir
         // externalCacheDir is null when external storage is unavailable; cacheDir is then left at
         // its default.
         if (externalCacheDir != null) {
@@ -328,8 +329,8 @@ class AliyunPlayerFragment : BaseFragment() {
             surfaceView?.setZOrderOnTop(false)
             surfaceView?.setZOrderMediaOverlay(false)
         } catch (e: Exception) {
-            if (DebugConfig.isDebug) {
-                val dialogHelper: DialogHelper = DialogHelper.instance
+            if (DebugConfig.enabled) {
+                val dialogHelper: DialogUtils2 = DialogUtils2.instance
                 dialogHelper.showSimpleDialog("视频播放组件处理异常")
             }
         }
@@ -373,7 +374,7 @@ class AliyunPlayerFragment : BaseFragment() {
                 seekBar.progress = progress
                 // Progress uses the same scale as seekBar.max, which updateDuration sets from
                 // getDuration() in milliseconds.
-                player?.seekTo(progress)
+                player?.seekTo(progress.toLong())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {

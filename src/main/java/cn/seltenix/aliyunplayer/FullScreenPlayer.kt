@@ -16,12 +16,12 @@ import android.widget.SeekBar
 import android.widget.TextView
 import app.saas.player.PlayerEvent
 import app.saas.player.PlayerEventId
-import app.saas.player.PlayerOptions
+import config.PlayerOptions
 import app.saas.player.SaasSourceHandler
 import app.util.AppContextHelper
 import app.util.DateUtils2
 import app.util.LogUtil
-import cn.seltenix.baselibrary.dialog.DialogHelper
+import cn.seltenix.baselibrary.dialog.DialogUtils2
 import com.aliyun.player.h_2
 import com.aliyun.player.source.UrlSource
 import duration.DurationFormatter
@@ -83,7 +83,7 @@ class FullScreenPlayer {
         // cleared as well.
         releasePlayer()
         fullScreenDialog?.dismiss()
-        val dialogHelper = DialogHelper.instance
+        val dialogHelper = DialogUtils2.instance
         dialogHelper.dismissPendingDialog()
     }
 
@@ -112,7 +112,7 @@ class FullScreenPlayer {
         // 缓存过期时间
         playerOptions.cacheExpire = 100L
         // 缓存目录
-        val externalCacheDir = appContextHelper.getCurrentActivity().externalCacheDir
+        val externalCacheDir = appContextHelper.currentActivity?.externalCacheDir
         if (externalCacheDir != null) {
             playerOptions.cacheDir = externalCacheDir.absolutePath
         }
@@ -160,7 +160,7 @@ class FullScreenPlayer {
                     return
                 }
                 pSeekBar.progress = progress
-                player?.seekTo(progress)
+                player?.seekTo(progress.toLong())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -236,11 +236,11 @@ class FullScreenPlayer {
     }
 
     fun show(url: String?) {
-        val activityContext: Context? = AppContextHelper.instance.getActivityContext()
+        val activityContext: Context? = AppContextHelper.activityContext
         val dialogView = View.inflate(activityContext, R.layout.dialog_ali_video_player_fullscreen, null)
         bindViews(dialogView)
 
-        val dialogHelper = DialogHelper.instance
+        val dialogHelper = DialogUtils2.instance
         // If no dialog is returned, the window sizing is skipped but the player is still created
         // and loaded.
         val dialog = dialogHelper.showPendingView(dialogView)

@@ -23,8 +23,12 @@ import app.util.DensityUtils;
 import imageloader.GlideUtils;
 import duration.DurationFormatter;
 
-import cn.seltenix.baselibrary.dialog.DialogHelper;
+import cn.seltenix.baselibrary.dialog.DialogUtils2;
 
+import app.saas.player.PlayerError;
+import app.saas.player.PlayerEvent;
+import app.saas.player.PlayerEventId;
+import app.saas.player.SaasSourceHandler;
 import com.aliyun.player.h_2;
 import com.aliyun.player.nativeclass.TrackInfo;
 import com.aliyun.player.source.UrlSource;
@@ -58,7 +62,7 @@ public class VideoPlayerController {
     public String playAuth = null;
     public VidAuth vidAuth = null;
     public UrlSource urlSource = null;
-    public ub.b_2 player ;
+    public SaasSourceHandler player ;
     /**
      * Holds the last value reported through the state listener registered in bindPlayerCallbacks;
      * outside that listener only setVideo writes it, with 0 or 5. isPlaying treats 3 as playing,
@@ -295,11 +299,11 @@ public class VideoPlayerController {
             if (networkType == -1){
                 // 无网络.
                 AppContextHelper appContextHelper = AppContextHelper.INSTANCE;
-                DialogHelper.INSTANCE.showDefaultMessage(appContextHelper.getStringRes(R.string.video_network_unconnect_tip));
+                DialogUtils2.INSTANCE.showDefaultMessage(appContextHelper.getStringRes(R.string.video_network_unconnect_tip));
             }else if (networkType == 0){
                 // 使用的流量
                 AppContextHelper appContextHelper = AppContextHelper.INSTANCE;
-                DialogHelper.INSTANCE.showConfirmDialog("提示", appContextHelper.getStringRes(R.string.video_network_mobile_tip), "取消", "确定",null,
+                DialogUtils2.INSTANCE.showConfirmDialog("提示", appContextHelper.getStringRes(R.string.video_network_mobile_tip), "取消", "确定",null,
                         () -> {
                             if (completed){
                                 replay();
@@ -425,9 +429,9 @@ public class VideoPlayerController {
      */
     public void resumeOrPause() {
         if (playerState == 4){
-            player.pause();
-        }else if (playerState == 3){
             player.start();
+        }else if (playerState == 3){
+            player.pause();
         }
     }
 
@@ -531,13 +535,13 @@ public class VideoPlayerController {
         // A null, empty or whitespace-only url shows a message and leaves the current playback
         // untouched.
         if (url == null || url.trim().length() == 0) {
-            DialogHelper dialog = DialogHelper.INSTANCE;
+            DialogUtils2 dialog = DialogUtils2.INSTANCE;
             dialog.showDefaultMessage("url地址为空");
             return;
         }
 
         urlSource = new UrlSource();
-        urlSource.l(url);
+        urlSource.e = url;
 
         stopPlayback();
         startPlay(false);
@@ -548,8 +552,8 @@ public class VideoPlayerController {
         if (vidAuth == null){
             vidAuth = new VidAuth();
         }
-        vidAuth.E(vid);
-        vidAuth.H(playAuth);
+        vidAuth.E(playAuth);
+        vidAuth.H(vid);
     }
 
     /* 停止播放只用来stop */
@@ -575,9 +579,9 @@ public class VideoPlayerController {
             // The seek bar max and progress use the player's duration units, so onProgressChanged
             // can pass progress straight to seekTo.
             seekBar.setMax(duration);
-            currentTimeText.setText(DurationFormatter.format(currentPosition)); // mPosition - 当前的时长
+            currentTimeText.setText(DurationFormatter.formatDuration(currentPosition)); // mPosition - 当前的时长
 
-            durationText.setText(DurationFormatter.format(duration));
+            durationText.setText(DurationFormatter.formatDuration(duration));
             seekBar.setProgress(currentPosition); // mPosition - 当前的时长
         }
         /* 刷新进度条 */
@@ -711,7 +715,7 @@ public class VideoPlayerController {
         ViewGroup.LayoutParams para;
         para = videoContainerLayout.getLayoutParams();
         // 210 dp converted to pixels; at a density of 3.0 that gives 630 px.
-        para.height = DensityUtils.INSTANCE.dip2px(AppContextHelper.INSTANCE.getActivityContext(), 210.0f);
+        para.height = DensityUtils.INSTANCE.dpToPx(AppContextHelper.INSTANCE.getActivityContext(), 210.0f);
         para.width = ViewGroup.LayoutParams.MATCH_PARENT;
         videoContainerLayout.setLayoutParams(para);
 
@@ -771,7 +775,7 @@ public class VideoPlayerController {
 
         player.c(new h_2.f_2() {
             @Override
-            public void a(vb.b_2 playerError) {
+            public void a(PlayerError playerError) {
                 playerError.a();
                 playerError.c();
             }
@@ -808,15 +812,15 @@ public class VideoPlayerController {
         });
         player.P0(new h_2.g_2() {
             @Override
-            public void a(vb.c_2 playerEvent) {
-                vb.d_2 id = playerEvent.a();
-                if(id ==vb.d_2.BufferedPosition) {
+            public void a(PlayerEvent playerEvent) {
+                PlayerEventId id = playerEvent.a();
+                if(id ==PlayerEventId.BufferedPosition) {
                     int bufPos = (int)playerEvent.c();
                     int  duration = (int)player.getDuration() ;
                     int ssecProgress = (bufPos/100) * duration;
                     seekBar.setSecondaryProgress(ssecProgress);
                 }
-                if (id ==vb.d_2.CurrentPosition){
+                if (id ==PlayerEventId.CurrentPosition){
                     currentPosition = (int)playerEvent.c();
                 }
             }
@@ -829,7 +833,7 @@ public class VideoPlayerController {
             }
 
             @Override
-            public void a(TrackInfo trackInfo, vb.b_2 playerError) {
+            public void a(TrackInfo trackInfo, PlayerError playerError) {
 
             }
         });

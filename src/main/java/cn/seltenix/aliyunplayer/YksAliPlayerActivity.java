@@ -20,18 +20,18 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import annotation.BarConfigAnnotation;
-import bean.PlayerError;
-import bean.PlayerEvent;
-import bean.PlayerEventId;
-import com.aliyun.player.IPlayer;
+import androidx.annotation.NonNull;
+import app.saas.player.PlayerError;
+import app.saas.player.PlayerEvent;
+import app.saas.player.PlayerEventId;
+import com.aliyun.player.h_2;
 import com.aliyun.player.d_2;
 import com.aliyun.player.nativeclass.TrackInfo;
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.player.source.VidAuth;
 import config.PlayerOptions;
 import duration.DurationFormatter;
-import log.LogUtil;
+import app.util.LogUtil;
 import app.mvp.BaseActivity2;
 import app.saas.player.SaasSourceHandler;
 import app.util.AppContextHelper;
@@ -41,7 +41,7 @@ import app.util.DensityUtils;
 
 import java.io.File;
 
-import org.apache.commons.lang3.y_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Plays a ";"-separated URL playlist, a single URL, or a vid/playAuth pair. The fullScreen flag is
@@ -78,13 +78,13 @@ public class YksAliPlayerActivity extends BaseActivity2 {
     }
 
     @Override
-    @BarConfigAnnotation
-    public String getPageName() {
+    @NonNull
+    public String getTitleText() {
         return "视频播放";
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         surfaceView = findViewById(R.id.surfaceView);
         coverImg = findViewById(R.id.coverImg);;
         btnsLayout = findViewById(R.id.btnsLayout);
@@ -98,7 +98,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
         totalSize = findViewById(R.id.totalSize);
         fullScreenImg = findViewById(R.id.fullScreenImg);
 
-        addClickListeners(R.id.btn_back,R.id.playImg,R.id.fullScreenImg,R.id.btnsLayout);
+        setClickIds(R.id.btn_back,R.id.playImg,R.id.fullScreenImg,R.id.btnsLayout);
     }
 
     /**
@@ -137,7 +137,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN);//隐藏状态栏
             }
 
-            ((FrameLayout.LayoutParams) btnsLayout.getLayoutParams()).topMargin = DensityUtils.instance.dp2px(this,23f);
+            ((FrameLayout.LayoutParams) btnsLayout.getLayoutParams()).topMargin = DensityUtils.instance.dpToPx(this,23f);
         }
     }
 
@@ -190,7 +190,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View v) {
+    public void onViewClickListener(@NonNull View v) {
         super.onViewClickListener(v);
 
         // A repeated fast click is dropped before any other handling.
@@ -268,27 +268,27 @@ public class YksAliPlayerActivity extends BaseActivity2 {
         //设置是否循环播放
         player.e(false);
         //设置镜像模式
-        player.J(IPlayer.MirrorMode.MIRROR_MODE_NONE);
+        player.J(h_2.c_2.MIRROR_MODE_NONE);
         //设置画面的旋转角度
-        player.H0(IPlayer.RotateMode.ROTATE_0);
+        player.H0(h_2.a0_2.ROTATE_0);
         //设置surfaceView屏幕填充模式
-        player.D0(IPlayer.ScaleMode.SCALE_ASPECT_FIT);
+        player.D0(h_2.b0_2.SCALE_ASPECT_FIT);
         //设置播放配置
         PlayerOptions playerOptions = new PlayerOptions();
 
         //设置播放器是否开启缓存
-        playerOptions.enabled = true;
+        playerOptions.enableCache = true;
         // 开启缓存之后，需要设置一个缓存文件的存储路径，否则缓存不生效
         File sdDir = getExternalCacheDir();
         // getExternalCacheDir can return null, for example when external storage is unavailable.
         // The cache dir is then left unset.
         if (sdDir != null) {
-            playerOptions.dir = sdDir.getAbsolutePath();
+            playerOptions.cacheDir = sdDir.getAbsolutePath();
         }
         //播放器缓存文件时长
-        playerOptions.maxDurationS = 100;
+        playerOptions.cacheExpire = 100;
         //播放器最大缓存文件大小,单位是MB
-        playerOptions.maxSizeMB = 200;
+        playerOptions.maxCacheSize = 200;
 
         player.K(playerOptions);
         // The display follows the surface lifecycle. It is detached on destroy so frames are never
@@ -337,7 +337,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
 
             }
         });
-        player.E0(new IPlayer.e_2() {
+        player.E0(new h_2.e_2() {
             @Override
             public void a() {
                 showControls();
@@ -351,22 +351,22 @@ public class YksAliPlayerActivity extends BaseActivity2 {
                 }
             }
         });
-        player.c(new IPlayer.f_2() {
+        player.c(new h_2.f_2() {
             @Override
             public void a(PlayerError errorInfo) {
             }
         });
-        player.E(new IPlayer.j_2() {
+        player.E(new h_2.j_2() {
             @Override
             public void a() {
             }
         });
-        player.q0(new IPlayer.w_2() {
+        player.q0(new h_2.w_2() {
             @Override
             public void a(int width, int height) {
             }
         });
-        player.u(new IPlayer.l_2() {
+        player.u(new h_2.l_2() {
             @Override
             public void a() {
                 if(urls != null && urls.length >0){
@@ -377,25 +377,25 @@ public class YksAliPlayerActivity extends BaseActivity2 {
             }
         });
 
-        player.P0(new IPlayer.g_2() {
+        player.P0(new h_2.g_2() {
 
             @Override
             public void a(PlayerEvent playerEvent) {
-                Log.d("播放器","code:"+playerEvent.getCode());
-                PlayerEventId eventId = playerEvent.getCode();
+                Log.d("播放器","code:"+playerEvent.a());
+                PlayerEventId eventId = playerEvent.a();
                 updateDuration();
                 if(eventId == PlayerEventId.AutoPlayStart){
                     toggleControls(true);
                 }
                 if(eventId == PlayerEventId.CurrentPosition){
                     // The extra value is cast to int, in the same unit as the seek bar max.
-                    int position = (int)playerEvent.getExtraValue();
+                    int position = (int)playerEvent.c();
                     seekBar.setProgress(position);
                     currentProgress.setText(DurationFormatter.formatDuration(position));
                 }
             }
         });
-        player.O(new IPlayer.h_3() {
+        player.O(new h_2.h_3() {
             @Override
             public void b(int value, float extra) {
 
@@ -411,13 +411,13 @@ public class YksAliPlayerActivity extends BaseActivity2 {
 
             }
         });
-        player.B(new IPlayer.n_2() {
+        player.B(new h_2.n_2() {
             @Override
             public void a() {
             }
 
         });
-        player.O0(new IPlayer.t_2() {
+        player.O0(new h_2.t_2() {
             @Override
             public void a(TrackInfo value, PlayerError errorInfo) {
 
@@ -428,7 +428,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
 
             }
         });
-        player.e0(new IPlayer.q_2() {
+        player.e0(new h_2.q_2() {
             @Override
             public void a(int newState) {
                 // This is the only place playState is written. Clicks and toggleControls read it.
@@ -438,7 +438,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
 
         });
 
-        player.R0(new IPlayer.p_2() {
+        player.R0(new h_2.p_2() {
             @Override
             public void a(Bitmap bitmap, int width, int height) {
 
@@ -456,7 +456,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
             player.T(urlSource);
             player.q();
         }else{
-            if(!y_2.v0(url)){
+            if(!StringUtils.isBlank(url)){
                 UrlSource urlSource = new UrlSource();
                 urlSource.e=url;
                 player.T(urlSource);
@@ -559,7 +559,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onConfigurationChanged(@BarConfigAnnotation Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // fullScreen follows the real orientation rather than what was requested. Any orientation
         // other than portrait or landscape leaves the flag unchanged.

@@ -8,9 +8,9 @@ import android.view.SurfaceHolder;
 import com.aliyun.player.nativeclass.MediaInfo;
 import com.aliyun.player.nativeclass.NativePlayerBase;
 import com.aliyun.player.nativeclass.TrackInfo;
-import event.PlayerError;
-import event.PlayerEvent;
-import event.PlayerEventId;
+import app.saas.player.PlayerError;
+import app.saas.player.PlayerEvent;
+import app.saas.player.PlayerEventId;
 import config.PlayerConfig;
 import config.PlayerOptions;
 import audio.AudioEffect;
@@ -179,7 +179,7 @@ public abstract class BasePlayer implements Player {
             listener.onLog(event);
         }
         //同步demuxer的traceId
-        if (PlayerEventId.DemuxerTraceID == event.getId()) {
+        if (PlayerEventId.DemuxerTraceID == event.a()) {
             nativePlayer.setTraceId(event.getText());
         }
     }
@@ -234,7 +234,7 @@ public abstract class BasePlayer implements Player {
         // native player always receives a non-null value.
         if (options == null){
             options = new PlayerOptions();
-            options.enabled = false;
+            options.enableCache = false;
         }
         nativePlayer.setOptions(options);
     }
@@ -470,7 +470,7 @@ public abstract class BasePlayer implements Player {
     }
 
     @Override
-    public void setLogCallback(Player.InfoListener infoListener) {
+    public void setLogCallback(InfoListener infoListener) {
         // The listener goes straight to the native player. setLogListener works differently: it
         // stores its listener here, and logForwarder reaches it.
         nativePlayer.setInfoListener(infoListener);

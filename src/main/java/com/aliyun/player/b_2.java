@@ -53,7 +53,7 @@ public abstract class b_2 implements PlayerControl, h_2 {
     }
 
     @Override
-    public void B0(long time, h_2.c0_2 seekMode) {
+    public void B0(long time, Player.SeekMode seekMode) {
         k.B0(time, seekMode);
     }
 
@@ -123,7 +123,7 @@ public abstract class b_2 implements PlayerControl, h_2 {
     }
 
     @Override
-    public void J0(String value, com.aliyun.player.g_2.b_2 callback) {
+    public void J0(String value, PlayerSource.DrmInfoCallback callback) {
         k.J0(value, callback);
     }
 
@@ -249,7 +249,7 @@ public abstract class b_2 implements PlayerControl, h_2 {
     }
 
     @Override
-    public void a0(com.aliyun.player.g_2 source) {
+    public void a0(PlayerSource source) {
         k.a0(source);
     }
 
@@ -344,7 +344,7 @@ public abstract class b_2 implements PlayerControl, h_2 {
     }
 
     @Override
-    public Object k0(h_2.x_2 key) {
+    public Object k0(Player.PropertyKey key) {
         return k.k0(key);
     }
 
@@ -374,7 +374,7 @@ public abstract class b_2 implements PlayerControl, h_2 {
     }
 
     @Override
-    public TrackInfo o(TrackInfo.a_2 type) {
+    public TrackInfo o(TrackInfo.TrackType type) {
         return k.o(type);
     }
 
@@ -419,7 +419,7 @@ public abstract class b_2 implements PlayerControl, h_2 {
     }
 
     @Override
-    public String s0(h_2.y_2 key) {
+    public String s0(Player.ConfigKey key) {
         return k.s0(key);
     }
 

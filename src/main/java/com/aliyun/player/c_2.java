@@ -12,9 +12,9 @@ public interface c_2 extends h_2 {
 
     long U();
 
-    void b0(c_2.b_2 progressListener);
+    void b0(com.aliyun.player.c_2.b_2 progressListener);
 
-    void k(c_2.a_2 listener);
+    void k(com.aliyun.player.c_2.a_2 listener);
 
     void r(long seekPos);
 

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import pay.PayEventHolder;
+import app.payevent.PayEventHolder;
 
 import app.model.WxPayResultHolder;
 
@@ -57,7 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			wxPayResultHolder.setWxPayResult(errCode);
 			// The result travels through the shared holder, not as intent extras, so it is stored
 			// before PaySelectActivity starts.
-			PayEventHolder.getInstance().wxPayResultHolder = wxPayResultHolder;
+			PayEventHolder.getHolder().payResult = wxPayResultHolder;
 			startActivity(intent);
 			// Closing here keeps this screen off the back stack.
 			finish();

@@ -14,8 +14,8 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
-import graphics.DrawableUtils
-import res.R
+import androidx.core.content.ContextCompat
+import cn.seltenix.caagrade.R
 import app.util.AppContextHelper
 import app.util.DensityUtils
 
@@ -64,18 +64,18 @@ class BMDialog : Dialog {
 
     class Builder {
         private val context: Context
-        private var title: CharSequence? = null
-        private var message: CharSequence? = null
+        var title: CharSequence? = null
+        var message: CharSequence? = null
         private var spannedMessage: Spanned? = null
-        private var positiveText: CharSequence? = null
-        private var negativeText: CharSequence? = null
+        var positiveText: CharSequence? = null
+        var negativeText: CharSequence? = null
         private var customView: View? = null
         private var isFullScreenView = false
-        private var titleIconEnabled = false
-        private var positiveListener: DialogInterface.OnClickListener? = null
-        private var negativeListener: DialogInterface.OnClickListener? = null
+        var titleIconEnabled = false
+        var positiveListener: DialogInterface.OnClickListener? = null
+        var negativeListener: DialogInterface.OnClickListener? = null
         private var hideFooter = false
-        private var dismissListener: OnFocusLostListener? = null
+        var dismissListener: OnFocusLostListener? = null
         private var layoutType: Int = MODE_DOUBLE
 
         constructor(ctx: Context) {
@@ -110,7 +110,7 @@ class BMDialog : Dialog {
                     val t1 = titleLayout.findViewById<TextView>(R.id.title)
                     t1.text = title
                     if (titleIconEnabled) {
-                        t1.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getDrawable(context, R.drawable.ic_red_tip), null, null, null)
+                        t1.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_red_tip), null, null, null)
                         t1.compoundDrawablePadding = DensityUtils.dpToPx(context, 5f)
                     }
                 }
@@ -182,7 +182,7 @@ class BMDialog : Dialog {
                             override fun onGlobalLayout() {
                                 messageView.text = message
                                 val height = messageView.lineHeight * messageView.lineCount
-                                val size = AppContextHelper.screenSize
+                                val size = AppContextHelper.getScreenSize()
                                 if (height > size[1] / 2) {
                                     val mp = sv.layoutParams as ViewGroup.MarginLayoutParams
                                     mp.height = size[1] / 2
@@ -201,7 +201,7 @@ class BMDialog : Dialog {
                     // height.
                     var ll = customView!!.layoutParams
                     if (ll == null) {
-                        val h = AppContextHelper.screenSize[1] / 2
+                        val h = AppContextHelper.getScreenSize()[1] / 2
                         ll = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h)
                     }
                     customParent.addView(customView, ll)
@@ -370,7 +370,7 @@ class BMDialog : Dialog {
             val footHeight = DensityUtils.dpToPx(context, 80f)
             // The message may use three quarters of the screen height minus 80 dp for the footer.
             // On a 1920 px screen at density 3 that is 1440 - 240 = 1200 px.
-            val maxHeight = appHelper.screenSize[1] * 3 / 4 - footHeight
+            val maxHeight = appHelper.getScreenSize()[1] * 3 / 4 - footHeight
             if (messageHeight > maxHeight) {
                 // text过高，需要滚动
                 val scrollView = messageView.parent as ViewGroup

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import base.BaseDialogDefaults
-import res.R
+import cn.seltenix.caagrade.R
 
 class CommonDialog {
 
@@ -31,7 +31,7 @@ class CommonDialog {
         private val confirmViewLazy = lazy { findViewById<TextView?>(R.id.tv_ui_confirm) }
 
         constructor(context: Context) : super(context) {
-            setLayout(R.layout.dialog_ui)
+            setContentView(R.layout.dialog_ui)
             // 设置默认主题
             setTheme(BaseDialogDefaults.Theme.DEFAULT)
             // 设置默认重力
@@ -43,7 +43,7 @@ class CommonDialog {
         /**
          * 设置当前 Dialog 是否可以被取消
          */
-        fun setCancelable(cancelable: Boolean): B {
+        override fun setCancelable(cancelable: Boolean): B {
             // Read only by dismissIfCancelable.
             this.cancelable = cancelable
             return this as B

@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import res.R
+import cn.seltenix.caagrade.R
 import app.util.AppContextHelper
 import java.lang.ref.WeakReference
 

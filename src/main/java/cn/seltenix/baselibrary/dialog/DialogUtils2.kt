@@ -21,17 +21,75 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import annotations.ResId
+import androidx.annotation.AnyRes as ResId
 import app.util.AppContextHelper
 import app.debug.DebugConfig
 import login.LoginCallback
-import res.ResourceIds
+import cn.seltenix.caagrade.R
 import toast.ToastUtils
 
 /**
  * 自定义弹窗工具类
  */
 object DialogUtils2 {
+
+    @JvmField
+    val instance = this
+
+    /** A message with one 知道了 button. */
+    @JvmStatic
+    fun showSimpleDialog(message: CharSequence?) = showNoticeDialog(message)
+
+    @JvmStatic
+    fun showDefaultMessage(message: CharSequence?) = showNoticeDialog(message)
+
+    @JvmStatic
+    fun showTipDialog(message: CharSequence?) = showNoticeDialog(message)
+
+    /** A message with one 知道了 button that runs the runnable when tapped. */
+    @JvmStatic
+    @JvmOverloads
+    fun showRogerDialog(message: CharSequence?, runnable: Runnable? = null) = showNoticeDialog(message, runnable)
+
+    @JvmStatic
+    @JvmOverloads
+    fun showRogerDefault(message: CharSequence?, runnable: Runnable? = null) = showNoticeDialog(message, runnable)
+
+    @JvmStatic
+    fun showRogerDefaultStatic(message: CharSequence?) = showNoticeDialog(message)
+
+    @JvmStatic
+    fun showToastDefault(message: String?) = showToast(message)
+
+    /** Two buttons, the left one first, each running its own runnable. */
+    @JvmStatic
+    fun showDualRunnableDialog(
+        title: CharSequence?, message: CharSequence?, leftText: CharSequence?, rightText: CharSequence?,
+        leftRunnable: Runnable?, rightRunnable: Runnable?
+    ) = showMessageDialog(title, message, leftText, rightText, leftRunnable, rightRunnable)
+
+    /** Two buttons; only the first runs the runnable. */
+    @JvmStatic
+    fun showRunnableDialog(
+        title: CharSequence?, message: CharSequence?, positiveText: CharSequence?, negativeText: CharSequence?,
+        runnable: Runnable?
+    ) = showMessageDialog(title, message, positiveText, negativeText, runnable)
+
+    /** One button, under the message, that runs the runnable. */
+    @JvmStatic
+    fun showFooterDialog(title: CharSequence?, message: CharSequence?, buttonText: CharSequence?, runnable: Runnable?) =
+        showNegativeDialog(title, message, buttonText, runnable)
+
+    /** Confirm and cancel buttons with their actions. */
+    @JvmStatic
+    fun showMessageDefault(
+        title: CharSequence?, message: CharSequence?, confirmText: CharSequence? = "确定",
+        cancelText: CharSequence? = "取消", onConfirm: (() -> Unit)? = null, onCancel: (() -> Unit)? = null,
+        isCancelable: Boolean = false
+    ) = showMessageDialog(
+        title, message, confirmText, cancelText, onConfirm?.let { Runnable { it() } },
+        onCancel?.let { Runnable { it() } }, isCancelable
+    )
 
     // 默认标题文字
     private val defaultTitle = "提示"
@@ -78,7 +136,7 @@ object DialogUtils2 {
         title: CharSequence? = defaultTitle,
         message: CharSequence?,
         text: CharSequence? = null,
-        secondaryText: CharSequence? = Html.fromHtml(AppContextHelper.getCurrentActivity()?.getString(ResourceIds.string.dialog_roger), Html.FROM_HTML_MODE_LEGACY),
+        secondaryText: CharSequence? = Html.fromHtml(AppContextHelper.currentActivity?.getString(R.string.dialog_roger), Html.FROM_HTML_MODE_LEGACY),
         runnable: Runnable? = null,
         runnable1: Runnable? = null,
         isCancelable: Boolean = false,
@@ -102,7 +160,7 @@ object DialogUtils2 {
         }
 
         // 非调试模式下不显示网络不稳定提示
-        if (!DebugConfig.debug && title == "当前网络不太稳定哦~") {
+        if (!DebugConfig.enabled && title == "当前网络不太稳定哦~") {
             return
         }
         // This also closes the progress dialog, because dismissCurrentDialog() calls
@@ -169,7 +227,7 @@ object DialogUtils2 {
     fun showNegativeDialog(
         title: CharSequence? = defaultTitle,
         message: CharSequence?,
-        negativeText: CharSequence? = Html.fromHtml(AppContextHelper.getCurrentActivity()?.getString(ResourceIds.string.dialog_roger), Html.FROM_HTML_MODE_LEGACY),
+        negativeText: CharSequence? = Html.fromHtml(AppContextHelper.currentActivity?.getString(R.string.dialog_roger), Html.FROM_HTML_MODE_LEGACY),
         runnable: Runnable? = null
     ) {
         // A null positive text together with runnable in the last slot ties the caller's callback
@@ -185,9 +243,9 @@ object DialogUtils2 {
             AppContextHelper.runOnMainThread { showNoticeDialog(message, runnable) }
             return
         }
-        val context = AppContextHelper.getCurrentActivity()
+        val context = AppContextHelper.currentActivity
         val spanned = Html.fromHtml(
-            context?.getString(ResourceIds.string.dialog_roger),
+            context?.getString(R.string.dialog_roger),
             Html.FROM_HTML_MODE_LEGACY
         )
         showMessageDialog(defaultTitle, message, null, spanned, null, runnable)
@@ -237,7 +295,7 @@ object DialogUtils2 {
             // The instance is left in progressDialog, so a later showProgress() reuses it instead
             // of creating a new one.
             if (progressDialog?.isShowing == true) {
-                progressDialog?.dismissIn(activity)
+                progressDialog?.dismissIfActivity(activity)
             }
         } catch (ignore: Exception) {
         }
@@ -255,7 +313,7 @@ object DialogUtils2 {
     if (AppContextHelper.isMainThread()) {
             try {
                 if (progressDialog == null) {
-                    progressDialog = CustomProgressDialog.newInstance()
+                    progressDialog = CustomProgressDialog.create()
                 }
                 message?.let {
                     progressDialog?.setMessage(it)
@@ -269,7 +327,7 @@ object DialogUtils2 {
                 // An empty listener replaces any cancel listener set on a reused instance.
                 progressDialog?.setOnCancelListener {
                 }
-                val activity = AppContextHelper.getCurrentActivity()
+                val activity = AppContextHelper.currentActivity
                 // A destroyed activity gets no dialog, but the created instance stays in
                 // progressDialog. A null activity does not stop the show.
                 if (activity != null && activity.isDestroyed()) {
@@ -433,7 +491,7 @@ object DialogUtils2 {
     fun createBuilder(context: Context? = null): BMDialog.Builder? {
         // An explicit context wins over the current activity. With neither, this returns null, and
         // every caller's `builder?.` chain silently shows nothing.
-        val ctx = context ?: AppContextHelper.getCurrentActivity()
+        val ctx = context ?: AppContextHelper.currentActivity
         return ctx?.let { context ->
             BMDialog.Builder(context).apply {
                 // The listener is read when the builder is made, so registerDialogListener()
@@ -499,13 +557,13 @@ object DialogUtils2 {
      * 显示「教师账号」登录弹窗
      */
     fun showTeacherAccountDialog(listener: LoginCallback?) {
-        val activity = AppContextHelper.getCurrentActivity() ?: return
-        val rootView = View.inflate(activity, ResourceIds.layout.dialog_teacher_account, null)
+        val activity = AppContextHelper.currentActivity ?: return
+        val rootView = View.inflate(activity, R.layout.dialog_teacher_account, null)
 
-        val nameField = rootView.findViewById<EditText>(ResourceIds.id.userNameEdit)
-        val passwordField = rootView.findViewById<EditText>(ResourceIds.id.passwordEdit)
-        val cancelBtn = rootView.findViewById<Button>(ResourceIds.id.leftBtn)
-        val okBtn = rootView.findViewById<Button>(ResourceIds.id.rightBtn)
+        val nameField = rootView.findViewById<EditText>(R.id.userNameEdit)
+        val passwordField = rootView.findViewById<EditText>(R.id.passwordEdit)
+        val cancelBtn = rootView.findViewById<Button>(R.id.leftBtn)
+        val okBtn = rootView.findViewById<Button>(R.id.rightBtn)
 
         showPendingView(rootView)
 
@@ -541,8 +599,8 @@ object DialogUtils2 {
 
         val builder = createBuilder()
         builder?.setFullScreenView(contentView)
-        builder?.layoutType = 0
-        builder?.hideFooter = true
+        builder?.setLayoutType(0)
+        builder?.setHideFooter(true)
         try {
             pendingDialog = builder?.create()
             pendingDialog?.setCancelable(false)
@@ -568,14 +626,14 @@ object DialogUtils2 {
     fun showPermissionProtocol() {
         if (AppContextHelper.isMainThread()) {
             dismissCurrentDialog()
-            val activity = AppContextHelper.getCurrentActivity() ?: return
+            val activity = AppContextHelper.currentActivity ?: return
             try {
-                val view = View.inflate(activity, ResourceIds.layout.dialog_permission_protocol, null)
-                view.findViewById<View>(ResourceIds.id.positiveButton)?.setOnClickListener {
+                val view = View.inflate(activity, R.layout.dialog_permission_protocol, null)
+                view.findViewById<View>(R.id.positiveButton)?.setOnClickListener {
                     // Dismisses whatever currentDialog holds at click time.
                     currentDialog?.dismiss()
                 }
-                view.findViewById<View>(ResourceIds.id.negativeButton)?.setOnClickListener {
+                view.findViewById<View>(R.id.negativeButton)?.setOnClickListener {
                     currentDialog?.dismiss()
                 }
                 val screenWidth = AppContextHelper.getScreenSize()[0]
@@ -584,8 +642,8 @@ object DialogUtils2 {
 
                 val builder = createBuilder()
                 builder?.setFullScreenView(view)
-                builder?.layoutType = 0
-                builder?.hideFooter = true
+                builder?.setLayoutType(0)
+                builder?.setHideFooter(true)
                 currentDialog = builder?.create()
                 currentDialog?.setCanceledOnTouchOutside(false)
                 currentDialog?.setCancelable(false)
@@ -620,24 +678,24 @@ object DialogUtils2 {
         dismissCurrentDialog()
         
         try {
-            val activity = AppContextHelper.getCurrentActivity()
-            val view = View.inflate(activity, ResourceIds.layout.dialog_permission_tip, null)
+            val activity = AppContextHelper.currentActivity
+            val view = View.inflate(activity, R.layout.dialog_permission_tip, null)
             // The title view gets the fixed heading and the message view gets the caller's text.
-            val tvMessage = view.findViewById<TextView>(ResourceIds.id.title)
+            val tvMessage = view.findViewById<TextView>(R.id.title)
             tvMessage?.setText("权限获取说明")
-            val tvTitle = view.findViewById<TextView>(ResourceIds.id.message)
+            val tvTitle = view.findViewById<TextView>(R.id.message)
             tvTitle?.setText(message)
             
             // The layout's positiveButton carries "reject" and negativeButton carries "allow".
             // Each one dismisses before running its callback.
-            val btnReject = view.findViewById<Button>(ResourceIds.id.positiveButton)
+            val btnReject = view.findViewById<Button>(R.id.positiveButton)
             btnReject?.setText("拒绝")
             btnReject?.setOnClickListener {
                 currentDialog?.dismiss()
                 onReject?.run()
             }
             
-            val btnAllow = view.findViewById<Button>(ResourceIds.id.negativeButton)
+            val btnAllow = view.findViewById<Button>(R.id.negativeButton)
             btnAllow?.setText("允许")
             btnAllow?.setOnClickListener {
                 currentDialog?.dismiss()
@@ -650,8 +708,8 @@ object DialogUtils2 {
             
             val builder = createBuilder()
             builder?.setFullScreenView(view)
-            builder?.layoutType = 0
-            builder?.hideFooter = true
+            builder?.setLayoutType(0)
+            builder?.setHideFooter(true)
             currentDialog = builder?.create()
             currentDialog?.setCanceledOnTouchOutside(false)
             currentDialog?.setCancelable(false)
@@ -719,8 +777,8 @@ object DialogUtils2 {
             (contentView.parent as ViewGroup).removeView(contentView)
             val builder = createBuilder()
             builder?.setFullScreenView(contentView)
-            builder?.layoutType = 0
-            builder?.hideFooter = true
+            builder?.setLayoutType(0)
+            builder?.setHideFooter(true)
             currentDialog = builder?.create()
             currentDialog?.setCancelable(false)
             currentDialog?.show()
@@ -738,8 +796,8 @@ object DialogUtils2 {
         contentView.layoutParams = ViewGroup.LayoutParams(-1, -2)
         val builder = createBuilder()
         builder?.setFullScreenView(contentView)
-        builder?.layoutType = 0
-        builder?.hideFooter = true
+        builder?.setLayoutType(0)
+        builder?.setHideFooter(true)
         try {
             currentDialog = builder?.create()
             currentDialog?.setCancelable(true)
@@ -778,8 +836,8 @@ object DialogUtils2 {
                 
                     val builder = createBuilder()
                     builder?.setFullScreenView(contentView)
-                    builder?.layoutType = 0
-                    builder?.hideFooter = true
+                    builder?.setLayoutType(0)
+                    builder?.setHideFooter(true)
                     currentDialog = builder?.create()
                     currentDialog?.setCancelable(isCancelable)
                     currentDialog?.show()
@@ -809,13 +867,13 @@ object DialogUtils2 {
                 // With no current activity, the !! throws, and the catch below only prints it.
                 val builder = createBuilder()!!
                 builder.setFullScreenView(contentView)
-                builder.layoutType = 0
-                builder.hideFooter = true
+                builder.setLayoutType(0)
+                builder.setHideFooter(true)
                 pendingDialog = builder.create()
                 (pendingDialog as BMDialog).setCanceledOnTouchOutside(false)
                 // 添加显示动画
                 val window: Window = (pendingDialog as BMDialog).window!!
-                window.setWindowAnimations(ResourceIds.style.dialogAnim) //添加动画
+                window.setWindowAnimations(R.style.dialogAnim) //添加动画
                 val params: WindowManager.LayoutParams = window.getAttributes()
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT //宽度
 
@@ -856,8 +914,8 @@ object DialogUtils2 {
 
             val builder = createBuilder()
             builder?.setFullScreenView(contentView)
-            builder?.layoutType = 0
-            builder?.hideFooter = true
+            builder?.setLayoutType(0)
+            builder?.setHideFooter(true)
             pendingDialog = builder?.create()
             pendingDialog?.setCanceledOnTouchOutside(false)
 
@@ -910,7 +968,7 @@ object DialogUtils2 {
             try {
                 // A dialog that is already showing is reused, so the message updates in place.
                 if (progressDialog == null || progressDialog?.isShowing != true) {
-                    progressDialog = CustomProgressDialog.newInstance()
+                    progressDialog = CustomProgressDialog.create()
                     progressDialog?.showCancelButton()
                 }
                 message?.let { progressDialog?.setMessage(it) }
@@ -940,7 +998,7 @@ object DialogUtils2 {
      * 退出应用
      */
     fun exitApp(dialog: DialogInterface?, which: Int) {
-        val activity = AppContextHelper.getCurrentActivity() ?: return
+        val activity = AppContextHelper.currentActivity ?: return
         // finishAffinity() finishes this activity and the ones below it in the task that share its
         // affinity.
         activity.finishAffinity()
@@ -950,7 +1008,7 @@ object DialogUtils2 {
      * 跳转到系统设置页
      */
     fun openSettings(dialog: DialogInterface, which: Int) {
-        val activity = AppContextHelper.getCurrentActivity() ?: return
+        val activity = AppContextHelper.currentActivity ?: return
         try {
             activity.startActivity(Intent(Settings.ACTION_SETTINGS))
             // 使用反射保持弹窗不被关闭
@@ -1009,7 +1067,7 @@ object DialogUtils2 {
     fun showListDialog(
         title: String?,
         items: Array<String>,
-        listener: ListDialogFactory.ChoiceListener?
+        listener: ListDialogFactory.ItemClickListener?
     ) {
         if (!AppContextHelper.isMainThread()) {
             AppContextHelper.runOnMainThread { showListDialog(title, items, listener) }
@@ -1018,7 +1076,7 @@ object DialogUtils2 {
         
         dismissCurrentDialog()
         
-        val activity = AppContextHelper.getCurrentActivity()
+        val activity = AppContextHelper.currentActivity
         // Without an activity, currentDialog becomes null and nothing is shown.
         currentDialog = if (activity != null) {
             ListDialogFactory.createActionSheet(activity, title, items, listener)
@@ -1035,7 +1093,7 @@ object DialogUtils2 {
      */
     fun showView(view: View) {
         // Defaults to cancelable.
-        showViewInternal(AppContextHelper.getCurrentActivity(), view, true)
+        showViewInternal(AppContextHelper.currentActivity, view, true)
     }
 
 
@@ -1043,6 +1101,6 @@ object DialogUtils2 {
      * 展示 view 弹窗，可指定是否可取消
      */
     fun showView(view: View, isCancelable: Boolean) {
-        showViewInternal(AppContextHelper.getCurrentActivity(), view, isCancelable)
+        showViewInternal(AppContextHelper.currentActivity, view, isCancelable)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import cn.seltenix.baselibrary.widget.RegexEditText
-import res.R
+import cn.seltenix.caagrade.R
 
 /**
  *    desc   :　统一弹窗封装类

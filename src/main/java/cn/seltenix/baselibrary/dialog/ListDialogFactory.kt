@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import res.R
+import cn.seltenix.caagrade.R
 
 object ListDialogFactory {
     /**

@@ -3,7 +3,7 @@ package cn.seltenix.baselibrary.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import res.R
+import cn.seltenix.caagrade.R
 
 /**
  *        desc   : 消息弹窗封装类

@@ -1,11 +1,11 @@
 package cn.seltenix.baselibrary.dialog
 
 import action.BackgroundStyles
-import app.activity.ActivityRegistry
+import app.activity.ActivityHolder
 import android.content.Context
 import android.view.View
 import helper.AppExitHelper
-import res.R
+import cn.seltenix.caagrade.R
 import app.util.ClickGuard
 
 class PermissionDialog {
@@ -31,7 +31,7 @@ class PermissionDialog {
                 // Declining exits the app: prepareExit runs before every registered activity is
                 // finished.
                 AppExitHelper.prepareExit()
-                ActivityRegistry.getInstance().finishAllActivities()
+                ActivityHolder.instance.finishAll()
             }
             if (view.id == R.id.btn_positive) {
                 dismiss()
@@ -43,9 +43,9 @@ class PermissionDialog {
      * This uses the same layout as ProtocolBuilder but hands both choices to the optional Callback
      * instead of exiting.
      */
-    class CallbackBuilder(context: Context) : BaseDialog.Builder<ProtocolBuilder>(context) {
+    class CallbackBuilder(context: Context) : BaseDialog.Builder<CallbackBuilder>(context) {
 
-        var callback: Callback? = null
+        private var callback: Callback? = null
 
         init {
             setContentView(R.layout.dialog_permission_protocol)

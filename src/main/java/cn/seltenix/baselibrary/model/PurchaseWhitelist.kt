@@ -30,6 +30,7 @@ data class PurchaseWhitelist(
 		 * Built on first read with all default values; the lock is taken only while it is still
 		 * null.
 		 */
+		@get:JvmName("obtainInstance")
 		private var instance: PurchaseWhitelist? = null
 			get() {
 				if (field == null) {

@@ -15,7 +15,7 @@ data class RespDataBase<T>(
     var toast: String? = null,
     var alert: String? = null,
     var url: String? = null,
-    var reqParamMap: Map<String, Any>? = null,
+    var reqParamMap: Map<String, Any?>? = null,
 ) : Serializable {
 
     /**

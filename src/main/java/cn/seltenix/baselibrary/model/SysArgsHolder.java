@@ -1,16 +1,16 @@
 package cn.seltenix.baselibrary.model;
 
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
 
 import app.cache.AppSharedPreferences;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
 
-import app.util.JsonUtils;
+import app.util.JsonUtilsKt;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Holds system switches in memory and caches them as JSON in shared preferences under one key.
@@ -20,12 +20,12 @@ public final class SysArgsHolder implements Serializable {
     @NotNull
     public static final SysArgsHolder INSTANCE;
     @Nullable
-    public static SysKeyValues args;
+    public static YksSysKeyValuesObj args;
 
     /**
      * A null argument is ignored and keeps the current values.
      */
-    public final void save(@Nullable SysKeyValues newArgs) {
+    public final void save(@Nullable YksSysKeyValuesObj newArgs) {
         if (newArgs == null) {
             return;
         }
@@ -33,7 +33,7 @@ public final class SysArgsHolder implements Serializable {
         // Memory is updated first. If serialization yields null, the cache keeps the old JSON and
         // the next start loads that.
         args = newArgs;
-        String jsonStr = JsonUtils.INSTANCE.toJsonOrNull(args);
+        String jsonStr = JsonUtilsKt.INSTANCE.toJsonOrNull(args);
         if (jsonStr != null) {
             AppSharedPreferences.INSTANCE.put("yks_sys_args_json_str", jsonStr);
         }
@@ -43,19 +43,19 @@ public final class SysArgsHolder implements Serializable {
     @Nullable
     public final String getFaceRecognitionSwitch() {
         // Reads the field once into a local, so a null check and the call see the same object.
-        SysKeyValues keyValues = args;
+        YksSysKeyValuesObj keyValues = args;
         return keyValues != null ? keyValues.getFaceRecognitionSwitch() : null;
     }
 
     @Nullable
     public final String getInviteCodeSwitch() {
-        SysKeyValues keyValues = args;
+        YksSysKeyValuesObj keyValues = args;
         return keyValues != null ? keyValues.getInviteCodeSwitch() : null;
     }
 
     @Nullable
     public final String getImageCodeSwitch() {
-        SysKeyValues keyValues = args;
+        YksSysKeyValuesObj keyValues = args;
         return keyValues != null ? keyValues.getImageCodeSwitch() : null;
     }
 
@@ -67,9 +67,9 @@ public final class SysArgsHolder implements Serializable {
         try {
             String jsonStr = AppSharedPreferences.INSTANCE.getString("yks_sys_args_json_str");
             if (jsonStr != null && jsonStr.length() > 0) {
-                Type type = (new TypeToken<SysKeyValues>() {
-                }).type;
-                args = (SysKeyValues) JsonUtils.INSTANCE.fromJson(jsonStr, type);
+                Type type = (new TypeToken<YksSysKeyValuesObj>() {
+                }).getType();
+                args = (YksSysKeyValuesObj) JsonUtilsKt.INSTANCE.fromJson(jsonStr, type);
             }
         } catch (Exception exception) {
             // an unreadable cached value falls back to the defaults below
@@ -78,7 +78,7 @@ public final class SysArgsHolder implements Serializable {
         // After class init args is never null unless code assigns null to the public field. The
         // getters still guard against that.
         if (args == null) {
-            args = new SysKeyValues(null, null, null, 7, null);
+            args = new YksSysKeyValuesObj();
         }
 
     }

@@ -3,7 +3,6 @@ package cn.seltenix.baselibrary.model
 import android.text.TextUtils
 import app.cache.AppSharedPreferences
 import app.security.DesCipher
-import m0.PathUtils
 import java.io.Serializable
 
 class UserSession : Serializable {
@@ -27,9 +26,9 @@ class UserSession : Serializable {
         }
         fun getCurrentUserId(): String? {
             return if (instance == null) {
-                // With no instance, one is created only when a stored user_id of at least 1
-                // exists. Otherwise this returns null without creating it.
-                if (AppSharedPreferences.getLong("user_id") >= 1L) requireInstance.getUserId() else null
+                // With no instance, one is created only when a stored user_id exists. Otherwise
+                // this returns null without creating it.
+                if (!AppSharedPreferences.getString("user_id").isNullOrEmpty()) requireInstance.getUserId() else null
             } else instance?.getUserId()
         }
         /**
@@ -140,7 +139,7 @@ class UserSession : Serializable {
         val phone = getPhone()
         // An 11-digit number is split into first 3, "****" and last 4, so "13812345678" gives
         // "138", "5678". Other lengths return the field unmasked.
-        return if (phone != null && phone.length == 11) PathUtils.maskMiddle(phone.substring(0, 3), "****", phone.substring(7, 11)) else this.phone
+        return if (phone != null && phone.length == 11) phone.substring(0, 3) + "****" + phone.substring(7, 11) else this.phone
     }
 
     fun isLogin(): Boolean {
@@ -165,7 +164,7 @@ class UserSession : Serializable {
 
     fun saveSlaveRole(isSlaveRole: Boolean) {
         slaveRole = isSlaveRole
-        if (isSlaveRole) AppSharedPreferences.put("login_copy", "1", true)
+        if (isSlaveRole) AppSharedPreferences.put("login_copy", 1, true)
         else AppSharedPreferences.remove("login_copy")
     }
 

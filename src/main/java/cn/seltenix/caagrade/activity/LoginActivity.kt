@@ -2,7 +2,7 @@ package cn.seltenix.caagrade.activity
 
 import android.view.View
 import android.widget.TextView
-import base.ClickHelper
+import app.base.ViewClickHelper as ClickHelper
 import cn.seltenix.caagrade.R
 import app.mvp.BaseActivity2
 

@@ -9,11 +9,11 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import base.ClickHelper
+import app.base.ViewClickHelper as ClickHelper
 import app.check.Navigator
 import app.check.UpgradeManager2
 import app.mvp.BaseActivity2
-import pay3.H5Config
+import app.pay3.H5Config
 import app.util.DensityUtils
 import cn.seltenix.baselibrary.model.UserSession
 import cn.seltenix.caagrade.R
@@ -89,14 +89,14 @@ class MainActivity : BaseActivity2() {
             return
         }
         if (clickedView == this.shadowLayout) {
-            val phone = UserSession.getInstance().phone
+            val phone = UserSession.getInstance().getPhone()
             if (phone == null || phone.isEmpty()) {
                 this.openUrl(H5Config.Urls.LOGIN)
             }
             return
         }
         if (clickedView == this.loginButton) {
-            val phone = UserSession.getInstance().phone
+            val phone = UserSession.getInstance().getPhone()
             if (phone == null || phone.isEmpty()) {
                 this.openUrl(H5Config.Urls.LOGIN)
             }
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity2() {
     }
 
     fun openUrl(urlStr: String) {
-        if (UserSession.getInstance().isLogin) {
+        if (UserSession.getInstance().isLogin()) {
             Navigator.openWeb(urlStr)
         } else {
             Navigator.openWeb(H5Config.Urls.LOGIN)
@@ -117,7 +117,7 @@ class MainActivity : BaseActivity2() {
 
 
     fun updatePhoneText() {
-        val phoneStr = UserSession.getInstance().phoneStr
+        val phoneStr = UserSession.getInstance().getPhoneStr()
         if (phoneStr.isNullOrEmpty()) {
             if (!this.showPhone) {
                 return

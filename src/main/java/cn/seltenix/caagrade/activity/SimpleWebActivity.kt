@@ -8,8 +8,8 @@ import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.Button
-import base.ClickHelper
-import base.ExamPathHelper
+import app.base.ViewClickHelper as ClickHelper
+import base.TitleBarHelper as ExamPathHelper
 import app.callback.WebStringCallback
 import app.check.PayCallback
 import cn.seltenix.baselibrary.model.UserSession
@@ -20,14 +20,14 @@ import com.hjq.bar.TitleBar
 import app.model.ConfigInfo
 import app.model.ShareInfo
 import app.mvp.BaseActivity2
-import org.apache.commons.lang3.y_2
+import org.apache.commons.lang3.StringUtils
 import app.pay4.PayOrder
-import util.AppUtils
+import app.util.AppContextHelper
 import app.util.ClickGuard
 import app.util.DeviceInfo
 import app.util.Log2
 import app.util.UrlResolver
-import util2.removeQuotes
+import app.util2.removeQuotes
 import app.webactivity.AppFlags
 import app.webactivity.WebActivityProxy
 import app.webview.WebViewCallback
@@ -66,7 +66,7 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
     }
 
     override fun initData() {
-        ImmersionBar.a2(this, webView)
+        ImmersionBar.setTitleBar(this, webView)
         val intent = this.intent
         if (intent == null) {
             finish()
@@ -87,7 +87,7 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
         jsonData = intent.getStringExtra("json")
         backgroundAlpha = intent.getIntExtra("backgroundAlpha", 0)
 
-        if (y_2.v0(currentUrl)) {
+        if (StringUtils.isBlank(currentUrl)) {
             finish()
             return
         }
@@ -96,7 +96,7 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
         webView?.setShowProgress(true)
         webView?.setListener(bridge)
         webView?.resetSettings()
-        if (!y_2.v0(jsonData)) {
+        if (!StringUtils.isBlank(jsonData)) {
             Log2.logError("json--" + jsonData)
             val encodeJs = "javascript:encodeURIComponent('" + jsonData + "')"
             webView?.evaluateJavascript(encodeJs) { encodedString ->
@@ -110,8 +110,10 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
         }
     }
 
-    override fun updateTitle(title: String?) {
-        if (y_2.v0(title)) {
+    override fun onTitleChanged(title: String?) = updateTitle(title)
+
+    fun updateTitle(title: String?) {
+        if (StringUtils.isBlank(title)) {
             return
         }
         if (title != null && (title.startsWith("https://") || title.startsWith("http://"))) {
@@ -120,26 +122,26 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
         setTitle(title)
     }
 
-    override fun showContent() {
-        if (isPageReady()) {
-            refreshPage()
+    override fun onReady() {
+        if (canRelease()) {
+            releaseWebViewIfNeeded()
         }
         webView?.setVisibility(View.VISIBLE)
         refreshButton?.setVisibility(View.VISIBLE)
     }
 
-    override fun onPageLoaded(title: String?, url: String?) {
+    override fun onShowDialog(title: String?, url: String?) {
         if (url != null && url.contains("/#/home")) {
             finish()
             return
         }
 
         if (url != null && url.contains("/#/login")) {
-            UserSession.clearLogin()
+            UserSession.clearSession()
         }
 
-        if (isPageReady()) {
-            refreshPage()
+        if (canRelease()) {
+            releaseWebViewIfNeeded()
         }
         webView!!.setVisibility(View.VISIBLE)
 
@@ -161,11 +163,11 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
         }
     }
 
-    override fun onProgressChanged(progress: Int) {
+    override fun onProgress(progress: Int) {
         Log2.logError("progress - " + progress)
     }
 
-    override fun loadUrl(url: String?) {
+    fun loadUrl(url: String?) {
         currentUrl = url
         currentUrl = if (url != null && url.indexOf("?") == -1) currentUrl + "?hideHeader=1"
         else currentUrl + "&hideHeader=1"
@@ -174,7 +176,7 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
             val extraHeader: MutableMap<String, String> = HashMap()
             extraHeader["platformType"] = "1"
             extraHeader["yks"] = "1"
-            val udid: String = DeviceInfo.getDeviceInfo(AppUtils.getApplicationContext())
+            val udid: String = DeviceInfo.getUdid(AppContextHelper.appContext!!)
             extraHeader["udid"] = udid
             webView?.loadUrl(currentUrl.toString(), extraHeader)
         } catch (e: Exception) {
@@ -184,19 +186,19 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
         }
     }
 
-    override fun interceptUrl(url: String?): Boolean {
+    override fun shouldHandle(url: String?): Boolean {
         if (url == null) {
             return false
         }
         val proxy = bridge ?: return false
-        if (proxy.handleUrl(url)) {
+        if (proxy.shouldInterceptUrl(url)) {
             return true
         }
         webView?.reload()
         return false
     }
 
-    override fun onBackCommand(result: String?) {
+    override fun showMessage(result: String?) {
         webView?.let { webView ->
             if ("1" == result) {
                 finish()
@@ -210,20 +212,24 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
         }
     }
 
-    override fun setBackUrl(backUrl: String?) {
+    override fun showError(backUrl: String?) {
         this.backUrl = backUrl
     }
 
-    override fun onLoadFailed() {
+    override fun onPlay() {
     }
 
-    override fun setPayOrder(orderId: PayOrder?) {
+    override fun onCameraResult(config: ConfigInfo?) {
+        pageState = config
+    }
+
+    override fun onPayOrder(orderId: PayOrder?) {
         payHelper?.setCallbackFrom(orderId)
     }
 
-    override fun onShareInfo(data: ShareInfo?) {
+    override fun onDownloadEvent(data: ShareInfo?) {
         shareInfo = data
-        AppUtils.runOnMainThread(Runnable { updateShareIcon(data, this@SimpleWebActivity) })
+        AppContextHelper.runOnMainThread(Runnable { updateShareIcon(data, this@SimpleWebActivity) })
     }
 
     override fun onViewClickListener(clickedView: View) {
@@ -254,12 +260,12 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
         }
     }
 
-    override fun createTitleBar(): ImmersionBar {
+    override fun createStatusBarConfig(): ImmersionBar {
         return ImmersionBar.with(this)
             .titleBar(webView)
-            .g1(R.color.black)
+            .navigationBarColor(R.color.black)
             .statusBarColorInt(getColor(R.color.white))
-            .c1(true)
+            .statusBarDarkFont(true)
             .keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED)
     }
 
@@ -272,7 +278,7 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            if (!AppFlags.slowDrawDisabled) {
+            if (!AppFlags.loggingEnabled) {
                 WebView.enableSlowWholeDocumentDraw()
             }
         } catch (_: Throwable) {
@@ -300,8 +306,8 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
     override fun onResume() {
         super.onResume()
         val proxy = bridge
-        if (proxy != null && !proxy.isPaying()) {
-            if (!UserSession.getInstance().isLogin) {
+        if (proxy != null && !proxy.reloadPageIfNeeded()) {
+            if (!UserSession.getInstance().isLogin()) {
                 webView?.loadUrl("javascript:loginStateUpdate();")
             }
         } else if (hasPendingEvent(SimpleWebActivity::class.java, "paySuccess")) {
@@ -376,7 +382,7 @@ class SimpleWebActivity : BaseActivity2(), WebViewCallback {
 
     fun checkBridgeState(): Boolean {
         val proxy = bridge
-        return proxy != null && true == proxy.goBack(webView!!)
+        return proxy != null && true == proxy.finishIfAlipayPage(webView!!)
     }
 
     fun releaseResources() {

@@ -12,16 +12,16 @@ import cn.seltenix.caagrade.x5webview.IWebView
 import com.hjq.bar.TitleBar
 import com.tencent.smtt.sdk.DownloadListener
 import com.tencent.smtt.sdk.WebBackForwardList
-import app.debug.ApiHostConstants
+import app.debug.DebugConfig.ApiHostConstants
 import app.base.ClickListenerHost
 import base.TitleBarHelper
 import app.model.ConfigInfo
 import app.model.ShareInfo
 import app.check.PayCallback
-import ext.removeQuotes
+import app.util2.removeQuotes
 import app.mvp.BaseActivity2
 import app.pay4.PayOrder
-import util.AppUtils
+import app.util.AppContextHelper
 import app.util.ClickGuard
 import app.util.DeviceInfo
 import app.util.Log2
@@ -61,16 +61,16 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
 
     private val ticketKey = "ticket"
 
-    override val layoutId: Int
-        get() = R.layout.activity_web
+    override fun getLayoutId(): Int =
+        R.layout.activity_web
 
-    override val titleText: String
-        get() = getString(R.string.web_title)
+    override fun getTitleText(): String =
+        getString(R.string.web_title)
 
     override fun initViews() {
         webView = findViewById(R.id.webview)
         refreshButton = findViewById(R.id.reFleshBtn)
-        ClickListenerHost.bindClickViews(this, refreshButton)
+        setClickListeners(refreshButton)
 
         payManager = PayCallback()
 
@@ -81,7 +81,7 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         TitleBarHelper.setRightIcon(this, R.drawable.ic_null)
     }
 
-    override fun parseIntentExtras() {
+    override fun initData() {
         val startIntent = intent
         if (startIntent == null) {
             finish()
@@ -109,7 +109,7 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         // 初始化WebView
         webView?.setBackgroundColor(Color.TRANSPARENT)
         webView?.background?.alpha = backgroundAlpha
-        webView?.setShowProgress(true)
+        webView?.showProgress = true
         webView?.setListener(jsBridge)
         webView?.setDownloadListener(this)
         webView?.initWebView()
@@ -135,7 +135,9 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         }
     }
 
-     override fun updateTitle(currentTitle: String?) {
+    override fun onTitleChanged(title: String?) = updateTitle(title)
+
+     fun updateTitle(currentTitle: String?) {
         if (StringUtils.isBlank(currentTitle)) return
 
         val isUrl = currentTitle != null && (currentTitle.startsWith("https://") || currentTitle.startsWith("http://"))
@@ -144,11 +146,11 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         }
     }
     
-    override fun setCallbackUrl(url: String?) {
+    override fun showError(url: String?) {
         this.callbackUrl = url
     }
 
-    override fun onUrlChanged(newTitle: String?, newUrl: String?) {
+    override fun onShowDialog(newTitle: String?, newUrl: String?) {
         // Reaching the home route closes this screen. Reaching the login route clears the session
         // but keeps the page open.
         if (newUrl?.contains("/#/home") == true) {
@@ -157,7 +159,7 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         }
         
         if (newUrl?.contains("/#/login") == true) {
-            UserSession.clear()
+            UserSession.clearSession()
         }
 
         if (canRelease()) {
@@ -181,7 +183,7 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         }
     }
 
-    override fun loadPage(url: String?) {
+    fun loadPage(url: String?) {
         this.url = url
         // Appends hideHeader=1 with the right separator: "a.html" becomes "a.html?hideHeader=1",
         // and "a.html?x=1" becomes "a.html?x=1&hideHeader=1". Every path through loadPage adds it,
@@ -206,7 +208,7 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
             val extraHeaders = hashMapOf(
                 "platformType" to "1",
                 "yks" to "1",
-                "udid" to DeviceInfo.getDeviceInfo(AppUtils.getApplicationContext())
+                "udid" to DeviceInfo.getUdid(AppContextHelper.appContext!!)
             )
             // Test hosts get the platform headers. If that load throws an Exception or Error, the
             // URL is loaded again without headers.
@@ -218,10 +220,10 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         }
     }
 
-    override fun onPageStarted() {
+    override fun onPlay() {
     }
 
-    override fun onPageShown() {
+    override fun onReady() {
         if (canRelease()) {
             releaseWebViewIfNeeded()
         }
@@ -229,11 +231,11 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         refreshButton?.visibility = View.VISIBLE
     }
 
-    override fun onProgressChanged(progress: Int) {
+    override fun onProgress(progress: Int) {
         Log2.logError("progress - $progress")
     }
 
-    override fun shouldOverrideUrl(url: String?): Boolean {
+    override fun shouldHandle(url: String?): Boolean {
         if (url == null || jsBridge == null) {
             return false
         }
@@ -244,18 +246,22 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         return false
     }
 
-    override fun onShareInfoChanged(shareInfo: ShareInfo?) {
+    override fun onDownloadEvent(shareInfo: ShareInfo?) {
         this.shareInfo = shareInfo
-        AppUtils.runOnMainThread {
+        AppContextHelper.runOnMainThread {
             shareIconUpdate(shareInfo, this)
         }
     }
 
-    override fun onPayOrderReady(payOrder: PayOrder?) {
+    override fun onPayOrder(payOrder: PayOrder?) {
         payManager?.setCallbackFrom(payOrder)
     }
 
-    override fun onBackAction(id: String?) {
+    override fun onCameraResult(config: ConfigInfo?) {
+        pageState = config
+    }
+
+    override fun showMessage(id: String?) {
         if (webView == null) return
 
         if (id == "1") {
@@ -360,18 +366,18 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
         // cancel, fail.
         val reloaded = jsBridge?.reloadPageIfNeeded()
         if (reloaded == false) {
-            if (!UserSession.instance.isLogin) {
+            if (!UserSession.getInstance().isLogin()) {
                 // Only when no reload happened and the user is logged out is the page told to
                 // refresh its login state.
                 webView?.loadUrl("javascript:loginStateUpdate();")
             }
         } else {
             when {
-                hasPayResult(WebActivity::class.java, "paySuccess") ->
+                hasPendingEvent(WebActivity::class.java, "paySuccess") ->
                     dispatchPayResult("paySuccess")
-                hasPayResult(WebActivity::class.java, "payCancel") ->
+                hasPendingEvent(WebActivity::class.java, "payCancel") ->
                     dispatchPayResult("payCancel")
-                hasPayResult(WebActivity::class.java, "payFail") ->
+                hasPendingEvent(WebActivity::class.java, "payFail") ->
                     dispatchPayResult("payFail")
             }
         }
@@ -467,7 +473,7 @@ class WebActivity : BaseActivity2(), WebViewCallback, DownloadListener {
     private fun isJsReady(): Boolean? {
         // With no bridge, this reports false, so the back press falls through to goBack.
         val bridge = jsBridge ?: return false
-        return bridge.finishIfAlipayPage(webView!!) == true
+        return bridge.finishIfAlipayPageX5(webView!!) == true
     }
 
     private fun dispatchPayResult(result: String) {

@@ -7,20 +7,22 @@ import android.util.Log
 import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.CameraXConfig
 import com.hjq.bar.TitleBar
-import dg.ToastUtils
-import e6.AnalyticsHelper
+import toast.ToastUtils
+import app.analytics.AnalyticsHelper
 import app.log.PageTracker
-import j5.ActivityHolder
+import app.activity.ActivityHolder
 import app.cache.MmkvHelper
+import app.security.SecurityHandle
 import l6.SdkInitializer
 import app.util.AppContextHelper
 import app.util.Log2
 import r6.DefaultTitleBarStyle
 import r6.ToastInitCallback
 import app.check.PrivacyProtocol
+import app.check.WebViewInitializer
 import w3.CoreApplication
 import app.debug.DebugConfig
-import yk.DebugLog
+import logging.DebugLog
 
 @Suppress("unused")
 class SWApp : CoreApplication(), ActivityHolder.ActivityCallbacks, CameraXConfig.Provider {
@@ -69,13 +71,15 @@ class SWApp : CoreApplication(), ActivityHolder.ActivityCallbacks, CameraXConfig
     }
 
     fun initSdks() {
-        ActivityHolder.activityState.register(this@SWApp)
+        ActivityHolder.instance.register(this@SWApp)
         SdkInitializer.init()
         MmkvHelper.initialize(this)
+        SecurityHandle.initSecretKey()
+        WebViewInitializer.initWebView(this)
         TitleBar.setDefaultStyle(DefaultTitleBarStyle())
         ToastUtils.init(this, null, ToastInitCallback())
-        ToastUtils.setDebug(DebugConfig.debugEnabled)
-        if (DebugConfig.logTreeEnabled) {
+        ToastUtils.setDebug(DebugConfig.enabled)
+        if (DebugConfig.enabled) {
             DebugLog.plant(DebugLog.Tree())
         }
         if (PrivacyProtocol.isAgreed()) {
@@ -85,7 +89,6 @@ class SWApp : CoreApplication(), ActivityHolder.ActivityCallbacks, CameraXConfig
         } else {
             AppContextHelper.debugEnabled = false
         }
-        ActivityHolder.activityState.unregister(this@SWApp)
     }
 
     override fun getCameraXConfig(): CameraXConfig {

@@ -6,7 +6,7 @@ import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import app.util.AppContextHelper
 import app.webactivity.AppFlags
-import uh.ExposedApi
+import androidx.annotation.Keep as ExposedApi
 import webclient.WebChromeClientImpl
 import webclient.WebPageClient
 import app.debug.DebugConfig
@@ -63,9 +63,9 @@ class IWebView : WebView, WebViewHost {
 
     fun setListener(listener: VideoEventCallback?) {
         this.listener = listener
-        appBridge?.listener = listener
-        userBridge?.listener = listener
-        videoBridge?.listener = listener
+        appBridge?.onAttach(listener)
+        userBridge?.onAttach(listener)
+        videoBridge?.onAttach(listener)
     }
 
     /**
@@ -95,9 +95,9 @@ class IWebView : WebView, WebViewHost {
         super.loadUrl(url, headers)
         if (url.startsWith("http://") || url.startsWith("https://")) {
             currentURLStr = url
-            appBridge?.url = currentURLStr
-            userBridge?.url = currentURLStr
-            videoBridge?.url = currentURLStr
+            appBridge?.onEvent(currentURLStr)
+            userBridge?.onEvent(currentURLStr)
+            videoBridge?.onEvent(currentURLStr)
             if (!AppFlags.debugMode) listener?.onPlay()
         } else if (url.startsWith("artapp://")) {
             handleAppUrl(url)
@@ -118,7 +118,7 @@ class IWebView : WebView, WebViewHost {
         phoneCallback =clickListener
         // 1. 重置缓存清理标记，调试模式下允许远程调试
         cacheCleared = false
-        if (DebugConfig.debugEnabled) {
+        if (DebugConfig.enabled) {
             //打开chrome://inspect页面调试
             setWebContentsDebuggingEnabled(true)
         }
@@ -164,20 +164,20 @@ class IWebView : WebView, WebViewHost {
          * 7. 注入 JS 桥（H5 -> Java）
          */
         appBridge = H5Bridge().apply {
-            url = currentURLStr
-            listener = this@IWebView.listener
+            onEvent(currentURLStr)
+            onAttach(this@IWebView.listener)
         }
         addJavascriptInterface(appBridge!!, "artapp")
 
         userBridge = UserBridge().apply {
-            url = currentURLStr
-            listener = this@IWebView.listener
+            onEvent(currentURLStr)
+            onAttach(this@IWebView.listener)
         }
         addJavascriptInterface(userBridge!!, "artapp_user")
 
         videoBridge = VideoWebViewJsObject().apply {
-            url = currentURLStr
-            listener = this@IWebView.listener
+            onEvent(currentURLStr)
+            onAttach(this@IWebView.listener)
         }
         addJavascriptInterface(videoBridge!!, "artapp_video")
 
@@ -278,9 +278,9 @@ class IWebView : WebView, WebViewHost {
         super.loadUrl(url)
         if (url.startsWith("http://") || url.startsWith("https://")) {
             currentURLStr = url
-            appBridge?.url = currentURLStr
-            userBridge?.url = currentURLStr
-            videoBridge?.url = currentURLStr
+            appBridge?.onEvent(currentURLStr)
+            userBridge?.onEvent(currentURLStr)
+            videoBridge?.onEvent(currentURLStr)
             if (!AppFlags.debugMode) listener?.onPlay()
         } else if (url.startsWith("artapp://")) {
             handleAppUrl(url)

@@ -46,9 +46,8 @@ import app.webbridge.VideoEventCallback;
 import app.webbridge.WebEventListener;
 import app.webbridge.WebViewHost;
 
-import strings.PathUtils;
 
-import scheme.SchemeHandler;
+import app.check.UrlRouter;
 
 @SuppressLint("NewApi")
 public class YksWebView extends WebView implements WebViewHost {
@@ -210,7 +209,7 @@ public class YksWebView extends WebView implements WebViewHost {
             urlOverridden = true;
             {
 
-                if(SchemeHandler.handle(url)){
+                if(UrlRouter.handleDeepLink(url)){
                     return true;
                 }
                 if(null!=listener && listener.shouldHandle(url)){
@@ -226,9 +225,9 @@ public class YksWebView extends WebView implements WebViewHost {
                     if ((url.indexOf("?ticket=") == -1)
                             && (url.indexOf("&ticket=") == -1)) {
                         if (url.indexOf("?") == -1) {
-                            url = PathUtils.concat(url, "?ticket=", token);
+                            url = url + "?ticket=" + token;
                         } else {
-                            url = PathUtils.concat(url, "&ticket=", token);
+                            url = url + "&ticket=" + token;
                         }
                     }
                 }
@@ -240,7 +239,7 @@ public class YksWebView extends WebView implements WebViewHost {
                         map.put("master", "2");
                     }
                     map.put("yks", "1");
-                    map.put("udid", DeviceInfo.getUdid(AppContextHelper.Companion.getActivityContext()));
+                    map.put("udid", DeviceInfo.getUdid(AppContextHelper.INSTANCE.getActivityContext()));
                     view.loadUrl(url, map);
                 } catch (Throwable ignore) {
                     view.loadUrl(url);
@@ -248,12 +247,12 @@ public class YksWebView extends WebView implements WebViewHost {
             } else {
                 if(url.startsWith("tel:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    AppContextHelper.Companion.startActivitySafely(intent);
+                    AppContextHelper.INSTANCE.startActivitySafely(intent);
                     return true;
                 }
                 setMobileUserAgent();
                 if(url.endsWith(".pdf")){
-                    AppContextHelper.Companion.openUrl(url);
+                    AppContextHelper.INSTANCE.openUrl(url);
                     return true;
                 }
                 view.loadUrl(url);
@@ -408,7 +407,7 @@ public class YksWebView extends WebView implements WebViewHost {
         this.imgOnClickListener = imgOnClickListener;
         settings = this.getSettings();
         this.alertSuppressed = false;
-        if(DebugConfig.isDebug) {
+        if(DebugConfig.enabled) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         settings.setDefaultTextEncodingName("utf-8");
@@ -450,7 +449,7 @@ public class YksWebView extends WebView implements WebViewHost {
         } catch (Throwable e) {
         }
         try {
-            AppContextHelper.Companion.getCurrentActivity()
+            AppContextHelper.INSTANCE.getCurrentActivity()
                     .getCacheDir().getAbsolutePath();
             settings.setAllowFileAccess(false);
             settings.setMediaPlaybackRequiresUserGesture(false);
@@ -499,7 +498,6 @@ public class YksWebView extends WebView implements WebViewHost {
         notifyScroll(l, t, oldl, oldt);
     }
 
-    @Override
     public void resetSettings() {
         this.initSettings(null);
     }
@@ -586,7 +584,7 @@ public class YksWebView extends WebView implements WebViewHost {
     }
 
     public final void setupTouchListeners() {
-        if (AppContextHelper.isDebug) {
+        if (AppContextHelper.INSTANCE.getDebugEnabled()) {
             try {
                 setOnScrollChangeListener(new OnScrollChangeListener() {
                     @Override

@@ -5,17 +5,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 import app.log2.ExamBridge;
 import app.image.ImageUtils;
-import app.mvp.BaseActivity;
+import app.mvp.BaseActivity2;
 import app.exam.support.ExamFileUtils;
 import app.util.AppContextHelper;
 import app.util.ClickGuard;
 import app.util.DensityUtils;
 import app.util.DeviceInfo;
 import app.util.StringUtils;
-import fenrezo.R;
+import cn.seltenix.caagrade.R;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.act.check.EquipmentCheckActivity;
@@ -23,7 +23,7 @@ import cn.seltenix.fenrezo.act.check.EquipmentCheckActivity;
 /**
  * 辅机设备首页
  */
-public class CopyLoginIndexActivity extends BaseActivity {
+public class CopyLoginIndexActivity extends BaseActivity2 {
 	public TextView loginNameView;
 	public ImageView authImageView;
 	public TextView studentNameView;
@@ -41,7 +41,7 @@ public class CopyLoginIndexActivity extends BaseActivity {
 	}
 
 	@Override
-	public void updateDataSet() {
+	public void initData() {
 		String version = "版本号：" + AppContextHelper.instance.getVersionName();
 		appVersionView.setText(version);
 
@@ -73,7 +73,7 @@ public class CopyLoginIndexActivity extends BaseActivity {
 		studentIdView = (TextView) this.findViewById(R.id.studentId);
 		authImageView = (ImageView) this.findViewById(R.id.renZhengImage);
 
-		this.setOnClickListeners(R.id.testBtn, R.id.equipCheck, R.id.logoutBtn);
+		this.setClickIds(R.id.testBtn, R.id.equipCheck, R.id.logoutBtn);
 	}
 
 	// 遮挡证件号中间部分
@@ -95,8 +95,8 @@ public class CopyLoginIndexActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// The screen is refreshed only while this activity is the current one.
-		if (this.isCurrentActivity(this.getClass())) {
-			this.updateDataSet();
+		if (AppContextHelper.instance.isCurrentActivity(this)) {
+			this.initData();
 		}
 
 		// This runs on every resume, including the return from the equipment check screen.
@@ -114,7 +114,7 @@ public class CopyLoginIndexActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onViewClickListener(@BarConfigAnnotation View view) {
+	public void onViewClickListener(@NonNull View view) {
 		super.onViewClickListener(view);
 		// Repeated fast clicks are dropped before any button is handled.
 		if (ClickGuard.instance.isFastClick(view)) {
@@ -151,7 +151,7 @@ public class CopyLoginIndexActivity extends BaseActivity {
 	private void exitSlaveMode() {
 		UserSession.getInstance().saveSlaveRole(false);
 		DeviceInfo.setUdid(null);
-		UserSession.Companion.clear();
+		UserSession.Companion.clearSession();
 		this.finish();
 	}
 

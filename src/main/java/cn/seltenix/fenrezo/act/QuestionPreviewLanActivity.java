@@ -8,8 +8,8 @@ import app.exam.support.RecordViewHelper;
 public class QuestionPreviewLanActivity extends QuestionPreviewActivity {
 
 	@Override
-	public void updateDataSet() {
-		super.updateDataSet();
+	public void initData() {
+		super.initData();
 		// This runs after the base update, so the right alignment of the progress view is applied
 		// last.
 		RecordViewHelper.alignRight(progressView);

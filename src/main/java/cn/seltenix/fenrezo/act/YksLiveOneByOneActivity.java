@@ -17,21 +17,20 @@ import app.debug.DebugConfig;
 import exam.ExamDetail;
 import app.cyvofen.ExamSyncManager;
 import app.cyvofen.QueueInfoSender;
-import face.FaceDetectController;
-import app.mvp.BaseActivity;
+import facedetect.FaceDetectController;
+import app.mvp.BaseActivity2;
 import permission.PermissionRequester;
-import perms.PermissionHelper;
+import app.util.PermissionUtils;
 import app.exam.question.ExamQuestionPanel;
-import room.ExamCallback;
+import app.exam.room.ExamCallback;
 import app.exam.room.ExamRoomManager;
 import app.exam.room.RoomListener;
 import app.exam.support.ExamSessionHelper;
 import app.exam.support.RecordDataStore;
-import text.StringBuilderUtil;
 import app.exam.ui.ExamStatusBar;
 import app.util.AppContextHelper;
 import app.util.FeatureToggle;
-import fenrezo.R;
+import cn.seltenix.caagrade.R;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
@@ -43,7 +42,7 @@ import java.util.Arrays;
 /**
  * 直播一对一考试界面
  */
-public class YksLiveOneByOneActivity extends BaseActivity {
+public class YksLiveOneByOneActivity extends BaseActivity2 {
 	public FenreZoConfig examModel;
 
 	public FaceDetectController qrCodeHelper;
@@ -74,9 +73,22 @@ public class YksLiveOneByOneActivity extends BaseActivity {
 	 */
 	public static final int ROOM_TYPE = 2;
 	public ExamStatusBar topTipController;
+	/**
+	 * Set by finish, so leaving the room, releasing and setting the result happen once.
+	 */
+	public boolean alreadyFinished = false;
+
+	public boolean isAlreadyFinished() {
+		return alreadyFinished;
+	}
+
+	public void setFinishing(boolean finishing) {
+		alreadyFinished = finishing;
+	}
 
 	@Override
 	public int getLayoutId() {
+		AppContextHelper.instance.applyWindowFlags(this);
 		return R.layout.act_fenrezo_live_one_by_one;
 	}
 
@@ -90,19 +102,17 @@ public class YksLiveOneByOneActivity extends BaseActivity {
 	}
 
 	@Override
-	public void updateDataSet() {
+	public void initData() {
 		// This must run first. It creates examRecorder and mainHandler, which are used below. A
 		// missing model closes the screen.
-		this.initExamModel();
 		if (examModel == null) {
 			this.finish();
 			return;
 		}
 		AppContextHelper appHelper = AppContextHelper.instance;
-		appHelper.applyWindowFlags(this);
 
 		boolean isSlaveRole = UserSession.getInstance().isSlaveRole();
-		examRecorder.setSlaveRole(isSlaveRole);
+		examRecorder.configure(isSlaveRole);
 
 		ViewGroup topTipLayout = this.findViewById(R.id.topTipLayout);
 		topTipController = new ExamStatusBar(topTipLayout);
@@ -136,7 +146,7 @@ public class YksLiveOneByOneActivity extends BaseActivity {
 		qrCodeHelper = new FaceDetectController(this, examModel);
 		qrCodeHelper.start();
 
-		String[] basePermissions = PermissionHelper.getBasePermissions();
+		String[] basePermissions = PermissionUtils.getReadWritePermissionArray();
 		ArrayList<String> permissionList = new ArrayList<>(Arrays.asList(basePermissions));
 		permissionList.add(Manifest.permission.CAMERA);
 		permissionList.add(Manifest.permission.RECORD_AUDIO);
@@ -149,6 +159,7 @@ public class YksLiveOneByOneActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
+		this.initExamModel();
 		questionsRootLayout = this.findViewById(R.id.examQuestionsRootLayout);
 
 		localVideoView = this.findViewById(R.id.video_view);
@@ -416,7 +427,7 @@ public class YksLiveOneByOneActivity extends BaseActivity {
 		}
 		if (liveRoomController != null) {
 			liveRoomController.muteAllRemote();
-			boolean isSubmitted = examRecorder.isSubmitted();
+			boolean isSubmitted = examRecorder.isForceFinished();
 			liveRoomController.exitRoom(isSubmitted);
 		}
 		super.finish();
@@ -544,7 +555,7 @@ public class YksLiveOneByOneActivity extends BaseActivity {
 		AudioPlayer.release();
 
 		if (examRecorder != null) {
-			examRecorder.release(this);
+			examRecorder.unregister(this);
 		}
 	}
 
@@ -645,7 +656,7 @@ public class YksLiveOneByOneActivity extends BaseActivity {
 		if (e != null) {
 			// The exception message is appended to the text. Debug builds show it in a dialog;
 			// other builds log it as a warning.
-			text = StringBuilderUtil.create(text, ":").append(e.getMessage()).toString();
+			text = new StringBuilder(text).append(":").append(e.getMessage()).toString();
 		}
 		boolean isEnabled = DebugConfig.enabled;
 		if (isEnabled) {

@@ -10,7 +10,7 @@ import app.debug.DebugConfig;
 import app.device.DeviceInfo;
 import app.cyvofen.ExamStageLog;
 import app.activity.filter.ActivityFilter;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.exam.room.ExamRoomManager;
 import app.exam.room.RoomListener;
 import app.exam.support.ExamSnapshot;
@@ -68,7 +68,7 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
         trtcRoom.setListener(new RoomListener() {
             @Override
             public void onRoomClosed() {
-                if (isActivityFinishing()) {
+                if (isTerminating()) {
                     finishActivity();
                 }
             }
@@ -105,7 +105,7 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
 
             @Override
             public void onConnectionLost() {
-                if (isActivityFinishing()) {
+                if (isTerminating()) {
                     finishActivity();
                     return;
                 }
@@ -138,12 +138,12 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
                 // Audio and video changes touch different views in each direction: available
                 // changes the broadcast view, unavailable changes the communication view.
                 if (available) {
-                    if (raiseHandController != null) {
-                        raiseHandController.setBroadcastVisibility(View.GONE);
+                    if (saveTask != null) {
+                        saveTask.setBroadcastVisibility(View.GONE);
                     }
                 } else {
-                    if (raiseHandController != null) {
-                        raiseHandController.setCommunicationVisibility(View.GONE);
+                    if (saveTask != null) {
+                        saveTask.setCommunicationVisibility(View.GONE);
                     }
                 }
             }
@@ -154,12 +154,12 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
             @Override
             public void onRemoteVideoChanged(boolean available) {
                 if (available) {
-                    if (raiseHandController != null) {
-                        raiseHandController.setBroadcastVisibility(View.VISIBLE);
+                    if (saveTask != null) {
+                        saveTask.setBroadcastVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (raiseHandController != null) {
-                        raiseHandController.setCommunicationVisibility(View.VISIBLE);
+                    if (saveTask != null) {
+                        saveTask.setCommunicationVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
                     if (examModel.getSimulationExamFlag() != 1) {
                         String message = "直播开启失败";
                         // The error code is appended only when debug logging is on.
-                        if (DebugConfig.openLog) {
+                        if (DebugConfig.enabled) {
                             message += ",code[" + result + "]";
                         }
                         DialogUtils2.instance.showRogerDialog(message, () -> closeActivityOnDismiss());
@@ -237,7 +237,7 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
     @Override
     public void startPaperDisplay(boolean useScreenCapture, boolean isAppVideoRecord) {
         // The room manager is bound before publishing so the paper display can use the same room.
-        recordController.bindRoomManager(trtcRoom);
+        recordController.setVideoHandle(trtcRoom);
         // 需要推流
         if (examModel.needPublishing()) {
             startPublishStage(3);
@@ -299,7 +299,7 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
                 }
             }
             startRoomRecord(true);
-            endStageRecord(false);
+            startRecordMonitor(false);
         }
         return 0;
     }
@@ -324,14 +324,14 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
     @Override
     public void initViews() {
         super.initViews();
-        teacherVideoView = (TXCloudVideoView) findViewById(AppResources.IdRes.teacher_video_view);
+        teacherVideoView = (TXCloudVideoView) findViewById(R.id.teacher_video_view);
         if (teacherVideoView != null) {
             teacherVideoView.setVisibility(View.GONE);
             teacherVideoView.setClickable(false);
         }
         // The teacher view is attached to the record manager only in landscape.
         if (examModel.isLandscape()) {
-            recordManager.attachTeacherView(teacherVideoView);
+            recordManager.adjustVideoView(teacherVideoView);
         }
     }
 
@@ -339,10 +339,10 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
     public void finish() {
         // Guards against running the cleanup twice. Capture is stopped, and the video status
         // saved, before resources are released and the result is set.
-        if (isActivityFinishing()) {
+        if (isTerminating()) {
             return;
         }
-        markRecordEnding(true);
+        setTerminating(true);
         stopCapture();
         releaseAllResources();
         setFinishResult(null);
@@ -372,7 +372,7 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
     private void showPaperStage(boolean useScreenCapture) {
         // A failure while showing the paper is only logged; the page stays open.
         try {
-            recordController.showPaper(useScreenCapture, null);
+            recordController.startNextStage(useScreenCapture, null);
         } catch (Throwable e) {
             logRecordInfo("试卷展示阶段异常：" + e.getMessage());
         }
@@ -494,23 +494,23 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
     }
 
     private void handleStopRecording() {
-        if (recordManager == null || recordManager.isFinished()) {
+        if (recordManager == null || recordManager.isForceFinished()) {
             return;
         }
         stopCapture();
-        if (!isActivityFinishing()) {
+        if (!isTerminating()) {
             // The result is posted to the target activity only while the page is not already
             // finishing.
-            ActivityFilter.Companion.getInstance().postResult(ExamBridge.getInstance().getTargetActivityClass(), "appVideoRecordResult");
+            ActivityFilter.Companion.getInstance().addRule(ExamBridge.getInstance().getTargetActivityClass(), "appVideoRecordResult");
         }
         if (trtcRoom != null) {
-            trtcRoom.exitRoom(recordManager.isFinished());
+            trtcRoom.exitRoom(recordManager.isForceFinished());
         }
         finishActivity();
     }
 
     private void finishActivity() {
-        if (isActivityFinishing()) {
+        if (isTerminating()) {
             return;
         }
         // Calls the parent finish directly, skipping the capture stop, resource release and result

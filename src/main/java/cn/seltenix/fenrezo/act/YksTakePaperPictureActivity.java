@@ -1,14 +1,14 @@
 package cn.seltenix.fenrezo.act;
 
 import imageload.ImageLoadCallback;
-import app.mvp.BaseActivity;
+import app.mvp.BaseActivity2;
 import app.picture.PictureSelectHelper;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.PaperPictureStore;
 import app.util.ClickGuard;
-import util.ListUtils;
+import app.util.ListUtils;
 import app.image.ImageUtils;
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +24,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.List;
 
-public class YksTakePaperPictureActivity extends BaseActivity {
+public class YksTakePaperPictureActivity extends BaseActivity2 {
     /**
      * 照片数量
      */
@@ -49,7 +49,7 @@ public class YksTakePaperPictureActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes.act_fenrezo_take_paper_picture;
+        return R.layout.act_fenrezo_take_paper_picture;
     }
 
     @Override
@@ -60,18 +60,19 @@ public class YksTakePaperPictureActivity extends BaseActivity {
         }
         // Stays null when there is no intent, and loadSavedPictures then does nothing.
         subjectRecordId = intent.getStringExtra("subjectRecordId");
+        loadSavedPictures();
     }
 
     @Override
     public void initViews() {
-        firstImageView = findViewById(AppResources.IdRes.img1);
-        secondImageView = findViewById(AppResources.IdRes.img2);
-        firstCloseView = findViewById(AppResources.IdRes.closeImg1);
-        secondCloseView = findViewById(AppResources.IdRes.closeImg2);
-        nextButton = (Button) findViewById(AppResources.IdRes.nextBtn);
+        firstImageView = findViewById(R.id.img1);
+        secondImageView = findViewById(R.id.img2);
+        firstCloseView = findViewById(R.id.closeImg1);
+        secondCloseView = findViewById(R.id.closeImg2);
+        nextButton = (Button) findViewById(R.id.nextBtn);
         // Stays disabled until both pictures have a path.
         nextButton.setEnabled(false);
-        bindClickViews(AppResources.IdRes.img1, AppResources.IdRes.img2, AppResources.IdRes.closeImg1, AppResources.IdRes.closeImg2, AppResources.IdRes.nextBtn);
+        setClickIds(R.id.img1, R.id.img2, R.id.closeImg1, R.id.closeImg2, R.id.nextBtn);
     }
 
     @Override
@@ -129,35 +130,35 @@ public class YksTakePaperPictureActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View v) {
+    public void onViewClickListener(@NonNull View v) {
         super.onViewClickListener(v);
         // Fast repeated clicks are ignored.
-        if (ClickGuard.Companion.isFastClick(v)) return;
+        if (ClickGuard.INSTANCE.isFastClick(v)) return;
         int id = v.getId();
-        if (id == AppResources.IdRes.img1) {
+        if (id == R.id.img1) {
             currentPage = 0;
             // 第一页图片不存在（没拍摄过）时，才出现照相界面，否则不出现照相界面
             if (firstImagePath == null) {
                 openCamera();
             }
-        } else if (id == AppResources.IdRes.img2) {
+        } else if (id == R.id.img2) {
             currentPage = 1;
             // 第二页图片不存在（没拍摄过）时，才出现照相界面，否则不出现照相界面
             if (secondImagePath == null) {
                 openCamera();
             }
-        } else if (id == AppResources.IdRes.closeImg1) {
+        } else if (id == R.id.closeImg1) {
             // Clearing either picture disables next until both are set again.
             firstImagePath = null;
             nextButton.setEnabled(false);
             firstCloseView.setVisibility(View.GONE);
-            firstImageView.setImageResource(AppResources.DrawableRes.ic_video_exam_img_placeholder);
-        } else if (id == AppResources.IdRes.closeImg2) {
+            firstImageView.setImageResource(R.drawable.ic_video_exam_img_placeholder);
+        } else if (id == R.id.closeImg2) {
             secondImagePath = null;
             nextButton.setEnabled(false);
             secondCloseView.setVisibility(View.GONE);
-            secondImageView.setImageResource(AppResources.DrawableRes.ic_video_exam_img_placeholder);
-        } else if (id == AppResources.IdRes.nextBtn) {
+            secondImageView.setImageResource(R.drawable.ic_video_exam_img_placeholder);
+        } else if (id == R.id.nextBtn) {
             // Paths are saved before finishing; finish() then sends result 1.
             PaperPictureStore.savePicturePaths(subjectRecordId, firstImagePath, secondImagePath);
             resultCode = 1;
@@ -195,7 +196,7 @@ public class YksTakePaperPictureActivity extends BaseActivity {
                 @Override
                 public void onLoadFailed(ImageView iv, String url, String error) {
                     // set_error_placeholder
-                    iv.setImageResource(AppResources.DrawableRes.ic_video_exam_img_placeholder);
+                    iv.setImageResource(R.drawable.ic_video_exam_img_placeholder);
                 }
             });
         }
@@ -216,7 +217,7 @@ public class YksTakePaperPictureActivity extends BaseActivity {
                 @Override
                 public void onLoadFailed(ImageView iv, String url, String error) {
                     // set_error_placeholder
-                    iv.setImageResource(AppResources.DrawableRes.ic_video_exam_img_placeholder);
+                    iv.setImageResource(R.drawable.ic_video_exam_img_placeholder);
                 }
             });
         }

@@ -22,7 +22,7 @@ import cn.seltenix.fenrezo.widget.VideoRecordProgressView;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,15 +45,15 @@ import app.exam.stage.ExamStageController;
 
 import popup.RaiseHandPopup;
 
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
 import audio.AudioPlayer;
 
 import app.mvp.BaseActivity;
 
-import activitystack.ActivityHolder;
+import app.activity.ActivityHolder;
 
-import watermark.WatermarkController;
+import app.exam.support.WatermarkController;
 
 import app.log2.ExamBridge;
 import app.log2.RecordCallback;
@@ -77,11 +77,12 @@ import fenrezo.dialog.ExamDialogs;
 
 import app.sdk.AudioConfig;
 
-import blankpaper.BlankPaperCleaner;
+import app.exam.support.BlankPaperCleaner;
 
-import permissionlist.RequiredPermissions;
+import app.util.PermissionUtils;
 
-import download.DownloadResource;
+import cn.seltenix.fenrezo.model.DownloadResource;
+import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 
 public class YksVideoRecordActivity extends ExamRecordActivity implements RecordCallback, ExamQuestionPanel.StageListener  {
     public ExamStageController recordController;
@@ -103,40 +104,43 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
     public boolean timeoutHandled = false;
     public boolean paperStageStarted = false;
     public boolean recordingUiStarted = false;
+    public FenreZoConfig examConfig;
+    public boolean sessionFlag = false;
 
     @Override
     public int getLayoutId() {
-        initFromIntent();
+        if (examModel == null) initFromIntent();
+        examConfig = examModel;
         // With no exam config the page finishes, but a layout id must still be returned, so the
         // plain record layout is used.
         if(examConfig == null){
             super.finish();
-            return AppResources.LayoutRes.act_fenrezo_record;
+            return R.layout.act_fenrezo_record;
         }
         recordManager.configure(slaveRole);
         AppContextHelper.INSTANCE.applyWindowFlags(this);
         // The checks run in this order: app-question exams first, then non-web exams, and every
         // other case uses the window layout.
         if (examConfig.isAppQuestExam()) {
-            return AppResources.LayoutRes.act_yks_exam_questions;
+            return R.layout.act_yks_exam_questions;
         }
         if (examConfig.isNotWebExam()) {
-            return AppResources.LayoutRes.act_fenrezo_record;
+            return R.layout.act_fenrezo_record;
         }
-        return AppResources.LayoutRes.act_fenrezo_record_window;
+        return R.layout.act_fenrezo_record_window;
     }
 
     @Override
-    public String getPageName() {
+    public String getTitleText() {
         return "网络考试录制页面";
     }
 
     @Override
-    public void bindViews() {
-        videoView = (TXCloudVideoView) findViewById(AppResources.IdRes.video_view);
-        switchView = (ImageView) findViewById(AppResources.IdRes.switchBtn);
-        startButton = (Button) findViewById(AppResources.IdRes.startRecordBtn);
-        progressView = (VideoRecordProgressView) findViewById(AppResources.IdRes.endRecordBtn);
+    public void initViews() {
+        previewView = (TXCloudVideoView) findViewById(R.id.video_view);
+        switchView = (ImageView) findViewById(R.id.switchBtn);
+        startButton = (Button) findViewById(R.id.startRecordBtn);
+        progressView = (VideoRecordProgressView) findViewById(R.id.endRecordBtn);
         progressView.setCenterTextStr(examConfig.getStopBtnTitle());
     }
 
@@ -155,7 +159,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
             watermarkController.show();
         }
 
-        recordUi = new ExamStatusBar((ViewGroup) findViewById(AppResources.IdRes.topTipLayout));//顶部提示
+        recordUi = new ExamStatusBar((ViewGroup) findViewById(R.id.topTipLayout));//顶部提示
         recordUi.setExamInfo(examConfig);
         recordPresenter = new ExamQuestionPanel(this, examConfig);
         recordPresenter.setAudioPlayer(recordUi);
@@ -167,7 +171,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         resetRecordState();
         recordManager.setStageName(examConfig.isPreStage() ? "准备阶段" : "正式阶段");
         recordManager.prepareRecord();
-        recordManager.setDeviceCheck(deviceChecked);
+        recordManager.updateShootLimit(examConfig.isSnapshot());
         setupViews();
         recordManager.setupRecordParams(originalFileName, slaveRole);
         // 保存考试信息
@@ -181,7 +185,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         }
 
         //动态权限申请
-        String[] permissions = RequiredPermissions.getPermissions();
+        String[] permissions = PermissionUtils.getReadWritePermissionArray();
         // Arrays.asList returns a fixed-size list, so it is copied into an ArrayList before add().
         // Adding to the fixed-size list would throw UnsupportedOperationException.
         ArrayList<String> permissionList = new ArrayList<>(Arrays.asList(permissions));
@@ -189,21 +193,21 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         permissionList.add(Manifest.permission.RECORD_AUDIO);
         PermissionRequester.INSTANCE.requestFromActivityWithFallback(permissionList.toArray(new String[0]), "相机、录音和SD卡读写权限", "进行语音及视频录制及文件存储读写", this::onPermissionGranted, this::onPermissionDenied);
         //设置监听
-        setClickListeners(AppResources.IdRes.closeTextCommand, AppResources.IdRes.switchBtn, AppResources.IdRes.startRecordBtn, AppResources.IdRes.endRecordBtn, AppResources.IdRes.reFleshBtn);
+        setClickIds(R.id.closeTextCommand, R.id.switchBtn, R.id.startRecordBtn, R.id.endRecordBtn, R.id.reFleshBtn);
     }
 
     /**
      * 权限申请通过
      */
     public final void onPermissionGranted(){
-        if(!checkRecordReady()){
+        if(!initPreview()){
             return;
         }
         if(examConfig.isAutoRecord()){
             // A TRTC auto-record only joins the room here and does not call startNextStage from
             // this method.
             if(examConfig.isTrtc() && trtcRoom != null){
-                trtcRoom.joinRoom(examConfig.getFenreZoStage());
+                trtcRoom.startExamRoom(examConfig.getFenreZoStage());
                 return;
             }
             notifyTrtcRecordStart();
@@ -213,7 +217,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
 
     private void onPermissionDenied(){
         logRecordError("相机、录音、SD卡读取权限申请失败");
-        DialogUtils2.INSTANCE.showMessageThen("相机、录音、SD卡读取权限申请失败", this::finish);
+        DialogUtils2.INSTANCE.showRogerDialog("相机、录音、SD卡读取权限申请失败", this::finish);
     }
 
     /**
@@ -290,7 +294,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         }
         onRecordProgressTick(examSeconds);
         updateTimer(examSeconds);
-        onNetworkCheckTick(examSeconds);
+        checkNetworkByRate(examSeconds);
         if(examConfig.isPreStage()){
             if(!examConfig.hasReadyStage() && !examConfig.isOpenExamGuide()){
                 onFormalStageEntered(false);
@@ -327,7 +331,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         // second time.
         timeoutHandled = checkStopButtonShow(examSeconds, isExam);
 
-        recordManager.updateSecond(examSeconds);
+        recordManager.updateRecordedTime(examSeconds);
         if(readyVoiceController!=null){
             readyVoiceController.playRandomAt(examSeconds);
         }
@@ -350,7 +354,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         recordManager.checkSnapshotTick(getSnapshotHandle(), examSeconds);
         // In segment mode, onSegmentProgress handles the time limit. Otherwise the single
         // recording ends here once the total duration is reached.
-        if(recordManager.isSegmentEnabled()){
+        if(recordManager.isSegmentMode()){
             onSegmentProgress(examSeconds);
         }else if(examSeconds> 0 && examSeconds >= totalDuration){
             logRecordInfo("整段录制到达最大时长[" + examConfig.getStuExamTime() + "]了,examEndTime:" + totalDuration);
@@ -406,7 +410,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         // unless everything has ended or the page is finishing.
         boolean shouldStop = manualStop || recordManager.isManualStop()||recordManager.isExternalInterrupt()||recordStopped;
         if(!shouldStop){
-            if(!isAllRecordEnd && !isPageFinishing()){
+            if(!isAllRecordEnd && !isTerminating()){
                 stopFileRecord();
             }
             return;
@@ -440,7 +444,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         if(examConfig.isSnapshot()){
             captureSnapshot(false);
         }
-        recordManager.finishRecordFile();
+        recordManager.onSegmentSaved();
     }
 
     public final void endRecordingByTimeout() {
@@ -496,7 +500,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
     public void stopRecordWithReason(boolean displayStage, String reason) {
         // Stop is only marked once, even if this method is reached more than once.
         if(!recordManager.isManualStop()){
-            recordManager.markStopRequested(true);
+            recordManager.setManualStop(true);
         }
         if(reason == null){
             logRecordInfo("进入stopRecord");
@@ -538,14 +542,14 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         // && binds more tightly than ?:, so the rate is only checked when a TRTC room exists and
         // trtcRound() is true. Otherwise the result is false.
         boolean rateValid = trtcRoom != null && examConfig.trtcRound() ? trtcRoom.isRecordRateValid(examConfig.getCheckRecordRate().intValue()) : false;
-        ExamDialogs.showEndRecordDialog(isControllerRecording(), rateValid, examConfig, recordUi, slaveRole, new ExamDialogs.EndRecordListener() {
+        ExamDialogs.showStopConfirmDialog(isControllerRecording(), rateValid, examConfig, recordUi, slaveRole, new ExamDialogs.StopExamCallback() {
             @Override
-            public void onManualStop() {
+            public void onStopAccepted() {
                 stopByUser();
             }
 
             @Override
-            public void onShowPaper(boolean showPaper) {
+            public void onPreviewAccepted(boolean showPaper) {
                 finishWithPaper(showPaper, true);
             }
         });
@@ -566,7 +570,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
             recordPresenter.clearImagePanelTimer();
         }
         super.stopCameraPreview();
-        if(isPageFinishing()){
+        if(isTerminating()){
             return;
         }
         if(recordHandle!=null && recording){
@@ -578,7 +582,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
                 logRecordMessage("即将停止录制");
                 stopRecordWithReason(false, null);
             }catch(Throwable e) {
-                if (DebugConfig.debugEnabled) {
+                if (DebugConfig.enabled) {
                     showErrorAndFinish("onStop方法中stopRecord异常");
                 } else {
                     logRecordMessage("即将停止录制异常");
@@ -592,7 +596,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         logRecordMessage("进入非录制状态");
         AppContextHelper appCtx = AppContextHelper.INSTANCE;
         BaseActivity holdActivity = (BaseActivity) appCtx.getCurrentActivity();
-        boolean existActivity = ActivityHolder.INSTANCE.getHolder().containsActivity(holdActivity);
+        boolean existActivity = ActivityHolder.instance.containsActivity(holdActivity);
         // The page only finishes itself when it is the current activity and the holder still
         // contains it. Otherwise the state is only logged.
         if(holdActivity instanceof YksVideoRecordActivity && existActivity){
@@ -623,7 +627,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
      */
     public final void setResultAndFinish(boolean wasSuccess){
         DialogUtils2.INSTANCE.dismissCurrentDialog();
-        if(isPageFinishing()){
+        if(isTerminating()){
             return;
         }
         if(recordStopped){
@@ -632,14 +636,14 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
             // A file name containing "_sub" posts the stage result event. Any other name posts the
             // whole-record result event.
             if(!StringUtils.isBlank(currentFileName) && currentFileName.contains("_sub")){
-                ActivityFilter.Companion.getEventBus().post( targetActivityClass, "appVideoRecordStageResult");
+                ActivityFilter.Companion.getInstance().addRule( targetActivityClass, "appVideoRecordStageResult");
             }else {
-                ActivityFilter.Companion.getEventBus().post( targetActivityClass,"appVideoRecordResult");
+                ActivityFilter.Companion.getInstance().addRule( targetActivityClass,"appVideoRecordResult");
             }
             logRecordInfo("setResultAndFinish,preIsReadyStage:" + preStageReady +",activityIsStop:"+recordStopped);
         }else{
             if(originalFileName ==null){
-                originalFileName = recordManager.createFileName();
+                originalFileName = recordManager.getSegmentPath();
             }
             logRecordInfo("执行setResultAndFinish:("+wasSuccess+"),开始finish页面");
             setFinishResult(null);
@@ -849,7 +853,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
 
     public final void stopRecordAndFinish(){
         // 录制过程中关闭页面流程:暂停录制=》保存分段录制=》结束录制
-        if (isPageFinishing()) {
+        if (isTerminating()) {
             return;
         }
         // If the recorder is still running, it is paused before the page finishes, so the last
@@ -935,7 +939,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         if(sessionFlag){
             beginRecording();
         }else{
-            SoundPlayer.playSoundThen(AppResources.AudioCommandCodes.beep, this::beginRecording);
+            SoundPlayer.playSoundThen(R.raw.beep, this::beginRecording);
         }
     }
 
@@ -960,7 +964,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
 
     public final void showBeepAndHide(){
         switchView.setVisibility(View.GONE);
-        SoundPlayer.playSoundThen(AppResources.AudioCommandCodes.beep, this::onBeepDone);
+        SoundPlayer.playSoundThen(R.raw.beep, this::onBeepDone);
     }
 
     private void onBeepDone(){
@@ -1116,7 +1120,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
 
     public final void playStartTipThen(Runnable proceed){
         if(examConfig.isShowLocationVoiceTip()){
-            SoundPlayer.playSoundThen(AppResources.AudioCommandCodes.audio_exam_will_start, () -> playVoiceThenRun(proceed));
+            SoundPlayer.playSoundThen(R.raw.audio_exam_will_start, () -> playVoiceThenRun(proceed));
         }else{
             startRecordOrAuto();
             proceed.run();
@@ -1162,7 +1166,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
     }
 
     private void notifyRecordStarted(){
-        SoundPlayer.playSoundThen(AppResources.AudioCommandCodes.audio_video_exam_tip54321, this::onRecordStarted);
+        SoundPlayer.playSoundThen(R.raw.audio_video_exam_tip54321, this::onRecordStarted);
     }
 
     /**
@@ -1220,7 +1224,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         if(readyVoiceController ==null || !readyVoiceController.hasRecordAudios()){
             startButton.setVisibility(View.GONE);
             switchView.setVisibility(View.GONE);
-            SoundPlayer.playSoundThen(AppResources.AudioCommandCodes.audio_please_ready, this::startRecordAfterTip);
+            SoundPlayer.playSoundThen(R.raw.audio_please_ready, this::startRecordAfterTip);
         }else{
             startRecord(0);
         }
@@ -1310,17 +1314,17 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
     }
 
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View view) {
+    public void onViewClickListener(@NonNull View view) {
         super.onViewClickListener(view);
-        if (ClickGuard.INSTANCE.isBlocked(view)) {
+        if (ClickGuard.INSTANCE.isFastClick(view)) {
             return;
         }
         int id = view.getId();
-        if (id == AppResources.IdRes.closeTextCommand) {
+        if (id == R.id.closeTextCommand) {
             saveTask.hideCommandLayout();
-        } else if (id == AppResources.IdRes.switchBtn) {
+        } else if (id == R.id.switchBtn) {
             switchCamera();
-        } else if (id == AppResources.IdRes.startRecordBtn) {
+        } else if (id == R.id.startRecordBtn) {
             // 点击开始录制
             startButton.setVisibility(View.GONE);
             switchView.setVisibility(View.GONE);
@@ -1343,9 +1347,9 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
             }
         }else if(saveTask!=null && saveTask.isCommandLayoutVisible()){
             return;
-        }else  if (id == AppResources.IdRes.endRecordBtn) {
+        }else  if (id == R.id.endRecordBtn) {
             onEndRecordClicked();
-        } else if (id == AppResources.IdRes.reFleshBtn) {
+        } else if (id == R.id.reFleshBtn) {
             recordManager.refresh();
         }
     }
@@ -1418,15 +1422,15 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         }
         Integer blankPaperShoot = examConfig.getBlankPaperShoot();
         if(blankPaperShoot!=null && blankPaperShoot==1){
-            BlankPaperCleaner.clean(examConfig.getSubjectRecordId());
+            BlankPaperCleaner.process(examConfig.getSubjectRecordId());
         }
-        if(isPageFinishing()){
+        if(isTerminating()){
             super.finish();
             return;
         }
         // The flag is set before the resources are released, so a finish that starts during
         // release skips the release.
-        setPageFinishing(true);
+        setTerminating(true);
         if(slaveRole){
             logRecordStage(800,"辅机录制完成");
         }else{
@@ -1492,7 +1496,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
             recordPresenter.hideQuestionLayout();
         }
         // This runs before setupViews in initData, so the views start hidden.
-        recordManager.resetTimer();
+        recordManager.reset();
         recording = false;
         AudioConfig.getInstance().resetDefaults();
     }

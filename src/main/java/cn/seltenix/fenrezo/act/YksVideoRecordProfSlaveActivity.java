@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import activitystack.ActivityHolder;
+import app.activity.ActivityHolder;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
 import app.sdk.AudioConfig;
 
@@ -29,11 +29,11 @@ import examrecord.ExamRecordActivity;
 
 import permission.PermissionRequester;
 
-import permissionconfig.PermissionConfig;
+import app.util.PermissionUtils;
 
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
-import timer.CountDownTimer2;
+import app.exam.timer.CountDownTimer2;
 
 import app.util.AppContextHelper;
 import app.util.ClickGuard;
@@ -54,8 +54,8 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
     public CountDownTimer2 countDownTimer;
     public long addRecordedTime = 0;
     public long startVideoTime = 0;
+    public boolean fenreZoMode = false;
 
-    @Override
     public void onPreparePreview() {
         // no-op
     }
@@ -65,30 +65,28 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
      */
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes.act_fenrezo_record_prof_slave;
+        AppContextHelper.instance.applyWindowFlags(this);
+        return R.layout.act_fenrezo_record_prof_slave;
     }
 
     /**
      * 标准标题
      */
     @Override
-    public String getPageName() {
+    public String getTitleText() {
         return "辅机-一镜到底";
     }
 
-    @Override
     public boolean canProceed(long secs) {
         return false;
     }
 
-    @Override
     public void onDeviceStateChanged(boolean oldState, boolean newState) {
     }
 
     @Override
     public void initData() {
-        AppContextHelper.instance.attach(this);
-        initCommonComponents();
+        initFromIntent();
         FenreZoConfig examModel = this.examModel;
         if (examModel == null) {
             finish();
@@ -102,34 +100,34 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
         enterFormalStage();
         applyActivityConfig();
         // 存储权限外加相机、录音权限
-        String[] storagePermissions = PermissionConfig.getStoragePermissions();
+        String[] storagePermissions = PermissionUtils.getReadWritePermissionArray();
         ArrayList<String> permissions = new ArrayList<>(Arrays.asList(storagePermissions));
         permissions.add("android.permission.CAMERA");
         permissions.add("android.permission.RECORD_AUDIO");
         // Recording starts only once all permissions are granted. A refusal shows a dialog and
         // then closes the page.
-        PermissionRequester.instance.requestPermissions(
+        PermissionRequester.INSTANCE.requestFromActivityWithFallback(
             permissions.toArray(new String[0]),
             "相机、录音和SD卡读写权限",
             "进行语音及视频录制及文件存储读写",
             () -> beginRecordingWithCallback(),
             () -> {
-                logRecordWarning("相机、录音、SD卡读取权限申请失败");
+                logRecordError("相机、录音、SD卡读取权限申请失败");
                 DialogUtils2.instance.showRogerDialog("相机、录音、SD卡读取权限申请失败", () -> finish());
             });
     }
 
     @Override
     public void initViews() {
-        previewView = findViewById(AppResources.IdRes.video_view);
-        pauseRecordBtn = findViewById(AppResources.IdRes.pauseRecordBtn);
-        timeLayout = findViewById(AppResources.IdRes.timeLayout);
-        timeView = findViewById(AppResources.IdRes.time);
-        endTimeView = findViewById(AppResources.IdRes.recordEndTime);
-        stopRecordBtn = findViewById(AppResources.IdRes.stopRecordBtn);
-        bindClickListeners(
-            AppResources.IdRes.pauseRecordBtn,
-            AppResources.IdRes.stopRecordBtn);
+        previewView = findViewById(R.id.video_view);
+        pauseRecordBtn = findViewById(R.id.pauseRecordBtn);
+        timeLayout = findViewById(R.id.timeLayout);
+        timeView = findViewById(R.id.time);
+        endTimeView = findViewById(R.id.recordEndTime);
+        stopRecordBtn = findViewById(R.id.stopRecordBtn);
+        setClickIds(
+            R.id.pauseRecordBtn,
+            R.id.stopRecordBtn);
     }
 
     /**
@@ -139,12 +137,12 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
     public void finish() {
         // A finished record closes with no release. Otherwise the page is marked released before
         // closing, and SDK resources are freed after super.finish().
-        if (isRecordFinished()) {
+        if (isTerminating()) {
             super.finish();
             return;
         }
         // 先标记释放状态
-        setReleased(true);
+        setTerminating(true);
         // 1、先将页面结束
         super.finish();
         logRecordMessage("一镜到底录制页面关闭");
@@ -162,7 +160,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
             return;
         }
         recordSeconds = recordedSec;
-        if (recordSeconds > AudioConfig.getInstance().timeoutValue) {
+        if (recordSeconds > AudioConfig.getInstance().timeoutMillis) {
             return;
         }
 
@@ -224,7 +222,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
         if (videoSeconds <= 0 || (!shouldSegment && !isLastSegment)) {
             return;
         }
-        logRecordInfo(androidx.camera.core.d0_2.a("视频分段录制完成,录制总时长:", videoSeconds, "s,考试时长:")
+        logRecordInfo(new StringBuilder("视频分段录制完成,录制总时长:").append(videoSeconds).append("s,考试时长:")
                 .append(stuExamTime).append(",最后一段:").append(isLastSegment).toString());
         startVideoTime = videoSeconds + 1;
         pauseSegmentRecord("一镜到底", isLastSegment);
@@ -245,7 +243,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
         // In segment mode the page stays open only while no end condition is set. It exits on exam
         // end, manual stop, interrupt stop or a stop from onStop. In whole mode it always exits.
         if (recordManager.isSegmentMode() && !isAllRecordEnd && !recordManager.isManualStop()
-            && !recordManager.isInterruptStop()
+            && !recordManager.isExternalInterrupt()
             && !recordStopped) {
             return false;
         }
@@ -286,7 +284,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
         logRecordInfo("segmentRecord:" + manager.isSegmentMode() + ";isAllRecordEnd:"
             + isAllRecordEnd + ";manualStop:"
             + manager.isManualStop() + ";interruptStop:"
-            + manager.isInterruptStop()
+            + manager.isExternalInterrupt()
             + ";activityIsStop:" + recordStopped
             + ";result:" + result);
 
@@ -298,7 +296,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
     public final void exitActivity() {
         // Guards against closing twice, since the countdown, dialogs and segment saves can all
         // call this.
-        if (isRecordFinished()) {
+        if (isTerminating()) {
             return;
         }
         DialogUtils2.instance.dismissCurrentDialog();
@@ -311,7 +309,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
         // Reacts only to a headset being plugged in, and only when device checking is on.
         if (isHeadsetIn && examModel != null && examModel.isDeviceCheck()) {
             examModel.setHeadset(true);
-            recordManager.setStopRequested(true);
+            recordManager.setManualStop(true);
             stopRecordWithReason(false, "连接外部设备导致录制停止");
         }
     }
@@ -324,7 +322,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
             return;
         }
         if (!recordManager.isManualStop()) {
-            recordManager.setStopRequested(true);
+            recordManager.setManualStop(true);
         }
         showSaveVideoTip();
         stopRecordWithReason(true, msg);
@@ -342,7 +340,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
     public void onStop() {
         super.onStop();
         super.stopCameraPreview();
-        if (isRecordFinished()) {
+        if (isTerminating()) {
             return;
         }
         if (recordHandle != null && recording) {
@@ -367,7 +365,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
                 // The cast or getClass can throw when the current activity is missing or of
                 // another type. The catch turns that into a log entry instead of a crash.
                 BaseActivity currentAct = (BaseActivity) AppContextHelper.instance.getCurrentActivity();
-                boolean actExist = ActivityHolder.instance.getManager().isActivityAlive(currentAct);
+                boolean actExist = ActivityHolder.instance.isActivityAlive(currentAct);
                 // Closes only when this page is still the current, live activity.
                 if (currentAct instanceof YksVideoRecordProfSlaveActivity && actExist) {
                     super.finish();
@@ -416,15 +414,22 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
         super.onDestroy();
     }
 
+    /**
+     * 辅机一镜到底不做主辅机通话检测(checkRecordRate传入的回调为null),结果无需处理
+     */
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View view) {
+    public void onDone(boolean success, boolean result) {
+    }
+
+    @Override
+    public void onViewClickListener(@NonNull View view) {
         super.onViewClickListener(view);
 
         if (ClickGuard.instance.isFastClick(view)) {
             return;
         }
         int viewId = view.getId();
-        if (viewId == AppResources.IdRes.pauseRecordBtn) {
+        if (viewId == R.id.pauseRecordBtn) {
             // Both buttons are disabled up front so repeated taps cannot start a second request.
             // Each early return that re-enables them hands control back to the user.
             pauseRecordBtn.setEnabled(false);
@@ -490,7 +495,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
                 }
             };
             ExamSessionHelper.buildBreakParams(2, 1, false, examModel, flowCallback);
-        } else if (viewId == AppResources.IdRes.stopRecordBtn) {
+        } else if (viewId == R.id.stopRecordBtn) {
 
             Integer minLength = examModel.getMinLength();
             if (minLength != null && minLength > 0 && recordSeconds < minLength) {
@@ -567,7 +572,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
         // 进入考试状态，开始录制
         if (recordHandle != null) {
             String fileName = examModel.getFileName();
-            String currentPath = recordManager.buildOutputPath(fileName, originRecordParam);
+            String currentPath = recordManager.buildRecordPath(fileName, originalFileName);
             recordHandle.startYksRecord(currentPath);
         }
 
@@ -680,8 +685,8 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
     }
 
     public final void enterFormalStage() {
-        recordManager.setPhase("一镜到底辅机正式阶段");
-        recordManager.setFormalStage(true);
+        recordManager.setStageName("一镜到底辅机正式阶段");
+        recordManager.updateShootLimit(true);
     }
 
     public final void applyActivityConfig() {

@@ -5,13 +5,13 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.util.ClickGuard;
 import app.util.DateUtils2;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
 public class YksYMLiveRecordLanActivity extends YksLiveRecordLandscapeActivity {
     public View tipLayout;
@@ -53,17 +53,17 @@ public class YksYMLiveRecordLanActivity extends YksLiveRecordLandscapeActivity {
     }
 
     @Override
-    public void onInitViews() {
-        super.onInitViews();
-        tipLayout = findViewById(AppResources.IdRes.btmButtonLayout);
-        timeText = findViewById(AppResources.IdRes.recordTime);
+    public void initViews() {
+        super.initViews();
+        tipLayout = findViewById(R.id.btmButtonLayout);
+        timeText = findViewById(R.id.recordTime);
         tipLayout.setVisibility(View.GONE);
-        bindClickListener(AppResources.IdRes.reRecordBtn);
+        setClickIds(R.id.reRecordBtn);
     }
 
     @Override
-    public boolean onTimeTick(long ms) {
-        boolean b = super.onTimeTick(ms);
+    public boolean onTimerTick(long ms) {
+        boolean b = super.onTimerTick(ms);
         // no recording started yet
         if(recordStartTime2 < 1)
             return b;
@@ -77,14 +77,14 @@ public class YksYMLiveRecordLanActivity extends YksLiveRecordLandscapeActivity {
     }
 
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View v) {
+    public void onViewClickListener(@NonNull View v) {
         super.onViewClickListener(v);
         // The parent class still handles every click, including rapid repeats. Only the re-record
         // handling below is skipped for them.
-        if(ClickGuard.instance.isRapidClick(v)) {
+        if(ClickGuard.instance.isFastClick(v)) {
             return;
         }
-        if(v.getId() == AppResources.IdRes.reRecordBtn) {
+        if(v.getId() == R.id.reRecordBtn) {
             Spanned str = Html.fromHtml("重新录制意为再次进行录制，考生可在考试时间内继续录制，<font color=\"red\">评分以最后一次录制视频为准！</font><br/>");
             DialogUtils2.instance.showRunnableDialog("提示", str, "取消", "确定", () -> restartRecord());
         }

@@ -221,7 +221,7 @@ public class FenreZoData implements ValueSource {
         } else if (remoteVideoUrl != null && remoteVideoUrl.length() > 0) {
             compositeVideo = remoteVideoUrl;
         }
-        if (compositeVideo != null) map.put("videoUrl", StringUtils.formatUrl(compositeVideo));
+        if (compositeVideo != null) map.put("videoUrl", StringUtils.joinWithoutShowPaper(compositeVideo));
         if (!TextUtils.isEmpty(paperExhibitUrl)) {
             if (isResultAnalysis) {
                 map.put("paperExhibitVideoUrl", paperExhibitUrl);
@@ -303,12 +303,12 @@ public class FenreZoData implements ValueSource {
         // Only URLs containing "_showPaper" that match a stored record are listed. The key is put
         // even when the list is empty, but not when splitToList returns null.
         List<PaperExhibit> videoList = new ArrayList<>();
-        List<String> videos = StringUtils.splitToList(paperExhibitUrlStr);
+        List<String> videos = StringUtils.splitPaths(paperExhibitUrlStr);
         if (videos == null) return;
 
         for (String v : videos) {
             if (!v.contains("_showPaper")) continue;
-            FenreZoData fenreZoData = FenreZoDao4.findByOssUrl(v);
+            ExamVideoRecord2 fenreZoData = FenreZoDao4.findByOssUrl(v);
             if (fenreZoData == null) continue;
             PaperExhibit data = new PaperExhibit();
 

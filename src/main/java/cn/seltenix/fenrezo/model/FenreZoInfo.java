@@ -397,4 +397,49 @@ public class FenreZoInfo implements ValueSource {
         this.durationSeconds = durationSeconds;
     }
 
+    // Further columns of yks_video_exam_data read by FenreZoDao4.listUnsubmittedLogs.
+    public long id;
+    public String idCardNo;
+    public String kaoShengXM;
+    public String idStr;
+    public String tmpTxFileName;
+    public int endType;
+    public String recordPhoto;
+    public String fileMD5Str;
+    public int album;
+    public String videoCode;
+    public String attestUrlId;
+    public int master;
+    public int maxLength;
+    public int demo;
+    public String schoolId;
+    public String profId;
+    public String esId;
+    public String profName;
+    public String esName;
+    public String examName;
+    public String questionId;
+    public int rpAuthResult;
+    public int rpFailTimes;
+    public int battery;
+    public int storageSize;
+    public int memorySize;
+    public int headset;
+    public long videoSaveTime;
+    public long videoSaveDuration;
+    public String videoStartTime;
+
+    /** The recording's file name (fileName column, also the ValueSource string). */
+    public String getFileId() {
+        return startTime;
+    }
+
+    /** The recorder's temporary part file name (tmpTxFileName column). */
+    public String getPartFileName() {
+        return tmpTxFileName;
+    }
+
+    public long getDurationSeconds() {
+        return durationSeconds;
+    }
 }

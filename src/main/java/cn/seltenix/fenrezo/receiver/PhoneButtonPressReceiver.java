@@ -37,7 +37,7 @@ public class PhoneButtonPressReceiver extends BroadcastReceiver {
                 // Only while ExamRecordActivity is current is a dialog shown; its runnable
                 // finishes that captured activity, and other screens are left alone.
                 if(activity instanceof ExamRecordActivity) {
-                    DialogUtils2.instance.showRunnableDialog("\u89c6\u9891\u5f55\u5236\u4e2d\u606f\u5c4f\u4f1a\u5bfc\u81f4\u5f55\u5236\u4e2d\u65ad\uff0c\u786e\u5b9a\u606f\u5c4f\u5417\uff1f",
+                    DialogUtils2.instance.showDualRunnableDialog(null, "\u89c6\u9891\u5f55\u5236\u4e2d\u606f\u5c4f\u4f1a\u5bfc\u81f4\u5f55\u5236\u4e2d\u65ad\uff0c\u786e\u5b9a\u606f\u5c4f\u5417\uff1f",
                             "\u53d6\u6d88",
                             "\u7ed3\u675f\u5f55\u5236", null,
                             new Runnable() {

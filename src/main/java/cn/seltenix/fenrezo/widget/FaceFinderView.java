@@ -19,7 +19,7 @@ import app.debug.DebugConfig;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  *
@@ -76,7 +76,7 @@ public class FaceFinderView extends View {
             return bitmap;
         }catch (Throwable throwable) {
             throwable.printStackTrace();
-            if(DebugConfig.debugEnabled) {
+            if(DebugConfig.enabled) {
                 DialogUtils2.instance.showSimpleDialog("FinderView createRectBitmap \u51fa\u73b0\u5f02\u5e38,msg:" + throwable.getMessage());
             }
             return null;
@@ -93,7 +93,7 @@ public class FaceFinderView extends View {
             return bitmap;
         }catch (Throwable throwable) {
             throwable.printStackTrace();
-            if(DebugConfig.debugEnabled) {
+            if(DebugConfig.enabled) {
                 DialogUtils2.instance.showSimpleDialog("FinderView createCircleBitmap \u51fa\u73b0\u5f02\u5e38,msg:" + throwable.getMessage());
             }
             return null;

@@ -1,6 +1,6 @@
 package cn.seltenix.fenrezo.widget;
 
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -16,15 +16,14 @@ import android.view.animation.OvershootInterpolator;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import f.IdRes;
-import f.Nullable;
+import androidx.annotation.IdRes;
+import androidx.annotation.Nullable;
 
-import j1.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import app.util.AppContextHelper;
 import app.util.DensityUtils;
 
-import p4.ResourceIds;
 
 /**
  * 一个不错的进度条控件
@@ -69,18 +68,18 @@ public class VideoRecordProgressView extends AppCompatTextView {
 
     public VideoRecordProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.VideoRecordProgressView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VideoRecordProgressView);
 
         trackOuterPaint = new Paint();
-        trackOuterPaint.setColor(getResources().getColor(AppResources.ColorRes.white20));
+        trackOuterPaint.setColor(getResources().getColor(R.color.white20));
         trackOuterPaint.setAntiAlias(true);// 抗锯齿
         trackOuterPaint.setDither(true);// 防抖动
         trackInnerPaint = new Paint();
-        trackInnerPaint.setColor(getResources().getColor(AppResources.ColorRes.white80));
+        trackInnerPaint.setColor(getResources().getColor(R.color.white80));
         trackInnerPaint.setAntiAlias(true);// 抗锯齿
         trackInnerPaint.setDither(true);// 防抖动
         themePaint = new Paint();
-        themePaint.setColor(getResources().getColor(AppResources.ColorRes.common_theme_color));
+        themePaint.setColor(getResources().getColor(R.color.common_theme_color));
         themePaint.setAntiAlias(true);// 抗锯齿
         themePaint.setDither(true);// 防抖动
 
@@ -91,8 +90,8 @@ public class VideoRecordProgressView extends AppCompatTextView {
         textPaint = new Paint();
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setStrokeWidth(12);//设置画笔宽度
-        textPaint.setColor(AppContextHelper.instance.getColorCompat(ResourceIds.ColorIds.common_theme_color));//设置画笔颜色
-        textPaint.setTextSize(DensityUtils.instance.spToPx(getContext(), 12.0F));//设置文字大小
+        textPaint.setColor(AppContextHelper.instance.getColorCompat(R.color.common_theme_color));//设置画笔颜色
+        textPaint.setTextSize(DensityUtils.instance.sp2px(getContext(), 12.0F));//设置文字大小
         ///设置文字居中
         textPaint.setTextAlign(Paint.Align.CENTER);//设置水平居中
 
@@ -101,14 +100,14 @@ public class VideoRecordProgressView extends AppCompatTextView {
         progressPaint.setStrokeCap(Paint.Cap.BUTT);// 线段末端为平头
         progressPaint.setAntiAlias(true);// 抗锯齿
         progressPaint.setDither(true);// 防抖动
-        progressPaint.setStrokeWidth(ta.getDimension(AppResources.Styleable.VideoRecordProgressView_yxProgressWidth, 10f));
-        progressPaint.setColor(ta.getColor(AppResources.Styleable.VideoRecordProgressView_yxProgressColor, Color.BLUE));
+        progressPaint.setStrokeWidth(ta.getDimension(R.styleable.VideoRecordProgressView_yxProgressWidth, 10f));
+        progressPaint.setColor(ta.getColor(R.styleable.VideoRecordProgressView_yxProgressColor, Color.BLUE));
 
         //渐变色支持
-        int startColor = ta.getColor(AppResources.Styleable.VideoRecordProgressView_yxProgressStartColor, Color.WHITE);
+        int startColor = ta.getColor(R.styleable.VideoRecordProgressView_yxProgressStartColor, Color.WHITE);
         // White doubles as the "unset" default, so an explicit white start or end color turns the
         // gradient off.
-        int endColor = ta.getColor(AppResources.Styleable.VideoRecordProgressView_yxProgressFirstColor, Color.WHITE);
+        int endColor = ta.getColor(R.styleable.VideoRecordProgressView_yxProgressFirstColor, Color.WHITE);
         //如果2个色值都有才开启渐变色
         if (startColor != Color.WHITE && endColor != Color.WHITE) {
             //开启渐变色
@@ -118,7 +117,7 @@ public class VideoRecordProgressView extends AppCompatTextView {
         }
 
 
-        progress = ta.getInteger(AppResources.Styleable.VideoRecordProgressView_yxVideoProgress, 0);
+        progress = ta.getInteger(R.styleable.VideoRecordProgressView_yxVideoProgress, 0);
         // The typed array is recycled only after every attribute has been read.
         ta.recycle();
 
@@ -131,7 +130,7 @@ public class VideoRecordProgressView extends AppCompatTextView {
      * @param id 线条颜色
      */
     public void setProgColor(@IdRes int id) {
-        progressPaint.setColor(DrawableUtils.getColor(getContext(), id));
+        progressPaint.setColor(ContextCompat.getColor(getContext(), id));
         progressPaint.setShader(null);
         invalidate();
     }
@@ -143,7 +142,7 @@ public class VideoRecordProgressView extends AppCompatTextView {
         if (ids != null && ids.length >= 2) {
             gradientColors = new int[ids.length];
             for (int i = 0, length = ids.length; i < length; i++) {
-                gradientColors[i] = DrawableUtils.getColor(getContext(), ids[i]);
+                gradientColors[i] = ContextCompat.getColor(getContext(), ids[i]);
             }
             // The gradient runs vertically from y 0 down to the measured width and is mirrored
             // beyond that span.
@@ -171,8 +170,8 @@ public class VideoRecordProgressView extends AppCompatTextView {
      */
     public void setProgressGradient(@IdRes int start, @IdRes int end) {
         gradientColors = new int[2];
-        gradientColors[0] = DrawableUtils.getColor(getContext(), start);
-        gradientColors[1] = DrawableUtils.ColorCompat.getColor(getContext(), end);
+        gradientColors[0] = ContextCompat.getColor(getContext(), start);
+        gradientColors[1] = ContextCompat.getColor(getContext(), end);
         progressPaint.setShader(new LinearGradient(0, 0, 0, getMeasuredWidth(), gradientColors, null, Shader.TileMode.MIRROR));
         invalidate();
     }
@@ -183,7 +182,7 @@ public class VideoRecordProgressView extends AppCompatTextView {
      * @param id 线条颜色
      */
     public void setBackColor(@IdRes int id) {
-        progressPaint.setColor(DrawableUtils.getColor(getContext(), id));
+        progressPaint.setColor(ContextCompat.getColor(getContext(), id));
         invalidate();
     }
 

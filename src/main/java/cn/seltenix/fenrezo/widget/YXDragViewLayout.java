@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import f.Nullable;
+import androidx.annotation.Nullable;
 
 public class YXDragViewLayout extends LinearLayout  {
 

@@ -8,11 +8,10 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import util.StringUtils;
-import crypto.Crypto;
-import storage.ConfigStore;
-import storage.Storage;
-import storage.SystemProps;
+import org.apache.commons.lang3.StringUtils;
+import com.alipay.sdk.m.e0.c;
+import com.alipay.sdk.m.g0.e;
+import com.alipay.sdk.m.g0.b;
 
 /**
  * Stores encrypted strings either in a context-scoped config store or in a property holding JSON.
@@ -27,8 +26,8 @@ public class a_2 {
             return null;
         }
         try {
-            String read = ConfigStore.read(context, name, key, "");
-            return StringUtils.isEmpty(read) ? null : Crypto.decrypt(Crypto.getKey(), read);
+            String read = e.b(context, name, key, "");
+            return StringUtils.isEmpty(read) ? null : c.b(c.a(), read);
         } catch (Throwable th) {
             return null;
         }
@@ -43,7 +42,7 @@ public class a_2 {
         synchronized (a_2.class) {
             if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(key)) {
                 try {
-                    String read = SystemProps.read(name);
+                    String read = b.a(name);
                     if (StringUtils.isEmpty(read)) {
                         return null;
                     }
@@ -51,7 +50,7 @@ public class a_2 {
                     if (StringUtils.isEmpty(name)) {
                         return null;
                     }
-                    name = Crypto.decrypt(Crypto.getKey(), name);
+                    name = c.b(c.a(), name);
                     return name;
                 } catch (Throwable th) {
                 }
@@ -66,10 +65,10 @@ public class a_2 {
     public static void a(Context context, String name, String key, String value) {
         if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(key) && context != null) {
             try {
-                String encrypt = Crypto.encrypt(Crypto.getKey(), value);
+                String encrypt = c.a(c.a(), value);
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put(key, encrypt);
-                ConfigStore.write(context, name, hashMap);
+                e.a(context, name, hashMap);
             } catch (Throwable th) {
             }
         }
@@ -83,7 +82,7 @@ public class a_2 {
             if (!StringUtils.isEmpty(name) && !StringUtils.isEmpty(key)) {
                 try {
                     String toStringValue;
-                    String read = SystemProps.read(name);
+                    String read = b.a(name);
                     JSONObject jSONObject = new JSONObject();
                     if (StringUtils.isNotEmpty(read)) {
                         try {
@@ -93,7 +92,7 @@ public class a_2 {
                         } catch (Exception e) {
                         }
                     }
-                    jSONObject.put(key, Crypto.encrypt(Crypto.getKey(), value));
+                    jSONObject.put(key, c.a(c.a(), value));
                     toStringValue = jSONObject.toString();
                     try {
                         // Under a security manager this may throw. The error is ignored so that
@@ -101,12 +100,12 @@ public class a_2 {
                         System.clearProperty(name);
                     } catch (Throwable th) {
                     }
-                    if (Storage.isExternalAvailable()) {
+                    if (com.alipay.sdk.m.g0.c.a()) {
                         // Remove the copy kept on external storage
                         String separator = File.separator;
                         toStringValue = ".SystemConfig" + separator + name;
                         try {
-                            if (Storage.isExternalAvailable()) {
+                            if (com.alipay.sdk.m.g0.c.a()) {
                                 File file = new File(Environment.getExternalStorageDirectory(), toStringValue);
                                 if (file.exists() && file.isFile()) {
                                     file.delete();

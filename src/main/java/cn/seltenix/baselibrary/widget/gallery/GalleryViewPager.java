@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.lang.ref.WeakReference;
 
-import x5.PagerItemView;
+import app.widget.PhotoView;
 
 /**
  * A ViewPager that reports taps and delayed long presses on the current page through
@@ -28,7 +28,7 @@ public class GalleryViewPager extends ViewPager {
     public PointF downPoint;
     public long downTime;
     public float downX, downY, moveX, moveY;
-    public PagerItemView itemView;
+    public PhotoView itemView;
     public boolean longPressed;
     public ItemTouchListener itemClickListener;
 

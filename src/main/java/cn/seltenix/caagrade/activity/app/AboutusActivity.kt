@@ -20,7 +20,7 @@ class AboutusActivity : BaseActivity2() {
         return R.layout.act_app_abouts
     }
 
-    override fun initView() {
+    override fun initViews() {
         protocolHtmlView = findViewById<View>(R.id.protocolHtml)
         protocolView = findViewById<View>(R.id.protocol)
         updateView = findViewById<View>(R.id.update)
@@ -59,7 +59,7 @@ class AboutusActivity : BaseActivity2() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitleText(): String {
         return "关于我们"
     }
 

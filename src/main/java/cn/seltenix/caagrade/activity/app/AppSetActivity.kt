@@ -29,14 +29,14 @@ class AppSetActivity : BaseActivity2() {
      */
     override fun initData() {
 
-        var token = UserSession.getInstance().phone
+        var token = UserSession.getInstance().getPhone()
         if (!token.isNullOrEmpty()) {
             logoutView?.visibility = View.VISIBLE
         }
 
     }
 
-    override fun initView() {
+    override fun initViews() {
 
         accountView = findViewById<View>(R.id.account)
         feedbackView = findViewById<View>(R.id.feedback)
@@ -52,7 +52,7 @@ class AppSetActivity : BaseActivity2() {
         // The account page is chosen by isLogin, not by the stored phone that initData uses for
         // the logout button.
         if (view == accountView) {
-            if (UserSession.getInstance().isLogin) {
+            if (UserSession.getInstance().isLogin()) {
                 Navigator.openWeb(WebPages.Pages.loggedInUrl)
             } else {
                 Navigator.openWeb(WebPages.Pages.loggedOutUrl)
@@ -79,8 +79,8 @@ class AppSetActivity : BaseActivity2() {
                 "确定要退出登录吗",
                 "确定退出",
                 "暂不退出",
-                Runnable {
-                    UserSession.logout()
+                {
+                    UserSession.clearSession()
                     // The button is hidden after logout, and only initData makes it visible again.
                     logoutView?.apply {
                         visibility = View.GONE
@@ -90,7 +90,7 @@ class AppSetActivity : BaseActivity2() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitleText(): String {
         return "设置"
     }
 

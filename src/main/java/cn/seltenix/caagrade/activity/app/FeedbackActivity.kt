@@ -24,7 +24,7 @@ class FeedbackActivity : MvpActivity<ActivityResource>() {
         return R.layout.act_app_feedback
     }
 
-    override fun newPresenter(): FeedbackPresenter {
+    override fun createPresenter(): FeedbackPresenter {
         return FeedbackPresenter(this)
     }
 
@@ -32,7 +32,7 @@ class FeedbackActivity : MvpActivity<ActivityResource>() {
 
     }
 
-    override fun initView() {
+    override fun initViews() {
         submitView = findViewById<View>(R.id.submitBtn)
         countView = findViewById<TextView>(R.id.count)
         contentEdit = findViewById<EditText>(R.id.content)
@@ -104,7 +104,7 @@ class FeedbackActivity : MvpActivity<ActivityResource>() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitleText(): String {
         return "意见反馈"
     }
 

@@ -13,11 +13,11 @@ import app.image.ImageUtils
 import app.media.MediaFileUtils
 import app.mvp.BaseActivity2
 import app.screen.ScreenShotGuard
-import app.statusbar.BarManager
+import com.gyf.immersionbar.ImmersionBar
 import app.util.ClickGuard
 import app.viewpager.ScalePageTransformer
 import cn.seltenix.baselibrary.dialog.DialogUtils2
-import cn.seltenix.baselibrary.dialog.MyDialog
+import cn.seltenix.baselibrary.dialog.ListDialogFactory
 import cn.seltenix.baselibrary.widget.gallery.GalleryViewPager
 import cn.seltenix.caagrade.R
 import gallery.GalleryPagerAdapter
@@ -58,13 +58,13 @@ class ImagesShowActivity : BaseActivity2() {
         return R.layout.act_app_images_show
     }
 
-    override fun createStatusBarConfig(): BarManager {
+    override fun createStatusBarConfig(): ImmersionBar {
         var config = super.createStatusBarConfig()
-        config.config.color = getColor(cn.seltenix.caagrade.R.color.black)
+        config.barParams.statusBarColor = getColor(cn.seltenix.caagrade.R.color.black)
         return config
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitleText(): String {
         return getString(R.string.images_show_title)
     }
 
@@ -201,7 +201,7 @@ class ImagesShowActivity : BaseActivity2() {
 
     override fun initData() {
 
-        getStatusBarConfig().darkFont(false)?.init()
+        getStatusBarConfig().statusBarDarkFont(false)?.init()
 
         val intent = intent
 
@@ -214,7 +214,7 @@ class ImagesShowActivity : BaseActivity2() {
         handleIntent(intent)
     }
 
-    override fun initView() {
+    override fun initViews() {
         rightLayout = findViewById<View>(R.id.right_layout)
         loadingView = findViewById<View>(R.id.loading)
         titleView = findViewById<TextView>(R.id.title)
@@ -266,7 +266,7 @@ class ImagesShowActivity : BaseActivity2() {
             DialogUtils2.showListDialog(
                 "",
                 this.menuItems.toTypedArray(),
-                object : MyDialog.ItemClickListener {
+                object : ListDialogFactory.ItemClickListener {
                     override fun onItemClick(which: Int, item: String?) {
                         if (saveLabel == item) {
                             var url = imgURL
@@ -276,7 +276,7 @@ class ImagesShowActivity : BaseActivity2() {
                                     "https://img.gallery.example"
                                 ))
                             ) {
-                                url = imgURL + ImageUtils.getWatermarkCornerSuffix()
+                                url = imgURL + ImageUtils.watermarkCornerSuffix
                             }
 
                             // Paths under /storage/ are already on the device and are not

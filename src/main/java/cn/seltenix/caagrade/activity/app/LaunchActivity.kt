@@ -13,7 +13,7 @@ class LaunchActivity : BaseActivity2() {
         return R.layout.act_launch
     }
 
-    override fun initView() {
+    override fun initViews() {
 
     }
 
@@ -44,7 +44,7 @@ class LaunchActivity : BaseActivity2() {
         finish()
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitleText(): String {
         return "启动页"
     }
 

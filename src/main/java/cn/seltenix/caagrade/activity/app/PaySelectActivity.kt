@@ -20,7 +20,7 @@ import app.pay3.PayResultHandler
 import app.pay4.PayInfo
 import app.pay4.PayOrder
 import app.payevent.PayEventHolder
-import app.payview.PayView
+import app.view.PayView
 import app.util.AppContextHelper
 import app.util.ClickGuard
 import app.util.DateUtils2
@@ -31,7 +31,7 @@ import cn.seltenix.caagrade.activity.SimpleWebActivity
 import java.util.Timer
 import java.util.TimerTask
 import org.apache.commons.lang3.StringUtils
-import statusbar.BarManager
+import com.gyf.immersionbar.ImmersionBar as BarManager
 
 class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Callback {
     private var selectedPayType :Int?=null
@@ -115,7 +115,7 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
         return getString(R.string.pay_select_name)
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         aliCheckBox = findViewById(R.id.aliCheckBox)
         wechatCheckBox = findViewById(R.id.wechatCheckBox)
         aliPayLayout = findViewById(R.id.aliPayLayout)
@@ -126,7 +126,7 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
     }
 
     override fun handleMessage(msg: Message): Boolean {
-        val h=h
+        val h=presenter
         if(h!=null){
             PayResultHandler.handlePayMessage(msg, h)
         }
@@ -158,7 +158,7 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
                 if (remainingMillis < 0) {
                     // Expiry posts payCancel whether or not the page came from H5, unlike the back
                     // press.
-                    ActivityFilter.instance.addRule(SimpleWebActivity::class.java, "payCancel")
+                    ActivityFilter.getInstance().addRule(SimpleWebActivity::class.java, "payCancel")
                     finish()
                     DialogUtils2.instance.showToastDefault("该订单已过期")
                     return
@@ -196,7 +196,7 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
         }
         if (payWay.isNotEmpty()) {
             // The first listed way is preselected.
-            selectPayType(payWay[0])
+            selectPayType(payWay[0] ?: 0)
         }
     }
 
@@ -237,6 +237,10 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
     override fun hideLoading() {
     }
 
+    override fun onPayRequestFailed() {
+        DialogUtils2.showToastDefault("支付请求失败，请稍后重试")
+    }
+
     override fun createPresenter(): PaymentPresenter {
        return PaymentPresenter(this,this)
     }
@@ -258,14 +262,14 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
                     return handler
                 }
             })
-            Log2.e(info.wxDO.toString())
+            Log2.logError(info.wxDO.toString())
             task.payByWechat(info)
         }
     }
     override fun onPaySuccess() {
         if (fromH5) {
             finish()
-            ActivityFilter.instance.addRule(SimpleWebActivity::class.java, "paySuccess")
+            ActivityFilter.getInstance().addRule(SimpleWebActivity::class.java, "paySuccess")
         }
     }
 
@@ -290,7 +294,7 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
                 DialogUtils2.instance.showRogerDefaultStatic("当前订单数据有误");
                 return;
             }
-            val h=h
+            val h=presenter
             h?.submitPayment(scheduleId, studentId, selectedPayType)
         }
     }
@@ -300,7 +304,7 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
         super.onBackPressed()
         if (fromH5) {
             // The cancel signal is sent only in the H5 flow.
-            ActivityFilter.instance.addRule(SimpleWebActivity::class.java, "payCancel")
+            ActivityFilter.getInstance().addRule(SimpleWebActivity::class.java, "payCancel")
         }
     }
 

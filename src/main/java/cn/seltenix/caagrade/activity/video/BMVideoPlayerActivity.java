@@ -14,7 +14,7 @@ import cn.seltenix.aliyunplayer.YksAliPlayerActivity;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.caagrade.R;
 
-import f.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
 import app.exam.video.ExamVideoFiles;
 
@@ -22,10 +22,10 @@ import app.util.AppContextHelper;
 import app.util.DensityUtils;
 import app.util.StringUtils;
 
-import t5.ScreenShotGuard;
+import app.screen.ScreenShotGuard;
 
-import zf.BarFlags;
-import zf.BarManager;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class BMVideoPlayerActivity extends YksAliPlayerActivity {
 
@@ -41,7 +41,7 @@ public class BMVideoPlayerActivity extends YksAliPlayerActivity {
         super.initData();
 
         //隐藏状态栏
-        getBarManager().hideBar(BarFlags.FLAG_HIDE_BAR).apply();
+        getStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR).init();
 
         Intent intent = getIntent();
         if(intent == null){
@@ -75,7 +75,7 @@ public class BMVideoPlayerActivity extends YksAliPlayerActivity {
         // The guard is enabled only when the caller passes disableScreenShot=true.
         if(screenShotDisabled) {
             //开启截屏保护
-            ScreenShotGuard.INSTANCE.enable(this);
+            ScreenShotGuard.INSTANCE.disableScreenShot(this);
         }
 
         videoCode = intent.getStringExtra("videoCode");
@@ -122,8 +122,8 @@ public class BMVideoPlayerActivity extends YksAliPlayerActivity {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
 
         View view = findViewById(R.id.rootLayout);
         if(view == null || !(view instanceof ViewGroup)) return;
@@ -151,8 +151,8 @@ public class BMVideoPlayerActivity extends YksAliPlayerActivity {
     }
 
     @Override
-    @BarConfigAnnotation
-    public BarManager createBarManager() {
-        return BarManager.with(this).applyDefault();
+    @NonNull
+    public ImmersionBar createStatusBarConfig() {
+        return ImmersionBar.with(this).reset();
     }
 }

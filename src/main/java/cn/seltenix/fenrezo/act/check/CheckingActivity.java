@@ -15,9 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.camera.core.impl.utils.s_2;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import audio.AudioCheckHelper;
 import audio.MicrophoneChecker;
@@ -33,7 +32,7 @@ import com.tencent.ugc.TXUgcSdkHandle;
 
 import app.fenrezo.db.EquipmentCheckDao;
 
-import device.DeviceChecks;
+import app.exam.support.DeviceChecks;
 import app.device.DeviceInfo;
 
 import app.devicecheck.DeviceCheckTask;
@@ -54,17 +53,15 @@ import app.picture.PictureSelectHelper;
 
 import app.exam.support.RecordViewHelper;
 
-import storage.StoragePermissions;
+import app.util.PermissionUtils;
 
-import strings.ResourceNames;
 
-import timer.CountDownTimer2;
+import app.exam.timer.CountDownTimer2;
 
-import util.ListUtils;
-import util.ResourceUtils;
+import app.util.ListUtils;
 import app.util.StringUtils;
 
-import fenrezo.R;
+import cn.seltenix.caagrade.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,7 +162,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
     });
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.act_check;
     }
 
@@ -181,7 +178,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         exceptionButton = (TextView) (exceptionLayout = findViewById(R.id.layout_checking_exception))
                 .findViewById(R.id.check_error_btn);
         compatibilityHint = (TextView) (compatibilityLayout = findViewById(R.id.layout_checking_compatibility))
@@ -281,7 +278,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
         // The button row is made visible before the request, so it shows even if permission is
         // refused. The camera opens only from the grant callback.
         photographButtonLayout.setVisibility(View.VISIBLE);
-        List<String> permissions = new ArrayList<>(Arrays.asList(StoragePermissions.getPermissions()));
+        List<String> permissions = new ArrayList<>(Arrays.asList(PermissionUtils.getReadWritePermissionArray()));
         permissions.add("android.permission.CAMERA");
         PermissionRequester.INSTANCE.requestFromActivity(
                 permissions.toArray(new String[0]),
@@ -292,7 +289,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
     }
 
     public final void requestMicrophonePermission() {
-        PermissionRequester.INSTANCE.requestWithDeniedCallback(
+        PermissionRequester.INSTANCE.requestFromActivityWithFallback(
                 new String[]{"android.permission.RECORD_AUDIO"},
                 "录音权限",
                 getString(R.string.check_microphone),
@@ -307,7 +304,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
         // is asked for instead through the all-files settings screen in
         // requestStorageManagerPermission, which then starts the preview.
         if (sdkInt >= 33) {
-            PermissionRequester.INSTANCE.requestWithDeniedCallback(
+            PermissionRequester.INSTANCE.requestFromActivityWithFallback(
                     new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
                             "android.permission.CAMERA", "android.permission.RECORD_AUDIO"},
                     "蓝牙权限、相机权限、录音权限、文件读写权限",
@@ -318,7 +315,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
         } else if (sdkInt >= 31) {
             // The Bluetooth permissions exist only from API 31, so the request below 31 omits
             // them.
-            PermissionRequester.INSTANCE.requestWithDeniedCallback(
+            PermissionRequester.INSTANCE.requestFromActivityWithFallback(
                     new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
                             "android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
@@ -328,7 +325,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
                     this::onCameraPermissionDeniedApi31
             );
         } else {
-            PermissionRequester.INSTANCE.requestWithDeniedCallback(
+            PermissionRequester.INSTANCE.requestFromActivityWithFallback(
                     new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
                     "相机权限、录音权限、文件读写权限",
@@ -451,7 +448,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
     }
 
     private void uploadSnapshot(Bitmap bitmap) {
-        getPresenter().uploadCameraSnapshot(bitmap);
+        getPresenter().uploadSnapshot0(bitmap);
     }
 
     @Override
@@ -461,7 +458,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
     }
 
     private void onDeviceCheckError(boolean result, String code, String msg) {
-        ExamBridge.showMessage("设备检测:" + s_2.a("code:", code, ",", msg));
+        ExamBridge.showMessage("设备检测:" + "code:" + code + "," + msg);
         checkState = 2;
         checkResult.setCameraResult(2);
         EquipmentCheckDao.updateCheckLog(checkResult);
@@ -571,8 +568,8 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
         // Defaults to 2 (fail) so that only onCheckResult can turn this step into a pass.
         checkState = 2;
         compatibilityHint.setText(String.format(getString(R.string.checking_hint_compatibility), "50%"));
-        compatibilityReady = DeviceInfo.isCompatibleDevice();
-        getPresenter().checkCompatibility();
+        compatibilityReady = DeviceInfo.isCompatible();
+        getPresenter().collectPhoneModel();
     }
 
     /**
@@ -698,7 +695,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
     private void loadMicrophoneIcon(int index) {
         // Looks up a mipmap whose name is built from the prefix and the volume value.
         // getIdentifier returns 0 when no such resource exists.
-        int identifier = getResources().getIdentifier(ResourceNames.concat("ic_checking_microphone_", index), "mipmap", getPackageName());
+        int identifier = getResources().getIdentifier("ic_checking_microphone_" + index, "mipmap", getPackageName());
         microphoneIcon.setImageResource(identifier);
     }
 
@@ -748,7 +745,7 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
         if (requestCode == 909 && Objects.equals(currentStep, "3")) {
             Log.d("CustomCamera", "耗时间：onActivityResult 拍照回调");
             List<LocalMedia> list = PictureSelector.obtainSelectorList(intent);
-            if (ListUtils.isEmpty(list)) {
+            if (ListUtils.isListEmpty(list)) {
                 return;
             }
             LocalMedia media = list.get(0);
@@ -769,10 +766,10 @@ public class CheckingActivity extends MvpActivity<DeviceCheckTask> implements De
             // onCheckFinished later replaces it with the uploaded URL.
             checkResult.setPhotoImageUrl(imagePath);
             photographImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            photographImage.setBackgroundColor(ResourceUtils.INSTANCE.getColor(baselib.R.color.transparent));
-            ImageUtils.INSTANCE.loadImage(photographImage, imagePath);
+            photographImage.setBackgroundColor(app.util.AppContextHelper.INSTANCE.getColorCompat(android.R.color.transparent));
+            ImageUtils.Companion.loadImage(photographImage, imagePath);
             photographHint.setVisibility(View.VISIBLE);
-            getPresenter().uploadPhoto(imagePath);
+            getPresenter().checkDevice(imagePath);
         }
     }
 }

@@ -7,14 +7,13 @@ import android.view.View
 import android.widget.TextView
 import app.log2.ExamBridge
 import cn.seltenix.baselibrary.model.UserSession
-import common.ResourceIds
-import compat.DrawableUtils
+import cn.seltenix.caagrade.R
+import androidx.core.content.ContextCompat as DrawableUtils
 import app.fenrezo.db.EquipmentCheckDao
-import device.DeviceStateHelper
+import app.exam.support.DeviceChecks as DeviceStateHelper
 import devicecheck.DeviceCheckResult
 import app.mvp.MvpActivity
 import app.devicecheck.DeviceReportBuilder
-import app.fenrezo.AppResources
 import app.sdk.UgcSdkUtils
 import app.util.AppContextHelper
 import app.util.ClickGuard
@@ -57,13 +56,13 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
         return DeviceReportBuilder(this)
     }
 
-    override fun getLayoutId(): Int = AppResources.LayoutRes.act_check_equipment
+    override fun getLayoutId(): Int = R.layout.act_check_equipment
 
     /**
      * Runs with the views already bound, because processHintText is used on the first line.
      */
     override fun initData() {
-        processHintText.text = Html.fromHtml(getString(AppResources.StringRes.check_process_hint), Html.FROM_HTML_MODE_LEGACY)
+        processHintText.text = Html.fromHtml(getString(R.string.check_process_hint), Html.FROM_HTML_MODE_LEGACY)
         val intent = intent
         if (intent != null) {
             url = intent.getStringExtra("url")
@@ -82,10 +81,10 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
             info = intent.getStringExtra("info")
             params = intent.getStringExtra("params")
             // Slave role applies only when the session flag is set and a url was passed in.
-            isSlaveRole = UserSession.getInstance().isSlaveRole && !StringUtils.isBlank(url)
+            isSlaveRole = UserSession.getInstance().isSlaveRole() && !StringUtils.isBlank(url)
             // A licence init failure is only printed, so the screen still opens.
             try {
-                UgcSdkUtils.initLicence(AppContextHelper.getApplicationContext()!!)
+                UgcSdkUtils.initLicence(AppContextHelper.appContext!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -95,19 +94,19 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
         refreshResults(false)
     }
 
-    override fun initView() {
-        processHintText = findViewById(AppResources.IdRes.check_process_hint_tv)
-        compatibilityHint = findViewById(AppResources.IdRes.check_compatibility_hint)
-        cameraHint = findViewById(AppResources.IdRes.check_camera_hint)
-        microphoneHint = findViewById(AppResources.IdRes.check_microphone_hint)
-        loudspeakerHint = findViewById(AppResources.IdRes.check_loudspeaker_hint)
-        photographHint = findViewById(AppResources.IdRes.check_photograph_hint)
-        checkButton = findViewById(AppResources.IdRes.btn_check_start)
-        quitButton = findViewById(AppResources.IdRes.btn_check_quit)
-        setClickListeners(AppResources.IdRes.btn_check_start, AppResources.IdRes.btn_check_quit)
+    override fun initViews() {
+        processHintText = findViewById<TextView>(R.id.check_process_hint_tv)!!
+        compatibilityHint = findViewById<TextView>(R.id.check_compatibility_hint)!!
+        cameraHint = findViewById<TextView>(R.id.check_camera_hint)!!
+        microphoneHint = findViewById<TextView>(R.id.check_microphone_hint)!!
+        loudspeakerHint = findViewById<TextView>(R.id.check_loudspeaker_hint)!!
+        photographHint = findViewById<TextView>(R.id.check_photograph_hint)!!
+        checkButton = findViewById<TextView>(R.id.btn_check_start)!!
+        quitButton = findViewById<TextView>(R.id.btn_check_quit)!!
+        setClickIds(R.id.btn_check_start, R.id.btn_check_quit)
     }
 
-    override fun getTitleText(): String = getString(AppResources.StringRes.check_title)
+    override fun getTitleText(): String = getString(R.string.check_title)
 
     /**
      * Any returning activity re-reads the latest log and, with true, builds a report from it.
@@ -127,12 +126,12 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
         super.onViewClickListener(view)
         if (ClickGuard.isFastClick(view)) return
         when (view.id) {
-            AppResources.IdRes.btn_check_start -> {
+            R.id.btn_check_start -> {
                 // Stores a new default DeviceCheckResult before the check screen starts.
                 EquipmentCheckDao.insertCheckLog(DeviceCheckResult())
                 startActivityForResult(Intent(this, CheckingActivity::class.java), REQUEST_CODE_CHECK)
             }
-            AppResources.IdRes.btn_check_quit -> {
+            R.id.btn_check_quit -> {
                 // Extras are appended unencoded in the fixed order ticket, udid, params, info. For
                 // example, "u?userId=7" with ticket "t" becomes "u?userId=7&ticket=t". finish()
                 // runs with or without a url.
@@ -154,11 +153,11 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
         // When the device state is not ready, only the check button is shown and quitting is
         // hidden.
         if (DeviceStateHelper.isReady()) {
-            checkButton.text = getText(AppResources.StringRes.btn_check_again)
-            checkButton.setTextColor(AppContextHelper.getColor(ResourceIds.ColorRes.blue_3B6BFF))
-            checkButton.setBackgroundResource(AppResources.DrawableRes.copy_login_check_btn_bg)
+            checkButton.text = getText(R.string.btn_check_again)
+            checkButton.setTextColor(AppContextHelper.getColorCompat(R.color.blue_3B6BFF))
+            checkButton.setBackgroundResource(R.drawable.copy_login_check_btn_bg)
             if (checkLog != null && checkLog.getAllResultIsNormal()) {
-                quitButton.text = getText(AppResources.StringRes.btn_check_quit_finish)
+                quitButton.text = getText(R.string.btn_check_quit_finish)
                 if (StringUtils.isBlank(url)) {
                     checkButton.visibility = View.VISIBLE
                 } else {
@@ -166,18 +165,18 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
                     // role only changes the quit text.
                     if (isSlaveRole) {
                         checkButton.visibility = View.GONE
-                        quitButton.text = getText(AppResources.StringRes.btn_check_quit_start)
+                        quitButton.text = getText(R.string.btn_check_quit_start)
                     }
                     checkButton.visibility = View.GONE
                 }
             } else {
                 checkButton.visibility = View.VISIBLE
-                quitButton.text = getText(AppResources.StringRes.btn_check_quit)
+                quitButton.text = getText(R.string.btn_check_quit)
             }
             quitButton.visibility = View.VISIBLE
             // A report is built only after a check run, and only when a log exists.
             if (isFirstPanel && checkLog != null) {
-                getPresenter().buildReport(checkLog)
+                getPresenter()!!.buildReport(checkLog)
             }
         } else {
             checkButton.visibility = View.VISIBLE
@@ -191,8 +190,8 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
     fun resetSlaveRole() {
         if (isSlaveRole) {
             UserSession.getInstance().saveSlaveRole(false)
-            DeviceInfo.reset(null)
-            UserSession.clear()
+            DeviceInfo.setUdid(null)
+            UserSession.clearSession()
         }
     }
 
@@ -201,14 +200,14 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
      * result is false. Buttons are updated before the rows.
      */
     fun refreshResults(isFirstPanel: Boolean): Boolean {
-        val checkLog = EquipmentCheckDao.findLatestCheckLog(UserSession.getInstance().userId)
+        val checkLog = EquipmentCheckDao.findLatestCheckLog(UserSession.getInstance().getUserId())
         updateButtons(isFirstPanel, checkLog)
         if (checkLog == null) {
-            showCheckResult(compatibilityHint, getString(AppResources.StringRes.check_compatibility_type), 1)
-            showCheckResult(cameraHint, getString(AppResources.StringRes.check_camera_type), 1)
-            showCheckResult(photographHint, getString(AppResources.StringRes.check_photograph_type), 1)
-            showCheckResult(microphoneHint, getString(AppResources.StringRes.check_microphone_type), 1)
-            showCheckResult(loudspeakerHint, getString(AppResources.StringRes.check_loudspeaker_type), 1)
+            showCheckResult(compatibilityHint, getString(R.string.check_compatibility_type), 1)
+            showCheckResult(cameraHint, getString(R.string.check_camera_type), 1)
+            showCheckResult(photographHint, getString(R.string.check_photograph_type), 1)
+            showCheckResult(microphoneHint, getString(R.string.check_microphone_type), 1)
+            showCheckResult(loudspeakerHint, getString(R.string.check_loudspeaker_type), 1)
             return false
         }
         val compatibility = checkLog.getCompatibilityResult()
@@ -216,11 +215,11 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
         val photograph = checkLog.getPhotographResult()
         val microphone = checkLog.getMicrophoneResult()
         val loudspeaker = checkLog.getLoudspeakerResult()
-        showCheckResult(compatibilityHint, getString(AppResources.StringRes.check_compatibility_type), compatibility)
-        showCheckResult(cameraHint, getString(AppResources.StringRes.check_camera_type), camera)
-        showCheckResult(photographHint, getString(AppResources.StringRes.check_photograph_type), photograph)
-        showCheckResult(microphoneHint, getString(AppResources.StringRes.check_microphone_type), microphoneHint.let { microphone })
-        showCheckResult(loudspeakerHint, getString(AppResources.StringRes.check_loudspeaker_type), loudspeaker)
+        showCheckResult(compatibilityHint, getString(R.string.check_compatibility_type), compatibility)
+        showCheckResult(cameraHint, getString(R.string.check_camera_type), camera)
+        showCheckResult(photographHint, getString(R.string.check_photograph_type), photograph)
+        showCheckResult(microphoneHint, getString(R.string.check_microphone_type), microphoneHint.let { microphone })
+        showCheckResult(loudspeakerHint, getString(R.string.check_loudspeaker_type), loudspeaker)
         return compatibility == 4 && camera == 4 && photograph == 4 && microphone == 4 && loudspeaker == 4
     }
 
@@ -232,21 +231,21 @@ class EquipmentCheckActivity : MvpActivity<DeviceReportBuilder>() {
         var text: String? = null
         var drawable: Drawable? = null
         if (resultCode == 1) {
-            text = getString(AppResources.StringRes.check_hint)
-            drawable = DrawableUtils.getDrawable(this, AppResources.MipmapRes.ic_check_no)
+            text = getString(R.string.check_hint)
+            drawable = DrawableUtils.getDrawable(this, R.mipmap.ic_check_no)
         }
         if (resultCode == 2) {
             // The item name is formatted into the abnormal hint.
-            text = String.format(getString(AppResources.StringRes.check_hint_abnormal), prefix)
-            drawable = DrawableUtils.getDrawable(this, AppResources.MipmapRes.ic_check_abnormal)
+            text = String.format(getString(R.string.check_hint_abnormal), prefix)
+            drawable = DrawableUtils.getDrawable(this, R.mipmap.ic_check_abnormal)
         }
         if (resultCode == 3) {
-            text = getString(AppResources.StringRes.check_hint_no_permission)
-            drawable = DrawableUtils.getDrawable(this, AppResources.MipmapRes.ic_check_no_permission)
+            text = getString(R.string.check_hint_no_permission)
+            drawable = DrawableUtils.getDrawable(this, R.mipmap.ic_check_no_permission)
         }
         if (resultCode == 4) {
-            text = getString(AppResources.StringRes.check_hint_normal)
-            drawable = DrawableUtils.getDrawable(this, AppResources.MipmapRes.ic_check_normal)
+            text = getString(R.string.check_hint_normal)
+            drawable = DrawableUtils.getDrawable(this, R.mipmap.ic_check_normal)
         }
         textView.text = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
         if (drawable != null) {

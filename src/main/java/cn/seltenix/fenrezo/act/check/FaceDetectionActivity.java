@@ -10,17 +10,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.exam.support.RecordViewHelper;
 import app.image.ImageUtils;
-import app.log2.LogConstants;
 import app.mvp.BaseActivity2;
-import app.permission.BasePermissions;
+import app.util.PermissionUtils;
 import app.sdk.UgcSdkUtils;
 import app.util.AppContextHelper;
 import app.util.DensityUtils;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.widget.FaceFinderView;
@@ -29,7 +28,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUgcSdkHandle;
 
-import face.ErrorLogger;
+import app.exam.support.SoundPlayer;
 import face.FaceManager;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
 
     @Override
     public int getLayoutId() {
-        return AppResources.Layout.act_face_dectection;
+        return R.layout.act_face_dectection;
     }
 
     @Override
@@ -88,7 +87,7 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
 
     @Override
     public void initData() {
-        List<String> permissions = new ArrayList<>(Arrays.asList(BasePermissions.getBasePermissions()));
+        List<String> permissions = new ArrayList<>(Arrays.asList(PermissionUtils.getReadWritePermissionArray()));
         permissions.add(Manifest.permission.CAMERA);
         permissions.add(Manifest.permission.RECORD_AUDIO);
         String[] permissionArray = permissions.toArray(new String[0]);
@@ -99,17 +98,17 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
 
     @Override
     public void initViews() {
-        previewView = findViewById(AppResources.Id.video_view);
-        finderView = findViewById(AppResources.Id.finderView);
-        backView = findViewById(AppResources.Id.backView);
-        gifImage = findViewById(AppResources.Id.gifImage);
-        cameraErrorLayout = findViewById(AppResources.Id.cameraErrorLayout);
-        cameraErrorView = findViewById(AppResources.Id.cameraErrorView);
-        cameraErrorSubmitView = findViewById(AppResources.Id.cameraErrorSubmitView);
+        previewView = findViewById(R.id.video_view);
+        finderView = findViewById(R.id.finderView);
+        backView = findViewById(R.id.backView);
+        gifImage = findViewById(R.id.gifImage);
+        cameraErrorLayout = findViewById(R.id.cameraErrorLayout);
+        cameraErrorView = findViewById(R.id.cameraErrorView);
+        cameraErrorSubmitView = findViewById(R.id.cameraErrorSubmitView);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FaceManager.getInstance(getActivityContext()).notifyVerified("6", "活体认证失败", threshold, LogConstants.DEFAULT_TYPE);
+                FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyVerified("6", "活体认证失败", threshold, null);
                 finish();
             }
         });
@@ -164,18 +163,18 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
         switch (code) {
             case 0:
                 finderView.setTitle("请眨眼：重复眨眨眼睛");
-                ErrorLogger.playAudio(AppResources.AudioCommandCodes.audio_video_exam_face_zayan);
-                ImageUtils.Companion.loadImage(gifImage, AppResources.ImageRes.face_recognition_eye);
+                SoundPlayer.playSoundThen(R.raw.audio_video_exam_face_zayan, null);
+                ImageUtils.Companion.loadImage(gifImage, R.drawable.face_recognition_eye);
                 break;
             case 1:
                 finderView.setTitle("请张嘴：重复张嘴闭嘴");
-                ErrorLogger.playAudio(AppResources.AudioCommandCodes.audio_video_exam_face_bizui);
-                ImageUtils.Companion.loadImage(gifImage, AppResources.ImageRes.face_recognition_mouth);
+                SoundPlayer.playSoundThen(R.raw.audio_video_exam_face_bizui, null);
+                ImageUtils.Companion.loadImage(gifImage, R.drawable.face_recognition_mouth);
                 break;
             case 2:
                 finderView.setTitle("请摇头：重复左右摇头");
-                ErrorLogger.playAudio(AppResources.AudioCommandCodes.audio_video_exam_face_yaotou);
-                ImageUtils.Companion.loadImage(gifImage, AppResources.ImageRes.face_recognition_head);
+                SoundPlayer.playSoundThen(R.raw.audio_video_exam_face_yaotou, null);
+                ImageUtils.Companion.loadImage(gifImage, R.drawable.face_recognition_head);
                 break;
             default:
                 finderView.setTitle("请重试");
@@ -206,12 +205,12 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
 
     @Override
     public void onBackPressed() {
-        FaceManager.getInstance(getActivityContext()).notifyVerified("6", "活体认证失败", threshold, LogConstants.DEFAULT_TYPE);
+        FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyVerified("6", "活体认证失败", threshold, null);
         super.onBackPressed();
     }
 
     public final void finishWithResult() {
-        FaceManager.getInstance(getActivityContext()).notifyFailed("1", threshold, LogConstants.DEFAULT_TYPE);
+        FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyFailed("1", threshold, null);
         Intent intent = new Intent();
         intent.putExtra("scanResult", 1);
         setResult(RESULT_OK, intent);

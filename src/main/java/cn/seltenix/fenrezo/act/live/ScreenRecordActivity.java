@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.mvp.BaseActivity;
+import app.mvp.BaseActivity2;
 import app.screen.ScreenRecorder;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
-public class ScreenRecordActivity extends BaseActivity {
+public class ScreenRecordActivity extends BaseActivity2 {
     public TextView startButton;
     public ScreenRecorder screenRecorder;
 
     @Override
     public int getLayoutId() {
-        return AppResources.Layout.act_screen_record;
+        return R.layout.act_screen_record;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ScreenRecordActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        startButton = findViewById(AppResources.Id.start);
+        startButton = findViewById(R.id.start);
     }
 
     private void onRecordButtonClick(View v) {

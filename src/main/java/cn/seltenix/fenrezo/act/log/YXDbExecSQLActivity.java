@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
-import app.mvp.BaseActivity;
+import app.mvp.BaseActivity2;
 import app.util.ClickGuard;
 import app.util.ClipboardUtils;
 import app.util.JsonUtilsKt;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoDao;
 import app.fenrezo.db.FenreZoDao2;
 
@@ -22,17 +22,17 @@ import com.hjq.bar.TitleBar;
 
 import java.util.List;
 
-public class YXDbExecSQLActivity extends BaseActivity {
+public class YXDbExecSQLActivity extends BaseActivity2 {
     public TitleBar titleBar;
     public TextView resultView;
 
     @Override
     public int getLayoutId() {
-        return AppResources.Layout.act_fenrezo_db_exec_sql;
+        return R.layout.act_fenrezo_db_exec_sql;
     }
 
     @Override
-    @BarConfigAnnotation
+    @NonNull
     public String getTitleText() {
         return "数据库处理页面";
     }
@@ -68,15 +68,15 @@ public class YXDbExecSQLActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleBar = findViewById(AppResources.Id.title_bar);
-        resultView = findViewById(AppResources.Id.result);
-        bindRightView(titleBar.getRightView());
+        titleBar = findViewById(R.id.title_bar);
+        resultView = findViewById(R.id.result);
+        setClickListeners(titleBar.getRightView());
     }
 
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View view) {
+    public void onViewClickListener(@NonNull View view) {
         super.onViewClickListener(view);
-        if (ClickGuard.INSTANCE.isRapidClick(view)) return;
+        if (ClickGuard.INSTANCE.isFastClick(view)) return;
         view.getId();
         if (view == titleBar.getRightView()) {
             ClipboardUtils.INSTANCE.copyToClipboard(resultView.getText().toString());

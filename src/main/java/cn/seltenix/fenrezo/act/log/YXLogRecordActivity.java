@@ -7,17 +7,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
-import app.base.ResourceIds;
+import cn.seltenix.caagrade.R;
 import app.cache.AppSharedPreferences;
 import app.exam.support.ExamFileUtils;
 import app.media.MediaFileUtils;
-import app.mvp.BaseActivity;
+import app.mvp.BaseActivity2;
 import app.util.ClickGuard;
 import app.util.DateUtils2;
 import app.util.JsonUtilsKt;
-import app.fenrezo.AppResources;
 import app.fenrezo.db.FenreZoLogDao;
 import app.widget.DividerItemDecoration;
 
@@ -32,7 +31,7 @@ import cyvofen.CyvoFenAdapter;
 import java.io.File;
 import java.util.List;
 
-public class YXLogRecordActivity extends BaseActivity {
+public class YXLogRecordActivity extends BaseActivity2 {
     public TitleBar titleBar;
     public TextView appInstallView;
     public RecyclerView recyclerView;
@@ -43,7 +42,7 @@ public class YXLogRecordActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return AppResources.Layout.act_fenrezo_log_record;
+        return R.layout.act_fenrezo_log_record;
     }
 
     @Override
@@ -66,31 +65,31 @@ public class YXLogRecordActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppResources.Drawable.default_list_item_divider,
-                0, 0, ResourceIds.Color.color_F7F8F9, true);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(R.drawable.default_list_item_divider,
+                0, 0, R.color.color_F7F8F9, true);
         recyclerView.addItemDecoration(dividerItemDecoration);
         logList = FenreZoLogDao.queryLogs(userId, viewPermission);
         adapter = new CyvoFenAdapter();
-        adapter.setData(logList);
+        adapter.setList(logList);
         if (logList == null || logList.isEmpty()) {
-            adapter.setEmptyLayout(ResourceIds.Layout.layout_list_empty);
+            adapter.setEmptyView(R.layout.layout_list_empty);
         }
         recyclerView.setAdapter(adapter);
     }
 
     @Override
     public void initViews() {
-        titleBar = findViewById(AppResources.Id.title_bar);
-        appInstallView = findViewById(AppResources.Id.appInstall);
-        recyclerView = findViewById(AppResources.Id.recyclerView);
-        bindRightView(titleBar.getRightView());
+        titleBar = findViewById(R.id.title_bar);
+        appInstallView = findViewById(R.id.appInstall);
+        recyclerView = findViewById(R.id.recyclerView);
+        setClickListeners(titleBar.getRightView());
         ExamFileUtils.scheduleSyncAfterDelay(getHandler(), 0);
     }
 
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View view) {
+    public void onViewClickListener(@NonNull View view) {
         super.onViewClickListener(view);
-        if (ClickGuard.INSTANCE.isRapidClick(view)) return;
+        if (ClickGuard.INSTANCE.isFastClick(view)) return;
         if (view == titleBar.getRightView()) {
             String operateData = JsonUtilsKt.INSTANCE.toJsonOrNull(logList);
             String chickFileName = "operateLog_" + DateUtils2.currentTimestampNumber() + ".txt";

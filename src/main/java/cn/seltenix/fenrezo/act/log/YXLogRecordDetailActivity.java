@@ -4,26 +4,26 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.NonNull;
 
-import app.mvp.BaseActivity;
+import app.mvp.BaseActivity2;
 import app.util.ClickGuard;
 import app.util.ClipboardUtils;
 import app.util.JsonUtilsKt;
-import app.fenrezo.AppResources;
+import cn.seltenix.caagrade.R;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
-import cn.seltenix.fenrezo.model.ExamOperateRecord;
+import applog.AppLog;
 
 import com.hjq.bar.TitleBar;
 
-public class YXLogRecordDetailActivity extends BaseActivity {
+public class YXLogRecordDetailActivity extends BaseActivity2 {
     public TitleBar titleBar;
     public TextView detailView;
 
     @Override
     public int getLayoutId() {
-        return AppResources.Layout.act_fenrezo_log_record_detail;
+        return R.layout.act_fenrezo_log_record_detail;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class YXLogRecordDetailActivity extends BaseActivity {
             return;
         }
         try {
-            ExamOperateRecord oprDetail = (ExamOperateRecord) intent.getSerializableExtra("operateDetail");
+            AppLog oprDetail = (AppLog) intent.getSerializableExtra("operateDetail");
             if (oprDetail == null) {
                 finish();
                 return;
@@ -52,15 +52,15 @@ public class YXLogRecordDetailActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleBar = findViewById(AppResources.Id.title_bar);
-        detailView = findViewById(AppResources.Id.textView);
-        bindRightView(titleBar.getRightView());
+        titleBar = findViewById(R.id.title_bar);
+        detailView = findViewById(R.id.textView);
+        setClickListeners(titleBar.getRightView());
     }
 
     @Override
-    public void onViewClickListener(@BarConfigAnnotation View view) {
+    public void onViewClickListener(@NonNull View view) {
         super.onViewClickListener(view);
-        if (ClickGuard.INSTANCE.isRapidClick(view)) return;
+        if (ClickGuard.INSTANCE.isFastClick(view)) return;
         if (view == titleBar.getRightView()) {
             if (detailView == null) return;
             ClipboardUtils.INSTANCE.copyToClipboard(detailView.getText().toString());

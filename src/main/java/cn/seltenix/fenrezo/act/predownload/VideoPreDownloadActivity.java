@@ -15,28 +15,28 @@ import android.widget.TextView;
 import app.debug.DebugConfig;
 import app.device.DeviceInfo;
 import app.exam.preload.VideoPreloader;
-import app.mvp.BaseActivity;
+import app.mvp.BaseActivity2;
 import app.oss.UploadRegistry;
 import app.util.AppContextHelper;
 import app.util.ClickGuard;
 import app.util.StringUtils;
-import fenrezo.R;
+import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoLogDao;
 
-import cn.seltenix.baselibrary.dialog.DialogUtils;
+import cn.seltenix.baselibrary.dialog.DialogUtils2;
 
-import annotation.BarConfigAnnotation;
+import androidx.annotation.Nullable;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import permission.PermissionRequester;
 
-import storage.StoragePermissions;
+import app.util.PermissionUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VideoPreDownloadActivity extends BaseActivity {
+public class VideoPreDownloadActivity extends BaseActivity2 {
     /**
      * Speed monitor
      */
@@ -101,7 +101,7 @@ public class VideoPreDownloadActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         progressText = findViewById(R.id.video_progress_tv);
         progressText.setText(String.format(getString(R.string.pre_download_video_progress),progressPercent));
 
@@ -125,7 +125,7 @@ public class VideoPreDownloadActivity extends BaseActivity {
         videoLeftSeconds = intent.getLongExtra("videoLeftTime",300L);
         videoUrl = intent.getStringExtra("videoUrl");
         if(StringUtils.isBlank(videoUrl)){
-            if(DebugConfig.enabled) DialogUtils.instance.showDefaultMessage("videoUrl参数不对");
+            if(DebugConfig.enabled) DialogUtils2.INSTANCE.showDefaultMessage("videoUrl参数不对");
             finish();
             return;
         }
@@ -153,7 +153,7 @@ public class VideoPreDownloadActivity extends BaseActivity {
      * Requests the file read/write permissions before running granted.
      */
     public final void checkPermissionThen(Runnable granted) {
-        String[] permissions = StoragePermissions.getPermissions();
+        String[] permissions = PermissionUtils.getReadWritePermissionArray();
         PermissionRequester.INSTANCE.requestFromActivityWithFallback(
                 permissions,
                 "文件读写权限",
@@ -202,7 +202,7 @@ public class VideoPreDownloadActivity extends BaseActivity {
         }
         String content = getString(R.string.pre_download_video_back_hint);
         Spanned text = Html.fromHtml(content,Html.FROM_HTML_MODE_LEGACY);
-        DialogUtils.instance.showConfirmDialog("提示", text, "确认退出", "取消", this::finish, null);
+        DialogUtils2.INSTANCE.showDualRunnableDialog("提示", text, "确认退出", "取消", this::finish, null);
     }
 
     public final void startSpeedTimer() {
@@ -245,7 +245,7 @@ public class VideoPreDownloadActivity extends BaseActivity {
         }
         String content = getString(R.string.pre_download_video_error_hint);
         Spanned text = Html.fromHtml(content,Html.FROM_HTML_MODE_LEGACY);
-        DialogUtils.instance.showMessageDialog(text);
+        DialogUtils2.INSTANCE.showSimpleDialog(text);
     }
 
     public final void updateProgress(float newProgress) {
@@ -366,14 +366,14 @@ public class VideoPreDownloadActivity extends BaseActivity {
      * Always RESULT_OK. The outcome is in the "status" extra: 1 downloading, 2 finished, 3 failed,
      * or 0 when no download began.
      */
-    public final void setResultStatus( @BarConfigAnnotation Integer status) {
+    public final void setResultStatus( @Nullable Integer status) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("status",status);
         setResult(Activity.RESULT_OK, resultIntent);
     }
 
     public final void showErrorHint() {
-        Drawable errorDrawable = DrawableUtils.getDrawable(this,baselibrary.R.drawable.ic_red_tip);
+        Drawable errorDrawable = ContextCompat.getDrawable(this,R.drawable.ic_red_tip);
         String errorContent = getString(R.string.pre_download_error_hint);
         Spanned errorSpanned = Html.fromHtml(errorContent,Html.FROM_HTML_MODE_LEGACY);
         progressText.setText(errorSpanned);

@@ -3,10 +3,10 @@ package cn.seltenix.fenrezo.model.exam;
 import cn.seltenix.fenrezo.model.MediaMessage;
 import cn.seltenix.baselibrary.model.UserSession;
 import app.model.guide.GuideItem;
-import util.ListUtils;
+import app.util.ListUtils;
 import app.util.StringUtils;
-import resource.AudioItem;
-import resource.DownloadResource;
+import cn.seltenix.fenrezo.model.AudioItem;
+import cn.seltenix.fenrezo.model.DownloadResource;
 
 import java.io.Serializable;
 import java.util.ArrayList;

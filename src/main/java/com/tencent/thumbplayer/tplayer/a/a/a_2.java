@@ -3,16 +3,16 @@ package com.tencent.thumbplayer.tplayer.a.a;
 import com.tencent.thumbplayer.core.player.TPDynamicStatisticParams;
 import com.tencent.thumbplayer.core.player.TPGeneralPlayFlowParams;
 
-import f.m0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Both methods are named a and differ only in their parameter list.
  */
 public abstract interface a_2
 {
-  @m0_2
+  @NonNull
   public abstract TPDynamicStatisticParams a(boolean paramBoolean);
   
-  @m0_2
+  @NonNull
   public abstract TPGeneralPlayFlowParams a();
 }

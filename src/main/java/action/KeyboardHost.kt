@@ -1,0 +1,6 @@
+package action
+
+/**
+ * A screen part that hosts text input.
+ */
+interface KeyboardHost

@@ -1,0 +1,6 @@
+package action
+
+/**
+ * A screen part that shows a title.
+ */
+interface TitleHost

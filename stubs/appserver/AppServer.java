@@ -1,0 +1,228 @@
+// Replacement of the app's backend server (not available here): a small HTTP server on this
+// machine with the endpoints the app calls, state in memory, answers computed from the requests.
+// Start it with `AppServer.start(port)` (0 picks a free port) and point the app at it with the
+// system property caagrade.server = server.baseUrl(); `main` runs it on its own.
+package appserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class AppServer {
+    private static final Gson GSON = new Gson();
+
+    private final HttpServer http;
+    /** Every request received, as "METHOD path". */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Feedback entries received: phone and content. */
+    public final List<Map<String, Object>> feedback = Collections.synchronizedList(new ArrayList<>());
+    /** Orders created, by order number. */
+    public final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
+    /** Files uploaded, by stored name. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final AtomicInteger sequence = new AtomicInteger();
+
+    /** The newest app version this server offers, and the oldest one still allowed. */
+    public volatile int latestVersion = 1000;
+    public volatile int minVersion = 0;
+
+    private AppServer(HttpServer http) {
+        this.http = http;
+    }
+
+    public static AppServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        AppServer server = new AppServer(http);
+        http.createContext("/", server::handle);
+        http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        AppServer server = start(port);
+        System.out.println("App server at " + server.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+        requests.add(exchange.getRequestMethod() + " " + path);
+        byte[] body = readAll(exchange.getRequestBody());
+        try {
+            switch (path) {
+                case "app/account/feedback":
+                    feedback(exchange, params(body));
+                    break;
+                case "app/pay/add_order":
+                    addOrder(exchange, params(body));
+                    break;
+                case "app/version/latest":
+                    latestVersion(exchange);
+                    break;
+                case "app/file/upload":
+                    upload(exchange, body);
+                    break;
+                default:
+                    if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
+                        send(exchange, 200, "application/octet-stream", files.get(path.substring(6)));
+                    } else {
+                        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    }
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, false, "请求数据有误", null);
+        }
+    }
+
+    /** The app posts {"p": {...}, "m": ""}; the parameters are "p". */
+    private static JsonObject params(byte[] body) {
+        JsonObject root = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        return root.has("p") ? root.getAsJsonObject("p") : new JsonObject();
+    }
+
+    private static String text(JsonObject params, String name) {
+        return params.has(name) && !params.get(name).isJsonNull() ? params.get(name).getAsString() : "";
+    }
+
+    private void feedback(HttpExchange exchange, JsonObject p) throws IOException {
+        String phone = text(p, "phone");
+        String content = text(p, "feedBackContent");
+        if (content.isEmpty()) {
+            reply(exchange, false, "反馈内容不能为空", null);
+            return;
+        }
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("phone", phone);
+        entry.put("content", content);
+        entry.put("appVersion", text(p, "appVersion"));
+        feedback.add(entry);
+        reply(exchange, true, "意见反馈提交成功", null);
+    }
+
+    /** Creates the order; the pay data asks the chosen provider (300 Alipay, 400 WeChat) for its amount. */
+    private void addOrder(HttpExchange exchange, JsonObject p) throws IOException {
+        String scheduleId = text(p, "scheduleId");
+        String studentId = text(p, "studentId");
+        int payType = p.has("payType") && !p.get("payType").isJsonNull() ? p.get("payType").getAsInt() : 0;
+        if (scheduleId.isEmpty() || studentId.isEmpty() || (payType != 300 && payType != 400)) {
+            reply(exchange, false, "订单参数有误", null);
+            return;
+        }
+        String orderNo = "ORDER" + sequence.incrementAndGet();
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("orderNo", orderNo);
+        order.put("scheduleId", scheduleId);
+        order.put("studentId", studentId);
+        order.put("payType", payType);
+        orders.put(orderNo, order);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("payType", payType);
+        if (payType == 300) {
+            info.put("payInfoStr", "out_trade_no=" + orderNo + "&subject=" + scheduleId + "&buyer_id=" + studentId);
+        } else {
+            Map<String, Object> wx = new LinkedHashMap<>();
+            wx.put("appid", "wx-app");
+            wx.put("partnerid", "partner");
+            wx.put("prepayid", "prepay-" + orderNo);
+            wx.put("noncestr", Integer.toHexString(orderNo.hashCode()));
+            wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            wx.put("package", "Sign=WXPay");
+            wx.put("sign", Integer.toHexString((orderNo + studentId).hashCode()));
+            info.put("wxDO", wx);
+        }
+        reply(exchange, true, "下单成功", info);
+    }
+
+    private void latestVersion(HttpExchange exchange) throws IOException {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("appVersion", latestVersion);
+        info.put("minAppVersion", minVersion);
+        info.put("downloadUrl", baseUrl() + "files/caagrade_" + latestVersion + ".apk");
+        reply(exchange, true, "操作成功", info);
+    }
+
+    /** Stores the multipart "file" part and answers with the URL it is served at. */
+    private void upload(HttpExchange exchange, byte[] body) throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] file = filePart(contentType, body);
+        if (file == null) {
+            reply(exchange, false, "没有收到文件", null);
+            return;
+        }
+        String name = "upload" + sequence.incrementAndGet();
+        files.put(name, file);
+        reply(exchange, true, "上传成功", baseUrl() + "files/" + name);
+    }
+
+    /** The content of the multipart part named "file", or null. */
+    private static byte[] filePart(String contentType, byte[] body) {
+        if (contentType == null || !contentType.contains("boundary=")) {
+            return null;
+        }
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0 || !part.substring(0, headerEnd).contains("name=\"file\"")) {
+                continue;
+            }
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            return content.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        return null;
+    }
+
+    private static void reply(HttpExchange exchange, boolean success, String message, Object data) throws IOException {
+        Map<String, Object> resp = new LinkedHashMap<>();
+        resp.put("success", success);
+        resp.put("code", success ? "0" : "1");
+        resp.put("message", message);
+        resp.put("data", data);
+        send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(resp).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Aliyun Player SDK (not served by any registry): a set of STS credentials,
+// which a player only stores.
+package com.aliyun.player.source;
+
+public class StsInfo {
+}
