@@ -34,6 +34,9 @@ public final class AppServer {
     public final List<Map<String, Object>> feedback = Collections.synchronizedList(new ArrayList<>());
     /** Orders created, by order number. */
     public final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
+    /** The headers and body of the last request to each path. */
+    public final Map<String, Map<String, String>> headers = new ConcurrentHashMap<>();
+    public final Map<String, String> bodies = new ConcurrentHashMap<>();
     /** Files uploaded, by stored name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
@@ -72,6 +75,10 @@ public final class AppServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         requests.add(exchange.getRequestMethod() + " " + path);
         byte[] body = readAll(exchange.getRequestBody());
+        Map<String, String> received = new LinkedHashMap<>();
+        exchange.getRequestHeaders().forEach((k, v) -> received.put(k.toLowerCase(java.util.Locale.ROOT), v.get(0)));
+        headers.put(path, received);
+        bodies.put(path, new String(body, StandardCharsets.UTF_8));
         try {
             switch (path) {
                 case "app/account/feedback":

@@ -33,7 +33,7 @@ class CacheDbHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null,
             // Created lazily under the class lock. A null app context makes !! throw; otherwise
             // the result is never null.
             if (instance == null) {
-                instance = CacheDbHelper(AppContextHelper.appContext!!!!)
+                instance = CacheDbHelper(AppContextHelper.appContext!!)
             }
             return instance
         }

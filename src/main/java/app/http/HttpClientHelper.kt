@@ -71,7 +71,7 @@ object HttpClientHelper {
     }
 
     private fun buildJsonBody(params: MutableMap<String, Any?>?): RequestBody {
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtil.toJsonOrNull(params).toString())
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), buildJsonParams(params))
     }
 
     fun buildJsonParams(params: MutableMap<String, Any?>?): String {

@@ -1,0 +1,57 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import app.check.PrivacyProtocol;
+import appserver.AppServer;
+import cn.seltenix.baselibrary.model.UserSession;
+import cn.seltenix.caagrade.activity.MainActivity;
+
+/** What the app's tests share: the server replacement, a started home screen, waiting for answers. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Starts the server replacement on a free port and points the app at it. */
+    public static AppServer startServer() throws Exception {
+        AppServer server = AppServer.start(0);
+        System.setProperty("caagrade.server", server.baseUrl());
+        return server;
+    }
+
+    /** The home screen, reached as after consent, with nobody logged in. */
+    public static MainActivity startHome() {
+        PrivacyProtocol.saveAgreement();
+        UserSession.Companion.clearSession();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts its results there). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Activity current() {
+        return app.activity.ActivityHolder.instance.getCurrentActivity();
+    }
+}
