@@ -164,7 +164,10 @@ public final class AppServer {
         reply(exchange, true, "下单成功", info);
     }
 
+    /** Offers the newest version; its package is served under files/. */
     private void latestVersion(HttpExchange exchange) throws IOException {
+        files.computeIfAbsent("caagrade_" + latestVersion + ".apk",
+                name -> ("APK " + name).getBytes(StandardCharsets.UTF_8));
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("appVersion", latestVersion);
         info.put("minAppVersion", minVersion);

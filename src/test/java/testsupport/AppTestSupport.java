@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.check.PrivacyProtocol;
@@ -29,9 +30,24 @@ public final class AppTestSupport {
 
     /** The home screen, reached as after consent, with nobody logged in. */
     public static MainActivity startHome() {
+        forgetFileProviderPaths();
         PrivacyProtocol.saveAgreement();
         UserSession.Companion.clearSession();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * FileProvider keeps its paths in a static cache for the JVM's life, while each test gets new
+     * app folders: drop the cache so the provider reads this test's folders.
+     */
+    private static void forgetFileProviderPaths() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */
