@@ -67,6 +67,14 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What a page hands a bridge's executeMethod: the action, with its params as a JSON string. */
+    public static String action(String name, Map<String, ?> params) {
+        com.google.gson.JsonObject call = new com.google.gson.JsonObject();
+        call.addProperty("action", name);
+        call.addProperty("params", new com.google.gson.Gson().toJson(params));
+        return call.toString();
+    }
+
     public static Activity current() {
         return app.activity.ActivityHolder.instance.getCurrentActivity();
     }

@@ -15,7 +15,7 @@ object PhotoPicker {
     @JvmStatic
     fun takePhoto(map: Map<String, Any>, listener: VideoEventCallback): String {
         val params = map["params"] ?: return ""
-        val info = JsonUtilsKt.fromJson<CameraInfo>(JsonUtilsKt.toJsonOrNull(params), CameraInfo::class.java) ?: return ""
+        val info = JsonUtilsKt.fromJson<CameraInfo>(params.toString(), CameraInfo::class.java) ?: return ""
         if (listener !is WebBridgeView) return ""
         AppContextHelper.runOnMainThread { listener.onAuthResult(info) }
         return "1"

@@ -79,7 +79,8 @@ public class WebContainerTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         UserBridge user = (UserBridge) shadowWeb(web).getJavascriptInterface("artapp_user");
 
-        user.executeMethod("{\"action\":\"updateUserInfo\",\"params\":{\"userId\":\"1001\",\"token\":\"tk-7d2f9a1c55\",\"phone\":\"13912345678\"}}");
+        user.executeMethod(AppTestSupport.action("updateUserInfo",
+                Map.of("userId", "1001", "token", "tk-7d2f9a1c55", "phone", "13912345678")));
         assertEquals("tk-7d2f9a1c55", user.getTicket());
         web.finish();
         home.pause().resume();
@@ -101,7 +102,7 @@ public class WebContainerTest {
         AppTestSupport.await(() -> true);
         assertEquals("我的考试", web.getTitle().toString());
 
-        app.executeMethod("{\"action\":\"closeWebPage\",\"params\":{\"type\":\"1\"}}");
+        app.executeMethod(AppTestSupport.action("closeWebPage", Map.of("type", "1")));
         AppTestSupport.await(() -> true);
         assertTrue(web.isFinishing());
     }
