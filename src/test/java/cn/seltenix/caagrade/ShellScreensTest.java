@@ -100,8 +100,8 @@ public class ShellScreensTest {
         assertFalse(UserSession.getInstance().isLogin());
     }
 
-    /** Runs the upgrade check the about page asks for, on the home screen coming back. */
-    private static ActivityController<MainActivity> checkFromAbout() {
+    /** Asks for a check on the about page and goes back to the home screen, which runs it. */
+    private static ActivityController<MainActivity> askFromAbout() {
         AppTestSupport.startHome();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(home.get().getPackageManager()).setCanRequestPackageInstalls(true);
@@ -109,6 +109,12 @@ public class ShellScreensTest {
         about.findViewById(R.id.update).performClick();
         about.finish();
         home.pause().resume();
+        return home;
+    }
+
+    /** Runs the upgrade check the about page asks for, on the home screen coming back. */
+    private static ActivityController<MainActivity> checkFromAbout() {
+        ActivityController<MainActivity> home = askFromAbout();
         await(ShellScreensTest::messageDialogShowing);
         assertEquals("升级提醒", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         return home;
@@ -147,5 +153,13 @@ public class ShellScreensTest {
         only.performClick();
 
         assertInstallOffered(home, "caagrade_1002.apk");
+    }
+
+    @Test
+    public void updateRowWithNoNewerVersionSaysTheAppIsUpToDate() {
+        server.latestVersion = 1000;
+        askFromAbout();
+        await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(messageDialogShowing());
     }
 }
