@@ -85,7 +85,7 @@ public final class AppServer {
                     feedback(exchange, params(body));
                     break;
                 case "app/pay/add_order":
-                    addOrder(exchange, params(body));
+                    addOrder(exchange, params(body), received.get("ticket"));
                     break;
                 case "app/version/latest":
                     latestVersion(exchange);
@@ -130,10 +130,14 @@ public final class AppServer {
         reply(exchange, true, "意见反馈提交成功", null);
     }
 
-    /** Creates the order; the pay data asks the chosen provider (300 Alipay, 400 WeChat) for its amount. */
-    private void addOrder(HttpExchange exchange, JsonObject p) throws IOException {
+    /** Creates the order of a logged-in user (the ticket header); the pay data asks the chosen provider (300 Alipay, 400 WeChat) for its amount. */
+    private void addOrder(HttpExchange exchange, JsonObject p, String ticket) throws IOException {
         String scheduleId = text(p, "scheduleId");
         String studentId = text(p, "studentId");
+        if (ticket == null || ticket.isEmpty() || ticket.equals("null")) {
+            reply(exchange, false, "011", "登录已过期，请重新登录", null);
+            return;
+        }
         int payType = p.has("payType") && !p.get("payType").isJsonNull() ? p.get("payType").getAsInt() : 0;
         if (scheduleId.isEmpty() || studentId.isEmpty() || (payType != 300 && payType != 400)) {
             reply(exchange, false, "订单参数有误", null);
@@ -210,9 +214,13 @@ public final class AppServer {
     }
 
     private static void reply(HttpExchange exchange, boolean success, String message, Object data) throws IOException {
+        reply(exchange, success, success ? "0" : "1", message, data);
+    }
+
+    private static void reply(HttpExchange exchange, boolean success, String code, String message, Object data) throws IOException {
         Map<String, Object> resp = new LinkedHashMap<>();
         resp.put("success", success);
-        resp.put("code", success ? "0" : "1");
+        resp.put("code", code);
         resp.put("message", message);
         resp.put("data", data);
         send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(resp).getBytes(StandardCharsets.UTF_8));

@@ -17,6 +17,8 @@ import app.payevent.PayEventHolder;
 
 import app.model.WxPayResultHolder;
 
+import app.wechat.WxConfig;
+
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	public static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
@@ -28,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		super.onCreate(savedInstanceState);
 		// The API object is created only when absent, so a second creation in onResume is skipped.
 		if (api == null)
-			api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+			api = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID);
 		// The intent that launched this screen carries the result, so it is handled straight away.
 		api.handleIntent(getIntent(), this);
 	}
@@ -68,6 +70,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onResume() {
         super.onResume();
         if (api == null)
-			api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+			api = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID);
     }
 }

@@ -22,6 +22,8 @@ import app.check.PrivacyProtocol
 import app.check.WebViewInitializer
 import w3.CoreApplication
 import app.debug.DebugConfig
+import app.debug.WebBridgeHolder
+import app.pay3.LoginExpireHandler
 import logging.DebugLog
 
 @Suppress("unused")
@@ -76,6 +78,7 @@ class SWApp : CoreApplication(), ActivityHolder.ActivityCallbacks, CameraXConfig
         MmkvHelper.initialize(this)
         SecurityHandle.initSecretKey()
         WebViewInitializer.initWebView(this)
+        WebBridgeHolder.obtain()?.bridge = LoginExpireHandler
         TitleBar.setDefaultStyle(DefaultTitleBarStyle())
         ToastUtils.init(this, null, ToastInitCallback())
         ToastUtils.setDebug(DebugConfig.enabled)

@@ -28,6 +28,7 @@ import app.util.Log2
 import cn.seltenix.baselibrary.dialog.DialogUtils2
 import cn.seltenix.caagrade.R
 import cn.seltenix.caagrade.activity.SimpleWebActivity
+import cn.seltenix.caagrade.activity.WebActivity
 import java.util.Timer
 import java.util.TimerTask
 import org.apache.commons.lang3.StringUtils
@@ -158,7 +159,7 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
                 if (remainingMillis < 0) {
                     // Expiry posts payCancel whether or not the page came from H5, unlike the back
                     // press.
-                    ActivityFilter.getInstance().addRule(SimpleWebActivity::class.java, "payCancel")
+                    postPayResult("payCancel")
                     finish()
                     DialogUtils2.instance.showToastDefault("该订单已过期")
                     return
@@ -207,11 +208,11 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
             wechatCheckBox?.isChecked=false
         }
         if(payType==2||payType==400){
+            selectedPayType=400
             wechatCheckBox?.isChecked=true
             aliCheckBox?.isChecked=false
             submitButton?.isEnabled=true
         }
-        selectedPayType=payType;
     }
 
     private fun initCountdown() {
@@ -252,14 +253,14 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
             // with this activity as callback.
             val task = PayTask2(object : PayTask2.HandlerProvider {
                 override fun getHandler(): Handler? {
-                    return handler
+                    return this@PaySelectActivity.handler
                 }
             })
             task.payByAlipay(info)
         }else if (info.payType == 400) {
             val task = PayTask2(object : PayTask2.HandlerProvider {
                 override fun getHandler(): Handler? {
-                    return handler
+                    return this@PaySelectActivity.handler
                 }
             })
             Log2.logError(info.wxDO.toString())
@@ -269,8 +270,14 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
     override fun onPaySuccess() {
         if (fromH5) {
             finish()
-            ActivityFilter.getInstance().addRule(SimpleWebActivity::class.java, "paySuccess")
+            postPayResult("paySuccess")
         }
+    }
+
+    /** Tells the web page that opened the order (either web screen) the result when it comes back. */
+    private fun postPayResult(tag: String) {
+        ActivityFilter.getInstance().addRule(SimpleWebActivity::class.java, tag)
+        ActivityFilter.getInstance().addRule(WebActivity::class.java, tag)
     }
 
     override fun onViewClickListener(view: View) {
@@ -304,7 +311,7 @@ class PaySelectActivity : MvpActivity<PaymentPresenter?>(), PayView, Handler.Cal
         super.onBackPressed()
         if (fromH5) {
             // The cancel signal is sent only in the H5 flow.
-            ActivityFilter.getInstance().addRule(SimpleWebActivity::class.java, "payCancel")
+            postPayResult("payCancel")
         }
     }
 

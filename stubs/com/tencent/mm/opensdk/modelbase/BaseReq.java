@@ -1,0 +1,6 @@
+// Stand-in for the WeChat OpenSDK (a billing service): a request sent to WeChat.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public abstract int getType();
+}
