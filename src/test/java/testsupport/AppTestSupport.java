@@ -4,17 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.check.PrivacyProtocol;
+import app.jsapi.UserBridge;
+import app.jsapi.VideoWebViewJsObject;
+import app.pay3.H5Config;
 import appserver.AppServer;
 import cn.seltenix.baselibrary.model.UserSession;
+import cn.seltenix.caagrade.R;
 import cn.seltenix.caagrade.activity.MainActivity;
+import cn.seltenix.caagrade.activity.WebActivity;
+import cn.seltenix.caagrade.x5webview.IWebView;
 
 /** What the app's tests share: the server replacement, a started home screen, waiting for answers. */
 public final class AppTestSupport {
@@ -48,6 +56,26 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The exam page as the home screen's exam tile opens it, with a user logged in from the page. */
+    public static WebActivity openExamPage() {
+        startHome();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", H5Config.Urls.INSTANCE.getMY_EXAM())).setup().get();
+        ((UserBridge) webView(web).getJavascriptInterface("artapp_user")).executeMethod(action("updateUserInfo",
+                Map.of("userId", "1001", "token", "tk-7d2f9a1c55", "phone", "13912345678")));
+        return web;
+    }
+
+    public static ShadowWebView webView(WebActivity web) {
+        IWebView view = web.findViewById(R.id.webview);
+        return shadowOf((android.webkit.WebView) view.getView());
+    }
+
+    /** The exam bridge ("artapp_video") that the page's web view installed. */
+    public static VideoWebViewJsObject examBridge(WebActivity web) {
+        return (VideoWebViewJsObject) webView(web).getJavascriptInterface("artapp_video");
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */
