@@ -1,6 +1,7 @@
-// Stand-in for the tab strip of Material Components (com.google.android.material.tabs.TabLayout, not on
-// the class path): the members transition.BoundsHelper reads, the layout direction of the strip and
-// the size of a tab's content.
+// Stand-in for the tab strip of Material Components (com.google.android.material.tabs.TabLayout). The
+// library is on the class path, but its TabView is a final inner class whose getContentWidth() and
+// getContentHeight() are package-private, so transition.BoundsHelper cannot reach them: these are the
+// members it reads, the layout direction of the strip and the size of a tab's content.
 package transition;
 
 import android.content.Context;

@@ -9,6 +9,8 @@ import androidx.annotation.Dimension;
 import androidx.annotation.Nullable;
 import androidx.annotation.FloatRange;
 
+import com.google.android.material.animation.AnimationUtils;
+
 import app.util.DensityUtils;
 
 public class BoundsHelper {
@@ -58,7 +60,7 @@ public class BoundsHelper {
     public void interpolateBounds(TabLayout tabLayout, View view, View view2, @FloatRange(from = 0.0d, to = 1.0d) float fraction, @NonNull Drawable drawable) {
         RectF oldContent = getViewRect(tabLayout, view);
         RectF newContent = getViewRect(tabLayout, view2);
-        drawable.setBounds(anim.MathUtils.lerp((int) oldContent.left, (int) newContent.left, fraction), drawable.getBounds().top, anim.MathUtils.lerp((int) oldContent.right, (int) newContent.right, fraction), drawable.getBounds().bottom);
+        drawable.setBounds(AnimationUtils.lerp((int) oldContent.left, (int) newContent.left, fraction), drawable.getBounds().top, AnimationUtils.lerp((int) oldContent.right, (int) newContent.right, fraction), drawable.getBounds().bottom);
     }
 
     /**

@@ -7,6 +7,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.FloatRange;
 
+import com.google.android.material.animation.AnimationUtils;
+
 public class DirectionalBoundsHelper extends BoundsHelper {
     public DirectionalBoundsHelper() {
     }
@@ -38,6 +40,6 @@ public class DirectionalBoundsHelper extends BoundsHelper {
             oldStartFraction = easeOut(fraction);
             newStartFraction = easeIn(fraction);
         }
-        background.setBounds(anim.MathUtils.lerp((int) oldContent.left, (int) newContent.left, oldStartFraction), background.getBounds().top, anim.MathUtils.lerp((int) oldContent.right, (int) newContent.right, newStartFraction), background.getBounds().bottom);
+        background.setBounds(AnimationUtils.lerp((int) oldContent.left, (int) newContent.left, oldStartFraction), background.getBounds().top, AnimationUtils.lerp((int) oldContent.right, (int) newContent.right, newStartFraction), background.getBounds().bottom);
     }
 }

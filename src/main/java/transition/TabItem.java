@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import cn.seltenix.caagrade.R;
+import com.google.android.material.R;
 
 public class TabItem extends View {
     public final int customLayout;

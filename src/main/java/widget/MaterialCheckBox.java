@@ -9,18 +9,16 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import androidx.annotation.Nullable;
 
-import colors.ColorUtils;
-
 import androidx.core.widget.CompoundButtonCompat;
 
-import internal.ThemeEnforcement;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import cn.seltenix.caagrade.R;
+import com.google.android.material.R;
 
-import overlay.ThemeWrappers;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import theming.MaterialColors;
-import theming.MaterialResources;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialResources;
 
 public class MaterialCheckBox extends AppCompatCheckBox {
     /**
@@ -79,10 +77,10 @@ public class MaterialCheckBox extends AppCompatCheckBox {
         int color2 = MaterialColors.getColor(this, R.attr.colorSurface);
         int color3 = MaterialColors.getColor(this, R.attr.colorOnSurface);
         int[] iArr = new int[STATE_COLORS.length];
-        iArr[0] = ColorUtils.compositeColor(color2, color, 1.0f);
-        iArr[1] = ColorUtils.compositeColor(color2, color3, 0.54f);
-        iArr[2] = ColorUtils.compositeColor(color2, color3, 0.38f);
-        iArr[3] = ColorUtils.compositeColor(color2, color3, 0.38f);
+        iArr[0] = MaterialColors.layer(color2, color, 1.0f);
+        iArr[1] = MaterialColors.layer(color2, color3, 0.54f);
+        iArr[2] = MaterialColors.layer(color2, color3, 0.38f);
+        iArr[3] = MaterialColors.layer(color2, color3, 0.38f);
         this.tintList = new ColorStateList(STATE_COLORS, iArr);
         return this.tintList;
     }
@@ -94,7 +92,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     public MaterialCheckBox(Context context, @Nullable AttributeSet attributeSet, int i) {
         // The context is wrapped before super, so getContext() below returns the wrapped theme and
         // attributes resolve against it.
-        super(ThemeWrappers.wrap(context, attributeSet, i, DEF_STYLE_RES), attributeSet, i);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, i, DEF_STYLE_RES), attributeSet, i);
         Context context2 = getContext();
         TypedArray obtainStyledAttributes = ThemeEnforcement.obtainStyledAttributes(context2, attributeSet, R.styleable.MaterialCheckBox, i, DEF_STYLE_RES);
         if (obtainStyledAttributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
