@@ -8,7 +8,7 @@ import cn.seltenix.fenrezo.act.check.FaceDetectionActivity;
 
 /**
  * Starts the liveness check screen (FaceDetectionActivity); its outcome reaches listener through
- * FaceManager.
+ * FaceManager, and a failed check also comes back as the screen's result (request 9005).
  */
 public class FaceVerifyLauncher {
 
@@ -27,6 +27,6 @@ public class FaceVerifyLauncher {
         FaceManager.getInstance(activity).setListener(listener);
         Intent intent = new Intent(activity, FaceDetectionActivity.class);
         intent.putExtra("maxTestingNum", retryCount);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 9005);
     }
 }

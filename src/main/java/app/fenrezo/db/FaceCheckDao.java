@@ -133,9 +133,9 @@ public class FaceCheckDao {
         faceCheckResult.setImageFileName(imageFileName);
         faceCheckResult.setScreenRecordVideoFile(screenRecordPath);
 
-        // The bitmap is written to a file named after checkTime before the row is inserted, so the
-        // row stores the returned local path.
-        String imagePath = MediaFileUtils.saveBitmapWithName(savedBmp,checkTime);
+        // The bitmap, when there is one, is written to a file named after checkTime before the row
+        // is inserted, so the row stores the returned local path.
+        String imagePath = savedBmp == null ? null : MediaFileUtils.saveBitmapWithName(savedBmp,checkTime);
         faceCheckResult.setImagePath(imagePath);
         faceCheckResult.setSimilarity(DecimalUtils.roundToFourPlaces(Float.valueOf(similarity).doubleValue()));
         faceCheckResult.setCheckResult(checkResult);

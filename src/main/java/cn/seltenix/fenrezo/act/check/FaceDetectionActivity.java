@@ -3,6 +3,7 @@ package cn.seltenix.fenrezo.act.check;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.tencent.ugc.TXUgcSdkHandle;
 
 import app.exam.support.SoundPlayer;
 import face.FaceManager;
+import liveness.LivenessDetector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,8 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
     public TXUgcSdkHandle sdkHandle;
     public int maxTestingNum = 3;
     public float threshold = 0.85f;
+    private int testedNum;
+    private Bitmap lastFace;
 
     @Override
     public int getLayoutId() {
@@ -108,7 +112,7 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyVerified("6", "活体认证失败", threshold, null);
+                FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyFailed("活体认证失败", threshold, lastFace);
                 finish();
             }
         });
@@ -138,7 +142,27 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
     }
 
     public final void startDetection() {
-        startPreview();
+        if (startPreview()) detectNextAction();
+    }
+
+    // each try asks for the next action; the last failed try ends the screen
+    private void detectNextAction() {
+        showActionTip(testedNum % 3);
+        LivenessDetector.check(previewView, testedNum % 3, this::onDetected);
+    }
+
+    private void onDetected(boolean passed, float similarity, Bitmap face) {
+        if (isFinishing()) return;
+        lastFace = face;
+        testedNum++;
+        if (passed) {
+            FaceManager.getInstance(this).notifyVerified(null, null, similarity, face);
+            finish();
+        } else if (testedNum < maxTestingNum) {
+            detectNextAction();
+        } else {
+            finishWithResult();
+        }
     }
 
     public boolean startPreview() {
@@ -205,14 +229,14 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
 
     @Override
     public void onBackPressed() {
-        FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyVerified("6", "活体认证失败", threshold, null);
+        FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyFailed("活体认证失败", threshold, lastFace);
         super.onBackPressed();
     }
 
     public final void finishWithResult() {
-        FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyFailed("1", threshold, null);
+        FaceManager.getInstance(AppContextHelper.INSTANCE.getActivityContext()).notifyFailed("1", threshold, lastFace);
         Intent intent = new Intent();
-        intent.putExtra("scanResult", 1);
+        intent.putExtra("scanResult", "1");
         setResult(RESULT_OK, intent);
         finish();
     }
