@@ -44,6 +44,8 @@ public final class AppServer {
     /** The newest app version this server offers, and the oldest one still allowed. */
     public volatile int latestVersion = 1000;
     public volatile int minVersion = 0;
+    /** Phone models that cannot take exams (the device check asks about its own). */
+    public final java.util.Set<String> incompatibleModels = ConcurrentHashMap.newKeySet();
 
     private AppServer(HttpServer http) {
         this.http = http;
@@ -92,6 +94,9 @@ public final class AppServer {
                     break;
                 case "app/file/upload":
                     upload(exchange, body);
+                    break;
+                case "custom/online/exam/check_phone_model":
+                    reply(exchange, true, "操作成功", incompatibleModels.contains(text(params(body), "phoneModel")));
                     break;
                 default:
                     if (path.startsWith("files/") && files.containsKey(path.substring(6))) {

@@ -28,6 +28,10 @@ import app.media.MediaFileUtils;
 
 import app.debug.DebugConfig;
 
+import app.log2.ApiEndpoints;
+
+import com.google.gson.reflect.TypeToken;
+
 /**
  * 设备检测：上传检测照片与快照
  */
@@ -99,6 +103,9 @@ public class DeviceCheckTask extends ActivityResource {
         String model = DeviceInfo.getModel();
         Map<String, String> map = new HashMap<>();
         map.put("phoneModel", model);
+        // the answer (is the model one that cannot take exams) comes back to onSuccess
+        request(ApiEndpoints.ExamPaths.phoneModelCheckUrl(), new HashMap<String, Object>(map),
+                new TypeToken<RespDataBase<Boolean>>() {}.getType(), checkRequestCode);
     }
 
     /**

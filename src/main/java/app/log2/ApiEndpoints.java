@@ -25,5 +25,10 @@ public class ApiEndpoints {
          */
         public static final String submitExamUrl = DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/submit_exam";
         public static final String securityTokenUrl = DebugConfig.ApiHostConstants.getBaseUrl() + "admin/oss/common/get_security_token";
+
+        /** Asks whether a phone model cannot take exams (the device check's compatibility step). */
+        public static String phoneModelCheckUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/check_phone_model";
+        }
     }
 }

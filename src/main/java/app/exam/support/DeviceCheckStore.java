@@ -12,7 +12,8 @@ public class DeviceCheckStore {
     /** 0 = never checked, 1 = every item normal, 2 = some item not normal. */
     public static int getLatestCheckStatus() {
         DeviceCheckResult result = latest();
-        if (result == null) return 0;
+        // without a stored row the DAO hands back an empty result, which has no check time
+        if (result == null || result.getCheckTime() == null) return 0;
         return result.getAllResultIsNormal() ? 1 : 2;
     }
 
