@@ -39,14 +39,19 @@ public final class AppServer {
     public final Map<String, String> bodies = new ConcurrentHashMap<>();
     /** Files uploaded, by stored name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The object storage that the security token points at. */
+    public final ObjectStorage storage;
+    /** Exam videos submitted, with the submit parameters. */
+    public final List<Map<String, Object>> submissions = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger sequence = new AtomicInteger();
 
     /** The newest app version this server offers, and the oldest one still allowed. */
     public volatile int latestVersion = 1000;
     public volatile int minVersion = 0;
 
-    private AppServer(HttpServer http) {
+    private AppServer(HttpServer http) throws IOException {
         this.http = http;
+        this.storage = ObjectStorage.start();
     }
 
     public static AppServer start(int port) throws IOException {
@@ -69,6 +74,11 @@ public final class AppServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            storage.stop();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -92,6 +102,12 @@ public final class AppServer {
                     break;
                 case "app/file/upload":
                     upload(exchange, body);
+                    break;
+                case "admin/oss/common/get_security_token":
+                    securityToken(exchange, received.get("ticket"));
+                    break;
+                case "custom/online/exam/submit_exam":
+                    submitExam(exchange, params(body), received.get("ticket"));
                     break;
                 default:
                     if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
@@ -177,6 +193,37 @@ public final class AppServer {
         info.put("minAppVersion", minVersion);
         info.put("downloadUrl", baseUrl() + "files/caagrade_" + latestVersion + ".apk");
         reply(exchange, true, "操作成功", info);
+    }
+
+    /** Temporary object-storage credentials for a logged-in user (the ticket header), else code 401. */
+    private void securityToken(HttpExchange exchange, String ticket) throws IOException {
+        if (ticket == null || ticket.isEmpty() || ticket.equals("null")) {
+            reply(exchange, false, "401", "登录已过期，请重新登录", null);
+            return;
+        }
+        reply(exchange, true, "0", "操作成功", storage.issueToken());
+    }
+
+    /** Takes an exam's video: each ";"-separated videoUrl must name an object in the storage. */
+    private void submitExam(HttpExchange exchange, JsonObject p, String ticket) throws IOException {
+        if (ticket == null || ticket.isEmpty() || ticket.equals("null")) {
+            reply(exchange, false, "011", "登录已过期，请重新登录", null);
+            return;
+        }
+        String videoUrl = text(p, "videoUrl");
+        if (videoUrl.isEmpty()) {
+            reply(exchange, false, "没有提交视频", null);
+            return;
+        }
+        for (String url : videoUrl.split(";")) {
+            String key = java.net.URI.create(url).getPath().replaceFirst("^/(" + ObjectStorage.BUCKET + "/)?", "");
+            if (!storage.objects.containsKey(key)) {
+                reply(exchange, false, "视频文件不存在", null);
+                return;
+            }
+        }
+        submissions.add(GSON.fromJson(p, Map.class));
+        reply(exchange, true, "提交成功", null);
     }
 
     /** Stores the multipart "file" part and answers with the URL it is served at. */

@@ -33,6 +33,14 @@ public final class AppTestSupport {
     public static AppServer startServer() throws Exception {
         AppServer server = AppServer.start(0);
         System.setProperty("caagrade.server", server.baseUrl());
+        // The exam paths (ApiEndpoints.ExamPaths) take the address once, when their class loads:
+        // a later server takes the port they name.
+        int port = java.net.URI.create(app.log2.ApiEndpoints.ExamPaths.securityTokenUrl).getPort();
+        if (!server.baseUrl().endsWith(":" + port + "/")) {
+            server.stop();
+            server = AppServer.start(port);
+            System.setProperty("caagrade.server", server.baseUrl());
+        }
         return server;
     }
 
@@ -100,6 +108,13 @@ public final class AppTestSupport {
         com.google.gson.JsonObject call = new com.google.gson.JsonObject();
         call.addProperty("action", name);
         call.addProperty("params", new com.google.gson.Gson().toJson(params));
+        return call.toString();
+    }
+
+    /** What a page hands a bridge action that reads its values beside "action" rather than under "params". */
+    public static String flatAction(String name, Map<String, ?> values) {
+        com.google.gson.JsonObject call = new com.google.gson.Gson().toJsonTree(values).getAsJsonObject();
+        call.addProperty("action", name);
         return call.toString();
     }
 

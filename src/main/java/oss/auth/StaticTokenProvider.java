@@ -1,5 +1,6 @@
 package oss.auth;
 
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 
 public class StaticTokenProvider extends OSSStsTokenCredentialProvider implements TokenProvider {
@@ -12,7 +13,6 @@ public class StaticTokenProvider extends OSSStsTokenCredentialProvider implement
    * All three values are trimmed, so any null argument throws NullPointerException.
    */
   public StaticTokenProvider(String accessKeyId, String accessKeySecret, String securityToken) {
-    // The SDK signs requests from the values handed to OSSStsTokenCredentialProvider.
     super(accessKeyId.trim(), accessKeySecret.trim(), securityToken.trim());
     setAccessKeyId(accessKeyId.trim());
     setAccessKeySecret(accessKeySecret.trim());
@@ -35,6 +35,15 @@ public class StaticTokenProvider extends OSSStsTokenCredentialProvider implement
     // Builds a new token per call. Long.MAX_VALUE expiration means an expiry check like
     // CachedTokenProvider's never sees it expire.
     return new FederationToken(accessKeyId, accessKeySecret, securityToken, Long.MAX_VALUE);
+  }
+
+  /**
+   * The SDK signs with this token. The setters here replace the SDK class's, so its own fields
+   * stay empty: the token comes from this provider's fields.
+   */
+  @Override
+  public OSSFederationToken getFederationToken() {
+    return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, Long.MAX_VALUE);
   }
 
   public String getAccessKeyId() {
