@@ -6,6 +6,7 @@ import app.media.MediaFileUtils
 import app.permission.MediaPermissions
 import cn.seltenix.baselibrary.dialog.DialogUtils2
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.interfaces.OnCameraInterceptListener
@@ -122,7 +123,7 @@ object PictureSelectHelper {
             .openCamera(SelectMimeType.ofImage())
             .setCameraInterceptListener(CameraInterceptListener())
             .setLanguage(-1)
-            .forResult()
+            .forResultActivity(PictureConfig.REQUEST_CAMERA)
     }
 
     /**
