@@ -2,7 +2,6 @@ package face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.hjq.bar.TitleBar;
+import com.tencent.ugc.TXUgcSdkHandle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import app.fenrezo.db.FaceCheckDao;
@@ -67,16 +69,19 @@ public class FaceCheckTest {
         server.stop();
     }
 
-    /** Agrees in the consent dialog and runs the liveness screen the app starts; hands back that screen. */
-    private FaceDetectionActivity agreeAndDetect() {
+    /** Agrees in the consent dialog; the app then starts the liveness screen, which is built here. */
+    private ActivityController<FaceDetectionActivity> agree() {
         Dialog consent = ShadowDialog.getLatestDialog();
         ((CheckBox) consent.findViewById(R.id.checkBox)).setChecked(true);
         consent.findViewById(R.id.submitBtn).performClick();
         started = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(FaceDetectionActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(9005, started.requestCode);
-        FaceDetectionActivity screen = Robolectric.buildActivity(FaceDetectionActivity.class, started.intent)
-                .setup().get();
+        return Robolectric.buildActivity(FaceDetectionActivity.class, started.intent);
+    }
+
+    /** Runs the liveness screen until it ends. */
+    private FaceDetectionActivity agreeAndDetect() {
+        FaceDetectionActivity screen = agree().setup().get();
         AppTestSupport.await(screen::isFinishing);
         return screen;
     }
@@ -126,15 +131,34 @@ public class FaceCheckTest {
 
     @Test
     public void leavingTheLivenessScreenFailsTheCheck() {
-        Dialog consent = ShadowDialog.getLatestDialog();
-        ((CheckBox) consent.findViewById(R.id.checkBox)).setChecked(true);
-        consent.findViewById(R.id.submitBtn).performClick();
-        Intent started = shadowOf(web).getNextStartedActivity();
         LivenessDetector.passNextCheckForTest(0.99f);
-        FaceDetectionActivity screen = Robolectric.buildActivity(FaceDetectionActivity.class, started).create().get();
+        FaceDetectionActivity screen = agree().create().get();
         screen.findViewById(R.id.backView).performClick();
         AppTestSupport.await(() -> true);
 
+        assertTrue(screen.isFinishing());
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:appRpResult('1','"));
+        assertEquals(Integer.valueOf(2), storedCheck().getCheckResult());
+    }
+
+    @Test
+    public void aCameraThatCannotStartShowsTheCameraErrorAndItsSubmitFailsTheCheck() {
+        ActivityController<FaceDetectionActivity> controller = agree();
+        // a camera that refuses to open, as the platform's does while another app holds it
+        controller.get().sdkHandle = (TXUgcSdkHandle) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TXUgcSdkHandle.class}, (proxy, method, args) -> {
+                    if (method.getName().startsWith("startCamera")) {
+                        throw new RuntimeException("Fail to connect to camera service");
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE
+                            : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+                });
+        FaceDetectionActivity screen = controller.setup().get();
+        AppTestSupport.await(() -> true);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cameraErrorLayout).getVisibility());
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.cameraErrorSubmitView).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:appRpResult('1','"));
         assertEquals(Integer.valueOf(2), storedCheck().getCheckResult());

@@ -47,6 +47,7 @@ public final class AppTestSupport {
     /** The home screen, reached as after consent, with nobody logged in. */
     public static MainActivity startHome() {
         forgetFileProviderPaths();
+        forgetPictureSelectorOpenTime();
         PrivacyProtocol.saveAgreement();
         UserSession.Companion.clearSession();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -61,6 +62,20 @@ public final class AppTestSupport {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * PictureSelector keeps the clock time of its last open for the JVM's life, while each test's
+     * clock starts again: forget it, or a test's first open would count as a double tap.
+     */
+    private static void forgetPictureSelectorOpenTime() {
+        try {
+            java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

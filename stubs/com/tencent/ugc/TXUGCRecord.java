@@ -157,9 +157,16 @@ public class TXUGCRecord {
     public void setWatermark(Bitmap bitmap, TXVideoEditConstants.TXRect rect) {
     }
 
-    /** There is no camera frame to grab, so the listener gets null. */
+    /** There is no camera: the frame is what the preview view shows, and null without a preview. */
     public void snapshot(TXRecordCommon.ITXSnapshotListener listener) {
-        if (listener != null) listener.onSnapshot(null);
+        if (listener == null) return;
+        Bitmap frame = null;
+        if (previewView != null) {
+            frame = Bitmap.createBitmap(Math.max(1, previewView.getWidth()), Math.max(1, previewView.getHeight()),
+                    Bitmap.Config.ARGB_8888);
+            previewView.draw(new android.graphics.Canvas(frame));
+        }
+        listener.onSnapshot(frame);
     }
 
     public int getMaxZoom() {

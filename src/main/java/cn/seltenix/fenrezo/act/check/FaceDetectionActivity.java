@@ -119,6 +119,7 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
         cameraErrorSubmitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                finishWithResult();
             }
         });
         finderView.setListener(new FaceFinderView.MeasureListener() {
@@ -178,6 +179,7 @@ public class FaceDetectionActivity extends BaseActivity2 implements TXRecordComm
             return true;
         } catch (Throwable e) {
             logError("摄像头预览异常:" + e.getMessage());
+            cameraErrorLayout.setVisibility(View.VISIBLE);
         }
         return false;
     }
