@@ -24,6 +24,8 @@ public class CyvoFenAdapter extends BaseQuickAdapter<AppLog, BaseViewHolder> {
 
     public CyvoFenAdapter() {
         super(R.layout.list_fenrezo_log_record_item);
+        // The base adapter routes an item's tap to setOnItemClick only while a listener is set.
+        setOnItemClickListener((adapter, view, position) -> { });
     }
 
     @Override

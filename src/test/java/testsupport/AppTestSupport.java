@@ -39,6 +39,8 @@ public final class AppTestSupport {
     /** The home screen, reached as after consent, with nobody logged in. */
     public static MainActivity startHome() {
         forgetFileProviderPaths();
+        // The dialog helper keeps its last dialog in a static slot, which outlives a test's screens.
+        cn.seltenix.baselibrary.dialog.DialogUtils2.INSTANCE.dismissCurrentDialog();
         PrivacyProtocol.saveAgreement();
         UserSession.Companion.clearSession();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,6 +103,19 @@ public final class AppTestSupport {
         call.addProperty("action", name);
         call.addProperty("params", new com.google.gson.Gson().toJson(params));
         return call.toString();
+    }
+
+    /** A recording of an exam as the recording screen saves it (its row); returns where its file belongs. */
+    public static String saveRecording(String examId, String videoCode, String fileName) {
+        cn.seltenix.fenrezo.model.exam.FenreZoConfig exam = new cn.seltenix.fenrezo.model.exam.FenreZoConfig();
+        exam.setId(examId);
+        exam.setVideoCode(videoCode);
+        exam.setFileName(fileName);
+        exam.setDemo(2);
+        if (!app.exam.video.ExamVideoFiles.saveExamVideo(exam, null, 0, 0, false, 0L, 30L, 1024L)) {
+            fail("recording not saved");
+        }
+        return app.exam.support.ExamFileUtils.getResourceFilePath(fileName);
     }
 
     public static Activity current() {

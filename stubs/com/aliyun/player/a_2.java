@@ -1,12 +1,19 @@
 // Stand-in for the Aliyun Player SDK (not served by any registry): the base player under the app's
-// UrlPlayer/SaasPlayer. It keeps what callers set and calls their listeners back at once: no
-// decoding, no native code, no network.
+// UrlPlayer/SaasPlayer. A renderer without a picture: prepare (q()) reads the source the native
+// player holds (a local file or an http(s) URL) on a thread of its own and takes the duration from
+// the MP4 movie header; a source it cannot open or read reports an error. Once started, the
+// position runs with the clock, reported as CurrentPosition info events, until it reaches the
+// duration and completion is reported. Listeners are called on the main thread.
 package com.aliyun.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import app.saas.player.PlayerError;
 import app.saas.player.PlayerEvent;
 import app.saas.player.PlayerEventId;
 import audio.AudioEffect;
@@ -17,19 +24,45 @@ import config.PlayerConfig;
 import config.PlayerOptions;
 import subtitle.Subtitle;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public abstract class a_2 implements h_2 {
     // State codes as the app reads them.
     public static final int STATE_IDLE = 0;
+    public static final int STATE_PREPARING = 1;
     public static final int STATE_PREPARED = 2;
     public static final int STATE_STARTED = 3;
     public static final int STATE_PAUSED = 4;
     public static final int STATE_STOPPED = 5;
+    public static final int STATE_COMPLETED = 6;
+    public static final int STATE_ERROR = 7;
+    /** Error codes: the source could not be opened; the source holds no MP4 movie header. */
+    public static final int ERROR_SOURCE = 4001;
+    public static final int ERROR_FORMAT = 4002;
+    /** How often a playing player reports its position. */
+    private static final long TICK_MS = 500L;
+    private static final int BOX_MOOV = 0x6d6f6f76;
+    private static final int BOX_MVHD = 0x6d766864;
 
     private final Context context;
     private final String traceId;
     private final NativePlayerBase nativePlayer;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable ticker = this::tick;
 
     private int state = STATE_IDLE;
+    /** Raised by every prepare, stop, reset and release, so a late answer of an older prepare is dropped. */
+    private int generation = 0;
+    private boolean startWhenPrepared = false;
+    private boolean rendered = false;
+    private long tickedAt = 0L;
     private boolean autoPlay = false;
     private boolean loop = false;
     private boolean mute = false;
@@ -92,33 +125,166 @@ public abstract class a_2 implements h_2 {
 
     @Override
     public void q() {
+        final int prepare = ++generation;
+        main.removeCallbacks(ticker);
         position = 0L;
+        duration = 0L;
+        rendered = false;
+        startWhenPrepared = false;
+        setState(STATE_PREPARING);
+        final String from = nativePlayer.getDataSource();
+        new Thread(() -> {
+            long found;
+            try {
+                found = probe(from);
+            } catch (IOException e) {
+                main.post(() -> failed(prepare, ERROR_SOURCE, "cannot open " + from + ": " + e.getMessage()));
+                return;
+            }
+            final long millis = found;
+            main.post(() -> {
+                if (millis < 0) {
+                    failed(prepare, ERROR_FORMAT, "no playable video in " + from);
+                } else {
+                    prepared(prepare, millis);
+                }
+            });
+        }, "player-prepare").start();
+    }
+
+    private void prepared(int prepare, long millis) {
+        if (prepare != generation) {
+            return;
+        }
+        duration = millis;
         setState(STATE_PREPARED);
         if (preparedListener != null) {
             preparedListener.a();
         }
-        if (autoPlay && state == STATE_PREPARED) {
-            setState(STATE_STARTED);
-            info(PlayerEventId.AutoPlayStart, 0L);
+        if (autoPlay || startWhenPrepared) {
+            start();
+            if (autoPlay) {
+                info(PlayerEventId.AutoPlayStart, 0L);
+            }
+        }
+    }
+
+    private void failed(int prepare, int code, String message) {
+        if (prepare != generation) {
+            return;
+        }
+        setState(STATE_ERROR);
+        if (errorListener != null) {
+            errorListener.a(new PlayerError(code, message));
+        }
+    }
+
+    /** The duration in ms of the MP4 at a path or http(s) URL, -1 if it holds no movie header. */
+    private static long probe(String from) throws IOException {
+        if (from == null || from.isEmpty()) {
+            throw new IOException("no source");
+        }
+        if (!from.startsWith("http://") && !from.startsWith("https://")) {
+            try (InputStream in = new FileInputStream(from.startsWith("file://") ? from.substring(7) : from)) {
+                return movieDuration(in);
+            }
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(from).openConnection();
+        try {
+            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + http.getResponseCode());
+            }
+            try (InputStream in = http.getInputStream()) {
+                return movieDuration(in);
+            }
+        } finally {
+            http.disconnect();
+        }
+    }
+
+    /** Walks the MP4 boxes down moov to mvhd and reads its timescale and duration. */
+    private static long movieDuration(InputStream stream) throws IOException {
+        DataInputStream in = new DataInputStream(new BufferedInputStream(stream));
+        try {
+            while (true) {
+                long size = in.readInt() & 0xffffffffL;
+                int type = in.readInt();
+                long header = 8;
+                if (size == 1) {
+                    size = in.readLong();
+                    header = 16;
+                }
+                if (type == BOX_MVHD) {
+                    int version = in.readUnsignedByte();
+                    in.readFully(new byte[3 + (version == 1 ? 16 : 8)]);
+                    long timescale = in.readInt() & 0xffffffffL;
+                    long units = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return timescale == 0 ? -1 : units * 1000 / timescale;
+                }
+                if (type == BOX_MOOV) {
+                    continue;
+                }
+                if (size < header) {
+                    return -1;
+                }
+                for (long left = size - header; left > 0; ) {
+                    long skipped = in.skip(left);
+                    if (skipped <= 0) {
+                        skipped = in.read() < 0 ? left : 1;
+                    }
+                    left -= skipped;
+                }
+            }
+        } catch (EOFException e) {
+            return -1;
+        }
+    }
+
+    private void tick() {
+        long now = SystemClock.uptimeMillis();
+        position = Math.min(duration, position + now - tickedAt);
+        tickedAt = now;
+        info(PlayerEventId.CurrentPosition, position);
+        if (position < duration) {
+            main.postAtTime(ticker, now + TICK_MS);
+            return;
+        }
+        setState(STATE_COMPLETED);
+        if (completionListener != null) {
+            completionListener.a();
         }
     }
 
     @Override
     public void start() {
+        if (state == STATE_PREPARING) {
+            startWhenPrepared = true;
+            return;
+        }
         if (state == STATE_PREPARED || state == STATE_PAUSED) {
+            tickedAt = SystemClock.uptimeMillis();
             setState(STATE_STARTED);
+            if (!rendered && renderListener != null) {
+                renderListener.a();
+            }
+            rendered = true;
+            main.postAtTime(ticker, tickedAt + TICK_MS);
         }
     }
 
     @Override
     public void pause() {
         if (state == STATE_STARTED) {
+            main.removeCallbacks(ticker);
+            position = Math.min(duration, position + SystemClock.uptimeMillis() - tickedAt);
             setState(STATE_PAUSED);
         }
     }
 
     @Override
     public void stop() {
+        generation++;
+        main.removeCallbacks(ticker);
         if (state != STATE_IDLE) {
             setState(STATE_STOPPED);
         }
@@ -126,7 +292,10 @@ public abstract class a_2 implements h_2 {
 
     @Override
     public void reset() {
+        generation++;
+        main.removeCallbacks(ticker);
         position = 0L;
+        duration = 0L;
         setState(STATE_IDLE);
     }
 
@@ -136,6 +305,8 @@ public abstract class a_2 implements h_2 {
 
     @Override
     public void release() {
+        generation++;
+        main.removeCallbacks(ticker);
         nativePlayer.release();
         state = STATE_IDLE;
         preparedListener = null;
@@ -153,7 +324,8 @@ public abstract class a_2 implements h_2 {
 
     @Override
     public void seekTo(long time) {
-        position = Math.max(0L, time);
+        position = Math.max(0L, Math.min(duration, time));
+        tickedAt = SystemClock.uptimeMillis();
         if (seekListener != null) {
             seekListener.a();
         }
@@ -336,7 +508,7 @@ public abstract class a_2 implements h_2 {
         this.snapshotListener = listener;
     }
 
-    // Media facts: there is no media, so these are empty.
+    // Media facts beyond the duration are not read, so these are empty.
 
     @Override
     public MediaInfo getMediaInfo() {

@@ -1,5 +1,6 @@
 // Stand-in for the TitleBar widget library (not served by any registry): a bar with a back
-// view on the left, a centred title and a view on the right, reporting taps to its listener.
+// view on the left, a centred title and a view on the right (its text from the layout's
+// rightTitle attribute), reporting taps to its listener.
 package com.hjq.bar;
 
 import android.content.Context;
@@ -28,6 +29,12 @@ public class TitleBar extends FrameLayout {
         titleView = addBarView(context, Gravity.CENTER);
         rightView = addBarView(context, Gravity.END | Gravity.CENTER_VERTICAL);
         leftView.setText("返回");
+        // The layout's rightTitle attribute names the right view's action.
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("rightTitle".equals(attrs.getAttributeName(i))) {
+                rightView.setText(attrs.getAttributeValue(i));
+            }
+        }
         if (defaultStyle != null) {
             setBackground(defaultStyle.getBackground(context));
             leftView.setTextColor(defaultStyle.getTitleColor(context));

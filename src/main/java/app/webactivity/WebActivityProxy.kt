@@ -624,6 +624,7 @@ class WebActivityProxy(
 
 
             // 是否处理录制
+            ensureRecordHelper()
             recordHelper?.handleActivityResult(requestCode, resultCode, data)
         }
     }

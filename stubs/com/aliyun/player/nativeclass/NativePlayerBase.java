@@ -201,6 +201,10 @@ public class NativePlayerBase {
         this.dataSource = url;
     }
 
+    public String getDataSource() {
+        return dataSource;
+    }
+
     public void setSource(PlayerSource source) {
         this.source = source;
     }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import cn.seltenix.caagrade.R;
 import app.cache.AppSharedPreferences;
@@ -65,8 +66,9 @@ public class YXLogRecordActivity extends BaseActivity2 {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(R.drawable.default_list_item_divider,
-                0, 0, R.color.color_F7F8F9, true);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
+                ContextCompat.getDrawable(this, R.drawable.default_list_item_divider).getIntrinsicHeight(),
+                0, 0, ContextCompat.getColor(this, R.color.color_F7F8F9), true);
         recyclerView.addItemDecoration(dividerItemDecoration);
         logList = FenreZoLogDao.queryLogs(userId, viewPermission);
         adapter = new CyvoFenAdapter();
