@@ -58,10 +58,14 @@ public class FaceCheckTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         web = AppTestSupport.openExamPage();
         page = AppTestSupport.webView(web);
+    }
+
+    /** The page's face check config; its consent dialog, asked for the first time, shows. */
+    private void askForCheck(boolean screenRecord) {
         assertEquals("1", AppTestSupport.examBridge(web).executeMethod(AppTestSupport.action("rp",
-                Map.of("zp", "https://img.example/zp/1001.jpg", "screenRecord", false, "maxTryNum", 2,
+                Map.of("zp", "https://img.example/zp/1001.jpg", "screenRecord", screenRecord, "maxTryNum", 2,
                         "minSimilarity", 0.8))));
-        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        AppTestSupport.await(() -> true);
     }
 
     @After
@@ -71,6 +75,7 @@ public class FaceCheckTest {
 
     /** Agrees in the consent dialog; the app then starts the liveness screen, which is built here. */
     private ActivityController<FaceDetectionActivity> agree() {
+        askForCheck(false);
         Dialog consent = ShadowDialog.getLatestDialog();
         ((CheckBox) consent.findViewById(R.id.checkBox)).setChecked(true);
         consent.findViewById(R.id.submitBtn).performClick();
@@ -120,6 +125,7 @@ public class FaceCheckTest {
 
     @Test
     public void refusedConsentStopsBeforeTheCheck() {
+        askForCheck(false);
         Dialog consent = ShadowDialog.getLatestDialog();
         ((TitleBar) consent.findViewById(R.id.titleLayout)).getLeftView().performClick();
         AppTestSupport.await(() -> true);
@@ -162,5 +168,17 @@ public class FaceCheckTest {
         assertTrue(screen.isFinishing());
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:appRpResult('1','"));
         assertEquals(Integer.valueOf(2), storedCheck().getCheckResult());
+    }
+
+    @Test
+    public void aRefusedScreenCaptureAnswersThePageWithoutACheck() {
+        askForCheck(true);
+        ShadowActivity.IntentForResult capture = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(9011, capture.requestCode);
+        shadowOf(web).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals("javascript:appRpResult('-1','null')", page.getLastLoadedUrl());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(storedCheck());
     }
 }

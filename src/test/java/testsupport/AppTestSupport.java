@@ -50,6 +50,8 @@ public final class AppTestSupport {
         forgetPictureSelectorOpenTime();
         // The dialog helper keeps its last dialog in a static slot, which outlives a test's screens.
         cn.seltenix.baselibrary.dialog.DialogUtils2.INSTANCE.dismissCurrentDialog();
+        // The database helper outlives a test too: start from an empty operation log.
+        app.fenrezo.db.FenreZoLogDao.execSql("delete from " + app.fenrezo.db.FenreZoLogDao.fenreZoLogTable, null);
         PrivacyProtocol.saveAgreement();
         UserSession.Companion.clearSession();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
