@@ -40,6 +40,8 @@ public final class AppServer {
     /** Files uploaded, by stored name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
+    /** Break checks of the exam positions: "scheduleId/esId/positionType" to the last check's time and needHeart. */
+    public final Map<String, long[]> breakChecks = new ConcurrentHashMap<>();
 
     /** The newest app version this server offers, and the oldest one still allowed. */
     public volatile int latestVersion = 1000;
@@ -92,6 +94,9 @@ public final class AppServer {
                     break;
                 case "app/file/upload":
                     upload(exchange, body);
+                    break;
+                case "custom/online/exam/record_break":
+                    recordBreak(exchange, params(body));
                     break;
                 default:
                     if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
@@ -177,6 +182,28 @@ public final class AppServer {
         info.put("minAppVersion", minVersion);
         info.put("downloadUrl", baseUrl() + "files/caagrade_" + latestVersion + ".apk");
         reply(exchange, true, "操作成功", info);
+    }
+
+    /**
+     * Records the caller's break check and answers with the other position's state (master 1,
+     * slave 2): open when it checked within the last minute, recording when that check asked for
+     * heartbeats (needHeart 1).
+     */
+    private void recordBreak(HttpExchange exchange, JsonObject p) throws IOException {
+        String exam = text(p, "scheduleId") + "/" + text(p, "esId") + "/";
+        String position = text(p, "positionType");
+        if (!position.equals("1") && !position.equals("2")) {
+            reply(exchange, false, "机位参数有误", null);
+            return;
+        }
+        long now = System.currentTimeMillis();
+        breakChecks.put(exam + position, new long[]{now, "1".equals(text(p, "needHeart")) ? 1 : 0});
+        long[] other = breakChecks.get(exam + (position.equals("1") ? "2" : "1"));
+        boolean open = other != null && now - other[0] <= 60_000;
+        Map<String, Object> state = new LinkedHashMap<>();
+        state.put("open", open);
+        state.put("recording", open && other[1] == 1);
+        reply(exchange, true, "操作成功", state);
     }
 
     /** Stores the multipart "file" part and answers with the URL it is served at. */

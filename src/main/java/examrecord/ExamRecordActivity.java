@@ -2,6 +2,7 @@ package examrecord;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import audio.AudioPlayer;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.baselibrary.model.UserSession;
+import cn.seltenix.fenrezo.receiver.PhoneButtonPressReceiver;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 
 import com.tencent.VideoSnapshotHandle;
@@ -110,6 +112,8 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
     public long progressSeconds = 0;
     public long progressLimit = 0;
     public final Runnable progressTick = this::onProgressTimerTick;
+    //录制页面运行时的电源菜单监听
+    public PhoneButtonPressReceiver powerMenuReceiver;
 
     public boolean isTerminating() {
         return terminating;
@@ -886,6 +890,11 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // This stays off while the screen is resumed, and releaseRecord turns it back on.
         FeatureToggle.getInstance().setEnabled(false);
+        //电源菜单(息屏)提醒,releaseRecord时注销
+        if (powerMenuReceiver == null) {
+            powerMenuReceiver = new PhoneButtonPressReceiver();
+            registerReceiver(powerMenuReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
     }
 
     @Override
@@ -1125,6 +1134,10 @@ public abstract class ExamRecordActivity extends BaseActivity2 implements TXReco
             AudioPlayer.release();
         if (recordManager != null)
             recordManager.unregister(this);
+        if (powerMenuReceiver != null) {
+            unregisterReceiver(powerMenuReceiver);
+            powerMenuReceiver = null;
+        }
         if (saveTask != null) {
             saveTask.release();
             saveTask = null;

@@ -1,15 +1,15 @@
-// Stand-in for the Tencent LiteAV SDK (its native engine does not load on the JVM): the short-video recorder. It keeps what callers set and answers through the listener (progress once a second while recording; each closed part is left as an empty file), with no camera, capture or encoding.
+// Stand-in for the Tencent LiteAV SDK (its native engine does not load on the JVM): the short-video recorder. It keeps what callers set; a record start reads the licence file the app wrote (TXUgcSDK.licence in the app's external files folder) and refuses it with the SDK's licence code -5, always (there is no valid licence), so nothing is ever recorded; no camera, capture or encoding.
 package com.tencent.ugc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,31 +19,26 @@ public class TXUGCRecord {
     public interface VideoCustomProcessListener {
     }
 
+    /** The SDK's start code for a licence that does not verify. */
+    public static final int START_RECORD_ERR_LICENCE_VERIFICATION_FAILED = -5;
+
     private static TXUGCRecord instance;
 
+    private final Context context;
     private TXRecordCommon.ITXVideoRecordListener recordListener;
     private TXCloudVideoView previewView;
     private final TXUGCPartsManager partsManager = new TXUGCPartsManager();
-    private String recordingPath;
     private boolean frontCamera = true;
     private boolean mute;
     private int zoom = 1;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private long recordStartMillis;
-    private final Runnable progressTick = new Runnable() {
-        @Override
-        public void run() {
-            if (recordingPath == null) return;
-            if (recordListener != null) {
-                recordListener.onRecordProgress(System.currentTimeMillis() - recordStartMillis);
-            }
-            handler.postDelayed(this, 1000);
-        }
-    };
+
+    private TXUGCRecord(Context context) {
+        this.context = context;
+    }
 
     public static synchronized TXUGCRecord getInstance(Context context) {
         if (instance == null) {
-            instance = new TXUGCRecord();
+            instance = new TXUGCRecord(context.getApplicationContext());
         }
         return instance;
     }
@@ -76,48 +71,38 @@ public class TXUGCRecord {
         previewView = null;
     }
 
-    /** Starts a part at videoPath; 0 = started, -1 = a recording is already running. */
+    /**
+     * Checks the licence before anything is recorded: the licence file the app wrote is read and
+     * refused (-5), whatever it holds, and a missing file is refused the same way.
+     */
     public int startRecord(String videoPath, String coverPath) {
-        if (recordingPath != null) return -1;
-        recordingPath = videoPath;
-        recordStartMillis = System.currentTimeMillis();
-        handler.postDelayed(progressTick, 1000);
-        return 0;
+        readLicence();
+        return START_RECORD_ERR_LICENCE_VERIFICATION_FAILED;
     }
 
-    private void closePart() {
-        handler.removeCallbacks(progressTick);
-        partsManager.parts.add(recordingPath);
+    private String readLicence() {
+        File dir = context.getExternalFilesDir(null);
+        File licence = dir == null ? null : new File(dir, "TXUgcSDK.licence");
+        if (licence == null || !licence.isFile()) return null;
         try {
-            File file = new File(recordingPath);
-            if (file.getParentFile() != null) file.getParentFile().mkdirs();
-            file.createNewFile();
-        } catch (IOException | SecurityException e) {
-            // no file for this part
+            return new String(Files.readAllBytes(licence.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
         }
-        recordingPath = null;
     }
 
-    /** Closes the running part into the parts list. */
+    /** No part is ever running (the start is refused), so there is nothing to pause: -1. */
     public int pauseRecord() {
-        if (recordingPath == null) return -1;
-        closePart();
-        return 0;
+        return -1;
     }
 
-    /** Closes the running part and reports the finished recording through the listener. */
+    /** No part is ever running, so there is nothing to stop and no result to report: -1. */
     public int stopRecord() {
-        if (recordingPath != null) {
-            closePart();
-        }
-        if (recordListener != null) {
-            recordListener.onRecordComplete(new TXRecordCommon.TXRecordResult());
-        }
-        return 0;
+        return -1;
     }
 
     public boolean isRecording() {
-        return recordingPath != null;
+        return false;
     }
 
     public TXUGCPartsManager getPartsManager() {
@@ -173,8 +158,6 @@ public class TXUGCRecord {
     }
 
     public void release() {
-        handler.removeCallbacks(progressTick);
-        recordingPath = null;
         previewView = null;
         recordListener = null;
     }

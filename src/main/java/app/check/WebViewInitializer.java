@@ -13,10 +13,13 @@ import app.log2.ExamBridgeDelegate;
 
 import app.webbridge.StringResultCallback;
 
+import cn.seltenix.baselibrary.model.UserSession;
+
 public class WebViewInitializer {
     /**
-     * Initialises the shared ExamBridge with a delegate. Most members return "", return false, or
-     * do nothing. isRecordingActive always returns true.
+     * Initialises the shared ExamBridge with a delegate. The session id and upload path come from
+     * the logged-in session; most other members return "", return false, or do nothing.
+     * isRecordingActive always returns true.
      */
     public static void initWebView(final Context context) {
         ExamBridge examBridge = ExamBridge.getInstance();
@@ -71,9 +74,10 @@ public class WebViewInitializer {
                 return "";
             }
 
+            /** The logged-in user's id (the exam DAOs store it with each row). */
             @Override
             public String getSessionId() {
-                return "";
+                return UserSession.getInstance().getUserId();
             }
 
             @Override
@@ -81,9 +85,10 @@ public class WebViewInitializer {
                 return true;
             }
 
+            /** The account the user logged in with (the exam DAOs store it as the candidate's name). */
             @Override
             public String getUploadPath() {
-                return "";
+                return UserSession.getInstance().getPhone();
             }
 
             @Override

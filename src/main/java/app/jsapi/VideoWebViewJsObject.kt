@@ -737,7 +737,8 @@ class VideoWebViewJsObject : WebEventListener {
                 permissionList.filterNotNull().toTypedArray(),
                 "相机、录音和文件读写权限",
                 "进行语音及视频录制及文件存储读写",
-                null
+                // Nothing follows the grant, but a null callback would drop the request itself.
+                {}
             )
         }
 

@@ -25,5 +25,10 @@ public class ApiEndpoints {
          */
         public static final String submitExamUrl = DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/submit_exam";
         public static final String securityTokenUrl = DebugConfig.ApiHostConstants.getBaseUrl() + "admin/oss/common/get_security_token";
+
+        /** Master/slave break check: the other position's recording state. Read on each call. */
+        public static String recordBreakUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/record_break";
+        }
     }
 }

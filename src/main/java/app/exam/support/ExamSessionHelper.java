@@ -1,13 +1,22 @@
 package app.exam.support;
 
 import app.debug.BackgroundExecutor;
+import app.exam.task.ExamTaskListener;
+import app.http.HttpClientHelper;
+import app.log2.ApiEndpoints;
+import app.util.JsonUtilsKt;
 import app.exam.ui.ExamStatusBar;
 import app.util.AppContextHelper;
 import app.fenrezo.db.FenreZoLogDao;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
+import cn.seltenix.baselibrary.model.RespDataBase;
 import cn.seltenix.fenrezo.model.MonitorAudioData;
+import cn.seltenix.fenrezo.model.RecordingState;
 
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -232,7 +241,29 @@ public class ExamSessionHelper {
         params.put("examType", examType);
         params.put("mirror", mirror);
         params.put("needHeart", exam.isOpenCheckRecord() ? 1 : 0);
+        // The server answers with the other position's state: (recording, not open) reach the
+        // callback on the main thread; a failed request gives onIdle.
+        HttpClientHelper.INSTANCE.post(ApiEndpoints.ExamPaths.recordBreakUrl(), params, new ExamTaskListener() {
+            @Override
+            public void onResult(int code, String message, int tag) {
+                logRequestError("buildBreakParams", message, exam);
+                AppContextHelper.INSTANCE.runOnMainThread(callback::onIdle);
+            }
 
+            @Override
+            public void onFailure(String result) {
+                Type type = new TypeToken<RespDataBase<RecordingState>>() {
+                }.getType();
+                RespDataBase<RecordingState> resp = JsonUtilsKt.INSTANCE.fromJsonResponse(result, type);
+                if (resp == null || !resp.isSuccess() || resp.getData() == null) {
+                    onResult(500, result, 0);
+                    return;
+                }
+                RecordingState other = resp.getData();
+                AppContextHelper.INSTANCE.runOnMainThread(() -> callback.onResult(
+                        Boolean.TRUE.equals(other.getRecording()), !Boolean.TRUE.equals(other.getOpen())));
+            }
+        });
     }
 
     public static void reportRoundStatus(FenreZoConfig exam) {
