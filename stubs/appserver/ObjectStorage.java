@@ -187,6 +187,14 @@ public final class ObjectStorage {
     }
 
     private void uploadPart(Request request, Response response, String uploadId) {
+        // The SDK starts its part threads, then waits for them without checking again under its
+        // lock: a part answered before that wait is lost and the upload hangs. A network takes a
+        // moment; so does this answer.
+        try {
+            Thread.sleep(150);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (partsToRefuse.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
             response.error(403, "AccessDenied", "The part upload was refused.");
         } else if (!request.query.getOrDefault("partNumber", "").matches("\\d+")) {

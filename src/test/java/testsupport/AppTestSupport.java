@@ -118,6 +118,25 @@ public final class AppTestSupport {
         return call.toString();
     }
 
+    /** For each test: the server replacement and the exam page with a user logged in, with its bridge. */
+    public static final class ExamPage extends org.junit.rules.ExternalResource {
+        public AppServer server;
+        public WebActivity page;
+        public VideoWebViewJsObject bridge;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+            page = openExamPage();
+            bridge = examBridge(page);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
     public static Activity current() {
         return app.activity.ActivityHolder.instance.getCurrentActivity();
     }

@@ -8,6 +8,7 @@ import static testsupport.AppTestSupport.action;
 import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.flatAction;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -18,8 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +37,8 @@ import java.util.Map;
 
 import app.db.CacheDbHelper;
 import app.exam.support.ExamFileUtils;
-import app.jsapi.VideoWebViewJsObject;
-import appserver.AppServer;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.caagrade.R;
-import cn.seltenix.caagrade.activity.WebActivity;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import exam.params.ExamRecordParams;
 import testsupport.AppTestSupport;
@@ -49,21 +46,8 @@ import testsupport.AppTestSupport;
 /** The exam videos a recording leaves on the device: the page lists, checks, removes and uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamVideoTest {
-    private AppServer server;
-    private WebActivity page;
-    private VideoWebViewJsObject bridge;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        page = AppTestSupport.openExamPage();
-        bridge = AppTestSupport.examBridge(page);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.ExamPage exam = new AppTestSupport.ExamPage();
 
     @Test
     public void localListShowsTheRecordingsAndRemovingOneSoftDeletesIt() throws Exception {
@@ -76,7 +60,7 @@ public class ExamVideoTest {
         assertEquals(second.getFileName(), rows.get(1).getAsJsonObject().get("fileName").getAsString());
 
         String path = ExamFileUtils.getResourceFilePath(second.getFileName());
-        assertEquals("1", bridge.executeMethod(flatAction("removeLocalFile", Map.of("url", path))));
+        assertEquals("1", exam.bridge.executeMethod(flatAction("removeLocalFile", Map.of("url", path))));
         assertFalse(new File(path).exists());
         assertEquals(1, list("5101").size());
         assertEquals(1, deletedFlag(second.getFileName()));
@@ -89,23 +73,23 @@ public class ExamVideoTest {
         playable(first);
         playable(second);
         Map<String, String> check = Map.of("idStr", "5301", "videoCode", "VC5301");
-        assertEquals("1", bridge.executeMethod(flatAction("videoValid", check)));
+        assertEquals("1", exam.bridge.executeMethod(flatAction("videoValid", check)));
 
         assertTrue(new File(ExamFileUtils.getResourceFilePath(second.getFileName())).delete());
-        assertEquals("2", bridge.executeMethod(flatAction("videoValid", check)));
+        assertEquals("2", exam.bridge.executeMethod(flatAction("videoValid", check)));
     }
 
     @Test
     public void cleaningAnExamOrASimulationRemovesItsFilesAndRows() throws Exception {
-        FenreZoConfig exam = record("5401", 4);
+        FenreZoConfig regular = record("5401", 4);
         FenreZoConfig simulation = record("5402", 4, "simulationType", 1, "scheduleId", 78);
 
-        assertEquals("1", bridge.executeMethod(flatAction("videoListClean", Map.of("id", "5401", "videoCode", "VC5401"))));
+        assertEquals("1", exam.bridge.executeMethod(flatAction("videoListClean", Map.of("id", "5401", "videoCode", "VC5401"))));
         assertEquals(0, list("5401").size());
-        assertFalse(new File(ExamFileUtils.getResourceFilePath(exam.getFileName())).exists());
+        assertFalse(new File(ExamFileUtils.getResourceFilePath(regular.getFileName())).exists());
         assertEquals(1, list("5402").size());
 
-        assertEquals("1", bridge.executeMethod(flatAction("removeSimulationVideo", Map.of("scheduleId", "78"))));
+        assertEquals("1", exam.bridge.executeMethod(flatAction("removeSimulationVideo", Map.of("scheduleId", "78"))));
         assertEquals(0, list("5402").size());
         assertFalse(new File(ExamFileUtils.getResourceFilePath(simulation.getFileName())).exists());
         assertEquals(1, deletedFlag(simulation.getFileName()));
@@ -116,10 +100,10 @@ public class ExamVideoTest {
         record("5501", 4);
         record("5502", 4);
         String call = flatAction("orgVideoList", Map.of("idPrefix", "550"));
-        assertEquals("[]", bridge.executeMethod(call));
+        assertEquals("[]", exam.bridge.executeMethod(call));
 
         UserSession.Companion.getInstance().setRoleId(212L);
-        JsonArray rows = JsonParser.parseString(bridge.executeMethod(call)).getAsJsonArray();
+        JsonArray rows = JsonParser.parseString(exam.bridge.executeMethod(call)).getAsJsonArray();
         assertEquals(2, rows.size());
         assertEquals("5502", rows.get(1).getAsJsonObject().get("idStr").getAsString());
     }
@@ -127,10 +111,10 @@ public class ExamVideoTest {
     @Test
     public void thePageSetsThePaperUrlAndStateOfARecording() throws Exception {
         record("5601", 4);
-        assertEquals("1", bridge.executeMethod(action("updateFenreZoPaperUrl",
+        assertEquals("1", exam.bridge.executeMethod(action("updateFenreZoPaperUrl",
                 Map.of("videoCode", "VC5601", "examPaperUrl", "http://exam.example/paper/5601.pdf"))));
-        assertEquals("1", bridge.executeMethod(action("updateFenreZoPaperState", Map.of("videoCode", "VC5601", "examPaperState", 1))));
-        assertEquals("0", bridge.executeMethod(action("updateFenreZoPaperUrl", Map.of("examPaperUrl", "http://exam.example/x.pdf"))));
+        assertEquals("1", exam.bridge.executeMethod(action("updateFenreZoPaperState", Map.of("videoCode", "VC5601", "examPaperState", 1))));
+        assertEquals("0", exam.bridge.executeMethod(action("updateFenreZoPaperUrl", Map.of("examPaperUrl", "http://exam.example/x.pdf"))));
 
         JsonObject row = list("5601").get(0).getAsJsonObject();
         assertEquals("http://exam.example/paper/5601.pdf", row.get("examPaperUrl").getAsString());
@@ -142,41 +126,57 @@ public class ExamVideoTest {
         FenreZoConfig recorded = record("5201", 300);
         String path = ExamFileUtils.getResourceFilePath(recorded.getFileName());
 
-        assertEquals("1", bridge.executeMethod(action("uploadFile", upload("5201", path))));
-        assertEquals("2", bridge.executeMethod(flatAction("recordCheck", Map.of())));
+        assertEquals("1", exam.bridge.executeMethod(action("uploadFile", upload("5201", path))));
+        assertEquals("2", exam.bridge.executeMethod(flatAction("recordCheck", Map.of())));
         await(() -> lastJs().startsWith("javascript:appVideoUploadResult"));
 
-        assertEquals(1, server.storage.objects.size());
-        String key = server.storage.objects.keySet().iterator().next();
+        assertEquals(1, exam.server.storage.objects.size());
+        String key = exam.server.storage.objects.keySet().iterator().next();
         assertTrue(key.startsWith("video/andr/S1/R9/"));
-        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.storage.objects.get(key));
-        String url = server.storage.endpoint() + "/" + key;
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), exam.server.storage.objects.get(key));
+        String url = exam.server.storage.endpoint() + "/" + key;
         assertTrue(lastJs(), lastJs().startsWith("javascript:appVideoUploadResult('submitSuccess','5201','" + url + "'"));
-        assertEquals(url, server.submissions.get(0).get("videoUrl"));
+        assertEquals(url, exam.server.submissions.get(0).get("videoUrl"));
         assertEquals("submitSuccess|" + url, column(recorded.getFileName(), "videoStateStr") + "|" + column(recorded.getFileName(), "ossUrl"));
-        assertEquals("1", bridge.executeMethod(flatAction("recordCheck", Map.of())));
+        assertEquals("1", exam.bridge.executeMethod(flatAction("recordCheck", Map.of())));
     }
 
     @Test
     public void aRefusedUploadIsRetriedThenFailsAndThePageCanUploadAgain() throws Exception {
         FenreZoConfig recorded = record("5202", 300);
         String path = ExamFileUtils.getResourceFilePath(recorded.getFileName());
-        server.storage.refuseParts(100);
+        exam.server.storage.refuseParts(100);
 
-        assertEquals("1", bridge.executeMethod(action("uploadFile", upload("5202", path))));
+        assertEquals("1", exam.bridge.executeMethod(action("uploadFile", upload("5202", path))));
         await(() -> lastJs().startsWith("javascript:appVideoUploadResult"));
         assertTrue(lastJs(), lastJs().startsWith("javascript:appVideoUploadResult('uploadFail','5202'"));
         // The first try and three retries, each with a new token.
-        assertEquals(4, server.requests.stream().filter(r -> r.endsWith("get_security_token")).count());
+        assertEquals(4, exam.server.requests.stream().filter(r -> r.endsWith("get_security_token")).count());
         TextView progress = ShadowDialog.getLatestDialog().findViewById(R.id.progressText);
         assertEquals("上传失败", progress.getText().toString());
         assertEquals("uploadFail", column(recorded.getFileName(), "videoStateStr"));
-        assertTrue(server.storage.objects.isEmpty());
+        assertTrue(exam.server.storage.objects.isEmpty());
 
-        server.storage.refuseParts(0);
-        assertEquals("1", bridge.executeMethod(action("uploadFile", upload("5202", path))));
+        exam.server.storage.refuseParts(0);
+        assertEquals("1", exam.bridge.executeMethod(action("uploadFile", upload("5202", path))));
         await(() -> lastJs().startsWith("javascript:appVideoUploadResult('submitSuccess'"));
-        assertEquals(1, server.storage.objects.size());
+        assertEquals(1, exam.server.storage.objects.size());
+    }
+
+    @Test
+    public void aTooSmallRecordingIsUploadedOnlyWhenTheUserGoesOn() throws Exception {
+        FenreZoConfig recorded = record("5203", 4);
+        Map<String, Object> params = new HashMap<>(upload("5203", ExamFileUtils.getResourceFilePath(recorded.getFileName())));
+        params.put("minFileSize", 1);
+
+        assertEquals("1", exam.bridge.executeMethod(action("uploadFile", params)));
+        await(() -> true);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("请注意，所上传的视频文件过小，是否继续上传？", ((TextView) warning.findViewById(R.id.message)).getText().toString());
+        assertEquals("1", exam.bridge.executeMethod(flatAction("recordCheck", Map.of())));
+
+        warning.findViewById(R.id.negativeButton).performClick();
+        await(() -> lastJs().startsWith("javascript:appVideoUploadResult('submitSuccess','5203'"));
     }
 
     private static Map<String, Object> upload(String examId, String path) {
@@ -185,7 +185,7 @@ public class ExamVideoTest {
     }
 
     private String lastJs() {
-        return String.valueOf(AppTestSupport.webView(page).getLastLoadedUrl());
+        return String.valueOf(AppTestSupport.webView(exam.page).getLastLoadedUrl());
     }
 
     /** Lets the media framework read the recording as video with sound. */
@@ -198,12 +198,11 @@ public class ExamVideoTest {
 
     /** Records one segment as the recording screen saves it: the page's config, the file, the row. */
     private static FenreZoConfig record(String examId, int kb, Object... more) throws Exception {
-        Map<String, Object> page = new HashMap<>(Map.of("id", examId, "videoCode", "VC" + examId, "subjectId", "S1", "scheduleId", 77));
+        Map<String, Object> values = new HashMap<>(Map.of("id", examId, "videoCode", "VC" + examId, "subjectId", "S1", "scheduleId", 77));
         for (int i = 0; i < more.length; i += 2) {
-            page.put((String) more[i], more[i + 1]);
+            values.put((String) more[i], more[i + 1]);
         }
-        String params = new Gson().toJson(page);
-        FenreZoConfig config = ExamRecordParams.buildExamRecordParams(Map.of("params", params), "videoRecord", false);
+        FenreZoConfig config = ExamRecordParams.buildExamRecordParams(Map.of("params", new Gson().toJson(values)), "videoRecord", false);
         File file = new File(ExamFileUtils.getResourceFilePath(config.getFileName()));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), mp4(kb * 1024, 5));
@@ -224,7 +223,7 @@ public class ExamVideoTest {
     }
 
     private JsonArray list(String examId) {
-        return JsonParser.parseString(bridge.executeMethod(flatAction("videoLocalList", Map.of("id", examId)))).getAsJsonArray();
+        return JsonParser.parseString(exam.bridge.executeMethod(flatAction("videoLocalList", Map.of("id", examId)))).getAsJsonArray();
     }
 
     private static int deletedFlag(String fileName) {

@@ -16,8 +16,8 @@ import android.os.Looper;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,40 +33,28 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.fenrezo.db.PaperPictureStore;
-import app.jsapi.VideoWebViewJsObject;
-import appserver.AppServer;
 import cn.seltenix.caagrade.R;
-import cn.seltenix.caagrade.activity.WebActivity;
 import cn.seltenix.fenrezo.model.ExamPhotoInfo;
 import testsupport.AppTestSupport;
 
 /** Photos of the blank answer sheets: taken on their screen, stored, and uploaded when the page asks. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperPictureTest {
-    private AppServer server;
-    private WebActivity page;
-    private VideoWebViewJsObject bridge;
+    @Rule
+    public final AppTestSupport.ExamPage exam = new AppTestSupport.ExamPage();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        page = AppTestSupport.openExamPage();
-        bridge = AppTestSupport.examBridge(page);
+    public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void twoPhotosAreStoredThenUploadedToObjectStorage() throws Exception {
-        assertEquals("1", bridge.executeMethod(flatAction("takePaperPicture", Map.of("subjectRecordId", "R5801"))));
-        await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("1", exam.bridge.executeMethod(flatAction("takePaperPicture", Map.of("subjectRecordId", "R5801"))));
+        await(() -> shadowOf(exam.page).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(exam.page).getNextStartedActivityForResult();
         assertEquals(9013, started.requestCode);
         YksTakePaperPictureActivity screen = Robolectric.buildActivity(YksTakePaperPictureActivity.class, started.intent).setup().get();
 
@@ -80,23 +68,24 @@ public class PaperPictureTest {
         ExamPhotoInfo saved = PaperPictureStore.findLatestPending("R5801");
         assertEquals(first + "|" + second, saved.getPic1Path() + "|" + saved.getPic2Path());
 
-        assertEquals("1", bridge.executeMethod(flatAction("uploadPaperPicture", Map.of("subjectRecordId", "R5801"))));
+        assertEquals("1", exam.bridge.executeMethod(flatAction("uploadPaperPicture", Map.of("subjectRecordId", "R5801"))));
         await(() -> !PaperPictureStore.findLatestPending("R5801").getPic2OssUrl().isEmpty()
                 && !PaperPictureStore.findLatestPending("R5801").getPic1OssUrl().isEmpty());
         ExamPhotoInfo uploaded = PaperPictureStore.findLatestPending("R5801");
         for (String[] picture : new String[][]{{uploaded.getPic1OssUrl(), first}, {uploaded.getPic2OssUrl(), second}}) {
-            String key = picture[0].substring(server.storage.endpoint().length() + 1);
+            String key = picture[0].substring(exam.server.storage.endpoint().length() + 1);
             assertTrue(key, key.startsWith("paper/"));
-            assertArrayEquals(Files.readAllBytes(Paths.get(picture[1])), server.storage.objects.get(key));
+            assertArrayEquals(Files.readAllBytes(Paths.get(picture[1])), exam.server.storage.objects.get(key));
         }
     }
 
     /** Taps a sheet, which opens the camera, and hands back the picture the camera took. */
     private static String photo(YksTakePaperPictureActivity screen, int sheet, String name) throws Exception {
-        // The click guard ignores a second tap within a moment.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        screen.findViewById(sheet).performClick();
-        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // The picker ignores an open soon after the last one, wherever that was: tap until it opens.
+        for (int tap = 0; tap < 10 && shadowOf(screen).peekNextStartedActivityForResult() == null; tap++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            screen.findViewById(sheet).performClick();
+        }
         ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PictureConfig.REQUEST_CAMERA, opened.requestCode);
         Intent camera = opened.intent;

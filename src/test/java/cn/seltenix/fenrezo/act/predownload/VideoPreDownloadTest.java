@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,61 +26,50 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import app.exam.preload.VideoPreloader;
-import app.jsapi.VideoWebViewJsObject;
-import appserver.AppServer;
-import cn.seltenix.caagrade.activity.WebActivity;
 import testsupport.AppTestSupport;
 
 /** Question material fetched before the exam: a question video through its screen, question packs in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreDownloadTest {
-    private AppServer server;
-    private WebActivity page;
-    private VideoWebViewJsObject bridge;
+    @Rule
+    public final AppTestSupport.ExamPage exam = new AppTestSupport.ExamPage();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        page = AppTestSupport.openExamPage();
-        bridge = AppTestSupport.examBridge(page);
+    public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void preDownloadFetchesTheVideoShowsAllDoneAndTellsThePage() throws Exception {
         byte[] video = new byte[600 * 1024];
         video[12345] = 7;
-        server.storage.objects.put("question/5701/q1.mp4", video);
-        String url = server.storage.endpoint() + "/question/5701/q1.mp4";
+        exam.server.storage.objects.put("question/5701/q1.mp4", video);
+        String url = exam.server.storage.endpoint() + "/question/5701/q1.mp4";
 
         VideoPreDownloadActivity screen = preDownload(url);
         await(screen::isFinishing);
         assertEquals("视频下载中，已完成100%", screen.progressText.getText().toString());
         assertTrue(java.util.Arrays.equals(video, Files.readAllBytes(Paths.get(VideoPreloader.toLocalPath(url)))));
-        assertEquals("2", bridge.executeMethod(flatAction("checkDownloadVideoStatus", Map.of("url", url))));
+        assertEquals("2", exam.bridge.executeMethod(flatAction("checkDownloadVideoStatus", Map.of("url", url))));
+        assertEquals("{\"progress\":1.0,\"status\":\"2\"}", exam.bridge.executeMethod(flatAction("checkDownloadVideoProgress", Map.of("url", url))));
 
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(2, result.getIntExtra("status", 0));
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, result);
-        assertEquals("javascript:videoQuestionDownloadSuccess()", AppTestSupport.webView(page).getLastLoadedUrl());
+        shadowOf(exam.page).receiveResult(shadowOf(exam.page).getNextStartedActivity(), Activity.RESULT_OK, result);
+        assertEquals("javascript:videoQuestionDownloadSuccess()", AppTestSupport.webView(exam.page).getLastLoadedUrl());
     }
 
     @Test
     public void aVideoMissingOnTheServerFailsWithTheRetryShown() throws Exception {
-        String url = server.storage.endpoint() + "/question/5702/missing.mp4";
+        String url = exam.server.storage.endpoint() + "/question/5702/missing.mp4";
         VideoPreDownloadActivity screen = preDownload(url);
         await(() -> screen.downloadState == 3);
         assertEquals(View.VISIBLE, screen.retryButton.getVisibility());
-        assertEquals("3", bridge.executeMethod(flatAction("checkDownloadVideoStatus", Map.of("url", url))));
-        assertEquals("-1", bridge.executeMethod(flatAction("checkDownloadVideoStatus", Map.of())));
+        assertEquals("3", exam.bridge.executeMethod(flatAction("checkDownloadVideoStatus", Map.of("url", url))));
+        assertEquals("-1", exam.bridge.executeMethod(flatAction("checkDownloadVideoStatus", Map.of())));
 
-        server.storage.objects.put("question/5702/missing.mp4", new byte[1024]);
+        exam.server.storage.objects.put("question/5702/missing.mp4", new byte[1024]);
         screen.retryButton.performClick();
         await(screen::isFinishing);
         assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("status", 0));
@@ -88,25 +77,25 @@ public class VideoPreDownloadTest {
 
     @Test
     public void questionPacksArePreloadedAndTheirStatusAnswered() throws Exception {
-        server.storage.objects.put("question/5703/pic.png",
+        exam.server.storage.objects.put("question/5703/pic.png",
                 Files.readAllBytes(Paths.get("src/main/res/drawable-xhdpi/ic_close.png")));
-        server.storage.objects.put("question/5703/later.mp4", new byte[2048]);
-        String image = "{\"type\":\"1\",\"url\":\"" + server.storage.endpoint() + "/question/5703/pic.png\"}";
-        String later = "{\"type\":\"3\",\"url\":\"" + server.storage.endpoint() + "/question/5703/later.mp4\",\"leftTime\":\"60\"}";
+        exam.server.storage.objects.put("question/5703/later.mp4", new byte[2048]);
+        String image = "{\"type\":\"1\",\"url\":\"" + exam.server.storage.endpoint() + "/question/5703/pic.png\"}";
+        String later = "{\"type\":\"3\",\"url\":\"" + exam.server.storage.endpoint() + "/question/5703/later.mp4\",\"leftTime\":\"60\"}";
 
-        assertEquals("2", onBridgeThread(() -> bridge.executeMethod(pack("queryExamQuestionsDownloadStatus", later))));
-        assertEquals("1", bridge.executeMethod(pack("downloadExamQuestions", image)));
-        assertEquals("1", bridge.executeMethod(pack("downloadExamQuestions", later)));
-        await(() -> "1".equals(onBridgeThread(() -> bridge.executeMethod(pack("queryExamQuestionsDownloadStatus", later)))));
-        await(() -> "1".equals(onBridgeThread(() -> bridge.executeMethod(pack("queryExamQuestionsDownloadStatus", image)))));
+        assertEquals("2", onBridgeThread(() -> exam.bridge.executeMethod(pack("queryExamQuestionsDownloadStatus", later))));
+        assertEquals("1", exam.bridge.executeMethod(pack("downloadExamQuestions", image)));
+        assertEquals("1", exam.bridge.executeMethod(pack("downloadExamQuestions", later)));
+        await(() -> "1".equals(onBridgeThread(() -> exam.bridge.executeMethod(pack("queryExamQuestionsDownloadStatus", later)))));
+        await(() -> "1".equals(onBridgeThread(() -> exam.bridge.executeMethod(pack("queryExamQuestionsDownloadStatus", image)))));
     }
 
     /** The page asks for the download; the screen it starts is built as the system would. */
     private VideoPreDownloadActivity preDownload(String url) {
-        assertEquals("", bridge.executeMethod(flatAction("preDownloadVideo", Map.of("videoUrl", url, "videoLeftTime", "60"))));
-        await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        Intent started = shadowOf(page).peekNextStartedActivityForResult().intent;
-        assertEquals(9012, shadowOf(page).peekNextStartedActivityForResult().requestCode);
+        assertEquals("", exam.bridge.executeMethod(flatAction("preDownloadVideo", Map.of("videoUrl", url, "videoLeftTime", "60"))));
+        await(() -> shadowOf(exam.page).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(exam.page).peekNextStartedActivityForResult().intent;
+        assertEquals(9012, shadowOf(exam.page).peekNextStartedActivityForResult().requestCode);
         return Robolectric.buildActivity(VideoPreDownloadActivity.class, started).setup().get();
     }
 
