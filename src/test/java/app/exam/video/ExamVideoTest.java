@@ -126,19 +126,24 @@ public class ExamVideoTest {
         FenreZoConfig recorded = record("5201", 300);
         String path = ExamFileUtils.getResourceFilePath(recorded.getFileName());
 
-        assertEquals("1", exam.bridge.executeMethod(action("uploadFile", upload("5201", path))));
+        byte[] video = Files.readAllBytes(new File(path).toPath());
+        Map<String, Object> params = new HashMap<>(upload("5201", path));
+        params.put("deleteVideo", true);
+        assertEquals("1", exam.bridge.executeMethod(action("uploadFile", params)));
         assertEquals("2", exam.bridge.executeMethod(flatAction("recordCheck", Map.of())));
         await(() -> lastJs().startsWith("javascript:appVideoUploadResult"));
 
         assertEquals(1, exam.server.storage.objects.size());
         String key = exam.server.storage.objects.keySet().iterator().next();
         assertTrue(key.startsWith("video/andr/S1/R9/"));
-        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), exam.server.storage.objects.get(key));
+        assertArrayEquals(video, exam.server.storage.objects.get(key));
         String url = exam.server.storage.endpoint() + "/" + key;
         assertTrue(lastJs(), lastJs().startsWith("javascript:appVideoUploadResult('submitSuccess','5201','" + url + "'"));
         assertEquals(url, exam.server.submissions.get(0).get("videoUrl"));
         assertEquals("submitSuccess|" + url, column(recorded.getFileName(), "videoStateStr") + "|" + column(recorded.getFileName(), "ossUrl"));
         assertEquals("1", exam.bridge.executeMethod(flatAction("recordCheck", Map.of())));
+        // Asked to, the app drops the submitted recording from the device.
+        assertFalse(new File(path).exists());
     }
 
     @Test
