@@ -33,6 +33,14 @@ public final class AppTestSupport {
     public static AppServer startServer() throws Exception {
         AppServer server = AppServer.start(0);
         System.setProperty("caagrade.server", server.baseUrl());
+        // The exam paths (ApiEndpoints.ExamPaths) take the address once, when their class loads:
+        // a later server takes the port they name.
+        int port = java.net.URI.create(app.log2.ApiEndpoints.ExamPaths.securityTokenUrl).getPort();
+        if (!server.baseUrl().endsWith(":" + port + "/")) {
+            server.stop();
+            server = AppServer.start(port);
+            System.setProperty("caagrade.server", server.baseUrl());
+        }
         return server;
     }
 
@@ -116,6 +124,32 @@ public final class AppTestSupport {
             fail("recording not saved");
         }
         return app.exam.support.ExamFileUtils.getResourceFilePath(fileName);
+    }
+
+    /** What a page hands a bridge action that reads its values beside "action" rather than under "params". */
+    public static String flatAction(String name, Map<String, ?> values) {
+        com.google.gson.JsonObject call = new com.google.gson.Gson().toJsonTree(values).getAsJsonObject();
+        call.addProperty("action", name);
+        return call.toString();
+    }
+
+    /** For each test: the server replacement and the exam page with a user logged in, with its bridge. */
+    public static final class ExamPage extends org.junit.rules.ExternalResource {
+        public AppServer server;
+        public WebActivity page;
+        public VideoWebViewJsObject bridge;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+            page = openExamPage();
+            bridge = examBridge(page);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     public static Activity current() {
