@@ -44,6 +44,8 @@ public final class AppServer {
     /** Exam videos submitted, with the submit parameters. */
     public final List<Map<String, Object>> submissions = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger sequence = new AtomicInteger();
+    /** Break checks of the exam positions: "scheduleId/esId/positionType" to the last check's time and needHeart. */
+    public final Map<String, long[]> breakChecks = new ConcurrentHashMap<>();
 
     /** The newest app version this server offers, and the oldest one still allowed. */
     public volatile int latestVersion = 1000;
@@ -107,6 +109,9 @@ public final class AppServer {
                     break;
                 case "custom/online/exam/check_phone_model":
                     reply(exchange, true, "操作成功", incompatibleModels.contains(text(params(body), "phoneModel")));
+                    break;
+                case "custom/online/exam/record_break":
+                    recordBreak(exchange, params(body));
                     break;
                 case "admin/oss/common/get_security_token":
                     securityToken(exchange, received.get("ticket"));
@@ -198,6 +203,28 @@ public final class AppServer {
         info.put("minAppVersion", minVersion);
         info.put("downloadUrl", baseUrl() + "files/caagrade_" + latestVersion + ".apk");
         reply(exchange, true, "操作成功", info);
+    }
+
+    /**
+     * Records the caller's break check and answers with the other position's state (master 1,
+     * slave 2): open when it checked within the last minute, recording when that check asked for
+     * heartbeats (needHeart 1).
+     */
+    private void recordBreak(HttpExchange exchange, JsonObject p) throws IOException {
+        String exam = text(p, "scheduleId") + "/" + text(p, "esId") + "/";
+        String position = text(p, "positionType");
+        if (!position.equals("1") && !position.equals("2")) {
+            reply(exchange, false, "机位参数有误", null);
+            return;
+        }
+        long now = System.currentTimeMillis();
+        breakChecks.put(exam + position, new long[]{now, "1".equals(text(p, "needHeart")) ? 1 : 0});
+        long[] other = breakChecks.get(exam + (position.equals("1") ? "2" : "1"));
+        boolean open = other != null && now - other[0] <= 60_000;
+        Map<String, Object> state = new LinkedHashMap<>();
+        state.put("open", open);
+        state.put("recording", open && other[1] == 1);
+        reply(exchange, true, "操作成功", state);
     }
 
     /** Temporary object-storage credentials for a logged-in user (the ticket header), else code 401. */

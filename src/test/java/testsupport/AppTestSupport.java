@@ -130,13 +130,6 @@ public final class AppTestSupport {
         return call.toString();
     }
 
-    /** What a page hands a bridge action that reads its values beside "action" rather than under "params". */
-    public static String flatAction(String name, Map<String, ?> values) {
-        com.google.gson.JsonObject call = new com.google.gson.Gson().toJsonTree(values).getAsJsonObject();
-        call.addProperty("action", name);
-        return call.toString();
-    }
-
     /** A recording of an exam as the recording screen saves it (its row); returns where its file belongs. */
     public static String saveRecording(String examId, String videoCode, String fileName) {
         cn.seltenix.fenrezo.model.exam.FenreZoConfig exam = new cn.seltenix.fenrezo.model.exam.FenreZoConfig();
@@ -148,6 +141,32 @@ public final class AppTestSupport {
             fail("recording not saved");
         }
         return app.exam.support.ExamFileUtils.getResourceFilePath(fileName);
+    }
+
+    /** What a page hands a bridge action that reads its values beside "action" rather than under "params". */
+    public static String flatAction(String name, Map<String, ?> values) {
+        com.google.gson.JsonObject call = new com.google.gson.Gson().toJsonTree(values).getAsJsonObject();
+        call.addProperty("action", name);
+        return call.toString();
+    }
+
+    /** For each test: the server replacement and the exam page with a user logged in, with its bridge. */
+    public static final class ExamPage extends org.junit.rules.ExternalResource {
+        public AppServer server;
+        public WebActivity page;
+        public VideoWebViewJsObject bridge;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+            page = openExamPage();
+            bridge = examBridge(page);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     public static Activity current() {

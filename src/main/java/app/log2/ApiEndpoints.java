@@ -30,5 +30,10 @@ public class ApiEndpoints {
         public static String phoneModelCheckUrl() {
             return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/check_phone_model";
         }
+
+        /** Master/slave break check: the other position's recording state. Read on each call. */
+        public static String recordBreakUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/record_break";
+        }
     }
 }
