@@ -8,6 +8,8 @@ import android.widget.TextView;
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 
+import com.tencent.VideoSnapshotHandle;
+
 /**
  * The record screens' detection and assist-device login helper: runs the people-count detection
  * (FaceDetectManager) on snapshots while started, and shows the assist device's login code.
@@ -26,6 +28,11 @@ public class FaceDetectController {
     public void start() {
         if (detector == null) detector = new FaceDetectManager(activity, config);
         detector.running = true;
+    }
+
+    /** Counts the people in the frame that the recording of fileName shows at second time. */
+    public void snapshot(VideoSnapshotHandle handle, long time, String fileName) {
+        if (detector != null) detector.snapshot(handle, time, fileName);
     }
 
     public void pauseDetection() {

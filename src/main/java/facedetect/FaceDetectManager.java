@@ -18,6 +18,7 @@ import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import com.tencent.VideoSnapshotHandle;
 
 import face.check.FaceCheckUploader;
+import liveness.LivenessDetector;
 
 public class FaceDetectManager {
    public static final int MIN_GAP = 20;
@@ -168,6 +169,7 @@ public class FaceDetectManager {
          return;
       }
 
+      this.faceRects = LivenessDetector.detectFaces(bitmap);
       this.peopleCount = this.countFaces(this.faceRects);
       // Cleared before handling so the next snapshot can be accepted.
       this.busy = false;

@@ -352,6 +352,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         }
         checkDiskSpace(examSeconds);
         recordManager.checkSnapshotTick(getSnapshotHandle(), examSeconds);
+        faceDetectController.snapshot(getSnapshotHandle(), examSeconds, examConfig.getFileName());
         // In segment mode, onSegmentProgress handles the time limit. Otherwise the single
         // recording ends here once the total duration is reached.
         if(recordManager.isSegmentMode()){
