@@ -97,15 +97,15 @@ public class ExamVideoTest {
 
     @Test
     public void orgVideoListIsForTheOrganisationRoleOnly() throws Exception {
-        record("5501", 4);
-        record("5502", 4);
-        String call = flatAction("orgVideoList", Map.of("idPrefix", "550"));
+        record("6901", 4);
+        record("6902", 4);
+        String call = flatAction("orgVideoList", Map.of("idPrefix", "690"));
         assertEquals("[]", exam.bridge.executeMethod(call));
 
         UserSession.Companion.getInstance().setRoleId(212L);
         JsonArray rows = JsonParser.parseString(exam.bridge.executeMethod(call)).getAsJsonArray();
         assertEquals(2, rows.size());
-        assertEquals("5502", rows.get(1).getAsJsonObject().get("idStr").getAsString());
+        assertEquals("6902", rows.get(1).getAsJsonObject().get("idStr").getAsString());
     }
 
     @Test
