@@ -42,6 +42,14 @@ public final class AppServer {
     private final AtomicInteger sequence = new AtomicInteger();
     /** Break checks of the exam positions: "scheduleId/esId/positionType" to the last check's time and needHeart. */
     public final Map<String, long[]> breakChecks = new ConcurrentHashMap<>();
+    /** Live exams, as the examiners' side sets them: the question sent to each subject record. */
+    public final Map<String, Map<String, Object>> examDetails = new ConcurrentHashMap<>();
+    /** One-to-one queues: a queue's status once its candidate is done ("" or absent while waiting). */
+    public final Map<String, String> queueStatus = new ConcurrentHashMap<>();
+    /** Voice or text commands waiting for a position ("scheduleId/esId/machinePosition"), oldest first. */
+    public final Map<String, java.util.Deque<Map<String, Object>>> monitorCommands = new ConcurrentHashMap<>();
+    /** Give-up requests by schedule id: 1 approved, 2 refused. */
+    public final Map<String, Integer> abandonStates = new ConcurrentHashMap<>();
 
     /** The newest app version this server offers, and the oldest one still allowed. */
     public volatile int latestVersion = 1000;
@@ -97,6 +105,18 @@ public final class AppServer {
                     break;
                 case "custom/online/exam/record_break":
                     recordBreak(exchange, params(body));
+                    break;
+                case "custom/online/exam/exam_detail":
+                    examDetail(exchange, query(exchange));
+                    break;
+                case "custom/online/exam/queue_info":
+                    reply(exchange, true, "操作成功", queueStatus.get(text(params(body), "queueId")));
+                    break;
+                case "custom/online/exam/monitor_audio":
+                    monitorAudio(exchange, params(body));
+                    break;
+                case "custom/online/exam/abandon_status":
+                    abandonStatus(exchange, params(body));
                     break;
                 default:
                     if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
@@ -204,6 +224,37 @@ public final class AppServer {
         state.put("open", open);
         state.put("recording", open && other[1] == 1);
         reply(exchange, true, "操作成功", state);
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    /** The question sent to the subject record named in the query. */
+    private void examDetail(HttpExchange exchange, Map<String, String> query) throws IOException {
+        Map<String, Object> detail = examDetails.get(query.getOrDefault("subjectRecordId", ""));
+        reply(exchange, detail != null, detail != null ? "操作成功" : "没有发送的考题", detail);
+    }
+
+    /** Hands the position its oldest waiting command, or none. */
+    private void monitorAudio(HttpExchange exchange, JsonObject p) throws IOException {
+        java.util.Deque<Map<String, Object>> waiting = monitorCommands.get(
+                text(p, "scheduleId") + "/" + text(p, "esId") + "/" + text(p, "machinePosition"));
+        reply(exchange, true, "操作成功", waiting == null ? null : waiting.poll());
+    }
+
+    private void abandonStatus(HttpExchange exchange, JsonObject p) throws IOException {
+        Integer state = abandonStates.get(text(p, "scheduleId"));
+        String message = state == null ? "" : state == 1 ? "弃考申请已通过，考试结束" : "弃考申请未通过，请继续考试";
+        reply(exchange, true, message, state);
     }
 
     /** Stores the multipart "file" part and answers with the URL it is served at. */

@@ -13,8 +13,17 @@ import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import fenrezo.dialog.ExamDialogs;
 import cn.seltenix.caagrade.R;
 import app.exam.room.RaiseHandController;
+import app.exam.task.ExamTaskListener;
+import app.fenrezo.db.FenreZoLogDao;
+import app.http.HttpClientHelper;
+import app.log2.ApiEndpoints;
+import app.util.AppContextHelper;
 import app.util.DensityUtils;
+import app.util.JsonUtilsKt;
+import cn.seltenix.baselibrary.model.RespDataBase;
 import app.util.StringUtils;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,6 +125,25 @@ public class RaiseHandPopup {
 
         Map<String, Object> map = new HashMap<>();
         map.put("scheduleId", config.getScheduleId());
+        // The request's state (its code) and the server's message reach the callback on the main
+        // thread.
+        HttpClientHelper.INSTANCE.post(ApiEndpoints.ExamPaths.abandonStatusUrl(), map, new ExamTaskListener() {
+            @Override
+            public void onResult(int code, String message, int tag) {
+                FenreZoLogDao.saveScopedOperate("弃考状态请求失败:" + message, config);
+            }
+
+            @Override
+            public void onFailure(String result) {
+                RespDataBase<Integer> resp = JsonUtilsKt.INSTANCE.fromJsonResponse(result,
+                        new TypeToken<RespDataBase<Integer>>() {}.getType());
+                if (resp == null || !resp.isSuccess()) {
+                    onResult(500, result, 0);
+                    return;
+                }
+                AppContextHelper.INSTANCE.runOnMainThread(() -> callback.onResult(resp.getData(), resp.getMessage()));
+            }
+        });
     }
 
     public void buildAbandonParams(FenreZoConfig config, String reason) {

@@ -1,8 +1,11 @@
-// Stand-in for the Tencent LiteAV SDK (its native engine does not load on the JVM): the room client; it keeps what callers set and answers through the listener, with no server, capture or encoding.
+// Stand-in for the Tencent LiteAV SDK (its native engine does not load on the JVM): the room client; it keeps what callers set and answers through the listener, with no server, capture or encoding. The room's other side (the server that relays the invigilators' commands as users entering and leaving) is played through remoteUserEnter/remoteUserLeave.
 package com.tencent.trtc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -32,7 +35,8 @@ public class TRTCCloud {
     private float zoom = 1f;
 
     private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
-    private final Set<String> mutedRemoteAudio = new HashSet<>();
+    /** Per user, set after the last mute-all: whether their audio is muted. */
+    private final Map<String, Boolean> remoteAudioMuted = new HashMap<>();
     private final Set<String> mutedRemoteVideo = new HashSet<>();
     private boolean allRemoteAudioMuted;
     private boolean allRemoteVideoMuted;
@@ -58,6 +62,11 @@ public class TRTCCloud {
         return instance;
     }
 
+    /** A further client, for a second room at the same time. */
+    public TRTCCloud createSubCloud() {
+        return new TRTCCloud();
+    }
+
     public void setListener(TRTCCloudListener listener) {
         this.listener = listener;
     }
@@ -76,10 +85,46 @@ public class TRTCCloud {
         }
     }
 
+    /** The listener hears the exit (reason 0) afterwards on the main thread, as from the SDK's own thread. */
     public void exitRoom() {
+        boolean wasInRoom = inRoom;
         inRoom = false;
         remoteViews.clear();
         publishingStreamId = null;
+        if (wasInRoom && listener != null) {
+            TRTCCloudListener heard = listener;
+            new Handler(Looper.getMainLooper()).post(() -> heard.onExitRoom(0));
+        }
+    }
+
+    /** The room this client is in, or null outside a room. */
+    public String getRoomId() {
+        return inRoom ? params.strRoomId : null;
+    }
+
+    /** Whether the remote user's audio is muted here. */
+    public boolean isRemoteAudioMuted(String userId) {
+        return remoteAudioMuted.getOrDefault(userId, allRemoteAudioMuted);
+    }
+
+    /** The stream this client publishes, or null. */
+    public String getPublishingStreamId() {
+        return publishingStreamId;
+    }
+
+    // The room's other side
+
+    /** A remote user enters the room this client is in (its id carries the command). */
+    public void remoteUserEnter(String userId) {
+        if (inRoom && listener != null) {
+            listener.onRemoteUserEnterRoom(userId);
+        }
+    }
+
+    public void remoteUserLeave(String userId, int reason) {
+        if (inRoom && listener != null) {
+            listener.onRemoteUserLeaveRoom(userId, reason);
+        }
     }
 
     public TXDeviceManager getDeviceManager() {
@@ -140,11 +185,21 @@ public class TRTCCloud {
         this.watermarkWidth = width;
     }
 
-    /** There is no camera frame to grab, so the listener gets null. */
+    /**
+     * There is no camera frame: the local user's snapshot (userId null) is what the local view
+     * shows, drawn at its size; with no laid-out local view, or for a remote user, the listener
+     * gets null.
+     */
     public void snapshotVideo(String userId, int streamType, TRTCCloudListener.TRTCSnapshotListener listener) {
-        if (listener != null) {
-            listener.onSnapshotComplete(null);
+        if (listener == null) {
+            return;
         }
+        Bitmap frame = null;
+        if (userId == null && localView != null && localView.getWidth() > 0 && localView.getHeight() > 0) {
+            frame = Bitmap.createBitmap(localView.getWidth(), localView.getHeight(), Bitmap.Config.ARGB_8888);
+            localView.draw(new Canvas(frame));
+        }
+        listener.onSnapshotComplete(frame);
     }
 
     // Remote users
@@ -162,11 +217,7 @@ public class TRTCCloud {
     }
 
     public void muteRemoteAudio(String userId, boolean mute) {
-        if (mute) {
-            mutedRemoteAudio.add(userId);
-        } else {
-            mutedRemoteAudio.remove(userId);
-        }
+        remoteAudioMuted.put(userId, mute);
     }
 
     public void muteRemoteVideoStream(String userId, int streamType, boolean mute) {
@@ -179,6 +230,7 @@ public class TRTCCloud {
 
     public void muteAllRemoteAudio(boolean mute) {
         this.allRemoteAudioMuted = mute;
+        remoteAudioMuted.clear();
     }
 
     public void muteAllRemoteVideoStreams(boolean mute) {

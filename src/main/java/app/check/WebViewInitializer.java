@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import cn.seltenix.caagrade.x5webview.YksWebView;
-import cn.seltenix.caagrade.activity.SimpleWebActivity;
+import cn.seltenix.caagrade.activity.WebActivity;
 
 import app.bridge.WebViewConfigurer;
 
@@ -34,7 +34,8 @@ public class WebViewInitializer {
 
             @Override
             public Class<? extends Activity> getTargetActivityClass() {
-                return SimpleWebActivity.class;
+                // The exam pages (artapp_video) run in WebActivity.
+                return WebActivity.class;
             }
 
             @Override

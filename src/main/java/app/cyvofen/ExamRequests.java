@@ -45,11 +45,14 @@ public class ExamRequests {
     }
 
     /**
-     * A null url returns without a request, and the query map is always empty.
+     * A null url returns without a request. The query names the subject record and the question
+     * type (param1, examName).
      */
     public static void fetchExamDetail(String url, String param1, String examName, ExamDetailCallback callback) {
         if (url == null) return;
         Map<String, Object> map = new HashMap<>();
+        map.put("subjectRecordId", param1);
+        if (examName != null) map.put("questType", examName);
         HttpClientHelper.INSTANCE.get(url, map, new ExamTaskListener() {
             @Override
             public void onResult(int code, String result, int taskType) {

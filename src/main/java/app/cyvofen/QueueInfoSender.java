@@ -8,6 +8,14 @@ import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 import app.util.StringUtils;
 
 import app.callback.CopyErrorListener;
+import app.exam.task.ExamTaskListener;
+import app.fenrezo.db.FenreZoLogDao;
+import app.http.HttpClientHelper;
+import app.log2.ApiEndpoints;
+import app.util.JsonUtilsKt;
+import cn.seltenix.baselibrary.model.RespDataBase;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +41,22 @@ public class QueueInfoSender {
         } else {
             map.put("master", 1);
         }
+        // The queue's status for this candidate reaches the listener when the server gives one.
+        HttpClientHelper.INSTANCE.post(ApiEndpoints.ExamPaths.queueInfoUrl(), map, new ExamTaskListener() {
+            @Override
+            public void onResult(int code, String message, int tag) {
+                FenreZoLogDao.saveScopedOperate("排队信息请求失败:" + message, conf);
+            }
+
+            @Override
+            public void onFailure(String result) {
+                RespDataBase<String> resp = JsonUtilsKt.INSTANCE.fromJsonResponse(result,
+                        new TypeToken<RespDataBase<String>>() {}.getType());
+                if (resp != null && resp.isSuccess() && !StringUtils.isBlank(resp.getData()) && listener != null) {
+                    listener.onResult(resp.getData());
+                }
+            }
+        });
     }
 
     /**

@@ -30,5 +30,25 @@ public class ApiEndpoints {
         public static String recordBreakUrl() {
             return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/record_break";
         }
+
+        /** The question an examiner sends through the room (reqQuest_/quest_). */
+        public static String examDetailUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/exam_detail";
+        }
+
+        /** A one-to-one candidate in the room: the queue's status for them. */
+        public static String queueInfoUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/queue_info";
+        }
+
+        /** The examiners' next voice or text command for this position. */
+        public static String monitorAudioUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/monitor_audio";
+        }
+
+        /** The state of the candidate's give-up request (reqGiveUp_). */
+        public static String abandonStatusUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/abandon_status";
+        }
     }
 }

@@ -13,13 +13,19 @@ object ClickGuard {
 
     private var lastView: View? = null
     private var lastTime = 0L
+    private var lastFast = false
 
+    /**
+     * A handler and its overrides may each ask about one tap: the same view at the same moment gets
+     * the same answer.
+     */
     @JvmStatic
     fun isFastClick(view: View): Boolean {
         val now = android.os.SystemClock.uptimeMillis()
-        val fast = view === lastView && now - lastTime < INTERVAL_MS
+        if (view === lastView && now == lastTime) return lastFast
+        lastFast = view === lastView && now - lastTime < INTERVAL_MS
         lastView = view
         lastTime = now
-        return fast
+        return lastFast
     }
 }

@@ -31,7 +31,7 @@ public class BaseRoomManager extends TRTCCloudListener {
     public final boolean isSlave;
     public final String roomUserId;
     public TRTCCloud trtcCloud;
-    /** A second cloud for the exam-wide audio channels; none is created here. */
+    /** A second cloud in the exam-wide room (config trtcExamRoomId), for the examiners' audio channels. */
     public TRTCCloud secondaryCloud;
     /** While set, the next onEnterRoom is not passed to the room listener. */
     public boolean entering = false;
@@ -82,6 +82,22 @@ public class BaseRoomManager extends TRTCCloudListener {
     public void prepareRoom() {
         prepareCloud();
         remoteUsers.clear();
+    }
+
+    /**
+     * Enters the exam-wide room as audience on the second cloud, which reports to this manager too;
+     * its entry is not passed to the room listener (entering).
+     */
+    public void enterExamRoom() {
+        String examRoomId = config == null ? null : config.getTrtcExamRoomId();
+        if (examRoomId == null || examRoomId.length() == 0 || trtcCloud == null) return;
+        TRTCCloudDef.TRTCParams params = buildParams(false);
+        if (params == null) return;
+        params.strRoomId = examRoomId;
+        if (secondaryCloud == null) secondaryCloud = trtcCloud.createSubCloud();
+        secondaryCloud.setListener(this);
+        entering = true;
+        secondaryCloud.enterRoom(params, TRTCCloudDef.TRTCAppSceneLIVE);
     }
 
     public void onRoomJoined() {

@@ -11,6 +11,7 @@ import app.exam.support.ExamSnapshot;
 import app.exam.support.SoundPlayer;
 import app.cyvofen.ExamRequests;
 import app.cyvofen.ExamSyncManager;
+import app.log2.ApiEndpoints;
 import cn.seltenix.caagrade.R;
 
 
@@ -158,6 +159,7 @@ public class ExamRoomManager extends BaseRoomManager implements VideoSnapshotHan
         trtcCloud.muteAllRemoteAudio(true);
         trtcCloud.muteAllRemoteVideoStreams(true);
         onRoomJoined();
+        enterExamRoom();
         String teacherId = config.getTrtcTeacherUid();
         setRemoteVideoVisible(teacherId, true);
         return true;
@@ -297,7 +299,7 @@ public class ExamRoomManager extends BaseRoomManager implements VideoSnapshotHan
         } else {
             logMessage("通过reqQuest_请求考题");
         }
-        ExamRequests.fetchExamDetail(null, config.getSubjectRecordId(), questType, examDetail -> forwardQuestion(examDetail));
+        ExamRequests.fetchExamDetail(ApiEndpoints.ExamPaths.examDetailUrl(), config.getSubjectRecordId(), questType, examDetail -> forwardQuestion(examDetail));
     }
 
     /**

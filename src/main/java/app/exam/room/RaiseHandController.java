@@ -215,6 +215,10 @@ public class RaiseHandController {
             params.put("machinePosition", 1);
         }
         params.put("subjectRecordId", exam.getSubjectRecordId());
+        // The button rests through the countdown that tickCountdown runs.
+        elapsedSeconds = 0;
+        countingDown = true;
+        updateRaiseHandButton(false);
     }
 
     /**

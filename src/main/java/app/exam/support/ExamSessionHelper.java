@@ -209,7 +209,28 @@ public class ExamSessionHelper {
             params.put("machinePosition", 1);
         }
         params.put("scheduleId", exam.getScheduleId());
+        // The examiners' next command reaches the callback on the main thread; each failed request
+        // in a row counts up in machinePosition, which the callback reads as its progress.
+        HttpClientHelper.INSTANCE.post(ApiEndpoints.ExamPaths.monitorAudioUrl(), params, new ExamTaskListener() {
+            @Override
+            public void onResult(int code, String message, int tag) {
+                logRequestError("reportMachinePosition", message, exam);
+                AppContextHelper.INSTANCE.runOnMainThread(() -> callback.onProgressUpdate(setMachinePosition(machinePosition + 1)));
+            }
 
+            @Override
+            public void onFailure(String result) {
+                Type type = new TypeToken<RespDataBase<MonitorAudioData>>() {
+                }.getType();
+                RespDataBase<MonitorAudioData> resp = JsonUtilsKt.INSTANCE.fromJsonResponse(result, type);
+                if (resp == null || !resp.isSuccess()) {
+                    onResult(500, result, 0);
+                    return;
+                }
+                setMachinePosition(0);
+                AppContextHelper.INSTANCE.runOnMainThread(() -> callback.onMonitorAudio(resp.getData()));
+            }
+        });
     }
 
     public static void buildBreakParams(int positionType,

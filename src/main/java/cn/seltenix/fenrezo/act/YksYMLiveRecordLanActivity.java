@@ -86,7 +86,7 @@ public class YksYMLiveRecordLanActivity extends YksLiveRecordLandscapeActivity {
         }
         if(v.getId() == R.id.reRecordBtn) {
             Spanned str = Html.fromHtml("重新录制意为再次进行录制，考生可在考试时间内继续录制，<font color=\"red\">评分以最后一次录制视频为准！</font><br/>");
-            DialogUtils2.instance.showRunnableDialog("提示", str, "取消", "确定", () -> restartRecord());
+            DialogUtils2.instance.showRunnableDialog("提示", str, "确定", "取消", () -> restartRecord());
         }
     }
 }
