@@ -43,6 +43,11 @@ public final class AppServer {
     /** Break checks of the exam positions: "scheduleId/esId/positionType" to the last check's time and needHeart. */
     public final Map<String, long[]> breakChecks = new ConcurrentHashMap<>();
 
+    /** Objective questions the server holds, by id (questionName, questionType, questionItemJson, ...). */
+    public final Map<Long, Map<String, Object>> questionBank = new ConcurrentHashMap<>();
+    /** Objective answers received (paperResultList entries). */
+    public final List<Map<String, Object>> paperResults = Collections.synchronizedList(new ArrayList<>());
+
     /** The newest app version this server offers, and the oldest one still allowed. */
     public volatile int latestVersion = 1000;
     public volatile int minVersion = 0;
@@ -97,6 +102,12 @@ public final class AppServer {
                     break;
                 case "custom/online/exam/record_break":
                     recordBreak(exchange, params(body));
+                    break;
+                case "custom/online/exam/question_list":
+                    questionList(exchange, params(body));
+                    break;
+                case "custom/online/exam/paper_result":
+                    paperResult(exchange, params(body));
                     break;
                 default:
                     if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
@@ -204,6 +215,39 @@ public final class AppServer {
         state.put("open", open);
         state.put("recording", open && other[1] == 1);
         reply(exchange, true, "操作成功", state);
+    }
+
+    /** The bank's questions for the ids asked for (the user's answer ids, or a simulation's question ids), in order. */
+    private void questionList(HttpExchange exchange, JsonObject p) throws IOException {
+        String ids = p.has("userAnswerIdList") ? "userAnswerIdList" : "simulationQuesIdList";
+        List<Map<String, Object>> list = new ArrayList<>();
+        com.google.gson.JsonArray asked = p.has(ids) ? p.getAsJsonArray(ids) : new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement id : asked) {
+            Map<String, Object> question = questionBank.get(id.getAsLong());
+            if (question != null) {
+                Map<String, Object> item = new LinkedHashMap<>(question);
+                item.put("userAnswerId", id.getAsLong());
+                list.add(item);
+            }
+        }
+        if (list.isEmpty()) {
+            reply(exchange, false, "没有考题", null);
+            return;
+        }
+        reply(exchange, true, "操作成功", Map.of("list", list));
+    }
+
+    /** Keeps the answers of a non-empty paperResultList. */
+    private void paperResult(HttpExchange exchange, JsonObject p) throws IOException {
+        com.google.gson.JsonArray results = p.has("paperResultList") ? p.getAsJsonArray("paperResultList") : null;
+        if (results == null || results.size() == 0) {
+            reply(exchange, false, "答卷为空", null);
+            return;
+        }
+        for (com.google.gson.JsonElement result : results) {
+            paperResults.add(GSON.fromJson(result, Map.class));
+        }
+        reply(exchange, true, "提交成功", null);
     }
 
     /** Stores the multipart "file" part and answers with the URL it is served at. */

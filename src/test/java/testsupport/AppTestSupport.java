@@ -121,4 +121,57 @@ public final class AppTestSupport {
     public static Activity current() {
         return app.activity.ActivityHolder.instance.getCurrentActivity();
     }
+
+    /** The texts of the showing dialog, each followed by "|"; "" with none. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    /** The texts under view, each followed by "|". */
+    public static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Taps the button of the showing dialog that reads text. */
+    public static void tapDialog(String text) {
+        android.view.View button = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        org.junit.Assert.assertNotNull(text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under view that reads text, or null. */
+    public static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The rows the app's database gives for sql: columns joined by ",", each row ended by ";". */
+    public static String query(String sql, String... args) {
+        try (android.database.Cursor cursor = app.db.CacheDbHelper.Companion.getInstance().getReadableDatabase().rawQuery(sql, args)) {
+            StringBuilder rows = new StringBuilder();
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    rows.append(cursor.getString(i)).append(i + 1 < cursor.getColumnCount() ? "," : ";");
+                }
+            }
+            return rows.toString();
+        }
+    }
 }

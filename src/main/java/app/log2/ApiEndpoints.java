@@ -30,5 +30,15 @@ public class ApiEndpoints {
         public static String recordBreakUrl() {
             return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/record_break";
         }
+
+        /** Objective questions: the exam's questions for the user's answer ids. Read on each call. */
+        public static String questionListUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/question_list";
+        }
+
+        /** Objective questions: the answers given. Read on each call. */
+        public static String paperResultUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/paper_result";
+        }
     }
 }

@@ -3,12 +3,16 @@ package app.exam.question;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.exam.task.ExamTaskListener;
+import app.http.HttpClientHelper;
+import app.log2.ApiEndpoints;
 import app.log2.QuestStatusStore;
 import app.util.JsonUtilsKt;
 import app.fenrezo.db.QuestionDao;
 
 import app.callback.CopyErrorListener;
 
+import cn.seltenix.baselibrary.model.RespDataBase;
 import cn.seltenix.baselibrary.model.UserSession;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
 
@@ -24,13 +28,13 @@ import java.util.Map;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * 考试答案提交参数与答卷结果构建
+ * 考试答案与答卷结果提交
  * <p>
  * 提供三类核心操作：
  * <ul>
- *   <li><b>答案参数</b> {@link #submitAnswersOnce}/{@link #submitAnswers} — 校验当前答题数据并构建提交参数</li>
+ *   <li><b>答案参数</b> {@link #submitAnswersOnce}/{@link #submitAnswers} — 校验当前答题数据并提交，取回考题</li>
  *   <li><b>延迟恢复</b> {@link #submitDelayed} — 随机延迟后从缓存恢复答案数据</li>
- *   <li><b>答卷结果</b> {@link #uploadResults} — 从本地库读取答案构建试卷结果列表</li>
+ *   <li><b>答卷结果</b> {@link #uploadResults} — 从本地库读取答案，提交试卷结果列表</li>
  * </ul>
  * <p>
  * 重试次数上限为 {@value #MAX_RETRY_COUNT} 次。
@@ -43,7 +47,7 @@ public class ExamAnswerSync {
     // ==================== 答案提交 ====================
 
     /**
-     * 构建答案提交参数（从第 0 次尝试开始）
+     * 提交答案参数（从第 0 次尝试开始）
      *
      * @param config   考试配置
      * @param listener 提交结果回调
@@ -54,7 +58,7 @@ public class ExamAnswerSync {
     }
 
     /**
-     * 校验答题数据并构建答案提交参数，数据无效时回调失败
+     * 校验答题数据并提交答案参数，数据无效时回调失败
      *
      * @param config     考试配置
      * @param retryCount 当前重试次数
@@ -130,8 +134,10 @@ public class ExamAnswerSync {
             params.put("userAnswerIdList", userAnswerIds);
         }
 
-        config.getExamMode();
-        config.isDemoExam();
+        // The server answers with the exam's questions, which the callback saves; it retries a
+        // failed request and hands the outcome to listener.
+        HttpClientHelper.INSTANCE.post(ApiEndpoints.ExamPaths.questionListUrl(), params,
+                new SubmitRetryCallback(retryCount, config, listener));
     }
 
     // ==================== 延迟恢复提交 ====================
@@ -241,12 +247,32 @@ public class ExamAnswerSync {
     }
 
     /**
-     * 构建试卷结果列表的提交参数
+     * 提交试卷结果列表
      */
     public static void postPaperResults(List<ExamPaper> examPapers, int retryCount,
                                         final CopyErrorListener<Boolean> listener) {
         Map<String, Object> paperList = new HashMap<>();
         paperList.put("paperResultList", examPapers);
+        // A failed request is sent again up to MAX_RETRY_COUNT times; the server's answer decides
+        // the result.
+        HttpClientHelper.INSTANCE.post(ApiEndpoints.ExamPaths.paperResultUrl(), paperList, new ExamTaskListener() {
+            @Override
+            public void onResult(int code, String message, int tag) {
+                if (retryCount < MAX_RETRY_COUNT) {
+                    postPaperResults(examPapers, retryCount + 1, listener);
+                } else if (listener != null) {
+                    listener.onResult(false);
+                }
+            }
+
+            @Override
+            public void onFailure(String result) {
+                RespDataBase<Object> resp = JsonUtilsKt.INSTANCE.fromJsonResponse(result, null);
+                if (listener != null) {
+                    listener.onResult(resp != null && resp.isSuccess());
+                }
+            }
+        });
     }
 
     // ==================== 辅助方法 ====================

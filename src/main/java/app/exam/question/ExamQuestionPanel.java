@@ -717,12 +717,10 @@ public class ExamQuestionPanel {
             this.examPics = examData.getWatchExamPic();
             videoUrl = examData.getWatchExamVideoUrl();
         }
-        // The stage video is shown as one more media item at the end of the picture list. A list
-        // is created when there were no pictures.
+        // The stage video is shown as one more media item at the end of a copy of the picture
+        // list, so the exam's own list never grows.
         if (videoUrl != null && videoUrl.length() > 0) {
-            if (examPics == null) {
-                examPics = new ArrayList<>();
-            }
+            examPics = examPics == null ? new ArrayList<>() : new ArrayList<>(examPics);
             MediaMessage examVideoMedia = new MediaMessage();
             examVideoMedia.addVideo(videoUrl);
             examPics.add(examVideoMedia);

@@ -37,6 +37,8 @@ public class ChoiceQuestionAdapter extends BaseQuickAdapter<AnswerOption, BaseVi
     public ChoiceQuestionAdapter(@Nullable List<AnswerOption> data) {
         super(R.layout.item_fenrezo_questions, data);
         addChildClickViewIds(R.id.item);
+        // A tap on an item reaches setOnItemClick only while an item click listener is set.
+        setOnItemClickListener((adapter, view, position) -> { });
     }
 
     @Override

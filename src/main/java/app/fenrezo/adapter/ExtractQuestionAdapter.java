@@ -28,6 +28,8 @@ public class ExtractQuestionAdapter extends BaseQuickAdapter<IntHolder, BaseView
     public ExtractQuestionAdapter(@Nullable List<IntHolder> data) {
         super(R.layout.item_extract_question, data);
         addChildClickViewIds(R.id.item);
+        // A tap on an item reaches setOnItemClick only while an item click listener is set.
+        setOnItemClickListener((adapter, view, position) -> { });
     }
 
     @Override

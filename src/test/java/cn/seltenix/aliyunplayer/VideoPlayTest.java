@@ -52,7 +52,7 @@ public class VideoPlayTest {
     }
 
     /** A minimal MP4: an ftyp box and a moov box whose movie header gives the duration. */
-    static byte[] mp4(int millis) {
+    public static byte[] mp4(int millis) {
         ByteBuffer box = ByteBuffer.allocate(16 + 8 + 108);
         box.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200);
         box.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));

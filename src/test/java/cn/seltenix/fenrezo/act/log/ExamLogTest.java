@@ -97,6 +97,9 @@ public class ExamLogTest {
 
     @Test
     public void operationLogRowsShowInTheLogScreenMaskedAndOpenTheirDetail() throws Exception {
+        // As installed: no operation log yet (the database outlives each test's app).
+        app.db.CacheDbHelper.Companion.getInstance().getWritableDatabase()
+                .execSQL("delete from " + FenreZoLogDao.fenreZoLogTable);
         ExamInfo exam = new FenreZoConfig();
         exam.setDemo(2);
         exam.setExamName("钢琴演奏");
