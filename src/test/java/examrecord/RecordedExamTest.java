@@ -82,9 +82,7 @@ public class RecordedExamTest {
     }
 
     private String call(String action, Map<String, Object> params) {
-        String answer = AppTestSupport.examBridge(web).executeMethod(AppTestSupport.action(action, params));
-        shadowOf(Looper.getMainLooper()).idle();
-        return answer;
+        return AppTestSupport.examCall(web, action, params);
     }
 
     private static void grantRecordPermissions() {

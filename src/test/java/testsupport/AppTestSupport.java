@@ -105,6 +105,13 @@ public final class AppTestSupport {
         return (VideoWebViewJsObject) webView(web).getJavascriptInterface("artapp_video");
     }
 
+    /** A call of the exam page on its artapp_video bridge; what the call posts to the main thread runs too. */
+    public static String examCall(WebActivity web, String action, Map<String, ?> params) {
+        String answer = examBridge(web).executeMethod(action(action, params));
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer;
+    }
+
     /** Runs the main looper until the condition holds (background work posts its results there). */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;

@@ -62,9 +62,7 @@ public class VideoPlayTest {
 
     /** The page's videoPlay call: the action with its fields beside it. */
     private String callVideoPlay(Map<String, ?> fields) {
-        com.google.gson.JsonObject call = new com.google.gson.Gson().toJsonTree(fields).getAsJsonObject();
-        call.addProperty("action", "videoPlay");
-        return AppTestSupport.examBridge(web).executeMethod(call.toString());
+        return AppTestSupport.examBridge(web).executeMethod(AppTestSupport.flatAction("videoPlay", fields));
     }
 
     private Intent videoPlay(Map<String, ?> fields) {

@@ -88,9 +88,7 @@ public class LiveExamTest {
     }
 
     private String call(String action, Map<String, Object> params) {
-        String answer = AppTestSupport.examBridge(web).executeMethod(AppTestSupport.action(action, params));
-        shadowOf(Looper.getMainLooper()).idle();
-        return answer;
+        return AppTestSupport.examCall(web, action, params);
     }
 
     /** The page's action, the screen it starts (checked by class and request code), created. */
