@@ -187,11 +187,16 @@ public final class AppServer {
         reply(exchange, true, "意见反馈提交成功", null);
     }
 
+    /** A request carries a login ticket (the app sends "null" when nobody is logged in). */
+    private static boolean loggedIn(String ticket) {
+        return ticket != null && !ticket.isEmpty() && !ticket.equals("null");
+    }
+
     /** Creates the order of a logged-in user (the ticket header); the pay data asks the chosen provider (300 Alipay, 400 WeChat) for its amount. */
     private void addOrder(HttpExchange exchange, JsonObject p, String ticket) throws IOException {
         String scheduleId = text(p, "scheduleId");
         String studentId = text(p, "studentId");
-        if (ticket == null || ticket.isEmpty() || ticket.equals("null")) {
+        if (!loggedIn(ticket)) {
             reply(exchange, false, "011", "登录已过期，请重新登录", null);
             return;
         }
@@ -260,7 +265,7 @@ public final class AppServer {
 
     /** Temporary object-storage credentials for a logged-in user (the ticket header), else code 401. */
     private void securityToken(HttpExchange exchange, String ticket) throws IOException {
-        if (ticket == null || ticket.isEmpty() || ticket.equals("null")) {
+        if (!loggedIn(ticket)) {
             reply(exchange, false, "401", "登录已过期，请重新登录", null);
             return;
         }
@@ -269,7 +274,7 @@ public final class AppServer {
 
     /** Takes an exam's video: each ";"-separated videoUrl must name an object in the storage. */
     private void submitExam(HttpExchange exchange, JsonObject p, String ticket) throws IOException {
-        if (ticket == null || ticket.isEmpty() || ticket.equals("null")) {
+        if (!loggedIn(ticket)) {
             reply(exchange, false, "011", "登录已过期，请重新登录", null);
             return;
         }

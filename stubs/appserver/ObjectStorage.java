@@ -149,7 +149,7 @@ public final class ObjectStorage {
         }
         String uploadId = request.query.get("uploadId");
         if (method.equals("POST") && request.query.containsKey("uploads")) {
-            uploadId = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
+            uploadId = newId();
             uploadKeys.put(uploadId, key);
             uploadParts.put(uploadId, new ConcurrentHashMap<>());
             response.xml("<InitiateMultipartUploadResult><Bucket>" + BUCKET + "</Bucket><Key>" + escape(key)
@@ -300,14 +300,14 @@ public final class ObjectStorage {
 
         void error(int status, String code, String message) {
             this.status = status;
-            String requestId = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
+            String requestId = newId();
             headers.put("x-oss-request-id", requestId);
             xml("<Error><Code>" + code + "</Code><Message>" + message + "</Message><RequestId>" + requestId
                     + "</RequestId><HostId>" + BUCKET + "</HostId></Error>");
         }
 
         void write(OutputStream out, boolean head) throws IOException {
-            headers.putIfAbsent("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT));
+            headers.putIfAbsent("x-oss-request-id", newId());
             StringBuilder text = new StringBuilder("HTTP/1.1 " + status + (status < 300 ? " OK" : " Error") + "\r\n");
             headers.forEach((name, value) -> text.append(name).append(": ").append(value).append("\r\n"));
             text.append("Content-Length: ").append(body.length).append("\r\nConnection: close\r\n\r\n");
@@ -317,6 +317,11 @@ public final class ObjectStorage {
             }
             out.flush();
         }
+    }
+
+    /** An upload or request id as the service writes them: 32 upper-case hex digits. */
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
     }
 
     private static String etag(byte[] data) {
