@@ -38,8 +38,6 @@ import java.util.regex.Pattern;
 public final class ObjectStorage {
     public static final String BUCKET = "caagrade-exam";
     private static final String SECRET = "appserver-object-storage";
-    /** The port of the last storage started: a client keeps its endpoint, so a new storage takes it again. */
-    private static int lastPort = 0;
 
     /** Stored objects, by key. */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -48,29 +46,32 @@ public final class ObjectStorage {
     private final Map<String, Map<Integer, byte[]>> uploadParts = new ConcurrentHashMap<>();
     /** How many of the next part uploads are refused (403 AccessDenied). */
     private final AtomicInteger partsToRefuse = new AtomicInteger();
-    private final ServerSocket socket;
-    private final ExecutorService workers = Executors.newCachedThreadPool();
-
-    private ObjectStorage(ServerSocket socket) {
-        this.socket = socket;
-        workers.execute(this::accept);
-    }
+    /**
+     * One listening socket for the whole run: a client keeps its endpoint, so each new storage answers
+     * on the same port, which no other socket can take in between.
+     */
+    private static ServerSocket socket;
+    private static final ExecutorService workers = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "object-storage");
+        thread.setDaemon(true);
+        return thread;
+    });
+    /** The storage that answers now; null between a stop and the next start. */
+    private static volatile ObjectStorage current;
 
     static synchronized ObjectStorage start() throws IOException {
-        ServerSocket socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        try {
-            socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), lastPort));
-        } catch (IOException taken) {
-            socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
+        if (socket == null) {
+            socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            workers.execute(ObjectStorage::accept);
         }
-        lastPort = socket.getLocalPort();
-        return new ObjectStorage(socket);
+        current = new ObjectStorage();
+        return current;
     }
 
     void stop() throws IOException {
-        socket.close();
-        workers.shutdownNow();
+        if (current == this) {
+            current = null;
+        }
     }
 
     /** Where the SDK reaches this storage. */
@@ -99,20 +100,24 @@ public final class ObjectStorage {
         return hex(digest("SHA-256", (keyId + SECRET).getBytes(StandardCharsets.UTF_8)));
     }
 
-    private void accept() {
-        while (!socket.isClosed()) {
+    private static void accept() {
+        while (true) {
             try {
                 Socket client = socket.accept();
                 workers.execute(() -> serve(client));
-            } catch (IOException | java.util.concurrent.RejectedExecutionException closed) {
+            } catch (IOException closed) {
                 return;
             }
         }
     }
 
-    /** One request per connection: the request line, headers and a Content-Length body. */
-    private void serve(Socket client) {
+    /** One request per connection, to the storage that answers now: the request line, headers and a Content-Length body. */
+    private static void serve(Socket client) {
         try (Socket c = client) {
+            ObjectStorage storage = current;
+            if (storage == null) {
+                return;
+            }
             DataInputStream in = new DataInputStream(c.getInputStream());
             String[] line = readLine(in).split(" ");
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -122,7 +127,7 @@ public final class ObjectStorage {
             byte[] body = new byte[Integer.parseInt(headers.getOrDefault("Content-Length", "0"))];
             in.readFully(body);
             Response response = new Response();
-            handle(new Request(line[0], line[1], headers, body), response);
+            storage.handle(new Request(line[0], line[1], headers, body), response);
             response.write(c.getOutputStream(), line[0].equals("HEAD"));
         } catch (IOException | RuntimeException broken) {
             // The client went away or sent no request: nothing to answer.

@@ -77,7 +77,7 @@ public class UrlRouter {
                 return true;
             }
             if (isSystemPlayerFile) {
-                File file = new File(Environment.getExternalStorageDirectory() + "/", "111.mp4");
+                File file = new File(videoUrl);
                 file.setReadable(true, false);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 Uri uri;

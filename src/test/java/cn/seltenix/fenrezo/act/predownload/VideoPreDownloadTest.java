@@ -90,6 +90,23 @@ public class VideoPreDownloadTest {
         await(() -> "1".equals(onBridgeThread(() -> exam.bridge.executeMethod(pack("queryExamQuestionsDownloadStatus", image)))));
     }
 
+    @Test
+    public void aPreDownloadedVideoGoesToTheSystemPlayerAsItsOwnFile() throws Exception {
+        byte[] video = "a downloaded question video".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        exam.server.storage.objects.put("question/5704/q4.mp4", video);
+        String url = exam.server.storage.endpoint() + "/question/5704/q4.mp4";
+        await(preDownload(url)::isFinishing);
+        shadowOf(exam.page.getApplication()).clearNextStartedActivities();
+
+        assertEquals("1", exam.bridge.executeMethod(flatAction("videoPlay", Map.of("url", url, "sys", "1", "localCache", true))));
+        await(() -> shadowOf(exam.page.getApplication()).peekNextStartedActivity() != null);
+        Intent view = shadowOf(exam.page.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        try (java.io.InputStream in = exam.page.getContentResolver().openInputStream(view.getData())) {
+            assertTrue(java.util.Arrays.equals(video, in.readAllBytes()));
+        }
+    }
+
     /** The page asks for the download; the screen it starts is built as the system would. */
     private VideoPreDownloadActivity preDownload(String url) {
         assertEquals("", exam.bridge.executeMethod(flatAction("preDownloadVideo", Map.of("videoUrl", url, "videoLeftTime", "60"))));
