@@ -71,8 +71,7 @@ public class StartTest {
 
     @Test
     public void homeShowsLoggedOutState() {
-        PrivacyProtocol.saveAgreement();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = testsupport.AppTestSupport.startHome();
 
         assertEquals("您尚未登录", ((TextView) main.findViewById(R.id.userInfo)).getText().toString());
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.loginBtn).getVisibility());

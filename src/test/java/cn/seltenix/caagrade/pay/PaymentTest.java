@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +50,8 @@ public class PaymentTest {
     private AppServer server;
     private ActivityController<WebActivity> page;
     private ShadowWebView web;
+    /** Pay screens opened by the test: each runs its countdown on a timer thread until it is destroyed. */
+    private final List<ActivityController<PaySelectActivity>> payScreens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +64,7 @@ public class PaymentTest {
 
     @After
     public void tearDown() {
+        payScreens.forEach(ActivityController::destroy);
         WXAPIFactory.setPaidForTest(false);
         WXAPIFactory.SENT.clear();
         server.stop();
@@ -88,7 +92,9 @@ public class PaymentTest {
         Intent next = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(PaySelectActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("fromH5", false));
-        return Robolectric.buildActivity(PaySelectActivity.class, next).setup();
+        ActivityController<PaySelectActivity> pay = Robolectric.buildActivity(PaySelectActivity.class, next).setup();
+        payScreens.add(pay);
+        return pay;
     }
 
     private JsonObject postedOrder() {
