@@ -91,11 +91,7 @@ public final class AppServer {
 
     public void stop() {
         http.stop(0);
-        try {
-            storage.stop();
-        } catch (IOException ignored) {
-            // already closed
-        }
+        storage.stop();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -68,7 +68,7 @@ public final class ObjectStorage {
         return current;
     }
 
-    void stop() throws IOException {
+    void stop() {
         if (current == this) {
             current = null;
         }
