@@ -11,7 +11,6 @@ import static testsupport.AppTestSupport.dialogText;
 import static testsupport.AppTestSupport.query;
 import static testsupport.AppTestSupport.tapDialog;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,9 +53,6 @@ import testsupport.AppTestSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedExamTest {
-    private static final String[] RECORD_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-
     private AppServer server;
     private WebActivity web;
 
@@ -86,7 +82,7 @@ public class RecordedExamTest {
     }
 
     private static void grantRecordPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_PERMISSIONS);
+        AppTestSupport.grantRecordPermissions();
     }
 
     /** The page's videoRecord with the permissions granted, and the screen it starts, created. */
@@ -111,7 +107,7 @@ public class RecordedExamTest {
         assertTrue(dialogText().contains("相机、录音和文件读写权限"));
         tapDialog("允许");
         ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(RECORD_PERMISSIONS)));
+        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(AppTestSupport.RECORD_PERMISSIONS)));
         grantRecordPermissions();
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);

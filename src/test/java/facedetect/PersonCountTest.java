@@ -3,7 +3,6 @@ package facedetect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.database.DatabaseUtils;
@@ -37,9 +36,7 @@ public class PersonCountTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.grantRecordPermissions();
         // frames are taken only with memory to spare
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 2048L << 20;

@@ -29,6 +29,16 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** What the recording screens ask for: storage, camera and microphone. */
+    public static final String[] RECORD_PERMISSIONS = {android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
+            android.Manifest.permission.RECORD_AUDIO};
+
+    /** The user has allowed the recording permissions. */
+    public static void grantRecordPermissions() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(RECORD_PERMISSIONS);
+    }
+
     /** Starts the server replacement on a free port and points the app at it. */
     public static AppServer startServer() throws Exception {
         AppServer server = AppServer.start(0);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
@@ -67,8 +66,7 @@ public class LiveExamTest {
         cloud().setListener(null);
         cloud().exitRoom();
         web = AppTestSupport.openExamPage();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppTestSupport.grantRecordPermissions();
     }
 
     @After
