@@ -55,7 +55,7 @@ public class MMKV {
 
     public double decodeDouble(String key) {
         try {
-            return prefs.getFloat(key, 0f);
+            return Double.longBitsToDouble(prefs.getLong(key, 0L));
         } catch (ClassCastException e) {
             return 0.0;
         }
@@ -84,9 +84,9 @@ public class MMKV {
         return this;
     }
 
-    public MMKV putFloat(String key, float value) {
-        prefs.edit().putFloat(key, value).commit();
-        return this;
+    public boolean encode(String key, double value) {
+        prefs.edit().putLong(key, Double.doubleToRawLongBits(value)).commit();
+        return true;
     }
 
     public MMKV putBoolean(String key, boolean value) {

@@ -68,7 +68,7 @@ object MmkvHelper {
             is String -> kv.putString(key, value)
             is Int -> kv.putInt(key, value)
             is Long -> kv.putLong(key, value)
-            is Double -> kv.putFloat(key, value.toFloat())
+            is Double -> kv.encode(key, value)
             is Boolean -> kv.putBoolean(key, value)
             else -> {
                 val sVal = value.toString()
