@@ -156,6 +156,7 @@ public class UpgradeManager {
                             AppContextHelper.instance.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    progressDialog.cancel();
                                     DialogUtils2.instance.showRogerDialog("升级包文件下载", new Runnable() {
                                         @Override
                                         public void run() {
