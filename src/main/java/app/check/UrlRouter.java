@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 import cn.seltenix.aliyunplayer.YksAliPlayerActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 import app.util.AppContextHelper;
@@ -77,6 +78,10 @@ public class UrlRouter {
             }
             if (isSystemPlayerFile) {
                 File file = new File(videoUrl);
+                boolean isWebUrl = videoUrl.startsWith("http://") || videoUrl.startsWith("https://");
+                if (!isWebUrl && isInPrivateDataDir(file)) {
+                    return true;
+                }
                 file.setReadable(true, false);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
@@ -107,5 +112,15 @@ public class UrlRouter {
 
     public static boolean isAppLink(String linkUrl) {
         return false;
+    }
+
+    private static boolean isInPrivateDataDir(File file) {
+        try {
+            String dataDir = new File(AppContextHelper.INSTANCE.getActivityContext().getApplicationInfo().dataDir).getCanonicalPath();
+            String path = file.getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 }
