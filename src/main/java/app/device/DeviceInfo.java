@@ -139,6 +139,8 @@ public class DeviceInfo {
         return false;
     }
 
+    private static OnAudioFocusChangeListener sFocusListener;
+
     /**
      * 请求或释放音频焦点，以暂停或恢复其他应用的音乐
      */
@@ -157,10 +159,11 @@ public class DeviceInfo {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int result = -1;
             if (bMute) {
+                sFocusListener = afChangeListener;
                 result = am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             } else {
-                result = am.abandonAudioFocus(null);
+                result = am.abandonAudioFocus(sFocusListener);
             }
             boolean bSuccess = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
             Log.d(TAG, "pauseMusic bMute=" + bMute + " result=" + bSuccess);
@@ -229,7 +232,7 @@ public class DeviceInfo {
             DialogUtils2.instance.showRogerDialog("请关闭WIFI", onEnd);
             return true;
         }
-        if (isAirplaneMode()) {
+        if (!isAirplaneMode()) {
             DialogUtils2.instance.showRogerDialog("请打开飞行模式", onEnd);
             return true;
         }
@@ -553,8 +556,10 @@ public class DeviceInfo {
     }
 
     public static boolean isAirplaneMode() {
+        Context context = AppContextHelper.instance.getActivityContext();
+        if (context == null) return false;
         // Reads the global setting. If the setting is absent, the default 0 means off.
-        return Settings.Global.getInt(AppContextHelper.instance.getActivityContext().getContentResolver(),
+        return Settings.Global.getInt(context.getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 
