@@ -82,9 +82,9 @@ public class DeviceCheckTask extends ActivityResource {
         /**
          * 检查结果回调
          *
-         * @param isGood true = 设备检测通过，false = 设备检测未通过
+         * @param modelRefused true = 服务器判定该机型不能考试，false = 该机型可以考试
          */
-        void onCheckResult(boolean isGood);
+        void onCheckResult(boolean modelRefused);
 
         /**
          * 检测照片上传成功
@@ -164,9 +164,8 @@ public class DeviceCheckTask extends ActivityResource {
         if (bitmap == null) {
             return;
         }
-        // Allows one snapshot upload at a time. busy is cleared only by an upload that returns a
-        // non-empty URL. After a failed save or an upload error it stays set, and later snapshots
-        // are dropped.
+        // Allows one snapshot upload at a time. busy is cleared when the save, compression or
+        // upload finishes, whether it succeeds or fails.
         if (busy) {
             return;
         }
@@ -178,6 +177,7 @@ public class DeviceCheckTask extends ActivityResource {
         recycleBitmap(bitmap);
         // A null path means the save failed and nothing is uploaded.
         if (path2 == null) {
+            busy = false;
             return;
         }
         ImageCompressor.compressImageAsync(path2, 200, false, new FileCallback() {
@@ -195,8 +195,8 @@ public class DeviceCheckTask extends ActivityResource {
                         // The local file is removed on every success, even when the URL is empty,
                         // and on error.
                         MediaFileUtils.deleteFile(snapshotPath);
+                        busy = false;
                         if (path2 != null && path2.length() != 0) {
-                            busy = false;
                             if (snapshotPath != null) {
                                 MediaFileUtils.deleteFile(snapshotPath);
                             }
@@ -213,6 +213,7 @@ public class DeviceCheckTask extends ActivityResource {
 
                     @Override
                     public void onError(int index, String message) {
+                        busy = false;
                         MediaFileUtils.deleteFile(snapshotPath);
                     }
                 });
@@ -220,6 +221,7 @@ public class DeviceCheckTask extends ActivityResource {
 
             @Override
             public void onError(Object e) {
+                busy = false;
             }
         });
 
