@@ -287,6 +287,7 @@ public class ExamQuestionPage {
             return;
         }
         
+        nextQuestionView.setVisibility(View.VISIBLE);
         if (currentIndex > 0 && f != 2) {
             // 非第一题且允许返回时显示上一题按钮
             lastQuestionView.setVisibility(View.VISIBLE);
@@ -315,9 +316,10 @@ public class ExamQuestionPage {
     public final void showLastQuestion() {
         // There is no lower-bound check here. The previous button is hidden at index 0, which
         // keeps the index from going negative.
+        saveAnswer();
         currentIndex--;
-        updateNavButtons();
         loadQuestion(currentIndex);
+        updateNavButtons();
         showQuestion(questionType);
     }
     
@@ -336,8 +338,8 @@ public class ExamQuestionPage {
         saveAnswer();
         
         currentIndex++;
-        updateNavButtons();
         loadQuestion(currentIndex);
+        updateNavButtons();
         showQuestion(questionType);
     }
     
@@ -746,9 +748,10 @@ public class ExamQuestionPage {
      * 倒计时处理逻辑
      */
     public final void setupCountdown(Integer time) {
-        // Flag 1 means the answer can be modified freely and has no per-question timer. Both the
-        // flag and time must be non-null here, because they are unboxed.
-        boolean isFree = question.getModifyAnswerFlag() == 1;
+        // Flag 1 means the answer can be modified freely and has no per-question timer. A null
+        // flag is treated as 1. The time must be non-null here, because it is unboxed.
+        Integer flag = question.getModifyAnswerFlag();
+        boolean isFree = flag == null || flag == 1;
         if (isFree) {
             // 题目可修改
             countdownEnabled = false;
