@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -137,6 +138,10 @@ public class ExamQuestionPanel {
      * 处理语音播放间隔
      */
     public Handler handler;
+    /**
+     * 语音间隔回调的标记
+     */
+    private final Object audioToken = new Object();
     /**
      * 是否已调度提交记录
      */
@@ -493,6 +498,9 @@ public class ExamQuestionPanel {
         // and resets to exam content.
         if (examTimer != null) {
             examTimer.cancel();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(audioToken);
         }
         enterFormalStage();
     }
@@ -1611,7 +1619,8 @@ public class ExamQuestionPanel {
         }
         // The interval is in seconds. For example, 3 gives a 3000 ms wait before the next item.
         // Without setHandler, a main-looper handler is created on first use.
-        handler.postDelayed(() -> playNextAudio(currentIndex, urls, next), interval * 1000); // 运行播放下一条
+        handler.postAtTime(() -> playNextAudio(currentIndex, urls, next), audioToken,
+                SystemClock.uptimeMillis() + interval * 1000); // 运行播放下一条
 
     }
 
@@ -1980,6 +1989,9 @@ public class ExamQuestionPanel {
         if (stageController != null) {
             stageController.stop();
             stageController = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(audioToken);
         }
     }
 
