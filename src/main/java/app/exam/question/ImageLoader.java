@@ -79,7 +79,7 @@ public class ImageLoader {
         String sizedUrl = url;
         // The containment check keeps the thumbnail suffix from being appended a second time when
         // the URL already carries it.
-        if (url.contains("img.sketchhall.example/") && !url.contains(utils.getThumbSize150())) {
+        if (!url.contains("?") && url.contains("img.sketchhall.example/") && !url.contains(utils.getThumbSize150())) {
             sizedUrl = url + utils.getThumbSize150();
         }
 
