@@ -126,8 +126,8 @@ public class QuestionImagePanel {
         }
         boolean landscape;
         int size = messages.size();
-        // messages must be non-empty; the last element is read before any size check.
-        MediaMessage last = messages.get(messages.size() - 1);
+        // The last element is read only when the list is non-empty.
+        MediaMessage last = size > 0 ? messages.get(size - 1) : null;
         int imgCount = size;
         int videoCount = 0;
         // Only the last item can count as a video, and only if its url is longer than 3
