@@ -121,7 +121,6 @@ public class BaseRoomManager extends TRTCCloudListener {
         prepareRoom();
         entering = true;
         trtcCloud.enterRoom(params, TRTCCloudDef.TRTCAppSceneLIVE);
-        onRoomJoined();
         return true;
     }
 
@@ -217,8 +216,9 @@ public class BaseRoomManager extends TRTCCloudListener {
 
     @Override
     public void onEnterRoom(long elapsed) {
-        if (elapsed > 0) setRoomState(stateEntered);
-        else logMessage("进入房间失败:" + elapsed);
+        if (elapsed > 0) {
+            if (roomState != stateEntered) onRoomJoined();
+        } else logMessage("进入房间失败:" + elapsed);
     }
 
     @Override
