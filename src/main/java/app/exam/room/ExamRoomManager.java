@@ -434,7 +434,7 @@ public class ExamRoomManager extends BaseRoomManager implements VideoSnapshotHan
         // setupMixAudio).
         if (config.isMixAudio()) {
             trtcCloud.enableMixExternalAudioFrame(true, false);
-            trtcCloud.setMixExternalAudioVolume(2, 98);
+            trtcCloud.setMixExternalAudioVolume(98, 2);
             trtcCloud.enableCustomAudioCapture(false);
         }
         TRTCCloudDef.TRTCRenderParams params = new TRTCCloudDef.TRTCRenderParams();
