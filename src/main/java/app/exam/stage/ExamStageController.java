@@ -45,6 +45,7 @@ public class ExamStageController {
     public Handler handler;
     public CountDownListener stageListener;
     public CountDownTimer2 countDownTimer;
+    private int audioSession = 0;
 
     // View references (bound internally)
     public View faceCompareLayout;
@@ -541,7 +542,15 @@ public class ExamStageController {
             }
             return;
         }
-        playAudioAt(0, list, endTask);
+        final int session = audioSession;
+        playAudioAt(0, list, new Runnable() {
+            @Override
+            public void run() {
+                if (session == audioSession && endTask != null) {
+                    endTask.run();
+                }
+            }
+        });
     }
 
     public final void playAudioAt(final int index, final List<AudioItem> list, final Runnable endTask) {
@@ -663,6 +672,7 @@ public class ExamStageController {
     public void cancelCountdown() {
         // The stage listener is dropped as well, so later ticks and stage ends go unreported until
         // setStageListener is called again. running is left as it is.
+        audioSession++;
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
