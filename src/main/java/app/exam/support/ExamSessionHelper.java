@@ -253,7 +253,7 @@ public class ExamSessionHelper {
         boolean isDemo = exam.isDemoExam();
         Integer simulationFlag = exam.getSimulationExamFlag();
         // Simulation flag 1 gives 3, ahead of demo (2), and everything else gives 1.
-        int examType = simulationFlag == 1 ? 3 : (isDemo ? 2 : 1);
+        int examType = Integer.valueOf(1).equals(simulationFlag) ? 3 : (isDemo ? 2 : 1);
 
         Map<String, Object> params = new HashMap<>();
         params.put("scheduleId", exam.getScheduleId());
