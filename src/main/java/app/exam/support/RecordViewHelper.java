@@ -134,6 +134,7 @@ public class RecordViewHelper {
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
             layoutParams2.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            view.setLayoutParams(layoutParams2);
         }
     }
 
