@@ -118,6 +118,7 @@ public class VoiceCommandPlayer {
             String cachePath = MediaFileUtils.getAudioDirectory() + File.separator + name;
             File file = new File(cachePath);
             FileDownloadStore.DownloadRecord mp3Status = FileDownloadStore.findByFileName(name);
+            state = 3;
             if (mp3Status != null) {
                 state = mp3Status.getState();
             }
@@ -265,6 +266,7 @@ public class VoiceCommandPlayer {
             if (TextUtils.isEmpty(cachePath)) {
                 //兜底逻辑，异常情况不防止中断流程不执行
                 playAudioAt(index + 1,audios,finish);
+                return;
             }
             intervalInt = interval == null || interval<0 ? 0 : interval;
 
