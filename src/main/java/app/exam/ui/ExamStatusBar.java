@@ -29,6 +29,7 @@ public class ExamStatusBar
     public boolean batteryLowDisplayed = false;
     public boolean questionsRemindDisplayed = false;
     public FenreZoConfig examInfo;
+    private ObjectAnimator offlineAnim;
 
 
     /**
@@ -73,6 +74,7 @@ public class ExamStatusBar
             });
             return;
         }
+        cancelOfflineAnim();
         offlineText.setVisibility(View.GONE);
     }
 
@@ -81,6 +83,7 @@ public class ExamStatusBar
         if (offlineText == null) {
             return;
         }
+        cancelOfflineAnim();
         offlineText.setVisibility(View.GONE);
     }
 
@@ -136,11 +139,13 @@ public class ExamStatusBar
         offlineText.setVisibility(View.VISIBLE);
         // Alpha pulses from 1.0 to 0.2 and back, a 1000 ms cycle with 500 ms each way, until the
         // view is hidden.
+        cancelOfflineAnim();
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(offlineText, "alpha", 1.00f, 0.2f);
         alphaAnim.setDuration(500);
         alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnim.setRepeatMode(ValueAnimator.REVERSE);
         alphaAnim.start();
+        offlineAnim = alphaAnim;
         SoundPlayer.playSoundUnlessMuted(R.raw.audio_video_exam_neterror);
     }
 
@@ -163,11 +168,20 @@ public class ExamStatusBar
         offlineText.setText(info);
         offlineText.setVisibility(View.VISIBLE);
         offlineDisplayed = true;
+        cancelOfflineAnim();
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(offlineText, "alpha", 1.00f, 0.2f);
         alphaAnim.setDuration(500);
         alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnim.setRepeatMode(ValueAnimator.REVERSE);
         alphaAnim.start();
+        offlineAnim = alphaAnim;
+    }
+
+    private void cancelOfflineAnim() {
+        if (offlineAnim != null) {
+            offlineAnim.cancel();
+            offlineAnim = null;
+        }
     }
 
     public void showLowBatteryTip(final int batteryLevel) {
