@@ -183,7 +183,7 @@ public class ExamVideoFiles {
         if (ListUtils.isListEmpty(fileNames)) {
             return null;
         }
-        String lastFileName = fileNames.get(0);
+        String lastFileName = fileNames.get(fileNames.size() - 1);
 		int index = lastFileName.indexOf(showPaperMarker);
 		if (index != -1) {
 			String prefix = lastFileName.substring(0, index);
