@@ -50,13 +50,16 @@ public class VideoFileCopier {
             String name = videoFile.getName();
             if(!name.startsWith(videoPrefix)) continue;
 
-            // The part between the prefix and the first "_i" must end with paperNum. With name
+            // The part between the prefix and the first "_i" must end with paperNum, and the
+            // character before paperNum there must not be a digit. With name
             // ".vid_u7_obj7P12_i3.mp4" and paperNum "12", that part is "P12", which matches.
             String rest = name.substring(videoPrefix.length());
             int pos = rest.indexOf("_i");
             if(pos == -1) continue;
             String pap = rest.substring(0, pos);
             if(!pap.endsWith(paperNum)) continue;
+            if(pap.length() > paperNum.length()
+                    && Character.isDigit(pap.charAt(pap.length() - paperNum.length() - 1))) continue;
 
             pos = name.indexOf("_obj");
             if(pos == -1) return;
