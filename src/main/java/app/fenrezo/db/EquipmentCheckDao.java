@@ -112,7 +112,7 @@ public class EquipmentCheckDao {
         }
         // rows of the given user sort first
         DeviceCheckResult result = queryCheckLog("select * from " + tableName + " order by  userId = "
-                + DatabaseUtils.sqlEscapeString(userId) + " desc limit 1");
+                + DatabaseUtils.sqlEscapeString(userId) + " desc, id desc limit 1");
         return result;
     }
 
