@@ -224,7 +224,7 @@ public class FaceCheckDao {
     }
 
     /**
-     * 查询图片未上传的数据 （只看第一条）
+     * 查询图片未上传且有本地图片的第一条数据
      */
     public static FaceCheckResult findPendingUpload(){
         Cursor cursor = null;
@@ -233,9 +233,9 @@ public class FaceCheckDao {
             cursor = CacheDbHelper.Companion.getInstance().getWritableDatabase().
                     rawQuery("select schoolId,profId,esId,imageFileName,imagePath,rpFailTimes from " + TABLE_NAME
                             + " where imageUrl is null or imageUrl ='' ", new String []{});
-            // Only the first pending row is read. If it has no imagePath, the method returns null
-            // even when later rows could be uploaded.
-            if (cursor.moveToNext()) {
+            // Pending rows are read in order. Rows with no imagePath are skipped, and the first
+            // row that has one is returned.
+            while (cursor.moveToNext()) {
                 String imagePath = CursorUtils.getStringColumn(cursor,"imagePath");
                 if (imagePath != null && imagePath.length() > 0){
                     String schoolId = CursorUtils.getStringColumn(cursor,"schoolId");
