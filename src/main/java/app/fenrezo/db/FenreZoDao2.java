@@ -476,10 +476,14 @@ public class FenreZoDao2 {
         SQLiteOpenHelper sqLiteOpenHelper = CacheDbHelper.Companion.getInstance();
         try {
             SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
-            // The rename target is fixed. If a table with that name already exists, the rename
-            // throws and the exception is swallowed. createTables still runs afterwards, and the
-            // insert retry then meets the same table again.
-            db.execSQL("alter table " + tableName + " rename to " + tableName + "2022");
+            // The rename target is fixed first. If a table with that name already exists, the
+            // table is renamed to a name with the current time appended instead.
+            try {
+                db.execSQL("alter table " + tableName + " rename to " + tableName + "2022");
+            } catch (Throwable renameError) {
+                renameError.printStackTrace();
+                db.execSQL("alter table " + tableName + " rename to " + tableName + "2022_" + System.currentTimeMillis());
+            }
         } catch (Throwable error) {
             error.printStackTrace();
         }
@@ -1074,12 +1078,12 @@ public class FenreZoDao2 {
             SQLiteOpenHelper ih = CacheDbHelper.Companion.getInstance();
             SQLiteDatabase db = ih.getWritableDatabase();
             if (videoCode_ != null && videoCode_.length() != 0) {
-                // Sorting is by text, so "a_sub9.mp4" comes before "a_sub10.mp4". Only master rows
-                // with fenreZoFlag 2 are searched.
-                ct = db.rawQuery("select fileName from " + tableName + " where userId=? and idStr = ? and videoCode=? and fenreZoFlag=? and fileName like ?  and master=1 and isDeleted!=1 order by fileName desc",
+                // Sorting is by name length and then by text, so "a_sub10.mp4" comes before
+                // "a_sub9.mp4". Only master rows with fenreZoFlag 2 are searched.
+                ct = db.rawQuery("select fileName from " + tableName + " where userId=? and idStr = ? and videoCode=? and fenreZoFlag=? and fileName like ?  and master=1 and isDeleted!=1 order by length(fileName) desc, fileName desc",
                         new String[]{uid + "", idStr_, videoCode_, "2", prefix + "%"});
             } else {
-                ct = db.rawQuery("select fileName from " + tableName + " where userId=? and idStr = ? and fenreZoFlag=? and fileName like ?  and master=1 and isDeleted!=1 order by fileName desc",
+                ct = db.rawQuery("select fileName from " + tableName + " where userId=? and idStr = ? and fenreZoFlag=? and fileName like ?  and master=1 and isDeleted!=1 order by length(fileName) desc, fileName desc",
                         new String[]{uid + "", idStr_, "2", prefix + "%"});
             }
             if (ct.moveToNext()) {
