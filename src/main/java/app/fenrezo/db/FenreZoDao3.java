@@ -107,7 +107,7 @@ public class FenreZoDao3 {
     int localPlayStatus = cursor.getInt(index++);
     String bodyCheckStr = cursor.getString(index++);
     String videoCode = cursor.getString(index++);
-    long recordId = cursor.getInt(index++);
+    long recordId = cursor.getLong(index++);
     int type = cursor.getInt(index++);
     int readyState = cursor.getInt(index++);
     String ticketNum = cursor.getString(index++);
