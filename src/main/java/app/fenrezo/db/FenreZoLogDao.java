@@ -246,8 +246,8 @@ public class FenreZoLogDao {
         String userId = UserSession.getInstance().getUserId();
         String sql = viewPermission.intValue() == 2
                 ? ("select * from " + fenreZoLogTable + " where uploadFlag != 1 and viewPermission=" + viewPermission + " limit 20")
-                : ("select * from " + fenreZoLogTable + " where uploadFlag != 1 and userId = " + userId + " and viewPermission=" + viewPermission + " limit 20");
-        return queryLogList(sql, null);
+                : ("select * from " + fenreZoLogTable + " where uploadFlag != 1 and userId = ? and viewPermission=" + viewPermission + " limit 20");
+        return queryLogList(sql, viewPermission.intValue() == 2 ? null : new String[]{userId == null ? "" : userId});
     }
 
     public static List<AppLog> queryLogList(String sql, String[] selectionArgs) {
