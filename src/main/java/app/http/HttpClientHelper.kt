@@ -148,10 +148,6 @@ object HttpClientHelper {
                 is TimedTaskListener -> listener.onItemLoaded(JsonUtil.fromJsonResponse<Any>(result, type), tag)
             }
         } catch (e: SSLHandshakeException) {
-            if (reqUrl.startsWith("https://")) {//用http替代做最后的尝试
-                val modfiedReqUrl = reqUrl.replace("https://", "http://")
-                return doGet(modfiedReqUrl, paramsInMap, type, tag, listener)
-            }
             val errStr = "reqUrl:$reqUrl ${e.message}".trimIndent()
             if (reportDebugError(errStr)) if (listener != null) dispatchDefaultError(false, tag, activity, listener)
         } catch (e: Throwable) {
@@ -212,10 +208,6 @@ object HttpClientHelper {
                 listener.onResult(500, "当前网络不太稳定哦~", tag)
             }
         } catch (e: SSLHandshakeException) {
-            if (url.startsWith("https://")) {//用http替代做最后的尝试
-                val modfiedUrl = url.replace("https://", "http://")
-                return postLogin(modfiedUrl, paramsInMap, type, tag, listener)
-            }
             val errStr = "reqUrl:$url ${e.message}".trimIndent()
             if (reportDebugError(errStr)) if (listener != null) dispatchDefaultError(false, tag, activity, listener)
         } catch (e: Throwable) {
@@ -289,10 +281,6 @@ object HttpClientHelper {
             }
             listener.onItemReady(itemResult, s, tag)
         } catch (e: SSLHandshakeException) {
-            if (postUrl.startsWith("https://")) {//用http替代做最后的尝试
-                val modfiedPostUrl = postUrl.replace("https://", "http://")
-                return doPost(modfiedPostUrl, paramsInMap, type, tag, alwaysNotify, listener)
-            }
             val errStr = "reqUrl:$postUrl ${e.message}".trimIndent()
             if (reportDebugError(errStr)) if (listener != null) dispatchDefaultError(alwaysNotify, tag, activity, listener)
         } catch (e: Throwable) {
@@ -466,10 +454,6 @@ object HttpClientHelper {
             listener?.onResult(response.code(), "", tag)
         }
         override fun onFailure(call: Call, e: IOException) {
-            if (e is SSLHandshakeException && urlStr.startsWith("https://")) {
-                val modfiedHttpUrl = urlStr.replace("https://", "http://")
-                return uploadBitmap(modfiedHttpUrl, params, type, bitmap, tag, listener)
-            }
             listener?.onResult(404, "", tag)//传入错误码404
         }
     }
@@ -499,10 +483,6 @@ object HttpClientHelper {
             listener.onResult(response.code(), "", tag)
         }
         override fun onFailure(call: Call, e: IOException) {
-            if (e is SSLHandshakeException && urlStr.startsWith("https://")) {
-                val modfiedHttpUrl = urlStr.replace("https://", "http://")
-                return uploadFile(modfiedHttpUrl, params, type, fileName, filePath, imageOption, tag, listener)
-            }
             listener.onResult(404, "", tag)//传入错误码404
         }
     }
@@ -519,6 +499,11 @@ object HttpClientHelper {
             var inputStream: InputStream? = null
             var outputStream: FileOutputStream? = null
             try {
+                if (!response.isSuccessful) {
+                    response.close()
+                    callback?.onResult(response.code(), "当前网络不太稳定哦~", requestCode)
+                    return
+                }
                 val buf = ByteArray(2048)
                 inputStream = response.body()?.byteStream()
                 val fileLength = response.body()?.contentLength() ?: 1L
