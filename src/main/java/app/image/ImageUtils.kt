@@ -925,8 +925,13 @@ class ImageUtils {
             // contains.
             val s = "data:image/png;base64,$url"
             val list = s.split(",")
-            // Invalid base64 makes Base64.decode throw, and nothing in this method catches it.
-            val bitmapArray = Base64.decode(list[1], Base64.DEFAULT)
+            // Invalid base64 makes Base64.decode throw; the failure image is shown instead.
+            val bitmapArray = try {
+                Base64.decode(list[1], Base64.DEFAULT)
+            } catch (e: IllegalArgumentException) {
+                view.setImageResource(R.mipmap.img_loading_fail)
+                return
+            }
             val bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
             if (activity != null) {
                 Glide.with(activity).load(bitmap).into(view)
