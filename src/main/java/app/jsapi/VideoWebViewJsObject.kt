@@ -760,9 +760,9 @@ class VideoWebViewJsObject : WebEventListener {
                 // 已下载完成时直接通知页面
                 if (state != null && 2 == state) {
                     val callback = owner.listener
-                    val webListener = callback as IH5WebViewListener?
-                    if (callback != null) {
-                        webListener!!.loadUrl2("javascript:videoQuestionDownloadSuccess()")
+                    val webListener = callback as? IH5WebViewListener
+                    if (webListener != null) {
+                        webListener.loadUrl2("javascript:videoQuestionDownloadSuccess()")
                     }
                     return
                 }
