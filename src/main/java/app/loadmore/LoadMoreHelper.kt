@@ -15,10 +15,10 @@ open class LoadMoreHelper(private val adapter: BaseQuickAdapter<*, *>) : LoadMor
     private var mEndReached = false
 
     fun tryLoadMore(position: Int) {
-        // Fires only when load-more is enabled, the end is not reached, and position is at most
-        // preloadItemCount (default 1: positions 0 and 1). Every matching call fires again. A null
+        // Fires only when load-more is enabled, the end is not reached, and position is within
+        // preloadItemCount of the last item (default 1: the last two positions). Every matching call fires again. A null
         // listener does nothing.
-        if (mLoadMoreEnabled && !mEndReached && position <= preloadItemCount) {
+        if (mLoadMoreEnabled && !mEndReached && position >= adapter.itemCount - 1 - preloadItemCount) {
             mLoadMoreListener?.onLoadMore()
         }
     }
