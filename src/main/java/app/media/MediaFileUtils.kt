@@ -151,15 +151,16 @@ object MediaFileUtils {
                 file.createNewFile()
             }
         } catch (e: Exception) {
-            return true//过程中出现了问题
+            return false//过程中出现了问题
         }
 
         try {
-            val fout = FileOutputStream(targetFilePath)
+            val fout = FileOutputStream(targetFilePath, true)
             val myOutWriter = OutputStreamWriter(fout)
             myOutWriter.append(content)
             myOutWriter.close()
             fout.close()
+            return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
