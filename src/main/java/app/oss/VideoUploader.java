@@ -138,7 +138,6 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
                     lastUpdateTime = newTime;
                 }
             });
-            oss.abortResumableUpload(request);
             uploadCall = oss.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                 @Override
                 public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
@@ -236,8 +235,8 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
             parent = "video/" + oskExt + "phonecheck/"+ uid + ".mp4";
             return parent;
         }
-        // subjectId is read before the stored subparams are merged, so an id filled in from them
-        // is not used by this call.
+        // subjectId is read again after the stored subparams are merged, so an id filled in from
+        // them is used by this call.
         String subjectId = model.getSubjectId();
         if (subjectId == null) {
             IdParams idParams = ExamSubparamsStore.loadSubparams(model.getId());
@@ -252,6 +251,7 @@ public class VideoUploader implements OssClientManager.UploadCallback, UploadTas
                     model.setEsId(idParams.getEsId());
                 }
             }
+            subjectId = model.getSubjectId();
         }
         String eId = model.getRecordId();
         // Org-role keys do not need a subject id or a record id.
