@@ -153,11 +153,14 @@ internal object PayHelper {
             try {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } catch (e: Exception) {
-                AlertDialog.Builder(context)
-                    .setMessage("未检测到支付宝客户端\n请安装后重试。")
-                    .setPositiveButton("立即安装") { di, _ ->
-                        openAlipayDownloadPage(context, di)
-                    }.setNegativeButton("取消", null).show()
+                val activity: Activity? = ActivityHolder.instance.currentActivity
+                if (activity != null) {
+                    AlertDialog.Builder(activity)
+                        .setMessage("未检测到支付宝客户端\n请安装后重试。")
+                        .setPositiveButton("立即安装") { di, _ ->
+                            openAlipayDownloadPage(activity, di)
+                        }.setNegativeButton("取消", null).show()
+                }
             }
             // Returns true for any matching URL, even when launching failed and the install prompt
             // was shown.
