@@ -173,6 +173,7 @@ public class VideoUploadDialog {
         }
         this.uploadConfig = config;
         this.currentVideo = record;
+        initHandler();
         submitVideo(record);
     }
 
@@ -304,9 +305,10 @@ public class VideoUploadDialog {
         }
         lastStatus = STATUS_UPLOADING;
         saveStatus(STATUS_UPLOADING);
-        // If the session user has changed since this dialog was built, the status is still saved
-        // but no upload task is created.
+        // If the session user has changed since this dialog was built, the status is still saved,
+        // no upload task is created and the failure view is shown.
         if (isOtherUser()) {
+            showUploadFail();
             return;
         }
         uploadTask = UploadLauncher.createVideoTask(uploadConfig, file, new UploadResultListener() {
