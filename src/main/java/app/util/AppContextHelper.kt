@@ -206,9 +206,10 @@ object AppContextHelper {
      * [宽,高]
      */
     fun getScreenSize(): IntArray {
-        // The long-screen branch needs a current activity because getRealScreenSize uses !!. Only
-        // the other branch falls back to 1080x2400.
+        // getRealScreenSize needs a current activity because it uses !!. Both branches fall back
+        // to 1080x2400 without one.
         return if (isLongScreen()) {
+            ActivityHolder.instance.currentActivity ?: return intArrayOf(1080, 2400)
             getRealScreenSize()
         } else {
             val activity = ActivityHolder.instance.currentActivity ?: return intArrayOf(1080, 2400)
