@@ -94,11 +94,11 @@ public class DateUtils2 {
 
     public static  String formatDate(long date){
         Date d = new Date(date);
-        return dateFormat.format(d);
+        return formatLocked(dateFormat, d);
     }
     public  static String formatDotDate(long date){
         Date d = new Date(date);
-        return dotDateFormat.format(d);
+        return formatLocked(dotDateFormat, d);
     }
 
     /**
@@ -268,11 +268,11 @@ public class DateUtils2 {
             DateFormat df2 = new SimpleDateFormat("MM\u6708dd\u65e5 HH:mm");
             DateFormat df3 = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5 HH:mm");
             Date curDate = new Date();
-            String curDay = dateTimeFormat.format(curDate);
+            String curDay = formatLocked(dateTimeFormat, curDate);
 
             Date orderDate;
             try {
-                orderDate = dateTimeFormat.parse(dtime);
+                orderDate = parseLocked(dateTimeFormat, dtime);
             } catch (ParseException ex) {
                 ex.printStackTrace();
                 return dtime;
@@ -291,7 +291,7 @@ public class DateUtils2 {
                     String txt;
                     if (curDay.equals(orderDay)) {
                         txt = df.format(orderDate);
-                    } else if (orderDay.equals(dateTimeFormat.format(minusDays(curDate, 1)).substring(0, 10))) {
+                    } else if (orderDay.equals(formatLocked(dateTimeFormat, minusDays(curDate, 1)).substring(0, 10))) {
                         txt = "\u6628\u5929 " + df.format(orderDate);
                     } else if (curDay.substring(0, 4).equals(orderDay.substring(0, 4))) {
                         txt = df2.format(orderDate);
@@ -313,6 +313,18 @@ public class DateUtils2 {
         return  value>=0 && value<10 ? "0"+value:""+value;
     }
 
+    private static String formatLocked(DateFormat format, Date date) {
+        synchronized (format) {
+            return format.format(date);
+        }
+    }
+
+    private static Date parseLocked(DateFormat format, String text) throws ParseException {
+        synchronized (format) {
+            return format.parse(text);
+        }
+    }
+
 
     /**
      * Takes yyyyMMdd and returns yyyy-MM-dd, or null on a parse failure. Negative days move
@@ -322,7 +334,7 @@ public class DateUtils2 {
         Date date = null;
 
         try {
-            date = compactDateFormat.parse(dateStr);
+            date = parseLocked(compactDateFormat, dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -423,7 +435,7 @@ public class DateUtils2 {
                 }
 
                 try {
-                    date = dateTimeFormat.parse(timeStr);
+                    date = parseLocked(dateTimeFormat, timeStr);
                 } catch (Exception ex) {
                     return timeStr;
                 }
@@ -445,8 +457,8 @@ public class DateUtils2 {
         int between_days = 0;
 
         try {
-            Date d1 = compactDateFormat.parse(date1);
-            Date d2 = compactDateFormat.parse(date2);
+            Date d1 = parseLocked(compactDateFormat, date1);
+            Date d2 = parseLocked(compactDateFormat, date2);
             long bet = d2.getTime() - d1.getTime();
             long msPerDay = 86400000L;
             between_days = (int)(bet / msPerDay);
@@ -508,7 +520,7 @@ public class DateUtils2 {
             Date d = null;
 
             try {
-                d = dateTimeFormat.parse(timeStamp);
+                d = parseLocked(dateTimeFormat, timeStamp);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -523,11 +535,11 @@ public class DateUtils2 {
     }
 
     public static String nowCompact() {
-        return fileTimestampFormat.format(new Date(System.currentTimeMillis()));
+        return formatLocked(fileTimestampFormat, new Date(System.currentTimeMillis()));
     }
 
     public static String nowWithMillis(){
-        return dateTimeMillisFormat.format(new Date(System.currentTimeMillis()));
+        return formatLocked(dateTimeMillisFormat, new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -537,7 +549,7 @@ public class DateUtils2 {
     public static int currentDateInt() {
         try {
             Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-            String df = compactDateFormat.format(timestamp);
+            String df = formatLocked(compactDateFormat, timestamp);
             return Integer.parseInt(df);
         } catch (Exception ex) {
             return 0;
@@ -567,7 +579,7 @@ public class DateUtils2 {
     }
 
     public static String now() {
-        return dateTimeFormat.format(new Date(System.currentTimeMillis()));
+        return formatLocked(dateTimeFormat, new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -577,8 +589,8 @@ public class DateUtils2 {
     public static long millisUntil(String dateTimeStr) {
         try {
             String current = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString();
-            Date d = dateTimeFormat.parse(current);
-            Date until = dateTimeFormat.parse(dateTimeStr);
+            Date d = parseLocked(dateTimeFormat, current);
+            Date until = parseLocked(dateTimeFormat, dateTimeStr);
             return d != null && until != null ? until.getTime() - d.getTime() : 0L;
         } catch (ParseException ex) {
             ex.printStackTrace();
