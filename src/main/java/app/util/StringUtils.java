@@ -206,7 +206,7 @@ public class StringUtils {
      */
     public static boolean isNumeric(String str) {
 
-        if (!str.matches("^[0-9]+(.[0-9]+)?$")){
+        if (!str.matches("^[0-9]+(\\.[0-9]+)?$")){
             return false;
         } else {
             return true;
