@@ -40,10 +40,9 @@ fun parseUrlParams(url: String): Map<String, String>? {
     }
 
     return try {
-        // The whole query is decoded before splitting; the raw text is parsed only when decoding
-        // throws.
-        val purl = URLDecoder.decode(curl, "utf-8")
-        parseParams(purl)
+        // The query is split first and each key and value is decoded; a piece is kept raw when
+        // its decoding throws.
+        parseParams(curl)
     } catch (e: Exception) {
         parseParams(curl)
     }
@@ -57,14 +56,22 @@ private fun parseParams(params: String): Map<String, String> {
         val eq = p.indexOf("=")
         // Pieces with no = or with = first are skipped; a repeated key keeps its last value.
         if (eq <= 0) continue
-        val key = p.substring(0, eq)
+        val key = decodeOrRaw(p.substring(0, eq))
 
         if (key.isEmpty()) continue
 
-        val value = p.substring(eq + 1)
+        val value = decodeOrRaw(p.substring(eq + 1))
         matchers[key] = value
     }
     return matchers
+}
+
+private fun decodeOrRaw(s: String): String {
+    return try {
+        URLDecoder.decode(s, "utf-8")
+    } catch (e: Exception) {
+        s
+    }
 }
 
 /**
