@@ -254,10 +254,12 @@ class PictureUploadHelper(
                 object : TimedTaskListener {
                     override fun onTick(millisUntilFinished:Long, progress:Long){
                     }
-                    // A null bean, or data that is not a String, sends no message at all.
+                    // A null bean, or data that is not a String, sends message 4.
                     override fun <T : Any> onItemLoaded(bean: RespDataBase<T>?, requestCode: Int) {
                         val msg = Message()
-                        if (bean == null) {
+                        if (bean == null || bean.data !is String) {
+                            msg.what = 4
+                            helper.handler?.sendMessage(msg)
                             return
                         }
                         if (bean.data is String) {
