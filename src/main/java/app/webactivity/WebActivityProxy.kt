@@ -113,8 +113,16 @@ class WebActivityProxy(
         if (faceCheck.isScreenRecord) {
             // 录屏参数设置
             val savePath = MediaFileUtils.getAudioDirectory() + "/" + System.currentTimeMillis() + ".mp4"
-            // An existing recorder is reused. Each call resets the output path and video
-            // parameters before requestCapture.
+            // A screen that is already being recorded (exam flow) keeps its recording, and the
+            // check runs at once. An idle recorder from an earlier flow is replaced, so this
+            // call's callback is used. The output path and video parameters are then set before
+            // requestCapture.
+            if (screenRecorder?.isRecording() == true) {
+                startLiveCheck(faceCheck)
+                return
+            }
+            screenRecorder?.stopRecording()
+            screenRecorder = null
             if (screenRecorder == null) {
                 screenRecorder = ScreenRecorder(activity, object : ScreenRecorder.RecorderCallback {
                     override fun onRecordingResult(success: Boolean) {
@@ -167,7 +175,7 @@ class WebActivityProxy(
         FenreZoLogDao.saveScopedOperate(
             "唤起活体检测:是否人脸认证对比:$checkAuth" +
                     ",人脸识别强校验:$mustRecognise" +
-                    ",身份认证照片:$idCardBase64",
+                    ",身份认证照片:${!idCardBase64.isNullOrEmpty()}",
             null
         )
 
