@@ -28,7 +28,8 @@ class CountdownTextView @JvmOverloads constructor(
     }
 
     fun finishCountdown() {
-        // Zeroing makes any tick still pending end the countdown instead of continuing.
+        // Dropping pending ticks and zeroing end the countdown instead of continuing.
+        removeCallbacks(this)
         remainingSeconds = 0
         text = originalText
         isEnabled = true
