@@ -39,7 +39,7 @@ class GridSpacingDecoration(
         for (i in 0 until childCount) {
             val child: View = parent.getChildAt(i)
 
-            if (!isLastSpanItem(parent, i, spanCount, childCount) || drawLastDivider) {
+            if (!isLastSpanItem(parent, parent.getChildLayoutPosition(child), spanCount, parent.adapter?.itemCount ?: childCount) || drawLastDivider) {
                 val layoutParams: RecyclerView.LayoutParams = child.layoutParams as RecyclerView.LayoutParams
                 val left: Int = child.left - layoutParams.leftMargin
                 val right: Int = child.right + layoutParams.rightMargin
@@ -190,14 +190,14 @@ class GridSpacingDecoration(
 
         fun setDividerWidth(dpUnit: Float): Builder {
             dividerWidth = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_PX, dpUnit, resources.displayMetrics
+                TypedValue.COMPLEX_UNIT_DIP, dpUnit, resources.displayMetrics
             ).toInt()
             return this
         }
 
         fun setDividerHeight(dpUnit: Float): Builder {
             dividerHeight = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_PX, dpUnit, resources.displayMetrics
+                TypedValue.COMPLEX_UNIT_DIP, dpUnit, resources.displayMetrics
             ).toInt()
             return this
         }
@@ -218,7 +218,7 @@ class GridSpacingDecoration(
         }
 
         fun build(): GridSpacingDecoration {
-            return GridSpacingDecoration(dividerWidth, dividerHeight, dividerColor, drawLastDivider)
+            return GridSpacingDecoration(dividerHeight, dividerWidth, dividerColor, drawLastDivider)
         }
     }
 
