@@ -61,7 +61,7 @@ public class PhotoView extends AppCompatImageView implements ViewTreeObserver.On
             public boolean onDoubleTap(MotionEvent e) {
                 // A double tap during an animation is consumed but ignored, so two animators never
                 // scale the matrix at once.
-                if (PhotoView.this.animating) {
+                if (PhotoView.this.animating || !layoutDone) {
                     return true;
                 }
                 float x = e.getX();
