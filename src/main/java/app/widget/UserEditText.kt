@@ -49,7 +49,7 @@ class UserEditText : FrameLayout {
         // The right icon falls back to ic_close when no drawableRight is given.
         drawableRightRes = ta.getResourceId(R.styleable.YXUserEditText_drawableRight, R.drawable.ic_close)
         imeOptions = ta.getString(R.styleable.YXUserEditText_imeOptions)
-        hint = "${ta.getString(R.styleable.YXUserEditText_hint)}"
+        hint = ta.getString(R.styleable.YXUserEditText_hint) ?: ""
         hintColor = ta.getColor(R.styleable.YXUserEditText_textColorHint, Color.GRAY)
         textColor = ta.getColor(R.styleable.YXUserEditText_textColor, Color.BLACK)
         textSize = ta.getDimensionPixelOffset(R.styleable.YXUserEditText_textSize, dpToPx(context, 14f))
