@@ -74,7 +74,7 @@ public class AudioHelper {
             // request.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 audioManager.abandonAudioFocus(focusListener);
-            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && focusRequest != null) {
                 audioManager.abandonAudioFocusRequest(focusRequest);
             }
         }
