@@ -266,13 +266,15 @@ class FullScreenPlayer {
      * 释放播放器
      */
     fun releasePlayer() {
-        // Stop, reset and release run in that order; with no player the call does nothing.
+        // Pending updates are dropped; stop, reset and release run in that order; with no player nothing else happens.
+        handler?.removeCallbacksAndMessages(null)
         if (player == null) {
             return
         }
         player?.stop()
         player?.reset()
         player?.release()
+        player = null
     }
 
     /**
