@@ -76,7 +76,7 @@ public class VideoPlayerController {
     public boolean pendingStart = false;
     public boolean seeking = false;
     /**
-     * Set by the completion listener and cleared only by replay; while it is set, togglePlay
+     * Set by the completion listener and cleared by replay and setVideo; while it is set, togglePlay
      * replays from the start instead of resuming.
      */
     public boolean completed = false;
@@ -308,7 +308,7 @@ public class VideoPlayerController {
                             if (completed){
                                 replay();
                             }else if (playerState == 4){
-                                player.q(); /* replay */
+                                player.start();
                                 showPlayingUi();
                             } else{
                                 startPlay(true);
@@ -408,6 +408,7 @@ public class VideoPlayerController {
         this.vid = vid ;
         this.playAuth = playAuth ;
         this.coverUrl = coverUrl;
+        completed = false;
         //1、切换上一个视频时，处于播放或暂停状态，则停止上一个视频
         //2、视频播放结束时，切换结束的视频
         if (playerState == 2 || playerState == 3
@@ -662,6 +663,7 @@ public class VideoPlayerController {
      * only when it differs from the current request.
      */
     public final void setFullScreen(boolean showFull) {
+        fullScreen = showFull;
         if (player!=null){
             player.D0(h_2.b0_2.SCALE_ASPECT_FIT);
         }
@@ -677,11 +679,9 @@ public class VideoPlayerController {
         }else {
             if (((Activity)rootView.getContext()).getRequestedOrientation()!= ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                 ((Activity)rootView.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                ((Activity)rootView.getContext()).getWindow().setFlags(
-                        WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                ((Activity)rootView.getContext()).getWindow().clearFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                surfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                surfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
     }
