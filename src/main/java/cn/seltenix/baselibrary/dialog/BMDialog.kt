@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.text.Spanned
 import android.text.TextUtils
@@ -26,12 +27,13 @@ class BMDialog : Dialog {
     constructor(context: Context) : super(context)
 
     /**
-     * Compared by identity with the dialog's context, so only the activity the dialog was built on
-     * dismisses it. A null activity is ignored.
+     * Compared by identity with the activity under the dialog's theme wrapper, so only the activity the
+     * dialog was built on dismisses it. A null activity is ignored.
      */
     fun dismissIfActivity(act: Activity?) {
         if (act == null) return
-        if (act === context) {
+        val wrapper = context
+        if (act === wrapper || (wrapper !is Activity && wrapper is ContextWrapper && act === wrapper.baseContext)) {
             dismiss()
         }
     }
