@@ -86,7 +86,7 @@ class UserSession : Serializable {
 
     private var roleId: Long? = null
     private var slaveRole: Boolean? = false
-    private var superPwdLogin: Boolean? = false
+    private var superPwdLogin: Boolean? = null
     fun setToken(token: String?) {
         if (TextUtils.isEmpty(token)) {
             this.token = null
@@ -152,8 +152,8 @@ class UserSession : Serializable {
     }
 
     fun isSuperPwdLogin(): Boolean {
-        // The field starts as false, so the stored flag is read only after clearSession has set it
-        // to null. The value read is then cached.
+        // The field starts as null, so the stored flag is read on first use and again after
+        // clearSession has set it to null. The value read is then cached.
         return superPwdLogin?.let {
             it
         } ?: run { AppSharedPreferences.getInt("user_login_pwd_flag") == 2 }.let {
