@@ -69,8 +69,8 @@ class ImagesShowActivity : BaseActivity2() {
     }
 
     /**
-     * This runs from both initData and onNewIntent. menuItems and imageUrlList are only ever
-     * appended to here.
+     * This runs from both initData and onNewIntent. imageUrlList is replaced with a new list on
+     * each call, and menuItems is only ever appended to here.
      */
     private fun handleIntent(intent: Intent) {
 
@@ -108,6 +108,7 @@ class ImagesShowActivity : BaseActivity2() {
             }
         }
 
+        this.imageUrlList = mutableListOf()
         var imgUrl = intent.getStringExtra("imgUrl")
         this.imageUrls = intent.getStringExtra("imageURLs")
         // A single imgUrl takes precedence over the imageURLs list.
