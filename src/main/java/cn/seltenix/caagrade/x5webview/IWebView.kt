@@ -233,9 +233,9 @@ class IWebView : WebView, WebViewHost {
             blockNetworkImage = true
 
             /**
-             * 允许 HTTPS 页面加载 HTTP 资源
+             * HTTPS 页面按兼容模式加载 HTTP 资源
              */
-            setMixedContentMode(0)
+            setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
 
             loadsImagesAutomatically = true
         }
@@ -265,7 +265,7 @@ class IWebView : WebView, WebViewHost {
     fun dispatchScroll(scrollY: Int, oldScrollY: Int) {
         // 根据本次滚动距离通知 scrollListener
         val yValue = scrollY - oldScrollY
-        if (yValue <= 2) {
+        if (yValue >= 2) {
             scrollListener?.onLoadStart()
         }
         if (oldScrollY - scrollY >= 2) {
