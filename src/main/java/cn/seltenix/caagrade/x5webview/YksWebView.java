@@ -648,6 +648,9 @@ public class YksWebView extends WebView implements WebViewHost {
         }
         //不是js处理url，有加载动画
         if (showProgress) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = CustomProgressDialog.Companion.create();
             progressDialog.showCancelButton();
             progressDialog.setCancelable(true);
