@@ -150,11 +150,13 @@ public class YksTakePaperPictureActivity extends BaseActivity2 {
         } else if (id == R.id.closeImg1) {
             // Clearing either picture disables next until both are set again.
             firstImagePath = null;
+            firstImageLoaded = false;
             nextButton.setEnabled(false);
             firstCloseView.setVisibility(View.GONE);
             firstImageView.setImageResource(R.drawable.ic_video_exam_img_placeholder);
         } else if (id == R.id.closeImg2) {
             secondImagePath = null;
+            secondImageLoaded = false;
             nextButton.setEnabled(false);
             secondCloseView.setVisibility(View.GONE);
             secondImageView.setImageResource(R.drawable.ic_video_exam_img_placeholder);
