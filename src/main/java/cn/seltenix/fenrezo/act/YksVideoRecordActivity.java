@@ -106,6 +106,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
     public boolean recordingUiStarted = false;
     public FenreZoConfig examConfig;
     public boolean sessionFlag = false;
+    private long lastRecorderSeconds;
 
     @Override
     public int getLayoutId() {
@@ -259,9 +260,10 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         // recordTime is in milliseconds and is floored to seconds. For example, 12999 becomes 12.
         // Further callbacks within the same second are dropped.
         long examTime = recordTime / 1000;
-        if (recordSeconds == examTime) {
+        if (lastRecorderSeconds == examTime) {
             return;
         }
+        lastRecorderSeconds = examTime;
         recordSeconds = examTime;
         if(examConfig.isPreStage()){
             onRecordTick(examTime, false);
@@ -317,9 +319,9 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
         }
         // The limit adds the seconds spent waiting for the slave and the paused seconds to
         // AudioConfig's timeoutMillis value, and it is compared with examSeconds. For example, 600
-        // + 20 + 10 gives an end after second 630. A sum of zero or less turns this check off.
+        // + 20 + 10 gives an end after second 630. A timeout of zero or less turns this check off.
         long adjustedLimit = AudioConfig.getInstance().timeoutMillis + extraSeconds + pausedSeconds;
-        if (adjustedLimit > 0 && examSeconds > adjustedLimit) {
+        if (AudioConfig.getInstance().timeoutMillis > 0 && examSeconds > adjustedLimit) {
             if (timeoutHandled) {
                 return;
             }
