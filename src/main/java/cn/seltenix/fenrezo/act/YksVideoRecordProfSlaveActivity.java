@@ -452,6 +452,8 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
             // 主机位正在录制不能点击
             if (examModel.isTrtc() && trtcRoom != null && trtcRoom.isRecordingBlocked(examModel.getCheckRecordRate())) {
                 DialogUtils2.instance.showSimpleDialog("主机位还在录制视频，不能进行辅机位暂停录制和结束录制的操作！");
+                pauseRecordBtn.setEnabled(true);
+                stopRecordBtn.setEnabled(true);
                 return;
             }
             DialogUtils2.instance.showProgressWithMessage("正在处理...");
@@ -508,7 +510,10 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
             stopRecordBtn.setEnabled(false);
             // 主机位正在录制不能点击
             if (examModel.isTrtc() && trtcRoom != null && trtcRoom.isRecordingBlocked(examModel.getCheckRecordRate())) {
+                DialogUtils2.instance.dismissCurrentDialog();
                 DialogUtils2.instance.showSimpleDialog("主机位还在录制视频，不能进行辅机位暂停录制和结束录制的操作！");
+                pauseRecordBtn.setEnabled(true);
+                stopRecordBtn.setEnabled(true);
                 return;
             }
             ExamSessionHelper.ExamFlowCallback flowCallback = new ExamSessionHelper.ExamFlowCallback() {
