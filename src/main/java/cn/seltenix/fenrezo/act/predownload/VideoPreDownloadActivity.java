@@ -226,9 +226,10 @@ public class VideoPreDownloadActivity extends BaseActivity2 {
                         showToast("视频考题实时下载网速0 KB/s,可能会导致下载失败！");
                     }
                 }
-                if (uiHandler != null) {
-                    Message message = Message.obtain(uiHandler, MSG_SPEED, netSpeed);
-                    uiHandler.sendMessage(message);
+                Handler handler = uiHandler;
+                if (handler != null) {
+                    Message message = Message.obtain(handler, MSG_SPEED, netSpeed);
+                    handler.sendMessage(message);
                 }
                 checkStall();//越过15秒
             }
@@ -341,6 +342,9 @@ public class VideoPreDownloadActivity extends BaseActivity2 {
      * Runs on the speed timer thread once a second.
      */
     public final void checkStall() {
+        if (downloadState != 1) {
+            return;
+        }
         // Fires once 16 ticks in a row have seen the same progress, about 17 seconds after the
         // last change. stallNotified limits this to one report per attempt until resetProgress
         // clears it.
