@@ -222,6 +222,7 @@ public class FenreZoData implements ValueSource {
             compositeVideo = remoteVideoUrl;
         }
         if (compositeVideo != null) map.put("videoUrl", StringUtils.joinWithoutShowPaper(compositeVideo));
+        Long storedStuVideoLength = this.stuVideoLength;
         if (!TextUtils.isEmpty(paperExhibitUrl)) {
             if (isResultAnalysis) {
                 map.put("paperExhibitVideoUrl", paperExhibitUrl);
@@ -260,6 +261,7 @@ public class FenreZoData implements ValueSource {
         // out.
         if (this.stuVideoLength != null &&
                 this.stuVideoLength > 0) map.put("stuVideoLength", stuVideoLength);
+        this.stuVideoLength = storedStuVideoLength;
 
         // Only null is skipped, so an empty id is still sent. The key is spelled "attestUrlID".
         if (attestUrlId != null)
