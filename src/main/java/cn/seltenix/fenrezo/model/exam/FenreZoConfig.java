@@ -1297,7 +1297,7 @@ public class FenreZoConfig extends ExamInfo implements Serializable {
     }
 
     public boolean isLandscape() {
-        return shootDirection == 2;
+        return shootDirection != null && shootDirection == 2;
     }
 
     public boolean isRecordStage() {
