@@ -131,6 +131,7 @@ public class VideoRecordProgressView extends AppCompatTextView {
      */
     public void setProgColor(@IdRes int id) {
         progressPaint.setColor(ContextCompat.getColor(getContext(), id));
+        gradientColors = null;
         progressPaint.setShader(null);
         invalidate();
     }
@@ -182,7 +183,7 @@ public class VideoRecordProgressView extends AppCompatTextView {
      * @param id 线条颜色
      */
     public void setBackColor(@IdRes int id) {
-        progressPaint.setColor(ContextCompat.getColor(getContext(), id));
+        trackOuterPaint.setColor(ContextCompat.getColor(getContext(), id));
         invalidate();
     }
 
