@@ -25,7 +25,7 @@ public class CipherIvUtil {
             byte b = (byte) (index & 0x7f);
             origin[i] = b;
             if (i >= cipherSize) {
-                origin[i] = (byte) ((origin[0] & origin[i]));
+                origin[i] = (byte) ((result[i - cipherSize] ^ origin[i]));
             }
         }
         System.arraycopy(origin, cipherSize, result, 0, cipherSize);
