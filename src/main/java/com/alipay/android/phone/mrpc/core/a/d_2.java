@@ -31,6 +31,8 @@ public final class d_2 extends a_2 {
 			}
 
 			return ea.JsonDecoder.decode(json.optString("result"), a);
+		} catch (RpcException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new RpcException(Integer.valueOf(10), "response  =" + new String(b) + ":" + (e == null ? "" : e
 					.getMessage()));
