@@ -165,9 +165,18 @@ public class FaceDetectManager {
    }
 
    private void onDetected(Bitmap bitmap, long time, String examId) {
-      if(BitmapUtils.scale(bitmap, 1024, 512) == null) {
+      Bitmap scaled = BitmapUtils.scale(bitmap, 1024, 512);
+      if(scaled == null) {
+         this.busy = false;
+         this.recycleBitmap(bitmap);
          return;
       }
+
+      if(scaled != bitmap) {
+         this.recycleBitmap(bitmap);
+      }
+
+      bitmap = scaled;
 
       this.faceRects = LivenessDetector.detectFaces(bitmap);
       this.peopleCount = this.countFaces(this.faceRects);
