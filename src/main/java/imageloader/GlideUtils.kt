@@ -58,7 +58,6 @@ object GlideUtils {
      */
     fun isInCache(url: String?): Boolean {
         val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
-        Glide.with(AppContextHelper.appContext!!).load(url).apply(options).preload()
         var downloadOnly = false
         try {
             val request = Glide.with(AppContextHelper.appContext!!).asBitmap().load(url).apply(options).onlyRetrieveFromCache(true)
@@ -70,6 +69,7 @@ object GlideUtils {
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
+        Glide.with(AppContextHelper.appContext!!).load(url).apply(options).preload()
         return downloadOnly;
     }
 
@@ -105,7 +105,7 @@ object GlideUtils {
             val futureTarget = Glide.with(context).downloadOnly().load(url).apply(RequestOptions().onlyRetrieveFromCache(true)).submit() as FutureTarget<File>
             val clazz: Class<*> = futureTarget.javaClass
             synchronized(futureTarget) {
-                Thread.currentThread()
+                futureTarget.get()
             }
             // Read the loaded file from the target's private field
             val declaredField = clazz.getDeclaredField("resource")
