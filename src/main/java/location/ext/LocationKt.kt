@@ -4,10 +4,10 @@ import android.location.Location
 
 val Location.latitude: Double
     get() {
-        return latitude
+        return getLatitude()
     }
 
 val Location.longitude: Double
     get() {
-        return longitude
+        return getLongitude()
     }
