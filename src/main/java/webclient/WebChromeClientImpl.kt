@@ -49,7 +49,7 @@ class WebChromeClientImpl(
     }
 
     /**
-     * Logs the requested resources and grants all of them on the main thread.
+     * Logs the requested resources and asks the user on the main thread before granting them.
      */
     override fun onPermissionRequest(request: PermissionRequest?) {
 
@@ -67,7 +67,11 @@ class WebChromeClientImpl(
         }
         AppContextHelper.instance.runOnMainThread {
 
-            request?.grant(request.resources)
+            if (request != null) {
+                DialogUtils2.instance.showMessageDefault("提示", "${request.origin} 请求使用 ${request.resources?.joinToString()}",
+                    onConfirm = { request.grant(request.resources) },
+                    onCancel = { request.deny() })
+            }
 
             request?.origin
 
@@ -127,9 +131,9 @@ class WebChromeClientImpl(
         permissionsCallback: GeolocationPermissionsCallback?
     ) {
 
-        permissionsCallback?.invoke(origin, true, false)
-
-        super.onGeolocationPermissionsShowPrompt(origin, permissionsCallback)
+        DialogUtils2.instance.showMessageDefault("提示", "$origin 请求获取位置信息",
+            onConfirm = { permissionsCallback?.invoke(origin, true, false) },
+            onCancel = { permissionsCallback?.invoke(origin, false, false) })
 
     }
 
