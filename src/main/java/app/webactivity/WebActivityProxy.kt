@@ -258,6 +258,11 @@ class WebActivityProxy(
 
     override fun showExamModel(webConfig: VideoRecordConfig) {
         val savePath = MediaFileUtils.getAudioDirectory() + "/" + System.currentTimeMillis() + ".mp4"
+        // An idle recorder from an earlier flow is replaced, so this call's save path is reported.
+        if (screenRecorder?.isRecording() != true) {
+            screenRecorder?.stopRecording()
+            screenRecorder = null
+        }
         if (screenRecorder == null) {
             screenRecorder = ScreenRecorder(activity, object : ScreenRecorder.RecorderCallback {
                 override fun onRecordingResult(success: Boolean) {
