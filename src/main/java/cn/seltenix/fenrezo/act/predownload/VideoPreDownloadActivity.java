@@ -349,9 +349,10 @@ public class VideoPreDownloadActivity extends BaseActivity2 {
         // last change. stallNotified limits this to one report per attempt until resetProgress
         // clears it.
         if (stallCount > 15) {
-            if ( uiHandler!= null&& !stallNotified) {
-                Message message = Message.obtain(uiHandler, MSG_STALL);
-                uiHandler.sendMessage(message);
+            Handler handler = uiHandler;
+            if (handler != null && !stallNotified) {
+                Message message = Message.obtain(handler, MSG_STALL);
+                handler.sendMessage(message);
                 stallNotified = true;
                 UploadRegistry.cancel(videoUrl);
             }
