@@ -84,15 +84,19 @@ public class AudioHelper {
         Intent intent = new Intent();
         intent.setAction("com.android.music.musicservicecommand.pause");
         intent.putExtra("command", "pause");
-        // Needs AppContextHelper to hold an activity context when this runs.
-        AppContextHelper.instance.getActivityContext().sendBroadcast(intent);
+        // Does nothing while AppContextHelper holds no activity context.
+        Context context = AppContextHelper.instance.getActivityContext();
+        if (context == null) return;
+        context.sendBroadcast(intent);
     }
 
     public static boolean isMusicActive() {
         // Fetches the manager on first use, so this works before init(); init() then keeps this
         // instance.
         if (audioManager == null) {
-            audioManager = (AudioManager) AppContextHelper.instance.getActivityContext().getSystemService(Context.AUDIO_SERVICE);
+            Context context = AppContextHelper.instance.getActivityContext();
+            if (context == null) return false;
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         return audioManager.isMusicActive();
     }
