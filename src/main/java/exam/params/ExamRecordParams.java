@@ -139,7 +139,7 @@ public class ExamRecordParams {
             }
             params.setFileName(fileName);
         }
-        if (params.getSimulationExamFlag() == 1) {
+        if (Integer.valueOf(1).equals(params.getSimulationExamFlag())) {
             Integer trtcLocalRecord = params.getTrtcLocalRecord();
             if (trtcLocalRecord != null && trtcLocalRecord == 1) {
                 //使用本地录制替代trtc

@@ -320,7 +320,7 @@ public class ExamSessionHelper {
                 boolean isDemo = examInfo.isDemoExam();
                 Integer simulationFlag = examInfo.getSimulationExamFlag();
                 int examType = isDemo ? 2 : 1;
-                if (simulationFlag == 1) {
+                if (Integer.valueOf(1).equals(simulationFlag)) {
                     examType = 3;
                 }
 

@@ -187,7 +187,7 @@ public class YksLiveRecordActivity extends YksVideoRecordActivity {
                 // ignored. A successful entry always goes on.
                 if (result <= 0) {
                     // 进房失败
-                    if (examModel.getSimulationExamFlag() != 1) {
+                    if (!Integer.valueOf(1).equals(examModel.getSimulationExamFlag())) {
                         String message = "直播开启失败";
                         // The error code is appended only when debug logging is on.
                         if (DebugConfig.enabled) {
