@@ -191,8 +191,9 @@ public class QuestionImagePanel {
         // Without exam info, images load uncompressed.
         boolean compress = exam != null ? exam.isCompressQuestImg() : false;
 
-        if (compress) {
-            // Compression loads the 2048 thumbnail variant by appending its size to the url.
+        if (compress && !url.contains("?")) {
+            // Compression loads the 2048 thumbnail variant by appending its size to a url that has
+            // no query yet.
             loadUrl = FilePaths.pathBuilder(url)
                     .append(ImageUtils.getThumbSize2048())
                     .toString();
