@@ -131,10 +131,8 @@ public class YksAliPlayerActivity extends BaseActivity2 {
             if(getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                surfaceView.setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION  //隐藏虚拟按键（BACK,HOME）
-                                | View.SYSTEM_UI_FLAG_FULLSCREEN);//隐藏状态栏
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                surfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
             ((FrameLayout.LayoutParams) btnsLayout.getLayoutParams()).topMargin = DensityUtils.instance.dpToPx(this,23f);
