@@ -69,8 +69,8 @@ class ImagesShowActivity : BaseActivity2() {
     }
 
     /**
-     * This runs from both initData and onNewIntent. imageUrlList is replaced with a new list on
-     * each call, and menuItems is only ever appended to here.
+     * This runs from both initData and onNewIntent. imageUrlList is replaced with a new list and
+     * menuItems is rebuilt on each call.
      */
     private fun handleIntent(intent: Intent) {
 
@@ -89,6 +89,7 @@ class ImagesShowActivity : BaseActivity2() {
         this.content = intent.getStringExtra("content")
 
 
+        menuItems.clear()
         menuItems.add(saveLabel)
         menuItems.add(shareLabel)
         // Delete is offered only for type 1.
