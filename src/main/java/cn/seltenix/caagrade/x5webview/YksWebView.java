@@ -482,7 +482,7 @@ public class YksWebView extends WebView implements WebViewHost {
         if (this.scrollListener == null) {
             return;
         }
-        if (t - oldt <= 2) {
+        if (t - oldt >= 2) {
             scrollListener.onLoadStart();
         }
         if (oldt - t >= 2) {
