@@ -99,9 +99,9 @@ public class StringUtils {
     }
 
     /**
-     * Returns null for empty input or when there is no ?. The whole query is decoded before
-     * splitting, so an encoded & or = inside a value acts as a separator. A decoding error leaves
-     * the text undecoded.
+     * Returns null for empty input or when there is no ?. The query is split first and each key
+     * and value is decoded, so an encoded & or = stays inside its value. A decoding error leaves
+     * that piece undecoded.
      */
     public static Map<String, String> parseUrlParams(String url) {
         Map<String, String> params = null;
@@ -115,13 +115,6 @@ public class StringUtils {
             } else {
                 url = url.substring(pos + 1);
 
-                try {
-
-                    url = URLDecoder.decode(url, "utf-8");
-                } catch (Exception ex) {
-                    ;
-                }
-
                 String[] pairs = url.split("&");
                 int count = pairs.length;
 
@@ -129,8 +122,8 @@ public class StringUtils {
                     String param = pairs[index];
                     pos = param.indexOf("=");
                     if (pos > 0) {
-                        String key = param.substring(0, pos);
-                        String value = param.substring(pos + 1);
+                        String key = decodeOrRaw(param.substring(0, pos));
+                        String value = decodeOrRaw(param.substring(pos + 1));
                         if (key != null && key.length() != 0) {
                             params.put(key, value);
                         }
@@ -139,6 +132,14 @@ public class StringUtils {
 
                 return params;
             }
+        }
+    }
+
+    private static String decodeOrRaw(String text) {
+        try {
+            return URLDecoder.decode(text, "utf-8");
+        } catch (Exception ex) {
+            return text;
         }
     }
 
