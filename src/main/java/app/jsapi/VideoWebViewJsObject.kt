@@ -722,7 +722,7 @@ class VideoWebViewJsObject : WebEventListener {
             // after the check in executeMethod makes this a no-op, and a replaced one receives the
             // call.
             val callback = owner.listener ?: return
-            (callback as IH5WebViewListener).onFaceCheckConfig(checkResult)
+            (callback as? IH5WebViewListener)?.onFaceCheckConfig(checkResult)
         }
 
         private fun notifyUploadStart(owner: VideoWebViewJsObject, configModel: ExamVideoUpload) {
@@ -744,7 +744,7 @@ class VideoWebViewJsObject : WebEventListener {
 
         private fun notifyOnlineExamCheck(owner: VideoWebViewJsObject) {
             val callback = owner.listener ?: return
-            (callback as IH5WebViewListener).checkOnlineExamPermissions()
+            (callback as? IH5WebViewListener)?.checkOnlineExamPermissions()
         }
 
         private fun postRecordRequest(owner: VideoWebViewJsObject, configModel: FenreZoConfig) {
@@ -817,12 +817,12 @@ class VideoWebViewJsObject : WebEventListener {
 
         private fun notifyRecordNow(owner: VideoWebViewJsObject, configModel: FenreZoConfig) {
             val callback = owner.listener ?: return
-            (callback as IH5WebViewListener).onExamInfo(configModel)
+            (callback as? IH5WebViewListener)?.onExamInfo(configModel)
         }
 
         private fun notifyLiveExamRecord(owner: VideoWebViewJsObject, configModel: FenreZoConfig) {
             val callback = owner.listener ?: return
-            (callback as IH5WebViewListener).onExamInfo(configModel)
+            (callback as? IH5WebViewListener)?.onExamInfo(configModel)
         }
     }
 
