@@ -114,8 +114,6 @@ public class ImageUploadTask implements OssClientManager.UploadCallback {
 					lastReportTime = currentTime;
 				}
 			});
-			// Prepared before putAsync, so the request is set up when sending starts.
-			ossClient.abortResumableUpload(request);
 			ossClient.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
 				@Override
 				public void onSuccess(ResumableUploadRequest request, ResumableUploadResult uploadResult) {

@@ -344,7 +344,6 @@ public class ResumableImageUploader implements OssClientManager.UploadCallback {
                     lastReportTS = nowTS;
                 }
             });
-            variableOss.abortResumableUpload(request);
             variableOss.asyncResumableUpload(request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
 
                 @Override
