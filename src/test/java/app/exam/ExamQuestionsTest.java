@@ -273,6 +273,32 @@ public class ExamQuestionsTest {
     }
 
     @Test
+    public void aLockedTimedQuestionHandsOverToAFreeQuestionThatCanBeLeftAndKeepsItsAnswer() {
+        bankQuestions();
+        server.questionBank.put(15L, Map.of("questionId", 105, "questionName", "锁定题", "questionType", 300,
+                "modifyAnswerFlag", 3, "answerTimeLength", 2, "showFlag", 2));
+        Map<String, Object> locked = objectiveExam("6311");
+        locked.put("userAnswerIdList", List.of(15, 11));
+        YksVideoRecordActivity screen = open("questionRecord", locked);
+        ExamQuestionPage page = screen.recordManager.examPage;
+        assertEquals(View.GONE, page.nextQuestionView.getVisibility());
+        screen.startHeartbeat();
+        idleFor(3);
+        screen.onRecordTick(1, true);
+        screen.onRecordTick(2, true);
+        idleFor(1);
+        assertEquals("2/2", page.progressView.getText().toString());
+        assertEquals(View.VISIBLE, page.nextQuestionView.getVisibility());
+
+        tapItem(page.selectRecyclerView, 1);
+        page.lastQuestionView.performClick();
+        idleFor(1);
+        assertEquals("1/2", page.progressView.getText().toString());
+        assertEquals("B,B;", query("select userQuestionAnswer,userQuestionAnswerText from yks_exam_question_info"
+                + " where esId=? and position=1", "es6311"));
+    }
+
+    @Test
     public void anExtractedQuestionReportsTheChosenNumber() {
         YksVideoRecordActivity screen = open("videoRecord", config("6401", "checkRecord", true, "checkRecordRate", 10,
                 "trtcUserSig", "sig-6401", "trtcUserId", "u6401"));
@@ -390,6 +416,16 @@ public class ExamQuestionsTest {
         assertFalse(screen.isFinishing());
         tapDialog("我知道了");
         await(screen::isFinishing);
+        assertEquals(null, VoiceCommandPlayer.getCachedPath(url));
+    }
+
+    @Test
+    public void aPromptTheServerDoesNotHaveIsAFailedDownloadAndNothingIsCached() throws Exception {
+        String url = server.baseUrl() + "files/missing.mp3";
+        YksVideoRecordActivity screen = open("videoRecord", config("7302", "voiceErrorFinish", true,
+                "recordAudioType", 1, "recordAudios", List.of(Map.of("url", url, "interval", 0))));
+        await(() -> dialogText().contains("考试语音指令下载失败，请检查网络"));
+        assertEquals(View.GONE, screen.startButton.getVisibility());
         assertEquals(null, VoiceCommandPlayer.getCachedPath(url));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -153,6 +154,23 @@ public class ShellScreensTest {
         only.performClick();
 
         assertInstallOffered(home, "caagrade_1002.apk");
+    }
+
+    @Test
+    public void upgradeWhosePackageCannotBeDownloadedSaysSoAndClosesTheProgress() {
+        server.latestVersion = 1001;
+        checkFromAbout();
+        server.latestVersion = 1000;
+        server.files.remove("caagrade_1001.apk");
+        TextView upgrade = ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton);
+        assertEquals("马上升级", upgrade.getText().toString());
+        upgrade.performClick();
+
+        await(() -> AppTestSupport.dialogText().contains("升级包文件下载"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+        assertTrue(server.requests.contains("GET files/caagrade_1001.apk"));
     }
 
     @Test
