@@ -136,6 +136,15 @@ public class RecordedExamTest {
     }
 
     @Test
+    public void aConfigWithoutAShootDirectionOpensThePortraitScreen() {
+        Map<String, Object> config = config("7501", Map.of());
+        config.remove("shootDirection");
+        YksVideoRecordActivity screen = openScreen(YksVideoRecordActivity.class, config);
+        idleFor(2);
+        assertEquals(View.VISIBLE, screen.startButton.getVisibility());
+    }
+
+    @Test
     public void configsFailingTheChecksAnswerZeroAndOpenNoScreen() {
         grantRecordPermissions();
         assertEquals("0", AppTestSupport.examBridge(web).executeMethod("{\"action\":\"videoRecord\"}"));

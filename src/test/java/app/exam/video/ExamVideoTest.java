@@ -33,7 +33,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import app.db.CacheDbHelper;
 import app.exam.support.ExamFileUtils;
@@ -182,6 +184,17 @@ public class ExamVideoTest {
 
         warning.findViewById(R.id.negativeButton).performClick();
         await(() -> lastJs().startsWith("javascript:appVideoUploadResult('submitSuccess','5203'"));
+    }
+
+    @Test
+    public void elevenPreRecordingsGetDistinctNamesAndKeepTheTenth() throws Exception {
+        Set<String> names = new HashSet<>();
+        for (int kb = 1; kb <= 11; kb++) {
+            names.add(record("7401", kb, "videoCode", "", "jumpPreVideo", true).getFileName());
+        }
+        assertEquals(11, names.size());
+        File tenth = new File(ExamFileUtils.getResourceFilePath(".vid_u1001_obj7401_i0_pre10.mp4"));
+        assertEquals(10 * 1024, tenth.length());
     }
 
     private static Map<String, Object> upload(String examId, String path) {
