@@ -612,8 +612,8 @@ public class DateUtils2 {
         return Long.parseLong(ccd);
     }
 
-    public static String formatDurationMillis(long durationMillis) {
-        return formatDuration(durationMillis, false);
+    public static String formatDurationSeconds(long durationSeconds) {
+        return formatDuration(durationSeconds, false);
     }
 
     public static String formatMillis(String format, long time) {

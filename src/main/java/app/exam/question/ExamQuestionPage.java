@@ -120,7 +120,7 @@ public class ExamQuestionPage {
         
         // 显示总时间
         if (wholeTimeView != null) {
-            String timeStr = DateUtils2.formatDurationMillis(remainingTime);
+            String timeStr = DateUtils2.formatDurationSeconds(remainingTime);
             wholeTimeView.setText(timeStr);
         }
         
@@ -807,7 +807,7 @@ public class ExamQuestionPage {
         // the third tick advances.
         questionCountdown--;
         if (questionCountdown > 0) {
-            questionTimeView.setText("倒计时：" + DateUtils2.formatDurationMillis(questionCountdown));
+            questionTimeView.setText("倒计时：" + DateUtils2.formatDurationSeconds(questionCountdown));
         } else {
             // 当前题目倒计时结束
             if (FINISH_EXAM.equals(nextQuestionView.getText().toString())) {
@@ -840,7 +840,7 @@ public class ExamQuestionPage {
         // triggers nothing here.
         remainingTime--;
         if (remainingTime >= 0) {
-            wholeTimeView.setText(DateUtils2.formatDurationMillis(remainingTime));
+            wholeTimeView.setText(DateUtils2.formatDurationSeconds(remainingTime));
         }
     }
     

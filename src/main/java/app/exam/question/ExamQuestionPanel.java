@@ -744,7 +744,7 @@ public class ExamQuestionPanel {
      * 更新倒计时显示
      * 根据定时器模式更新倒计时标题和时间显示
      */
-    public void updateTimeDisplay(long currentMillis) {
+    public void updateTimeDisplay(long elapsedSeconds) {
         long examTime = examData.getStuExamTime();
 
         String timeText;
@@ -754,10 +754,10 @@ public class ExamQuestionPanel {
         // including null, shows elapsed time with a REC title.
         if (firstCountTime != null && firstCountTime == 1) {
             titleText = "剩余时间：";
-            timeText = DateUtils2.formatDurationMillis(examTime - currentMillis);
+            timeText = DateUtils2.formatDurationSeconds(examTime - elapsedSeconds);
         } else {
             titleText = "REC ";
-            timeText = DateUtils2.formatDurationMillis(currentMillis);
+            timeText = DateUtils2.formatDurationSeconds(elapsedSeconds);
         }
         timeTitle.setText(titleText);
         this.timeText.setText(timeText);
@@ -972,7 +972,7 @@ public class ExamQuestionPanel {
         rootLayout.setVisibility(View.VISIBLE);
         Long guideExamEndTime = examData.getSubjectExamEndCountDownTime();
         String text = "考试指引阶段计时";
-        String timeText = DateUtils2.formatDurationMillis(guideExamEndTime / 1000);
+        String timeText = DateUtils2.formatDurationSeconds(guideExamEndTime / 1000);
         setCountdownText(text, timeText, false);
         // A new controller is created on each call. cancelTimers stops it and clears the
         // reference.
@@ -1191,7 +1191,7 @@ public class ExamQuestionPanel {
         // 记录准备阶段开始时间
         ExamStageLog.logStageAsync(3, examData.getSubjectRecordId());
 
-        String timeText = DateUtils2.formatDurationMillis(examReadyCountDownTime);
+        String timeText = DateUtils2.formatDurationSeconds(examReadyCountDownTime);
         String titleText = AppContextHelper.INSTANCE.getStringRes(R.string.countdown_title);
         setCountdownText(titleText, timeText, false);
         // 获准备阶段提示音
@@ -1275,7 +1275,7 @@ public class ExamQuestionPanel {
         ExamStageLog.logStageAsync(2, examData.getSubjectRecordId());
 
         String titleText = "审题剩余时间";
-        String timeText = DateUtils2.formatDurationMillis(examWatchCountDownTime);
+        String timeText = DateUtils2.formatDurationSeconds(examWatchCountDownTime);
         setCountdownText(titleText, timeText, false);
 
         // 获取审题阶段提示音
@@ -1404,7 +1404,7 @@ public class ExamQuestionPanel {
         ExamStageLog.logStageAsync(1, examData.getSubjectRecordId());
 
         String titleText = "候考剩余时间";
-        String timeText = DateUtils2.formatDurationMillis(examWaitCountDownTime);
+        String timeText = DateUtils2.formatDurationSeconds(examWaitCountDownTime);
         setCountdownText(titleText, timeText, false);
 
         // 获取候考阶段提示音

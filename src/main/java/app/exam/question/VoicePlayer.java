@@ -112,14 +112,14 @@ public class VoicePlayer {
         }
         // Position counts ticks while playing. The time argument is not used.
         position++;
-        playTime.setText(DateUtils2.formatDurationMillis(position));
+        playTime.setText(DateUtils2.formatDurationSeconds(position));
         seekBar.setProgress((int) position);
     }
 
     public void reset() {
         position = 0;
         currentUrl = "";
-        playTime.setText(DateUtils2.formatDurationMillis(0));
+        playTime.setText(DateUtils2.formatDurationSeconds(0));
         seekBar.setProgress(0);
         AudioPlayer.pause();
         playBtn.setImageResource(R.drawable.ic_exam_voice_play);

@@ -157,7 +157,7 @@ public class RaiseHandController {
      */
     public void updateTimeText(long startTimestamp) {
         if (slave) {
-            countTimeView.setText(DateUtils2.formatDurationMillis(startTimestamp));
+            countTimeView.setText(DateUtils2.formatDurationSeconds(startTimestamp));
         }
     }
 

@@ -82,7 +82,7 @@ public class ExamGuideController {
                 @Override
                 public void onTick(long secondsLeft) {
                     if (timeText != null) {
-                        timeText.setText(DateUtils2.formatDurationMillis(secondsLeft));
+                        timeText.setText(DateUtils2.formatDurationSeconds(secondsLeft));
                     }
                 }
 

@@ -304,7 +304,7 @@ class FullScreenPlayer {
                 seekBar?.max = duration
 
                 // 总播放时间
-                totalTimeView?.setText(DateUtils2.formatDurationMillis((duration / 1000).toLong()))
+                totalTimeView?.setText(DateUtils2.formatDurationSeconds((duration / 1000).toLong()))
             }
         }, 1000)
     }
@@ -403,7 +403,7 @@ class FullScreenPlayer {
         }
         timeLayout?.visibility = View.VISIBLE
         timeTitleView?.setText(title)
-        timeView?.setText(DateUtils2.formatDurationMillis(time))
+        timeView?.setText(DateUtils2.formatDurationSeconds(time))
     }
 
     /**

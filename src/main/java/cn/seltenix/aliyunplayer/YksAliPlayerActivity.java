@@ -252,7 +252,7 @@ public class YksAliPlayerActivity extends BaseActivity2 {
                 int duration = (int) player.getDuration();
                 LogUtil.log("设置的最大时长：", duration, "最大时长");
                 seekBar.setMax(duration);
-                totalSize.setText(DateUtils2.formatDurationMillis(duration/1000));
+                totalSize.setText(DateUtils2.formatDurationSeconds(duration/1000));
             }
         },1000);
     }

@@ -801,7 +801,7 @@ public class YksVideoRecordActivity extends ExamRecordActivity implements Record
                         applyWatermarkSource();
                     }
                     if (recordPresenter != null) {
-                        recordPresenter.setCountdownText(tipText, DateUtils2.formatDurationMillis(secondx), ready);
+                        recordPresenter.setCountdownText(tipText, DateUtils2.formatDurationSeconds(secondx), ready);
 
                     }
                 }

@@ -71,7 +71,7 @@ public class YksYMLiveRecordLanActivity extends YksLiveRecordLandscapeActivity {
         // least one second has passed, so it keeps showing "00:00" through the first second.
         long interval = (System.currentTimeMillis() - recordStartTime2) / 1000;
         if(interval > 0) {
-            timeText.setText(DateUtils2.formatDurationMillis(interval));
+            timeText.setText(DateUtils2.formatDurationSeconds(interval));
         }
         return b;
     }
