@@ -795,14 +795,14 @@ public class ExamQuestionPanel {
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 // 更新考试时间
-                long duration = examReviewCountDownTime - millisUntilFinished;
-                remainingSeconds = millisUntilFinished;
+                long duration = examReviewCountDownTime - secondsLeft;
+                remainingSeconds = secondsLeft;
 
                 if (imagePanel != null) {
                     String title = AppContextHelper.INSTANCE.getStringRes(R.string.countdown_title);
-                    imagePanel.startVideo(title, millisUntilFinished);
+                    imagePanel.startVideo(title, secondsLeft);
                 }
                 // 更新准备阶段已用时间
                 FenreZoDao2.updateReadyDuration(examData.getFileName(), duration);
@@ -873,13 +873,13 @@ public class ExamQuestionPanel {
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 // 更新考试时间
-                long duration = examReviewCountDownTime - millisUntilFinished;
+                long duration = examReviewCountDownTime - secondsLeft;
 
                 if (imagePanel != null) {
                     String waitTitle = "审题剩余时间";
-                    imagePanel.startVideo(waitTitle, millisUntilFinished);
+                    imagePanel.startVideo(waitTitle, secondsLeft);
                 }
                 // 更新审题阶段已用时间
                 FenreZoDao2.updateReviewDuration(examData.getFileName(), duration);
@@ -920,13 +920,13 @@ public class ExamQuestionPanel {
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 // 更新考试时间
-                long duration = examWaitTime - millisUntilFinished;
+                long duration = examWaitTime - secondsLeft;
 
                 if (imagePanel != null) {
                     String waitTitle = "候考剩余时间";
-                    imagePanel.startVideo(waitTitle, millisUntilFinished);
+                    imagePanel.startVideo(waitTitle, secondsLeft);
                 }
 
                 // 更新候考阶段已用时间

@@ -190,16 +190,16 @@ public class ExamStageController {
         // Seconds are converted to milliseconds with a 1 s step. Example: 30 becomes 30000.
         countDownTimer = new CountDownTimer2(countDownTime * 1000L, 1000L, new CountDownTimer2.CountDownListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 if (stageListener != null) {
-                    stageListener.onCountDownTick(null, millisUntilFinished, true);
+                    stageListener.onCountDownTick(null, secondsLeft, true);
                 }
-                countDownText.setText("" + millisUntilFinished);
+                countDownText.setText("" + secondsLeft);
                 // position is the elapsed count, in the same unit as countDownTime. Example:
                 // countDownTime 30 and a tick value of 20 give position 10 and interval 10, so a
                 // face capture starts on that tick. It fires at most once, only on the tick where
                 // position equals interval exactly.
-                long position = countDownTime - millisUntilFinished;
+                long position = countDownTime - secondsLeft;
                 long interval = countDownTime / 3;
                 // Integer division means interval > 3 needs a countdown of at least 12; 11 / 3 is
                 // 3, so shorter face stages never capture.
@@ -317,13 +317,13 @@ public class ExamStageController {
     public final void startBarCodeCountdown(Integer countDownTime, boolean isEnd, int showType) {
         countDownTimer = new CountDownTimer2(countDownTime * 1000L, 1000L, new CountDownTimer2.CountDownListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 if (stageListener != null) {
-                    stageListener.onCountDownTick(null, millisUntilFinished, true);
+                    stageListener.onCountDownTick(null, secondsLeft, true);
                 }
-                countDownText.setText(millisUntilFinished + "");
-                long position = countDownTime - millisUntilFinished;
-                StringUtils2.updateCountDown(millisUntilFinished);
+                countDownText.setText(secondsLeft + "");
+                long position = countDownTime - secondsLeft;
+                StringUtils2.updateCountDown(secondsLeft);
                 // A capture needs interval > 2, so the barcode countdown must be at least 24.
                 // Example: 40 gives interval 5, firing when 35 remain.
                 long interval = countDownTime / 8;
@@ -346,7 +346,7 @@ public class ExamStageController {
                     }
                 }
                 // The near-end notice fires only on the tick whose value is exactly 2.
-                if (millisUntilFinished == 2) {
+                if (secondsLeft == 2) {
                     if (stageListener != null) {
                         stageListener.onCountDownNearEnd();
                     }
@@ -451,14 +451,14 @@ public class ExamStageController {
     public final void startShowPaperCountdown(Integer countDownTime, boolean isEnd, int showType) {
         countDownTimer = new CountDownTimer2(countDownTime * 1000L, 1000L, new CountDownTimer2.CountDownListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 if (stageListener != null) {
-                    stageListener.onCountDownTick(null, millisUntilFinished, false);
+                    stageListener.onCountDownTick(null, secondsLeft, false);
                 }
-                long position = countDownTime - millisUntilFinished;
+                long position = countDownTime - secondsLeft;
                 // The elapsed show duration is stored on every tick.
                 FenreZoDao2.updateShowPaperDuration(examConfig.getFileName(), position);
-                StringUtils2.updateCountDown(millisUntilFinished);
+                StringUtils2.updateCountDown(secondsLeft);
                 if (showType == 3) {
                     // The 5-step on-screen countdown runs down as position grows. Once 5 have
                     // elapsed, the screenshot text replaces it.
@@ -490,7 +490,7 @@ public class ExamStageController {
                     }
 
                 }
-                if (millisUntilFinished == 2) {
+                if (secondsLeft == 2) {
                     if (stageListener != null) {
                         stageListener.onCountDownNearEnd();
                     }

@@ -616,7 +616,7 @@ public class YksVideoRecordProfSlaveActivity extends ExamRecordActivity {
         countDownTimer = new CountDownTimer2(examModel.getStuExamTime() * 1000, 1000, new CountDownTimer2.CountDownListener() {
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
             }
 
             @Override
