@@ -243,14 +243,19 @@ public class ExamQuestionsTest {
         assertEquals(null, shadowOf(web).getNextStartedActivityForResult());
     }
 
+    /** An objective exam whose first question has a 2-second limit and the given modify flag, then a free one. */
+    private YksVideoRecordActivity openTimedFirst(String examId, int bankId, String name, int modifyFlag) {
+        bankQuestions();
+        server.questionBank.put((long) bankId, Map.of("questionId", 90 + bankId, "questionName", name, "questionType", 300,
+                "modifyAnswerFlag", modifyFlag, "answerTimeLength", 2, "showFlag", 2));
+        Map<String, Object> exam = objectiveExam(examId);
+        exam.put("userAnswerIdList", List.of(bankId, 11));
+        return open("questionRecord", exam);
+    }
+
     @Test
     public void aQuestionWaitsForItsAnswerUntilItsTimeRunsOutAndAListTheServerCannotGiveOpensNoExam() {
-        bankQuestions();
-        server.questionBank.put(14L, Map.of("questionId", 104, "questionName", "限时题", "questionType", 300,
-                "modifyAnswerFlag", 2, "answerTimeLength", 2, "showFlag", 2));
-        Map<String, Object> timed = objectiveExam("6301");
-        timed.put("userAnswerIdList", List.of(14, 11));
-        YksVideoRecordActivity screen = open("questionRecord", timed);
+        YksVideoRecordActivity screen = openTimedFirst("6301", 14, "限时题", 2);
         ExamQuestionPage page = screen.recordManager.examPage;
         assertEquals("判断题", page.questionTypeView.getText().toString());
         page.nextQuestionView.performClick();
@@ -274,12 +279,7 @@ public class ExamQuestionsTest {
 
     @Test
     public void aLockedTimedQuestionHandsOverToAFreeQuestionThatCanBeLeftAndKeepsItsAnswer() {
-        bankQuestions();
-        server.questionBank.put(15L, Map.of("questionId", 105, "questionName", "锁定题", "questionType", 300,
-                "modifyAnswerFlag", 3, "answerTimeLength", 2, "showFlag", 2));
-        Map<String, Object> locked = objectiveExam("6311");
-        locked.put("userAnswerIdList", List.of(15, 11));
-        YksVideoRecordActivity screen = open("questionRecord", locked);
+        YksVideoRecordActivity screen = openTimedFirst("6311", 15, "锁定题", 3);
         ExamQuestionPage page = screen.recordManager.examPage;
         assertEquals(View.GONE, page.nextQuestionView.getVisibility());
         screen.startHeartbeat();
