@@ -166,7 +166,8 @@ public class ShellScreensTest {
         assertEquals("马上升级", upgrade.getText().toString());
         upgrade.performClick();
 
-        await(() -> AppTestSupport.dialogText().contains("升级包文件下载"));
+        await(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(shown -> AppTestSupport.texts(shown.getWindow().getDecorView()).contains("升级包文件下载")));
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown instanceof ProgressDialog && shown.isShowing());
         }
