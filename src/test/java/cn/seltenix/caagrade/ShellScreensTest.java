@@ -160,7 +160,6 @@ public class ShellScreensTest {
     public void upgradeWhosePackageCannotBeDownloadedSaysSoAndClosesTheProgress() {
         server.latestVersion = 1001;
         checkFromAbout();
-        server.latestVersion = 1000;
         server.files.remove("caagrade_1001.apk");
         TextView upgrade = ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton);
         assertEquals("马上升级", upgrade.getText().toString());
