@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.util2.StringUtilsKt;
+
 public class StringUtils {
     public static final Pattern signedDigitsPattern = Pattern.compile("^[-\\+]?[\\d]*$");
     /**
@@ -122,8 +124,8 @@ public class StringUtils {
                     String param = pairs[index];
                     pos = param.indexOf("=");
                     if (pos > 0) {
-                        String key = decodeOrRaw(param.substring(0, pos));
-                        String value = decodeOrRaw(param.substring(pos + 1));
+                        String key = StringUtilsKt.decodeOrRaw(param.substring(0, pos));
+                        String value = StringUtilsKt.decodeOrRaw(param.substring(pos + 1));
                         if (key != null && key.length() != 0) {
                             params.put(key, value);
                         }
@@ -132,14 +134,6 @@ public class StringUtils {
 
                 return params;
             }
-        }
-    }
-
-    private static String decodeOrRaw(String text) {
-        try {
-            return URLDecoder.decode(text, "utf-8");
-        } catch (Exception ex) {
-            return text;
         }
     }
 

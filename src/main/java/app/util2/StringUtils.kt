@@ -39,13 +39,9 @@ fun parseUrlParams(url: String): Map<String, String>? {
         return null
     }
 
-    return try {
-        // The query is split first and each key and value is decoded; a piece is kept raw when
-        // its decoding throws.
-        parseParams(curl)
-    } catch (e: Exception) {
-        parseParams(curl)
-    }
+    // The query is split first and each key and value is decoded; a piece is kept raw when its
+    // decoding throws.
+    return parseParams(curl)
 
 }
 
@@ -66,7 +62,7 @@ private fun parseParams(params: String): Map<String, String> {
     return matchers
 }
 
-private fun decodeOrRaw(s: String): String {
+fun decodeOrRaw(s: String): String {
     return try {
         URLDecoder.decode(s, "utf-8")
     } catch (e: Exception) {
