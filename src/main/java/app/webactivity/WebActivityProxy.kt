@@ -122,22 +122,19 @@ class WebActivityProxy(
                 return
             }
             screenRecorder?.stopRecording()
-            screenRecorder = null
-            if (screenRecorder == null) {
-                screenRecorder = ScreenRecorder(activity, object : ScreenRecorder.RecorderCallback {
-                    override fun onRecordingResult(success: Boolean) {
-                        if (success) {
-                            startLiveCheck(faceCheck)
-                        } else {
-                            FaceVerifyHelper.callJsResult(iWebView, "-1", null)
-                        }
-                    }
-
-                    override fun onRecordingFailed() {
+            screenRecorder = ScreenRecorder(activity, object : ScreenRecorder.RecorderCallback {
+                override fun onRecordingResult(success: Boolean) {
+                    if (success) {
                         startLiveCheck(faceCheck)
+                    } else {
+                        FaceVerifyHelper.callJsResult(iWebView, "-1", null)
                     }
-                })
-            }
+                }
+
+                override fun onRecordingFailed() {
+                    startLiveCheck(faceCheck)
+                }
+            })
             screenRecorder?.setOutputPath(savePath)
             // Request code 9011 must match the branch in onActivityResult that forwards results to
             // the recorder.
