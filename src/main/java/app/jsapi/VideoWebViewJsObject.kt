@@ -759,11 +759,7 @@ class VideoWebViewJsObject : WebEventListener {
                 val state = VideoPreloader.getLocalStatus(videoUrl.toString())
                 // 已下载完成时直接通知页面
                 if (state != null && 2 == state) {
-                    val callback = owner.listener
-                    val webListener = callback as? IH5WebViewListener
-                    if (webListener != null) {
-                        webListener.loadUrl2("javascript:videoQuestionDownloadSuccess()")
-                    }
+                    (owner.listener as? IH5WebViewListener)?.loadUrl2("javascript:videoQuestionDownloadSuccess()")
                     return
                 }
                 val helper = AppContextHelper.instance
