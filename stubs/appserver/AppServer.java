@@ -63,7 +63,6 @@ public final class AppServer {
     /** The newest app version this server offers, and the oldest one still allowed. */
     public volatile int latestVersion = 1000;
     public volatile int minVersion = 0;
-    private final java.util.Set<Integer> offeredVersions = ConcurrentHashMap.newKeySet();
     /** Phone models that cannot take exams (the device check asks about its own). */
     public final java.util.Set<String> incompatibleModels = ConcurrentHashMap.newKeySet();
 
@@ -227,12 +226,10 @@ public final class AppServer {
         reply(exchange, true, "下单成功", info);
     }
 
-    /** Offers the newest version; its package is served under files/ from the first offer on. */
+    /** Offers the newest version; its package is served under files/. */
     private void latestVersion(HttpExchange exchange) throws IOException {
-        if (offeredVersions.add(latestVersion)) {
-            String name = "caagrade_" + latestVersion + ".apk";
-            files.put(name, ("APK " + name).getBytes(StandardCharsets.UTF_8));
-        }
+        files.computeIfAbsent("caagrade_" + latestVersion + ".apk",
+                name -> ("APK " + name).getBytes(StandardCharsets.UTF_8));
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("appVersion", latestVersion);
         info.put("minAppVersion", minVersion);

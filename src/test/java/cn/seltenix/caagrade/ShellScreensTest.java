@@ -160,13 +160,18 @@ public class ShellScreensTest {
     public void upgradeWhosePackageCannotBeDownloadedSaysSoAndClosesTheProgress() {
         server.latestVersion = 1001;
         checkFromAbout();
+        // The home screens ask three times; a late answer would offer the upgrade again over the
+        // notice, so every answer is let in first.
+        await(() -> server.requests.stream().filter(r -> r.endsWith("app/version/latest")).count() == 3);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            await(() -> true);
+        }
         server.files.remove("caagrade_1001.apk");
         TextView upgrade = ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton);
         assertEquals("马上升级", upgrade.getText().toString());
         upgrade.performClick();
 
-        await(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(shown -> AppTestSupport.texts(shown.getWindow().getDecorView()).contains("升级包文件下载")));
+        await(() -> AppTestSupport.dialogText().contains("升级包文件下载"));
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown instanceof ProgressDialog && shown.isShowing());
         }
