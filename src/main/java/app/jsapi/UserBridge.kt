@@ -61,8 +61,8 @@ class UserBridge : WebEventListener {
 
         //如果更新用户信息
         if ("updateUserInfo" == actionStr) {
-            // params is turned back into text and parsed again; a missing params or key turns into
-            // the string "null" through toString() before it reaches the session.
+            // params is turned back into text and parsed again; a missing params or key reaches the
+            // session as null, which clears that value.
             val params = map["params"]
             val paramsType = object : a_2<Map<String?, String?>?>() {
             }.type
@@ -70,14 +70,13 @@ class UserBridge : WebEventListener {
                 params.toString(), paramsType
             )
             val userId = paramsMap?.get("userId")
-            val newUserId = userId.toString() //          新的userId
+            val newUserId = userId //          新的userId
             val token = paramsMap?.get("token")
-            val newToken = token.toString() //           新的token
+            val newToken = token //           新的token
             val phone = paramsMap?.get("phone")
-            val newPhone = phone.toString() //          新的手机号
+            val newPhone = phone //          新的手机号
             val session = UserSession.getInstance()
-            // Values are stored as received, e.g. a payload without phone stores "null" as the
-            // phone.
+            // Values are stored as received, e.g. a payload without phone clears the phone.
             session.update(newUserId, 100L, newPhone, newToken, false)
             return ""
         }

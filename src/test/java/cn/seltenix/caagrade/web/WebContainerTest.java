@@ -93,6 +93,11 @@ public class WebContainerTest {
         TextView info = home.get().findViewById(R.id.userInfo);
         assertTrue(info.getText().toString().contains("139****5678"));
         assertTrue(UserSession.getInstance().isLogin());
+
+        // A call without the user's values leaves nobody logged in.
+        user.executeMethod(AppTestSupport.flatAction("updateUserInfo", Map.of()));
+        assertFalse(UserSession.getInstance().isLogin());
+        assertEquals("", user.getTicket());
     }
 
     @Test
