@@ -139,21 +139,22 @@ public class AudioPlayer {
     private void playUrl(final String url, final MediaPlayer.OnCompletionListener listener, final MessageCallback callback) {
         if (player == null) {
             player = new MediaPlayer();
-            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    DialogUtils2.instance.showDefaultMessage("播放失败");
-                    mp.reset();
-                    if (listener != null) {
-                        listener.onCompletion(player);
-                    }
-                    reportPathError(url, callback);
-                    return false;
-                }
-            });
         } else {
             player.reset();
         }
+        // Set on every call, so a failure reaches this call's listener and path.
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                DialogUtils2.instance.showDefaultMessage("播放失败");
+                mp.reset();
+                if (listener != null) {
+                    listener.onCompletion(player);
+                }
+                reportPathError(url, callback);
+                return false;
+            }
+        });
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Resetting before notifying returns the shared player to Idle, so the listener can
@@ -205,20 +206,20 @@ public class AudioPlayer {
         }
         if (player == null) {
             player = new MediaPlayer();
-            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    mp.reset();
-                    if (listener != null) {
-                        listener.onCompletion(player);
-                    }
-                    reportPathError(path, callback);
-                    return false;
-                }
-            });
         } else {
             player.reset();
         }
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.reset();
+                if (listener != null) {
+                    listener.onCompletion(player);
+                }
+                reportPathError(path, callback);
+                return false;
+            }
+        });
         FileInputStream fis = null;
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -319,22 +320,22 @@ public class AudioPlayer {
             player.reset();
         } else {
             player = new MediaPlayer();
-            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    if (onComplete != null) onComplete.run();
-                    try {
-                        mp.reset();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    reportPathError("resID[" + resID + "]", callback);
-                    // Returning true marks the error as handled, so MediaPlayer does not also fire
-                    // the completion listener. onComplete has already run above.
-                    return true;
-                }
-            });
         }
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (onComplete != null) onComplete.run();
+                try {
+                    mp.reset();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                reportPathError("resID[" + resID + "]", callback);
+                // Returning true marks the error as handled, so MediaPlayer does not also fire
+                // the completion listener. onComplete has already run above.
+                return true;
+            }
+        });
         AssetFileDescriptor afd = AppContextHelper.instance.getCurrentActivity().getResources().openRawResourceFd(resID);
         try {
             // The offset and length select the resource inside the package file. The descriptor is

@@ -12,6 +12,7 @@ import static testsupport.AppTestSupport.texts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -403,6 +405,28 @@ public class ExamQuestionsTest {
         idleFor(4);
         assertEquals("2;", query(played, "7201"));
         assertEquals(1, server.requests.stream().filter(r -> r.endsWith("files/p1.mp3")).count());
+    }
+
+    @Test
+    public void aPromptThatFailsToPlayIsCountedAndTheOneBeforeItIsNotPlayedAgain() {
+        server.files.put("q1.mp3", "prompt one".getBytes(StandardCharsets.UTF_8));
+        server.files.put("q2.mp3", "prompt two".getBytes(StandardCharsets.UTF_8));
+        String q2 = server.baseUrl() + "files/q2.mp3";
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(500, 0);
+            if (source.equals(DataSource.toDataSource(VoiceCommandPlayer.getCachedPath(q2)))) {
+                info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return info;
+        });
+        YksVideoRecordActivity screen = open("videoRecord", config("7202", "stuExamTime", 1, "recordAudioType", 1,
+                "recordAudios", List.of(Map.of("url", server.baseUrl() + "files/q1.mp3", "interval", 2), Map.of("url", q2, "interval", 0))));
+        startable(screen);
+        screen.startHeartbeat();
+        idleFor(8);
+        String played = "select count(*) from yks_exam_vioce_play_log where idStr=? and seqNum=?";
+        assertEquals("1;", query(played, "7202", "0"));
+        assertFalse(query(played, "7202", "1").equals("0;"));
     }
 
     @Test
