@@ -52,6 +52,10 @@ public final class AppServer {
     public final Map<String, String> queueStatus = new ConcurrentHashMap<>();
     /** Voice or text commands waiting for a position ("scheduleId/esId/machinePosition"), oldest first. */
     public final Map<String, java.util.Deque<Map<String, Object>>> monitorCommands = new ConcurrentHashMap<>();
+    /** Raised hands (roomArrangeId, machinePosition, subjectRecordId), questions shown and device check reports received. */
+    public final List<Map<String, Object>> raisedHands = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, Object>> questionAccesses = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, Object>> deviceChecks = Collections.synchronizedList(new ArrayList<>());
     /** Give-up requests by schedule id: 1 approved, 2 refused. */
     public final Map<String, Integer> abandonStates = new ConcurrentHashMap<>();
 
@@ -142,6 +146,18 @@ public final class AppServer {
                     break;
                 case "custom/online/exam/question_list":
                     questionList(exchange, params(body));
+                    break;
+                case "custom/online/exam/raise_hand":
+                    raisedHands.add(GSON.fromJson(params(body), Map.class));
+                    reply(exchange, true, "操作成功", null);
+                    break;
+                case "custom/online/exam/question_access":
+                    questionAccesses.add(GSON.fromJson(params(body), Map.class));
+                    reply(exchange, true, "操作成功", null);
+                    break;
+                case "custom/online/exam/device_check_result":
+                    deviceChecks.add(GSON.fromJson(params(body), Map.class));
+                    reply(exchange, true, "操作成功", null);
                     break;
                 case "custom/online/exam/paper_result":
                     paperResult(exchange, params(body));

@@ -7,6 +7,7 @@ import exam.ExamDetail;
 
 import app.exam.task.ExamTaskListener;
 import app.http.HttpClientHelper;
+import app.log2.ApiEndpoints;
 import app.util.DateUtils2;
 import app.util.JsonUtilsKt;
 import app.fenrezo.db.FenreZoLogDao;
@@ -35,6 +36,7 @@ public class ExamRequests {
         map.put("anPaiID", subjectId);
         map.put("questionAccessStatus", 2);
         map.put("accessRemark", DateUtils2.now());
+        HttpClientHelper.INSTANCE.post(ApiEndpoints.ExamPaths.questionAccessUrl(), map, null);
     }
 
     public static void buildLoginMap(String esId, String esName, String scheduleId, String scheduleName) {

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.activity.ActivityResource;
+import app.log2.ApiEndpoints;
 
 import devicecheck.DeviceCheckResult;
 
@@ -48,7 +49,7 @@ public class DeviceReportBuilder extends ActivityResource {
     }
 
     /**
-     * 构建设备检测结果参数
+     * 构建设备检测结果参数, and posts them to the server.
      */
     public void buildReport(DeviceCheckResult checkResult) {
         // A null result is a no-op.
@@ -78,5 +79,6 @@ public class DeviceReportBuilder extends ActivityResource {
         // The results are stored as a JSON string in childMap, not as a nested map.
         String checkResultJ = JsonUtilsKt.INSTANCE.toJsonOrNull(cMap0);
         childMap.put("checkResult", checkResultJ);
+        request(ApiEndpoints.ExamPaths.deviceCheckResultUrl(), new HashMap<String, Object>(childMap), null, checkRequestCode);
     }
 }

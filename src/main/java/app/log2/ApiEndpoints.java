@@ -36,6 +36,21 @@ public class ApiEndpoints {
             return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/record_break";
         }
 
+        /** That the candidate's questions are shown (questionAccessStatus). */
+        public static String questionAccessUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/question_access";
+        }
+
+        /** A candidate's raised hand, for the examiners of the room arrangement. */
+        public static String raiseHandUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/raise_hand";
+        }
+
+        /** The results of a user's device check. */
+        public static String deviceCheckResultUrl() {
+            return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/device_check_result";
+        }
+
         /** The question an examiner sends through the room (reqQuest_/quest_). */
         public static String examDetailUrl() {
             return DebugConfig.ApiHostConstants.getExamUrl() + "custom/online/exam/exam_detail";

@@ -129,7 +129,8 @@ public class ExamQuestionsTest {
                 "examVideoUrl", server.baseUrl() + "files/q.mp4", "watchDetail", "<p>先看清题目</p>",
                 "waitStageTime", 2, "waitStageCountDownTime", 2000, "waitStageRemark", "请在座位上候考",
                 "watchStageTime", 2, "watchStageCountDownTime", 2000, "readyStageTime", 2, "readyStageCountDownTime", 2000,
-                "showExamQuestion", true, "showCountDown", true));
+                "showExamQuestion", true, "showCountDown", true, "questionStatusSubmit", true,
+                "roomArrangeId", "ra6101", "subjectRecordId", "sr6101"));
         ExamQuestionPanel panel = screen.recordPresenter;
         screen.startHeartbeat();
         idleFor(1);
@@ -160,6 +161,11 @@ public class ExamQuestionsTest {
         await(() -> player.getPlayState() == 3);
         idleFor(2);
         assertEquals(3000, player.getSeekBar().getMax());
+
+        // The questions shown are reported once, as the exam asks.
+        idleFor(4);
+        await(() -> server.questionAccesses.size() == 1);
+        assertEquals("sr6101", server.questionAccesses.get(0).get("subjectRecordId"));
     }
 
     @Test

@@ -13,6 +13,8 @@ import app.util.DateUtils2;
 import app.util.DensityUtils;
 import cn.seltenix.caagrade.R;
 import app.fenrezo.db.FenreZoLogDao;
+import app.http.HttpClientHelper;
+import app.log2.ApiEndpoints;
 
 import cn.seltenix.baselibrary.dialog.DialogUtils2;
 import cn.seltenix.fenrezo.model.exam.FenreZoConfig;
@@ -215,6 +217,7 @@ public class RaiseHandController {
             params.put("machinePosition", 1);
         }
         params.put("subjectRecordId", exam.getSubjectRecordId());
+        HttpClientHelper.INSTANCE.post(ApiEndpoints.ExamPaths.raiseHandUrl(), params, null);
         // The button rests through the countdown that tickCountdown runs.
         elapsedSeconds = 0;
         countingDown = true;

@@ -5,6 +5,7 @@ import app.exam.task.ExamTaskListener;
 import app.exam.video.ExamSubparamsStore;
 import app.exam.video.UploadQueueManager;
 import app.http.HttpClientHelper;
+import app.log2.ApiEndpoints;
 import app.oss.UploadLauncher;
 import app.oss.UploadResultListener;
 import app.util.AppContextHelper;
@@ -211,8 +212,8 @@ public class VideoUploader {
     }
 
     /**
-     * Adds one entry per ";"-separated URL, so "a;b" gives two videoList entries. The record's
-     * video URL must be non-null.
+     * Adds one entry per ";"-separated URL, so "a;b" gives two videoList entries, and submits
+     * them. The record's video URL must be non-null.
      */
     public final void buildVideoListParams(ExamVideoRecord2 examVideoRecord) {
         Map<String, Object> req = new HashMap<>();
@@ -235,6 +236,7 @@ public class VideoUploader {
             list.add(videoInfos);
         }
         req.put("videoList", list);
+        submit(ApiEndpoints.ExamPaths.submitExamUrl, req);
     }
 
     public final void uploadIfReady(final ExamVideoRecord2 examVideoRecord) {

@@ -252,6 +252,9 @@ public class LiveExamTest {
         assertTrue(dialogText().contains("请确认出现不能解决的问题"));
         tapDialog("继续举手");
         assertFalse(hand.isEnabled());
+        await(() -> server.raisedHands.size() == 1);
+        assertEquals("ra6601", server.raisedHands.get(0).get("roomArrangeId"));
+        assertEquals("sr6601", server.raisedHands.get(0).get("subjectRecordId"));
         idleFor(1);
         assertEquals("举手(59s)", hand.getText().toString());
         idleFor(60);

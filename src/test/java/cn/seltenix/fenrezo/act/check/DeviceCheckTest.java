@@ -145,6 +145,10 @@ public class DeviceCheckTest {
             assertEquals("正常", hint.getText().toString());
         }
         assertEquals("完成检测", summary.quitButton.getText().toString());
+        // the summary posts the results it shows
+        AppTestSupport.await(() -> server.deviceChecks.size() == 1);
+        assertEquals("2002", server.deviceChecks.get(0).get("userId"));
+        assertTrue(String.valueOf(server.deviceChecks.get(0).get("checkResult")).contains("\"photograph\":4"));
     }
 
     /** The object key of a URL the app built from the storage's endpoint. */
