@@ -144,7 +144,8 @@ public class YksAliPlayerActivity extends BaseActivity2 {
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         // For example, "a;b;c" gives three entries and the title "1/3". A non-empty "title" extra
-        // below replaces that text.
+        // below replaces that text. A single url leaves no playlist from an earlier intent.
+        urls = null;
         if(url != null && url.contains(";")){
             urls = url.split(";");
             urlIndex = 0;
@@ -177,7 +178,11 @@ public class YksAliPlayerActivity extends BaseActivity2 {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new intent's source plays on a new player, which takes the surface of the old one.
+        setIntent(intent);
+        player.release();
         initData();
+        player.setDisplay(surfaceView.getHolder());
     }
 
     public final void showControls(){

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -152,6 +153,26 @@ public class VideoPlayTest {
         play(2000);
         assertEquals(6, player.playState);
         assertEquals(2000, player.seekBar.getProgress());
+    }
+
+    @Test
+    public void aNewIntentPlaysItsOwnVideoAndTheOldPlayerStops() throws Exception {
+        Files.write(new File(AppTestSupport.saveRecording("exam-8", "v1", ".vid_u1001_a.mp4")).toPath(), mp4(60000));
+        Files.write(new File(AppTestSupport.saveRecording("exam-8", "v1", ".vid_u1001_b.mp4")).toPath(), mp4(60000));
+        ActivityController<BMVideoPlayerActivity> screen = Robolectric.buildActivity(BMVideoPlayerActivity.class,
+                videoPlay(Map.of("id", "exam-8", "videoCode", "v1"))).setup();
+        BMVideoPlayerActivity player = screen.get();
+        AppTestSupport.await(() -> player.playState == 2);
+        player.playImg.performClick();
+        play(500);
+
+        server.files.put("clip.mp4", mp4(3000));
+        screen.newIntent(new Intent().putExtra("url", server.baseUrl() + "files/clip.mp4"));
+        AppTestSupport.await(() -> player.playState == 2);
+        int shown = player.seekBar.getProgress();
+        play(1500);
+        assertEquals(3000, player.seekBar.getMax());
+        assertEquals(shown, player.seekBar.getProgress());
     }
 
     @Test
