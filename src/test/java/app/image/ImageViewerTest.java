@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,26 @@ public class ImageViewerTest {
 
         await(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("GET files/b.png", server.requests.get(server.requests.size() - 1));
+    }
+
+    @Test
+    public void aPagerOnAThemedContextReportsATap() {
+        GalleryViewPager pager = new GalleryViewPager(new ContextThemeWrapper(page, R.style.AppTheme));
+        int[] taps = {0};
+        pager.setOnItemClickListener(new GalleryViewPager.ItemTouchListener() {
+            @Override
+            public void onItemLongClick(View view, int position) {
+            }
+
+            @Override
+            public void onItemClick(View view, int position) {
+                taps[0]++;
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1, taps[0]);
     }
 
     @Test

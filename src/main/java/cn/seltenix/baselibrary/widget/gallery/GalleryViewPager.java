@@ -18,7 +18,7 @@ import app.widget.PhotoView;
 
 /**
  * A ViewPager that reports taps and delayed long presses on the current page through
- * ItemTouchListener; its handler is only created when the context is an Activity.
+ * ItemTouchListener; its handler runs the long press on the main looper, whatever the context.
  */
 public class GalleryViewPager extends ViewPager {
     public static final int TAP_TIMEOUT_MS = 1000;
@@ -63,8 +63,8 @@ public class GalleryViewPager extends ViewPager {
     public final void initHandler(Context context) {
         if (context instanceof Activity) {
             WeakReference<Activity> activity = new WeakReference<>((Activity) context);
-            handler = new Handler(Looper.getMainLooper());
         }
+        handler = new Handler(Looper.getMainLooper());
     }
 
     /**
