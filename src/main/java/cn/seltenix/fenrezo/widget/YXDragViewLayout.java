@@ -72,13 +72,12 @@ public class YXDragViewLayout extends LinearLayout  {
                     dragging = false;
                     break;
                 }
-                dragging = true;
                 int dx = rawX - lastRawX;
                 int dy = rawY - lastRawY;
                 int distance = (int) Math.sqrt(dx * dx + dy * dy);
-                if (distance == 0) {
-                    dragging = false;
-                } else {
+                // A move without a change leaves the gesture as it was, dragged or not.
+                if (distance != 0) {
+                    dragging = true;
                     float x = getX() + dx;
                     float y = getY() + dy;
                     // Keeps the view inside the parent. With a parent width of 1080 and a view
