@@ -777,7 +777,8 @@ public class VideoPlayerController {
             @Override
             public void a(PlayerError playerError) {
                 playerError.a();
-                playerError.c();
+                loadingText.setVisibility(View.GONE);
+                DialogUtils2.INSTANCE.showDefaultMessage(playerError.c());
             }
         });
         player.E0(new h_2.e_2() {
