@@ -1,7 +1,6 @@
 package cn.seltenix.baselibrary.widget.gallery;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.PointF;
 import android.os.Handler;
@@ -11,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
-
-import java.lang.ref.WeakReference;
 
 import app.widget.PhotoView;
 
@@ -61,9 +58,6 @@ public class GalleryViewPager extends ViewPager {
     }
 
     public final void initHandler(Context context) {
-        if (context instanceof Activity) {
-            WeakReference<Activity> activity = new WeakReference<>((Activity) context);
-        }
         handler = new Handler(Looper.getMainLooper());
     }
 
